@@ -1,0 +1,7 @@
+package com.brivevik.frameworks.keyword_driven.utils;
+
+/**
+ * Element type of UserProperties.ListOfFileNameswithApplitoolsUrls.
+ */
+public class ApplitoolsStatus {
+}
