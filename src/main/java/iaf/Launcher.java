@@ -5,7 +5,7 @@ package iaf;
  */
 public class Launcher {
 
-	public static void main(String[] args) {
+	public static void main(String[] args) throws Exception {
 		iAF_UI.main(args);
 	}
 }

@@ -2209,19 +2209,8 @@ public class iAF_Controller extends BaseEventHandler {
 		FilterComboBox.setValue("Test Cases");
 	}
 
-	@FXML private Accordion accordion;
-	@FXML private ComboBox<String> defaultBrowserDetailsComboBox;
-	@FXML private TreeView<String> CommandLineTreeView;
-	@FXML private TitledPane soapPane;
-	@FXML private TreeView<String> soapTreeView;
-	@FXML private TitledPane restPane;
-	@FXML private TitledPane commandLinePane;
-	@FXML private TreeView<String> restTreeView;
 	
-	@FXML private TabPane tabPane;
 	
-	@FXML private TabPane ConsoleTabPane;
-	@FXML private WebView browser;
 	/**
 	 * While this is true, right-click menus and deletes show an information dialog instead of
 	 * acting.
@@ -3536,36 +3525,18 @@ public class iAF_Controller extends BaseEventHandler {
 
 	
 	//Tool Bar Controls
-	@FXML private Button btnAddTestCase;	
-	@FXML private Button executeTests;
-	@FXML private Button executeTests_order;
-	@FXML private Button btnReports; 	
-	@FXML private Button btnStop; 	
-	@FXML private Button btnEncrypt;
-	@FXML private Button displayGAI;
-	@FXML private Button btnObjSpy;
-	@FXML private Button btnClearConsole;
-	@FXML private ComboBox<String> parallelComboBox;
-	@FXML private CheckBox batchCreationCheckbox;
 
 	//Explorer Tree Tab Controls
-	@FXML private Button btnExplorerRefresh;
-	@FXML private Button btnExplorerSaveAll;	
-	@FXML private TreeView<String> TestCaseTreeView;
-	@FXML private TreeView<String> ConfigTreeView;
 
 	//Console Tabs Controls
-	@FXML private TabPane tabPane;
 	/**
 	 * Names of the open editor tabs, used to avoid opening one file twice. It is null until
 	 * assigned, and the configuration double-click handler reads it directly.
 	 */
 
 	//Console Controls
-	@FXML private TabPane ConsoleTabPane;
 
 	//Comment View Controls
-	@FXML private WebView browser;
 
 	//For BatchFile
 
@@ -5255,10 +5226,7 @@ public class iAF_Controller extends BaseEventHandler {
 	}
 
 	
-	private static Logger logger = LogManager
-			.getLogger(iAF_Controller.class);
 
-	@FXML private Button btnObjSpy;
 	
 
 	

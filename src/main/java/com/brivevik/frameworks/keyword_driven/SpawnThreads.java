@@ -811,4 +811,11 @@ public class SpawnThreads {
 		logger.traceExit();
 	}
 
+	/** URLClassLoader with a public addURL, for the user library classes of CLASS_PATH. */
+	static class MyClassLoader extends URLClassLoader {
+		MyClassLoader(URL[] urls) { super(urls); }
+		@Override
+		public void addURL(URL url) { super.addURL(url); }
+	}
+
 }
