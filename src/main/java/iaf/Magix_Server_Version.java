@@ -44,6 +44,7 @@ public class Magix_Server_Version {
 				"validation.properties");
 		
 		getLog4j2File();
+		iAF_UI.createActionDetailsDirectory();
 
 		// At least two arguments are required, for example an option and its value. Otherwise the
 		// process exits with code 1 before anything runs.

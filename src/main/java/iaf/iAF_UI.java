@@ -133,6 +133,7 @@ public class iAF_UI extends Application {
 		} else if (args.length == 1 && args[0].equalsIgnoreCase("--Help")) {
 			argumentsHelpTab();
 		} else if (args.length != 1) {
+			createActionDetailsDirectory();
 			// Batch runs need a strictly positive count, so day 0, which the GUI still allows, is
 			// refused here.
 			long days = validateLicenseForBatchExec();
@@ -225,11 +226,11 @@ public class iAF_UI extends Application {
 	}
 
 	/**
-	 * Called only for GUI starts; action_details is deleted and rebuilt from the jar each time, so
+	 * Called for GUI and command-line starts; action_details is deleted and rebuilt from the jar each time, so
 	 * anything written into it is lost.
 	 */
-	private static void createActionDetailsDirectory() {
-		String actionDir = "action_details";
+	static void createActionDetailsDirectory() {
+		String actionDir = IAFProperties.PATH_TO_ACTIONDETAILS;
 		ObjectMapper mapper = new ObjectMapper();
 		// Lets the bundled JSON files use single-quoted strings.
 		mapper.configure(JsonParser.Feature.ALLOW_SINGLE_QUOTES, true);

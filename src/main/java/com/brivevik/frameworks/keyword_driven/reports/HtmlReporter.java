@@ -111,12 +111,12 @@ public class HtmlReporter implements ReporterIntr {
 
 	/**
 	 * Name of the page of the test case in the run folder: folder "web/suite" and file "Login.csv"
-	 * give "web_suite_Login".
+	 * give "web_suite_Login"; a leading separator of the folder is dropped.
 	 */
 	private String logNameOf(final String sheet) {
 		String name = sheet.contains(".") ? sheet.substring(0, sheet.lastIndexOf('.')) : sheet;
 		if (wbName != null && !wbName.isEmpty()) {
-			name = wbName + "_" + name;
+			name = wbName.replaceFirst("^[/\\\\]+", "") + "_" + name;
 		}
 		return name.replace("/", "_").replace("\\", "_");
 	}
