@@ -87,9 +87,9 @@ public class TestMgmtHandler {
             // remove extension
             workSheetName = workSheetName.substring(0, workSheetName.indexOf('.'));
 
-            // strip the leading backslash and switch to forward slashes
-            if (workBookPath.startsWith("\\")) {
-                // Only a path with a leading backslash is normalised, e.g. "\suite\login" becomes
+            // strip the leading separator and switch to forward slashes
+            if (workBookPath.startsWith(IAFProperties.FILE_SEPARATOR)) {
+                // Only a path with a leading separator is normalised, e.g. "\suite\login" becomes
                 // "suite/login". Any other path is passed on unchanged.
                 workBookPath = workBookPath.substring(1);
                 logger.debug("workbookpath: " + workBookPath);

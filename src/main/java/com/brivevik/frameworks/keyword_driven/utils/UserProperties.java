@@ -987,7 +987,8 @@ private static void readTestManagementPropertiesFile() {
 	logger.traceEntry("Entering into method readTestManagementPropertiesFile()");
 	
 	try {
-		File f= new File(IAFProperties.PATH_TO_TEST_MANAGEMENT_PROPERTIES);
+		// In bat mode (-u) the file is read from the given test artefacts folder, like KeywordDriven and CTAD.
+		File f= new File(from_Bat ? IAFProperties.PATH_TO_TEST_ARTEFACTS + IAFProperties.FILE_SEPARATOR + "TestManagementDetails.properties" : IAFProperties.PATH_TO_TEST_MANAGEMENT_PROPERTIES);
 		Properties prop = new Properties();			
 		prop.load(new FileReader(f));		
 		if (prop.size() > 0) {

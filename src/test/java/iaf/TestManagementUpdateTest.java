@@ -1,0 +1,109 @@
+package iaf;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.stream.Collectors;
+import java.util.zip.ZipFile;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import com.brivevik.frameworks.keyword_driven.utils.IAFProperties;
+
+/**
+ * Jobs 9 to 13: after each test case of a command-line run, its result reaches the test-management
+ * stand-in of stubs/ that the settings switch on. Each run has a passing and a failing test case.
+ */
+class TestManagementUpdateTest {
+
+	private static final Path STUBS = Path.of(IAFProperties.WORKING_DIRECTORY, "..", "..", "stubs");
+	private final List<Process> stubs = new ArrayList<>();
+	private final Map<Path, Integer> seeds = new HashMap<>();
+
+	@AfterEach
+	void stopStubs() {
+		stubs.forEach(Process::destroy);
+	}
+
+	@Test
+	void almGetsARunPerTestCaseWithItsReport() throws Exception {
+		Path store = store("alm.txt", "user; name=alm; password=secret", "project; domain=DEFAULT; name=Demo",
+				"test-set-folder; id=1; name=Lab; parent-id=0", "test-set; id=2; name=Set1; parent-id=1",
+				"test; id=3; name=Pass", "test; id=4; name=Fail",
+				"test-instance; id=5; cycle-id=2; test-id=3; test-config-id=13",
+				"test-instance; id=6; cycle-id=2; test-id=4; test-config-id=14");
+		int port = start("AlmServer", store);
+		Artefacts artefacts = testCases("AlmRun", "Lab/Set1").set("KeywordDriven", "TEST_MANAGEMENT_UPDATE=HPALM")
+				.set("TestManagementDetails", "qc.updateResults=true", "qc.url=http://127.0.0.1:" + port + "/qcbin",
+						"qc.username=alm", "qc.password=secret", "qc.domain=DEFAULT", "qc.project=Demo",
+						"qc.updateAttachments=true");
+
+		run(artefacts, "Lab");
+
+		List<String> received = received(store);
+		assertTrue(received.get(0).equals("login; user=alm"), received::toString);
+		assertTrue(received.stream().anyMatch(l -> l.matches("run; id=(\\d+); .*testcycl-id=5; .*status=Passed")),
+				received::toString);
+		assertTrue(received.stream().anyMatch(l -> l.matches("run; id=(\\d+); .*testcycl-id=6; .*status=Failed")),
+				received::toString);
+		assertEquals(2, received.stream().filter(l -> l.matches("attachment; .*; name=Lab_Set1_(Pass|Fail)\\.zip; .*"))
+				.count(), received::toString);
+		assertEquals("logout; user=alm", received.get(received.size() - 1));
+		try (ZipFile zip = new ZipFile(Files.list(Path.of(store + ".files")).filter(f -> f.toString().endsWith("Fail.zip"))
+				.findFirst().orElseThrow().toFile())) {
+			assertTrue(zip.stream().anyMatch(e -> e.getName().endsWith("/Lab_Set1_Fail.html")));
+		}
+	}
+
+	/** A TestArtefacts folder with Pass.csv (printMessageAsText) and Fail.csv (a failing stringCompare). */
+	private static Artefacts testCases(String name, String folder) throws Exception {
+		return new Artefacts(name)
+				.write("TestCases/" + folder + "/Pass.csv", "\"1\",\"printMessageAsText\",\"\",\"all well\",\"Y\",\"\"")
+				.write("TestCases/" + folder + "/Fail.csv", "\"1\",\"stringCompare\",\"actual\",\"expected\",\"Y\",\"\"");
+	}
+
+	private static void run(Artefacts artefacts, String suite) {
+		iAF_UI.createActionDetailsDirectory();
+		new Magix_Server_Controller().executeBatchFile(new String[] { "-testsuite", suite, "-u", artefacts.path() });
+	}
+
+	/** A store file for a stand-in, seeded with the lines. */
+	private Path store(String name, String... lines) throws Exception {
+		Path store = Path.of(IAFProperties.WORKING_DIRECTORY, "stubs", name);
+		Files.createDirectories(store.getParent());
+		Files.writeString(store, String.join("\n", lines) + "\n");
+		seeds.put(store, lines.length);
+		return store;
+	}
+
+	/** The lines the stand-in added to its store. */
+	private List<String> received(Path store) throws Exception {
+		return Files.readAllLines(store).stream().skip(seeds.get(store)).collect(Collectors.toList());
+	}
+
+	/** Starts the stand-in as its README line says, on a free port, and returns the port. */
+	private int start(String stub, Path store, String... more) throws Exception {
+		List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+				STUBS.resolve(stub + ".java").toString(), "0", store.toString()));
+		command.addAll(List.of(more));
+		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+		stubs.add(process);
+		BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
+		String line = out.readLine();
+		assertTrue(line != null && line.startsWith("listening on "), stub + " did not start: " + line);
+		// Keep reading, so the stand-in never blocks on a full pipe.
+		Thread drain = new Thread(() -> out.lines().forEach(System.out::println));
+		drain.setDaemon(true);
+		drain.start();
+		return Integer.parseInt(line.substring("listening on ".length()).trim());
+	}
+}
