@@ -64,6 +64,30 @@ class TestManagementUpdateTest {
 		}
 	}
 
+	@Test
+	void testLinkGetsAnExecutionPerTestCaseWithItsReport() throws Exception {
+		Path store = store("testlink.txt", "devkey; key=k3y", "testproject; id=1; name=Demo; prefix=DM",
+				"testplan; id=2; name=Regression; testproject_id=1", "build; id=3; name=B1; testplan_id=2",
+				"testsuite; id=4; name=Set1; parent_id=1", "testcase; id=5; name=Pass; parent_id=4; testplan_id=2",
+				"testcase; id=6; name=Fail; parent_id=4; testplan_id=2");
+		int port = start("TestLinkServer", store);
+		Artefacts artefacts = testCases("TestLinkRun", "Lab/Set1").set("KeywordDriven", "TEST_MANAGEMENT_UPDATE=TESTLINK")
+				.set("TestManagementDetails", "testlink.updateResults=true",
+						"testlink.url=http://127.0.0.1:" + port + "/testlink/lib/api/xmlrpc/v1/xmlrpc.php",
+						"testlink.devkey=k3y", "testlink.project=Demo", "testlink.plan=Regression", "testlink.build=B1",
+						"testlink.updateAttachments=true");
+
+		run(artefacts, "Lab");
+
+		List<String> received = received(store);
+		assertTrue(received.stream().anyMatch(l -> l.matches("execution; id=\\d+; testcaseid=5; testplanid=2; buildid=3; status=p; .*")),
+				received::toString);
+		assertTrue(received.stream().anyMatch(l -> l.matches("execution; id=\\d+; testcaseid=6; testplanid=2; buildid=3; status=f; .*")),
+				received::toString);
+		assertEquals(2, received.stream().filter(l -> l.matches("attachment; .*; fk_table=executions; title=Reports.zip; .*"))
+				.count(), received::toString);
+	}
+
 	/** A TestArtefacts folder with Pass.csv (printMessageAsText) and Fail.csv (a failing stringCompare). */
 	private static Artefacts testCases(String name, String folder) throws Exception {
 		return new Artefacts(name)
