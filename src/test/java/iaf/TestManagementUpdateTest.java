@@ -88,6 +88,47 @@ class TestManagementUpdateTest {
 				.count(), received::toString);
 	}
 
+	@Test
+	void xrayTestRunsOfTheExecutionGetTheirStatusAndTheExecutionTheReports() throws Exception {
+		Path store = store("xray.txt", "user; name=jira; password=secret", "issue; key=DM-9; summary=Nightly",
+				"issue; key=DM-1; summary=Pass", "issue; key=DM-2; summary=Fail",
+				"testrun; id=11; testKey=DM-1; testExecKey=DM-9; status=TODO",
+				"testrun; id=12; testKey=DM-2; testExecKey=DM-9; status=TODO");
+		int port = start("JiraServer", store);
+		Artefacts artefacts = testCases("XrayRun", "Lab/Set1").set("TestManagementDetails", "JiraTM4XRAY.updateResult=true",
+				"JiraTM4XRAY.BaseUrl=http://127.0.0.1:" + port, "JiraTM4XRAY.UserName=jira", "JiraTM4XRAY.Password=secret",
+				"JiraTM4XRAY.TestExecutionKey=DM-9", "JiraTM4XRAY.AttachmentStatus=true");
+
+		run(artefacts, "Lab");
+
+		List<String> received = received(store);
+		assertTrue(received.contains("testrun; id=11; testKey=DM-1; testExecKey=DM-9; status=PASS"), received::toString);
+		assertTrue(received.contains("testrun; id=12; testKey=DM-2; testExecKey=DM-9; status=FAIL"), received::toString);
+		assertEquals(2, received.stream().filter(l -> l.matches("attachment; id=\\d+; issue=DM-9; filename=.*(Pass|Fail).*\\.zip; .*"))
+				.count(), received::toString);
+	}
+
+	@Test
+	void tm4jCycleGetsATestResultPerTestCaseWithItsReport() throws Exception {
+		Path store = store("tm4j.txt", "user; name=jira; password=secret", "testcase; key=DM-T1; name=Pass",
+				"testcase; key=DM-T2; name=Fail", "cycle-item; testRunKey=DM-C1; testCaseKey=DM-T1; status=Not Executed",
+				"cycle-item; testRunKey=DM-C1; testCaseKey=DM-T2; status=Not Executed");
+		int port = start("JiraServer", store);
+		Artefacts artefacts = testCases("Tm4jRun", "Lab/Set1").set("TestManagementDetails", "JiraTM4J.updateResult=true",
+				"JiraTM4J.baseUrl=http://127.0.0.1:" + port + "/", "JiraTM4J.userName=jira", "JiraTM4J.password=secret",
+				"JiraTM4J.testCaseCycleKey=DM-C1");
+
+		run(artefacts, "Lab");
+
+		List<String> received = received(store);
+		assertTrue(received.stream().anyMatch(l -> l.matches("testresult; id=\\d+; testRunKey=DM-C1; testCaseKey=DM-T1; status=Pass")),
+				received::toString);
+		assertTrue(received.stream().anyMatch(l -> l.matches("testresult; id=\\d+; testRunKey=DM-C1; testCaseKey=DM-T2; status=Fail")),
+				received::toString);
+		assertEquals(2, received.stream().filter(l -> l.matches("attachment; id=\\d+; testresult=\\d+; filename=.*(Pass|Fail).*\\.zip; .*"))
+				.count(), received::toString);
+	}
+
 	/** A TestArtefacts folder with Pass.csv (printMessageAsText) and Fail.csv (a failing stringCompare). */
 	private static Artefacts testCases(String name, String folder) throws Exception {
 		return new Artefacts(name)

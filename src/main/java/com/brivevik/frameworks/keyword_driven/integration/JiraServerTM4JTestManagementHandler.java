@@ -42,7 +42,8 @@ public class JiraServerTM4JTestManagementHandler {
     	logger.traceEntry(wb, sheet, result, reportFile);
     	// This assignment must come before the helper calls, which read Sheet_Name, status,
     	// Workbook_Name and fileToUpload.
-    	Workbook_Name = wb; Sheet_Name = sheet; status = result; fileToUpload=reportFile;
+    	// The Jira names are compared with the test case name, without its .csv extension.
+    	Workbook_Name = wb; Sheet_Name = sheet.replaceFirst("(?i)\\.csv$", ""); status = result; fileToUpload=reportFile;
     	String password = UserProperties.JIRA_SERVER_TM4J_PASSWORD;
 		
 		try {

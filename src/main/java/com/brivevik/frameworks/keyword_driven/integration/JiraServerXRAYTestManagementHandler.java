@@ -213,7 +213,8 @@ public class JiraServerXRAYTestManagementHandler {
     public static void updateJiraXrayTestCaseStatus(String wb, String sheet, String result, File reportFile) {
 		logger.traceEntry(wb, sheet, result, reportFile);
 		Workbook_Name = wb;
-		Sheet_Name = sheet;
+		// The Jira summaries are compared with the test case name, without its .csv extension.
+		Sheet_Name = sheet.replaceFirst("(?i)\\.csv$", "");
 		status = result;
 		fileToUpload = reportFile;
 		
