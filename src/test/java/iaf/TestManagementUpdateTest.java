@@ -14,14 +14,26 @@ import java.util.Map;
 import java.util.stream.Collectors;
 import java.util.zip.ZipFile;
 
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import com.brivevik.frameworks.keyword_driven.utils.IAFProperties;
 
+import javafx.application.Platform;
+import javafx.scene.Parent;
+import javafx.scene.control.Button;
+import javafx.scene.control.PasswordField;
+import javafx.scene.control.TextField;
+import javafx.stage.Stage;
+import javafx.stage.Window;
+
 /**
  * Jobs 9 to 13: after each test case of a command-line run, its result reaches the test-management
  * stand-in of stubs/ that the settings switch on. Each run has a passing and a failing test case.
+ * Job 14: a password encrypted in the GUI logs into the Jira stand-in.
  */
 class TestManagementUpdateTest {
 
@@ -127,6 +139,90 @@ class TestManagementUpdateTest {
 				received::toString);
 		assertEquals(2, received.stream().filter(l -> l.matches("attachment; id=\\d+; testresult=\\d+; filename=.*(Pass|Fail).*\\.zip; .*"))
 				.count(), received::toString);
+	}
+
+	@Test
+	void aioCycleGetsARunPerTestCaseWithItsReportAndAJiraBugForTheFailure() throws Exception {
+		Path store = store("aio.txt", "token; value=pat-1", "testcase; key=DM-TC-1; title=Pass; project=DM; cycle=DM-CY-1",
+				"testcase; key=DM-TC-2; title=Fail; project=DM; cycle=DM-CY-1");
+		int port = start("AioServer", store);
+		Artefacts artefacts = testCases("AioRun", "Lab/Set1").set("TestManagementDetails", "AIO.UpdateResult=true",
+				"AIO.BaseURL=http://127.0.0.1:" + port, "AIO.ProjectKey=DM", "AIO.TestCycleKey=DM-CY-1",
+				"AIO.JIRA.Token=pat-1", "AIO.Upload_Attachment=true", "AIO.Create_Jira_Issue=true");
+
+		run(artefacts, "Lab");
+
+		List<String> received = received(store);
+		assertTrue(received.stream().anyMatch(l -> l.matches("testrun; id=\\d+; project=DM; cycle=DM-CY-1; testCaseKey=DM-TC-1; .*testRunStatus=Passed.*")),
+				received::toString);
+		assertTrue(received.stream().anyMatch(l -> l.matches("testrun; id=\\d+; project=DM; cycle=DM-CY-1; testCaseKey=DM-TC-2; .*testRunStatus=Failed.*")),
+				received::toString);
+		assertEquals(2, received.stream().filter(l -> l.matches("attachment; id=\\d+; testrun=\\d+; filename=.*(Pass|Fail)\\.zip; .*"))
+				.count(), received::toString);
+		assertEquals(1, received.stream().filter(l -> l.matches("issue; id=\\d+; key=DM-1; project=DM; summary=.*DM-TC-2.*; issuetype=Bug; .*"))
+				.count(), received::toString);
+	}
+
+	/** Job 14: the GUI's Encrypt dialog makes the value that logs into the Xray and TM4J stand-ins. */
+	@Test
+	void encryptedPasswordFromTheEncryptDialogLogsIntoXrayAndTm4j() throws Exception {
+		String encrypted = encryptInTheDialog("s3cret!");
+		assertTrue(encrypted.startsWith("encrypted:") && !encrypted.contains("s3cret"), encrypted);
+
+		Path store = store("jira.txt", "user; name=jira; password=s3cret!", "issue; key=DM-9; summary=Nightly",
+				"issue; key=DM-1; summary=Pass", "testrun; id=11; testKey=DM-1; testExecKey=DM-9; status=TODO",
+				"testcase; key=DM-T1; name=Pass", "cycle-item; testRunKey=DM-C1; testCaseKey=DM-T1; status=Not Executed");
+		int port = start("JiraServer", store);
+		Artefacts artefacts = new Artefacts("EncryptedRun")
+				.write("TestCases/Lab/Pass.csv", "\"1\",\"printMessageAsText\",\"\",\"all well\",\"Y\",\"\"")
+				.set("TestManagementDetails", "JiraTM4XRAY.updateResult=true", "JiraTM4XRAY.BaseUrl=http://127.0.0.1:" + port,
+						"JiraTM4XRAY.UserName=jira", "JiraTM4XRAY.Password=" + encrypted, "JiraTM4XRAY.TestExecutionKey=DM-9",
+						"JiraTM4J.updateResult=true", "JiraTM4J.baseUrl=http://127.0.0.1:" + port + "/", "JiraTM4J.userName=jira",
+						"JiraTM4J.password=" + encrypted, "JiraTM4J.testCaseCycleKey=DM-C1");
+
+		run(artefacts, "Lab");
+
+		List<String> received = received(store);
+		assertTrue(received.contains("testrun; id=11; testKey=DM-1; testExecKey=DM-9; status=PASS"), received::toString);
+		assertTrue(received.stream().anyMatch(l -> l.matches("testresult; id=\\d+; testRunKey=DM-C1; testCaseKey=DM-T1; status=Pass")),
+				received::toString);
+	}
+
+	/** Opens the Encrypt dialog as its toolbar button does, types the text, presses Encrypt and Close. */
+	private static String encryptInTheDialog(String text) throws Exception {
+		Platform.startup(() -> {
+		});
+		CompletableFuture<Void> closed = new CompletableFuture<>();
+		Platform.runLater(() -> {
+			new iAF_Controller().encryptActionPerformed(null);
+			closed.complete(null);
+		});
+		CompletableFuture<String> value = new CompletableFuture<>();
+		long end = System.currentTimeMillis() + 30000;
+		while (!value.isDone() && System.currentTimeMillis() < end) {
+			Platform.runLater(() -> {
+				Stage dialog = (Stage) Window.getWindows().stream()
+						.filter(w -> w instanceof Stage && "Encrypt Password".equals(((Stage) w).getTitle())).findFirst()
+						.orElse(null);
+				if (dialog == null || value.isDone()) {
+					return;
+				}
+				Parent root = dialog.getScene().getRoot();
+				((PasswordField) root.lookup(".password-field")).setText(text);
+				button(root, "Encrypt").fire();
+				value.complete(root.lookupAll(".text-field").stream().filter(n -> !(n instanceof PasswordField))
+						.map(n -> ((TextField) n).getText()).findFirst().orElse(null));
+				button(root, "Close").fire();
+			});
+			Thread.sleep(100);
+		}
+		closed.get(10, TimeUnit.SECONDS);
+		return value.getNow(null);
+	}
+
+	private static Button button(Parent root, String label) {
+		return (Button) root.lookupAll(".button").stream().filter(n -> label.equals(((Button) n).getText())).findFirst()
+				.orElseThrow();
 	}
 
 	/** A TestArtefacts folder with Pass.csv (printMessageAsText) and Fail.csv (a failing stringCompare). */
