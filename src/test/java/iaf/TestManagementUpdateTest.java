@@ -4,20 +4,25 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
-import java.util.zip.ZipFile;
-
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+import java.util.zip.ZipFile;
 
+import javax.tools.ToolProvider;
+
+import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.brivevik.frameworks.keyword_driven.utils.IAFProperties;
@@ -38,6 +43,7 @@ import javafx.stage.Window;
 class TestManagementUpdateTest {
 
 	private static final Path STUBS = Path.of(IAFProperties.WORKING_DIRECTORY, "..", "..", "stubs");
+	private static final Path STUB_CLASSES = Path.of(IAFProperties.WORKING_DIRECTORY, "stubs", "classes");
 	private final List<Process> stubs = new ArrayList<>();
 	private final Map<Path, Integer> seeds = new HashMap<>();
 
@@ -62,16 +68,19 @@ class TestManagementUpdateTest {
 		run(artefacts, "Lab");
 
 		List<String> received = received(store);
-		assertTrue(received.get(0).equals("login; user=alm"), received::toString);
-		assertTrue(received.stream().anyMatch(l -> l.matches("run; id=(\\d+); .*testcycl-id=5; .*status=Passed")),
+		assertEquals("login; user=alm", received.get(0), received::toString);
+		assertTrue(received.stream().anyMatch(l -> l.matches("run; id=\\d+; .*testcycl-id=5; .*status=Passed")),
 				received::toString);
-		assertTrue(received.stream().anyMatch(l -> l.matches("run; id=(\\d+); .*testcycl-id=6; .*status=Failed")),
+		assertTrue(received.stream().anyMatch(l -> l.matches("run; id=\\d+; .*testcycl-id=6; .*status=Failed")),
 				received::toString);
 		assertEquals(2, received.stream().filter(l -> l.matches("attachment; .*; name=Lab_Set1_(Pass|Fail)\\.zip; .*"))
 				.count(), received::toString);
 		assertEquals("logout; user=alm", received.get(received.size() - 1));
-		try (ZipFile zip = new ZipFile(Files.list(Path.of(store + ".files")).filter(f -> f.toString().endsWith("Fail.zip"))
-				.findFirst().orElseThrow().toFile())) {
+		Path failReport;
+		try (Stream<Path> files = Files.list(Path.of(store + ".files"))) {
+			failReport = files.filter(f -> f.toString().endsWith("-Lab_Set1_Fail.zip")).findFirst().orElseThrow();
+		}
+		try (ZipFile zip = new ZipFile(failReport.toFile())) {
 			assertTrue(zip.stream().anyMatch(e -> e.getName().endsWith("/Lab_Set1_Fail.html")));
 		}
 	}
@@ -192,6 +201,7 @@ class TestManagementUpdateTest {
 	private static String encryptInTheDialog(String text) throws Exception {
 		Platform.startup(() -> {
 		});
+		Platform.setImplicitExit(false);
 		CompletableFuture<Void> closed = new CompletableFuture<>();
 		Platform.runLater(() -> {
 			new iAF_Controller().encryptActionPerformed(null);
@@ -242,6 +252,7 @@ class TestManagementUpdateTest {
 		Path store = Path.of(IAFProperties.WORKING_DIRECTORY, "stubs", name);
 		Files.createDirectories(store.getParent());
 		Files.writeString(store, String.join("\n", lines) + "\n");
+		FileUtils.deleteDirectory(new File(store + ".files"));
 		seeds.put(store, lines.length);
 		return store;
 	}
@@ -251,11 +262,20 @@ class TestManagementUpdateTest {
 		return Files.readAllLines(store).stream().skip(seeds.get(store)).collect(Collectors.toList());
 	}
 
-	/** Starts the stand-in as its README line says, on a free port, and returns the port. */
-	private int start(String stub, Path store, String... more) throws Exception {
-		List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-				STUBS.resolve(stub + ".java").toString(), "0", store.toString()));
-		command.addAll(List.of(more));
+	/** Compiles the stand-ins once; each test starts the one it needs as a process of its own. */
+	@BeforeAll
+	static void compileStubs() throws Exception {
+		List<String> args = new ArrayList<>(List.of("-d", STUB_CLASSES.toString()));
+		try (Stream<Path> sources = Files.list(STUBS)) {
+			sources.filter(f -> f.toString().endsWith(".java")).forEach(f -> args.add(f.toString()));
+		}
+		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, args.toArray(new String[0])));
+	}
+
+	/** Starts the stand-in on a free port and returns the port. */
+	private int start(String stub, Path store) throws Exception {
+		List<String> command = List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+				STUB_CLASSES.toString(), stub, "0", store.toString());
 		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
 		stubs.add(process);
 		BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
