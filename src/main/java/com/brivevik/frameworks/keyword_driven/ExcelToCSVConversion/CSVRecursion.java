@@ -15,6 +15,8 @@ import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
 
+import com.brivevik.frameworks.keyword_driven.utils.IAFProperties;
+
 public class CSVRecursion {
 	public static void main(String[] args) {
 		if (args.length != 1) {
@@ -66,7 +68,7 @@ public class CSVRecursion {
 		String[] arrStr = fileName.split("\\.");
 		// arrStr[0] is the whole path up to its first dot, so C:\t\TestData.xlsx with sheet Login
 		// becomes C:\t\TestData\Login.csv.
-		String csvName = arrStr[0] + "\\" + sheet.getSheetName() + ".csv";
+		String csvName = arrStr[0] + IAFProperties.FILE_SEPARATOR + sheet.getSheetName() + ".csv";
 		FileWriter fileWriter = null;
 		// creating a directory named as the excel sheet
 		File file = new File(arrStr[0]);

@@ -23,6 +23,8 @@ import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
+import com.brivevik.frameworks.keyword_driven.utils.IAFProperties;
+
 public class AddTestCaseTagsToTestcases {
 
     static String TESTCASE_TAGGING_FILENAME = "TestCaseTagging.xlsx";
@@ -136,10 +138,10 @@ public class AddTestCaseTagsToTestcases {
                 System.out.println("File = " + file.getAbsolutePath());
                 String filePath = file.getAbsolutePath();
                 // 24 is the length of TestArtefacts\TestCases plus one separator, so the key is
-                // the path below that folder, e.g. Login\TC01.csv. Paths in the tagging file must
-                // use that form to match.
-                filePath = filePath.substring(filePath.indexOf("TestArtefacts\\TestCases") + 24);
-                String tagFileContent = mapOfTestCasePath_Tags.get(filePath);
+                // the path below that folder, e.g. Login\TC01.csv. Paths in the tagging file use
+                // that form, or the full path that the one-argument run writes.
+                filePath = filePath.substring(filePath.indexOf("TestArtefacts" + IAFProperties.FILE_SEPARATOR + "TestCases") + 24);
+                String tagFileContent = mapOfTestCasePath_Tags.getOrDefault(filePath, mapOfTestCasePath_Tags.get(file.getCanonicalPath()));
                 // only test cases listed with tags are rewritten
                 if (tagFileContent != null) {
                     File tempFile = new File(tempFolder + System.getProperty(FILE_SEPARATOR_STR) + file.getName());
@@ -181,9 +183,9 @@ public class AddTestCaseTagsToTestcases {
     public static void main(String args[]) {
         if (args.length == 1) {
             System.out.println(args[0]);
-            // The tagging workbook goes into a directory cut from args[0] at the first
+            // The tagging workbook goes into the folder cut from args[0] at the end of the first
             // case-insensitive match of "testcases", so the argument must contain that word.
-            String testcaseTags_Dir = args[0].substring(0, args[0].toLowerCase().indexOf("testcases") - 1 + "TestCases".length());
+            String testcaseTags_Dir = args[0].substring(0, args[0].toLowerCase().indexOf("testcases") + "TestCases".length());
             createTestCaseTaggingFile(args[0], testcaseTags_Dir);
             System.out.println("Generated TestcaseTags Successfully");
         } else if (args.length == 2) {
