@@ -3900,10 +3900,11 @@ public class iAF_Controller extends BaseEventHandler {
 		BufferedWriter out = new BufferedWriter(new FileWriter(file1, true));
 		String envfilename ="EnvironmentDetails.properties";
 		// The jar and the "-u" argument are given relative to the batch file's working directory,
-		// using the cmd variable %cd%. Example line: java -jar ..\..\<jar> -e
-		// EnvironmentDetails.properties -u "%cd%\.." -testsuite "Suite" -testcase
+		// using the cmd variable %cd% ($PWD in the shell of a .sh file). Example line: java -jar
+		// ..\..\<jar> -e EnvironmentDetails.properties -u "%cd%\.." -testsuite "Suite" -testcase
 		// "a.csv[Suite/Sub]" -p
-		testSuite.append(new StringBuilder().append("java -jar  ..\\..\\MAGiX.jar").append(" -e  ").append(envfilename).append(" -u ").append("\"%cd%\\..\"").toString()).append(" ");
+		String currentFolder = fileName.endsWith(".sh") ? "$PWD" : "%cd%";
+		testSuite.append(new StringBuilder().append("java -jar  ..").append(IAFProperties.FILE_SEPARATOR).append("..").append(IAFProperties.FILE_SEPARATOR).append("MAGiX.jar").append(" -e  ").append(envfilename).append(" -u ").append("\"").append(currentFolder).append(IAFProperties.FILE_SEPARATOR).append("..\"").toString()).append(" ");
 
 		for (int j = 0; j < root.getChildren().size(); j++) {
 			CheckBoxTreeItem currentTestSuite = (CheckBoxTreeItem) root.getChildren().get(j);
@@ -3919,7 +3920,7 @@ public class iAF_Controller extends BaseEventHandler {
 		}
 
 		// Each optional switch is emitted only when its setting is not "None", or not null for the
-		// report and pass-percentage settings.
+		// report setting and not blank for the pass percentage.
 		if (!UserProperties.DEFAULT_BROWSER.equals("None")) {
 			testCase.append(" ").append("-defBrowser").append(" ").append(UserProperties.DEFAULT_BROWSER);
 		}
@@ -3939,7 +3940,7 @@ public class iAF_Controller extends BaseEventHandler {
 			testCase.append(" ").append("-ReportsDestination").append(" ").append(UserProperties.LOCAL_DB_DETAILS);
 		}
 
-		if (!(UserProperties.CICD_EXPECTED_PASS_PERCENTAGE==null)) {
+		if (!(UserProperties.CICD_EXPECTED_PASS_PERCENTAGE==null) && !UserProperties.CICD_EXPECTED_PASS_PERCENTAGE.trim().isEmpty()) {
 			testCase.append(" ").append("-PassPercentage").append(" ").append(UserProperties.CICD_EXPECTED_PASS_PERCENTAGE);
 		}
 
@@ -5552,7 +5553,7 @@ public class iAF_Controller extends BaseEventHandler {
         tests.append("\"");
         tests.append(" ");
         test_paths.append("\"");
-        String pathtoBatchFile = IAFProperties.PATH_TO_BATCHFILES_FOLDER+ "\\"+filename+".bat";
+        String pathtoBatchFile = IAFProperties.PATH_TO_BATCHFILES_FOLDER+ IAFProperties.FILE_SEPARATOR+filename+".bat";
         System.out.println("---pathtoBatchFile"+pathtoBatchFile);
         System.out.println("******batdata-->"+batData.toString());
         // The quote closes the one opened in cmd right before batData, so the bat path and the
@@ -5565,8 +5566,10 @@ public class iAF_Controller extends BaseEventHandler {
         logger.debug("--IAFProperties.PATH_TO_BATCHFILES_FOLDER+---"+IAFProperties.PATH_TO_BATCHFILES_FOLDER+ "\\"+filename+".bat");
         logger.debug("list of arguments:"+batData.toString());
 
-        String cmd = "WScript \"" + System.getProperty("user.dir") + System.getProperty("file.separator") + IAFProperties.TEST_ARTEFACTS_FOLDER_NAME
-        		+ System.getProperty("file.separator") + "CommandlineFiles\\SchRun.vbs\" \""+ batData.toString();  
+        // The Windows Script Host command; the setting iaf.wscript names another host where the
+        // platform lacks it
+        String cmd = System.getProperty("iaf.wscript", "WScript") + " \"" + System.getProperty("user.dir") + System.getProperty("file.separator") + IAFProperties.TEST_ARTEFACTS_FOLDER_NAME
+        		+ System.getProperty("file.separator") + "CommandlineFiles" + IAFProperties.FILE_SEPARATOR + "SchRun.vbs\" \""+ batData.toString();  
         logger.debug("---System.getProperty--"+System.getProperty("user.dir"));
         logger.debug("--cmd---"+cmd);
         

@@ -16,11 +16,8 @@ End If
 batFile = WScript.Arguments(0)
 startTime = WScript.Arguments(1)
 
+' The program schedules the batch file before it writes it, so the file need not exist yet.
 Set fso = CreateObject("Scripting.FileSystemObject")
-If Not fso.FileExists(batFile) Then
-	WScript.Echo "Batch file not found: " & batFile
-	WScript.Quit 1
-End If
 taskName = "MAGiX_" & fso.GetBaseName(batFile)
 
 Set service = CreateObject("Schedule.Service")
