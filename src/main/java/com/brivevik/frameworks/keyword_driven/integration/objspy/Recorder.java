@@ -23,6 +23,7 @@ import org.openqa.selenium.WebDriver;
 import org.openqa.selenium.WebDriverException;
 import org.openqa.selenium.WebElement;
 import org.openqa.selenium.chrome.ChromeDriver;
+import org.openqa.selenium.chrome.ChromeOptions;
 import org.openqa.selenium.firefox.FirefoxDriver;
 import org.openqa.selenium.ie.InternetExplorerDriver;
 
@@ -34,16 +35,27 @@ public class Recorder {
 	{
 		// Driver executable paths must be set before the driver constructors below run; all three
 		// are set whichever browser is chosen.
-		System.setProperty("webdriver.chrome.driver",IAFProperties.WORKING_DIRECTORY+IAFProperties.FILE_SEPARATOR+"BrowserServers"+IAFProperties.FILE_SEPARATOR+"chromedriver.exe");
+		String chromedriver = IAFProperties.WORKING_DIRECTORY+IAFProperties.FILE_SEPARATOR+"BrowserServers"+IAFProperties.FILE_SEPARATOR+"chromedriver.exe";
+		// Without chromedriver.exe in BrowserServers, Debian's chromedriver is used when present
+		System.setProperty("webdriver.chrome.driver", new File(chromedriver).exists() || !new File("/usr/bin/chromedriver").exists() ? chromedriver : "/usr/bin/chromedriver");
+		// Chromium started by root runs only without its sandbox
+		ChromeOptions chromeOptions = new ChromeOptions();
+		if ("root".equals(System.getProperty("user.name")))
+			chromeOptions.addArguments("--no-sandbox");
 	    System.setProperty("webdriver.ie.driver",IAFProperties.WORKING_DIRECTORY+IAFProperties.FILE_SEPARATOR+"BrowserServers"+IAFProperties.FILE_SEPARATOR+"IEDriverServer.exe");
 	    System.setProperty("webdriver.gecko.driver",IAFProperties.WORKING_DIRECTORY+IAFProperties.FILE_SEPARATOR+"BrowserServers"+IAFProperties.FILE_SEPARATOR+"geckodriver.exe");
 		switch(browser)
 		{
 		case IE:driver= new InternetExplorerDriver();logger.debug("InternetExplorerDriver islected ");break;
 		case Firefox:logger.debug("FirefoxDriver islected ");driver= new FirefoxDriver();break;
-		case Chrome:logger.debug("ChromeDriver islected ");driver= new ChromeDriver();break;
+		case Chrome:logger.debug("ChromeDriver islected ");driver= new ChromeDriver(chromeOptions);break;
 		}
-		driver.manage().window().maximize();
+		// A display without a window manager (Xvfb) cannot maximize; the page opens all the same
+		try {
+			driver.manage().window().maximize();
+		} catch (WebDriverException e) {
+			logger.debug("Unable to maximize the browser window: " + e.getMessage());
+		}
 		driver.get(url);
 	}
 	public void closeBrowser()
