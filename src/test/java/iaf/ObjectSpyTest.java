@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
@@ -104,7 +105,7 @@ class ObjectSpyTest {
 	}
 
 	/** Polls until the value is there (not null), for up to a minute. */
-	private static <T> T waitFor(java.util.concurrent.Callable<T> value) throws Exception {
+	private static <T> T waitFor(Callable<T> value) throws Exception {
 		long end = System.currentTimeMillis() + 60000;
 		while (System.currentTimeMillis() < end) {
 			T found = value.call();
