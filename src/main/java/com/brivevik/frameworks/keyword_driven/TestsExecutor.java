@@ -1862,11 +1862,11 @@ public class TestsExecutor {
 			// and value empty, the method gets no arguments. With only a locator, "id=val" is
 			// split at the first '=', so "xpath=//a[@n='1']" becomes ("xpath", "//a[@n='1']"). A
 			// locator holding "&&" goes whole as ("locators", locator). A locator without '=', or
-			// any locator for action get, is passed as the only argument.
+			// any locator for action get or delete (a URL), is passed as the only argument.
 			if ("".equals(locator) && "".equals(value)) {
 				meth.invoke(className.cast(obj), new Object[0]);
 			} else if (!"".equals(locator) && "".equals(value)) {
-				if (ESAPI.encoder().canonicalize(locator, true).contains("=") && !action.equalsIgnoreCase("get")) {
+				if (ESAPI.encoder().canonicalize(locator, true).contains("=") && !action.equalsIgnoreCase("get") && !action.equalsIgnoreCase("delete")) {
 					if (locator.contains("&&")) {
 						final String id = "locators";
 						final String val = locator;

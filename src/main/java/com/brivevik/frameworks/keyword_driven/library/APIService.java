@@ -294,7 +294,7 @@ class APIService {
 			RequestSpecification requestSpecification = RestAssured.given();
 			Map<Object, Object> objectMap = new JsonPath(reqDetails).getMap("$");
 			for (Object key : objectMap.keySet()) {
-				requestSpecification.formParam(key.toString(), objectMap.get(key).toString());	
+				requestSpecification.multiPart(key.toString(), objectMap.get(key).toString());	
 			}
 
 			Response apiResponse = null;

@@ -100,7 +100,7 @@ public class RESTLibrary {
 			// get the request file content
 			request = getRequestFileContent(reqFileFullName);
 			// save the request file
-			String reqFile = saveRequestFile(request_Temp, fileExtension, "POST");
+			String reqFile = saveRequestFile(request, fileExtension, "POST");
 			service = new APIService(uri);
 			statusCode = service.post(request, headers);
 			System.out.println(statusCode);
@@ -299,7 +299,7 @@ public class RESTLibrary {
 				prop1.setProperty(var_name, header.getValue());
 			}
 
-			reporter.pass(new File(respFileName), new File(respFileName),
+			reporter.pass(null, new File(respFileName),
 					"REST get response headers with post Operation is complete. URL: {b}" + "   statusCode: {b}",
 					new Date(), uri, (new Integer(statusCode)).toString());
 
@@ -361,7 +361,7 @@ public class RESTLibrary {
 
 			// add the response file to the report
 
-			reporter.pass(new File(respFileName), new File(respFileName),
+			reporter.pass(null, new File(respFileName),
 					"REST POST FormData Operation is complete. URL: {b}" + "   statusCode: {b}", new Date(), uri,
 					(new Integer(statusCode)).toString());
 
@@ -996,6 +996,7 @@ public class RESTLibrary {
 
 		logger.debug("workbook: " + workbook);
 		File dir = new File(IAFProperties.PATH_TO_REST_RESPONSE_DIRECTORY);
+		dir.mkdirs();
 
 		filename = dir.getAbsolutePath() + System.getProperty("file.separator") + "REST_" + methodType
 				+ "_response" + "_" + workbook + "_" + reporter.getSheetName() + "_" + reporter.getTestStep()
@@ -1045,6 +1046,7 @@ public class RESTLibrary {
 		logger.debug("workbook: " + workbook);
 		
 		File dir = new File(IAFProperties.PATH_TO_REST_REQUEST_DIRECTORY);
+		dir.mkdirs();
 
 		filename = dir.getAbsolutePath() + System.getProperty("file.separator") + "REST_" + methodType
 				+ "_request" + "_" + workbook + "_" + reporter.getSheetName() + "_" + reporter.getTestStep()
