@@ -22,6 +22,7 @@ import java.util.stream.Collectors;
 import javax.mail.internet.MimeMultipart;
 import javax.mail.util.ByteArrayDataSource;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -95,8 +96,9 @@ class RestKeywordsTest {
 		new Magix_Server_Controller().executeBatchFile(new String[] { "-testsuite", suite, "-u", artefacts.path() });
 	}
 
-	/** Artefacts whose environment points at the server, with the given test case. */
+	/** Artefacts whose environment points at the server, with the given test case (and none of an earlier build). */
 	static Artefacts artefacts(String name, String testCase, String... rows) throws IOException {
+		FileUtils.deleteDirectory(Path.of(IAFProperties.WORKING_DIRECTORY, name).toFile());
 		return new Artefacts(name).set("EnvironmentDetails", "baseUrl=" + baseUrl, "userName=magix", "HEADERS={\"X-Token\":\"abc\"}",
 				"FORM_HEADERS={\"user\":\"magix\",\"pin\":\"1234\"}").write("TestCases/" + testCase, rows);
 	}
