@@ -87,7 +87,7 @@ public class WebLibrary extends BaseLibrary {
 	public void open(String browser, String url) {
 		logger.traceEntry(browser, url);
 		try {
-			startDriver(browserOptions(browser), null);
+			startDriver(browserOptions(browser, true), null);
 			UserProperties.CURRENT_DEFAULT_BROWSER = browser;
 			driver.get(url);
 			reporter.pass("Opened the {b} browser with URL {b}", new Date(), browser, url);
@@ -105,7 +105,7 @@ public class WebLibrary extends BaseLibrary {
 	public void openMobileBrowserEmulator(String device, String url) {
 		logger.traceEntry(device, url);
 		try {
-			ChromeOptions options = (ChromeOptions) browserOptions("Chrome");
+			ChromeOptions options = (ChromeOptions) browserOptions("Chrome", true);
 			Map<String, Object> mobileEmulation = new HashMap<String, Object>();
 			mobileEmulation.put("deviceName", device.replace('_', ' '));
 			options.setExperimentalOption("mobileEmulation", mobileEmulation);
@@ -412,10 +412,11 @@ public class WebLibrary extends BaseLibrary {
 	/* Helpers */
 
 	/**
-	 * Options of the named browser. Local Chromium and Firefox binaries are taken from their
-	 * usual Linux places when present; otherwise Selenium finds the browser.
+	 * Options of the named browser. For a local browser (local, and no GRID_HUB_URL) Chromium and
+	 * Firefox binaries are taken from their usual Linux places when present; otherwise the driver
+	 * finds the browser.
 	 */
-	private MutableCapabilities browserOptions(String browser) {
+	private MutableCapabilities browserOptions(String browser, boolean local) {
 		String name = browser.trim().toLowerCase().replace(" ", "");
 		boolean headless = "yes".equalsIgnoreCase(UserProperties.headLessStatus);
 		boolean root = "root".equals(System.getProperty("user.name"));
@@ -429,7 +430,7 @@ public class WebLibrary extends BaseLibrary {
 				options.addArguments("--no-sandbox");
 			}
 			String binary = firstExisting("/usr/bin/chromium", "/usr/bin/chromium-browser");
-			if (binary != null && !isGrid()) {
+			if (binary != null && local && !isGrid()) {
 				options.setBinary(binary);
 			}
 			return options;
@@ -439,7 +440,7 @@ public class WebLibrary extends BaseLibrary {
 				options.addArguments("-headless");
 			}
 			String binary = firstExisting("/usr/bin/firefox", "/usr/bin/firefox-esr");
-			if (binary != null && !isGrid()) {
+			if (binary != null && local && !isGrid()) {
 				options.setBinary(binary);
 			}
 			return options;
@@ -550,9 +551,18 @@ public class WebLibrary extends BaseLibrary {
 		return details;
 	}
 
-	private static MutableCapabilities cloudCapabilities(String[] details) {
-		MutableCapabilities capabilities = new MutableCapabilities();
-		capabilities.setCapability("browserName", details[2]);
+	/**
+	 * Capabilities of a cloud browser: the options of a browser this library starts (its WebDriver
+	 * name, switches, -headless), else just the name as given; and the version.
+	 */
+	private MutableCapabilities cloudCapabilities(String[] details) {
+		MutableCapabilities capabilities;
+		try {
+			capabilities = browserOptions(details[2], false);
+		} catch (IAFException e) {
+			capabilities = new MutableCapabilities();
+			capabilities.setCapability("browserName", details[2]);
+		}
 		capabilities.setCapability("browserVersion", details[3]);
 		return capabilities;
 	}
