@@ -197,4 +197,36 @@ class WebKeywordsTest {
 			chromedriver.destroy();
 		}
 	}
+
+	@Test
+	void aWebStepThatCannotBeDoneFailsItsTestCaseWithTheCause() throws Exception {
+		// an undefined {property} fails its step, and the steps of the next run run again
+		Artefacts missingData = artefacts("WebMissingData").write("TestCases/Data/MissingData.csv",
+				"\"1\",\"printMessageAsText\",\"\",\"Order {noSuchKey}\",\"Y\",\"\"");
+		run(missingData, "-testsuite", "Data");
+		assertEquals(Map.of("/Data/MissingData.csv", "failed"), HtmlReporter.map_Of_TestCases_Status_BAT);
+		assertTrue(Files.readString(Path.of(HtmlReporter.exePath, "Data_MissingData.html"))
+				.contains("Missing test data: <b>ERROR : Cannot find value for Property :'noSuchKey'</b>"));
+
+		Artefacts artefacts = artefacts("WebErrors")
+				.write("TestCases/Errors/Missing.csv", "\"1\",\"open\",\"Chrome\",\"{shopUrl}\",\"Y\",\"\"",
+						"\"2\",\"smartClick\",\"\",\"${Shop.Missing}\",\"Y\",\"\"", "\"3\",\"printMessageAsText\",\"\",\"not reached\",\"Y\",\"\"")
+				.write("TestCases/Errors/NoBrowser.csv", "\"1\",\"smartClick\",\"\",\"id=buy\",\"Y\",\"\"")
+				.write("TestCases/Errors/Mismatch.csv", "\"1\",\"stringCompare\",\"{orderId}\",\"ORD-43-X\",\"Y\",\"\"")
+				.write("TestCases/Errors/NoHub.csv", "\"1\",\"openOnBrowserStack\",\"linux_12_chrome_latest\",\"{shopUrl}\",\"Y\",\"\"");
+		run(artefacts, "-testsuite", "Errors", "-p", "-defBrowser", "Chrome", "-headless");
+
+		assertEquals(Map.of("/Errors/Missing.csv", "failed", "/Errors/NoBrowser.csv", "failed", "/Errors/Mismatch.csv", "failed",
+				"/Errors/NoHub.csv", "failed"), HtmlReporter.map_Of_TestCases_Status_BAT);
+		String missing = Files.readString(Path.of(HtmlReporter.exePath, "Errors_Missing.html"));
+		assertTrue(missing.contains("<td>1</td><td>open</td><td></td><td>Passed</td>"), missing);
+		assertTrue(missing.contains("No displayed element found by [By.id: none, By.xpath: //button[text()='Sell']] within 2 seconds"), missing);
+		assertTrue(Files.size(Path.of(HtmlReporter.exePath, "Errors_Missing_2_1.png")) > 0);
+		assertTrue(missing.contains("<a href=\"Errors_Missing_2_1.png\">Screenshot</a>"), missing);
+		assertTrue(!missing.contains("not reached"));
+		assertTrue(Files.readString(Path.of(HtmlReporter.exePath, "Errors_NoBrowser.html")).contains("No browser is open"));
+		assertTrue(Files.readString(Path.of(HtmlReporter.exePath, "Errors_Mismatch.html"))
+				.contains("Actual Value: <b>ORD-42-X</b>, Expected Value: <b>ORD-43-X</b>"));
+		assertTrue(Files.readString(Path.of(HtmlReporter.exePath, "Errors_NoHub.html")).contains("GRID_HUB_URL is not set"));
+	}
 }
