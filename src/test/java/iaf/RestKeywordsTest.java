@@ -50,6 +50,9 @@ class RestKeywordsTest {
 		server.start();
 		baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
 		iAF_UI.createActionDetailsDirectory();
+		// as on a machine where the GUI never ran
+		FileUtils.deleteDirectory(Path.of(IAFProperties.PATH_TO_REST_REQUEST_DIRECTORY).toFile());
+		FileUtils.deleteDirectory(Path.of(IAFProperties.PATH_TO_REST_RESPONSE_DIRECTORY).toFile());
 	}
 
 	@AfterAll

@@ -17,6 +17,7 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import org.apache.commons.io.FileUtils;
@@ -28,6 +29,7 @@ import com.brivevik.frameworks.keyword_driven.reports.HtmlReporter;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.brivevik.frameworks.keyword_driven.utils.IAFProperties;
+import com.brivevik.frameworks.keyword_driven.utils.UserProperties;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -85,9 +87,11 @@ class WebKeywordsTest {
 						"OkLink,ok,,");
 	}
 
-	/** Runs the test cases through the engine as the server runner does, once a process. */
+	/** Runs the test cases through the engine as the server runner does, once a process: browser settings as at its start. */
 	static void run(Artefacts artefacts, String... options) {
 		Magix_Server_Controller.selectedSheets.clear();
+		UserProperties.DEFAULT_BROWSER = "None";
+		UserProperties.headLessStatus = "No";
 		String[] arguments = new String[options.length + 2];
 		System.arraycopy(options, 0, arguments, 0, options.length);
 		arguments[options.length] = "-u";
@@ -145,6 +149,22 @@ class WebKeywordsTest {
 		return forwarder;
 	}
 
+	/** Waits up to ten seconds for the driver to answer. */
+	static void awaitReady(String statusUrl) throws InterruptedException {
+		HttpClient client = HttpClient.newHttpClient();
+		for (int i = 0; i < 100; i++) {
+			try {
+				if (client.send(HttpRequest.newBuilder(URI.create(statusUrl)).build(), HttpResponse.BodyHandlers.discarding()).statusCode() == 200) {
+					return;
+				}
+			} catch (IOException e) {
+				// not listening yet
+			}
+			Thread.sleep(100);
+		}
+		throw new IllegalStateException("chromedriver did not start");
+	}
+
 	@Test
 	void mobileEmulatorAndCloudOpensStartTheirBrowsersOnTheHubsOfTheSettings() throws Exception {
 		int driverPort;
@@ -156,6 +176,7 @@ class WebKeywordsTest {
 		List<String> received = new CopyOnWriteArrayList<>();
 		HttpServer hub = forwarder("http://127.0.0.1:" + driverPort, received);
 		try {
+			awaitReady("http://127.0.0.1:" + driverPort + "/status");
 			String hubUrl = "http://127.0.0.1:" + hub.getAddress().getPort();
 			Artefacts artefacts = artefacts("WebClouds").set("EnvironmentDetails", "GRID_HUB_URL=" + hubUrl)
 					.set("KeywordDriven", "ENABLE_BROWSERSTACK=true", "BROWSERSTACK_USER_NAME=tester", "BROWSERSTACK_AUTH_KEY=bs-key",
@@ -192,8 +213,14 @@ class WebKeywordsTest {
 			assertEquals("linux", experitest.get("platformName").asText());
 			assertEquals("exp-key", experitest.get("experitest:accessKey").asText());
 			assertEquals("Experitest.csv", experitest.get("experitest:testName").asText());
+			// each open ends the browser before it, and the end of the run the last one
+			assertEquals(3, received.stream().filter(request -> request.matches("DELETE \\S*/session/\\w+ ")).count(), received.toString());
 		} finally {
 			hub.stop(0);
+			// ends the browsers a failed run left open, and the driver
+			HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + driverPort + "/shutdown")).build(),
+					HttpResponse.BodyHandlers.discarding());
+			chromedriver.waitFor(5, TimeUnit.SECONDS);
 			chromedriver.destroy();
 		}
 	}
@@ -209,17 +236,17 @@ class WebKeywordsTest {
 				.contains("Missing test data: <b>ERROR : Cannot find value for Property :'noSuchKey'</b>"));
 
 		Artefacts artefacts = artefacts("WebErrors")
-				.write("TestCases/Errors/Missing.csv", "\"1\",\"open\",\"Chrome\",\"{shopUrl}\",\"Y\",\"\"",
+				.write("TestCases/Errors/Missing.csv", "\"1\",\"open\",\"Chrome\",\"{shopUrl}\",\"Y\",\"the browser of the test case\"",
 						"\"2\",\"smartClick\",\"\",\"${Shop.Missing}\",\"Y\",\"\"", "\"3\",\"printMessageAsText\",\"\",\"not reached\",\"Y\",\"\"")
 				.write("TestCases/Errors/NoBrowser.csv", "\"1\",\"smartClick\",\"\",\"id=buy\",\"Y\",\"\"")
 				.write("TestCases/Errors/Mismatch.csv", "\"1\",\"stringCompare\",\"{orderId}\",\"ORD-43-X\",\"Y\",\"\"")
 				.write("TestCases/Errors/NoHub.csv", "\"1\",\"openOnBrowserStack\",\"linux_12_chrome_latest\",\"{shopUrl}\",\"Y\",\"\"");
-		run(artefacts, "-testsuite", "Errors", "-p", "-defBrowser", "Chrome", "-headless");
+		run(artefacts, "-testsuite", "Errors", "-p", "-headless");
 
 		assertEquals(Map.of("/Errors/Missing.csv", "failed", "/Errors/NoBrowser.csv", "failed", "/Errors/Mismatch.csv", "failed",
 				"/Errors/NoHub.csv", "failed"), HtmlReporter.map_Of_TestCases_Status_BAT);
 		String missing = Files.readString(Path.of(HtmlReporter.exePath, "Errors_Missing.html"));
-		assertTrue(missing.contains("<td>1</td><td>open</td><td></td><td>Passed</td>"), missing);
+		assertTrue(missing.contains("<td>1</td><td>open</td><td>the browser of the test case</td><td>Passed</td>"), missing);
 		assertTrue(missing.contains("No displayed element found by [By.id: none, By.xpath: //button[text()='Sell']] within 2 seconds"), missing);
 		assertTrue(Files.size(Path.of(HtmlReporter.exePath, "Errors_Missing_2_1.png")) > 0);
 		assertTrue(missing.contains("<a href=\"Errors_Missing_2_1.png\">Screenshot</a>"), missing);
