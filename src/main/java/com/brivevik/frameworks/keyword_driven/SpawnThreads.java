@@ -580,11 +580,11 @@ public class SpawnThreads {
 					if (fileName.contains("other_files")) {
 						addFileToZip(folder.getName(), srcFolder + "/" + fileName, zip, false);
 					} else if (fileName.startsWith("executions")) {
-						File executionsDir = new File(IAFProperties.WORKING_DIRECTORY + "\\Reports\\executions");
+						File executionsDir = new File(IAFProperties.PATH_TO_EXECUTIONS_DIRECTORY);
 						File[] list = executionsDir.listFiles();
 						for (int j = 0; j < list.length; j++) {
 							if (ReporterImpl.exePath.endsWith(list[j].getName())) {
-								addFileToZip(folder.getName() + "\\executions", srcFolder + "/executions/" + list[j].getName(), zip, false);
+								addFileToZip(folder.getName() + IAFProperties.FILE_SEPARATOR + "executions", srcFolder + "/executions/" + list[j].getName(), zip, false);
 							}
 						}
 					}
