@@ -637,10 +637,10 @@ public class SpawnThreads {
 		props.put("mail.smtp.host", host);
 		props.put("mail.debug", "true");
 		props.put("mail.smtp.auth", "true");
-		// Plain SMTP on port 25 with authentication and without STARTTLS; the credentials come
-		// from UserProperties.
+		// Plain SMTP on port 25 (or the JVM's mail.smtp.port) with authentication and without
+		// STARTTLS; the credentials come from UserProperties.
 		props.put("mail.smtp.starttls.enable", "false");
-		props.put("mail.smtp.port", "25");
+		props.put("mail.smtp.port", System.getProperty("mail.smtp.port", "25"));
 
 		try {
 			session = Session.getInstance(props, new Authenticator() {
