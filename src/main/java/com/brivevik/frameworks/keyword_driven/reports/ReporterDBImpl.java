@@ -220,6 +220,9 @@ public class ReporterDBImpl implements ReporterDBIntr {
 
 	private static boolean multipleTestDataStatus = false;
 
+	/** Reusable list of the test case whose log createLogs made, until setTestCaseId stores it. */
+	private String reusableSheetNames = null;
+
 	/**
 	 * Rewrites wbName in place into a flat log name and derives logFileName from it. Since wbName
 	 * is overwritten, setTestCaseDetails must supply the original name again before the next call,
@@ -351,11 +354,9 @@ public class ReporterDBImpl implements ReporterDBIntr {
 					}
 				}
 			}
-			// The reusable list is stored only once setTestCaseId has given a positive id, so that
-			// call must come before createLogs.
-			if (testCaseId > 0) {
-				dbReports.setReusableSheet(reusableSheets.toString(), testCaseId);
-			}
+			// Stored by setTestCaseId, which the engine calls after createLogs with this test case's
+			// id; the id held now is the previous test case's.
+			reusableSheetNames = reusableSheets.toString();
 
 		} catch (final Exception e) {
 			// Any failure while building the header, including a bad reusable entry, shows a
@@ -892,9 +893,9 @@ public class ReporterDBImpl implements ReporterDBIntr {
 		logger.trace("-- entered pass(---) --");
 		// Filtering by REPORTS happens here because the file-pair log overload does not filter.
 		if (UserProperties.REPORTS.equalsIgnoreCase("ALL")) {
-			log(message, request, response, testStepEndTime);
+			log(parseMessage(message, values), request, response, testStepEndTime);
 		} else if (UserProperties.REPORTS.equalsIgnoreCase("selected") && PrintStatus.equalsIgnoreCase("y")) {
-			log(message, request, response, testStepEndTime);
+			log(parseMessage(message, values), request, response, testStepEndTime);
 		}
 
 	}
@@ -1034,6 +1035,10 @@ public class ReporterDBImpl implements ReporterDBIntr {
 	@Override
 	public void setTestCaseId(final int testCaseId) {
 		this.testCaseId = testCaseId;
+		if (testCaseId > 0 && reusableSheetNames != null) {
+			dbReports.setReusableSheet(reusableSheetNames, testCaseId);
+			reusableSheetNames = null;
+		}
 		// Also passed to htmlReporter. addTestSteps and the reusable-sheet write read the id kept
 		// here.
 		htmlReporter.setTestCaseId(testCaseId);
