@@ -59,8 +59,8 @@ public class ReportServer {
 	}
 
 	private synchronized void handle(HttpExchange exchange) throws IOException {
-		// DBReports appends "/Reporting/..." to REPORT_SERVER, which may end with "/" itself (the
-		// raw text, as "//Reporting" would parse as a host name).
+		// DBReports appends "/Reporting/..." to REPORT_SERVER, which may end with "/": double
+		// slashes are collapsed in the raw path ("//Reporting" would parse as a host name).
 		String path = exchange.getRequestURI().toString().replaceAll("\\?.*", "").replaceAll("/+", "/");
 		String route = exchange.getRequestMethod() + " " + (path.startsWith(API) ? path.substring(API.length()) : path);
 		byte[] body = exchange.getRequestBody().readAllBytes();
