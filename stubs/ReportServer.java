@@ -44,6 +44,10 @@ public class ReportServer {
 	}
 
 	public static void main(String[] args) throws IOException {
+		if (args.length != 2) {
+			System.err.println("Usage: java stubs/ReportServer.java <port, 0 for any free one> <upload folder>");
+			System.exit(2);
+		}
 		ReportServer reports = new ReportServer(Path.of(args[1]));
 		Files.createDirectories(reports.uploadFolder);
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(args[0])), 0);
