@@ -580,7 +580,7 @@ public class SpawnThreads {
 					if (fileName.contains("other_files")) {
 						addFileToZip(folder.getName(), srcFolder + "/" + fileName, zip, false);
 					} else if (fileName.startsWith("executions")) {
-						File executionsDir = new File(srcFolder, "executions");
+						File executionsDir = new File(IAFProperties.PATH_TO_EXECUTIONS_DIRECTORY);
 						File[] list = executionsDir.listFiles();
 						for (int j = 0; j < list.length; j++) {
 							if (ReporterImpl.exePath.endsWith(list[j].getName())) {
@@ -637,10 +637,10 @@ public class SpawnThreads {
 		props.put("mail.smtp.host", host);
 		props.put("mail.debug", "true");
 		props.put("mail.smtp.auth", "true");
-		// Plain SMTP on port 25 with authentication and without STARTTLS; the credentials come
-		// from UserProperties.
+		// Plain SMTP on port 25 (or the JVM's mail.smtp.port) with authentication and without
+		// STARTTLS; the credentials come from UserProperties.
 		props.put("mail.smtp.starttls.enable", "false");
-		props.put("mail.smtp.port", "25");
+		props.put("mail.smtp.port", System.getProperty("mail.smtp.port", "25"));
 
 		try {
 			session = Session.getInstance(props, new Authenticator() {
