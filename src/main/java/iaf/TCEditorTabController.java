@@ -1724,9 +1724,8 @@ public class TCEditorTabController extends AbstractEditorTabController implement
 			return null;
 		}
 
-		// Cutting at the last backslash removes bookName and leaves the folder to create, which
-		// relies on FILE_SEPARATOR being a backslash.
-		destPath = destPath.substring(0, destPath.lastIndexOf("\\"));
+		// Cutting at the last separator removes bookName and leaves the folder to create.
+		destPath = destPath.substring(0, destPath.lastIndexOf(IAFProperties.FILE_SEPARATOR));
 		new File(destPath).mkdirs();
 
 		destPath = destPath + IAFProperties.FILE_SEPARATOR + bookName + ".csv";
