@@ -328,9 +328,9 @@ public class ObjectRepoEditorTabController extends AbstractEditorTabController i
 						           		    	if(path == null || path.length() == 0) {
 						           		    		objRepo = "${"+tabName+"."+uniqId+"}";
 						           		    	}else {
-						           		    	// Only one leading backslash is stripped, so the
+						           		    	// Only one leading separator is stripped, so the
 						           		    	// sub-path does not begin with a separator.
-						           		    	if(path.startsWith("\\")) {
+						           		    	if(path.startsWith(IAFProperties.FILE_SEPARATOR)) {
 						           		    		path = path.substring(1);
 						           		    	}
 						           		    	objRepo = "${"+path+IAFProperties.FILE_SEPARATOR+tabName+"."+uniqId+"}";
@@ -365,7 +365,7 @@ public class ObjectRepoEditorTabController extends AbstractEditorTabController i
 				           		    	if(path == null || path.length() == 0) {
 				           		    		objRepo = "${"+tabName+"."+uniqId+"}";
 				           		    	}else {
-				           		    	if(path.startsWith("\\")) {
+				           		    	if(path.startsWith(IAFProperties.FILE_SEPARATOR)) {
 				           		    		path = path.substring(1);
 				           		    	}
 				           		    	objRepo = "${"+path+IAFProperties.FILE_SEPARATOR+tabName+"."+uniqId+"}";
@@ -714,7 +714,6 @@ public class ObjectRepoEditorTabController extends AbstractEditorTabController i
 						// before opening the editor.
 						data.get(row).setColumnValue(col, "");
 
-						tableView.getFocusModel().getFocusedCell().getTableColumn().setText("");
 						tableView.edit(focusedCellPosition.getRow(), focusedCellPosition.getTableColumn());
 
 						return;

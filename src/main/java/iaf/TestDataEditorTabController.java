@@ -303,8 +303,8 @@ public class TestDataEditorTabController extends AbstractEditorTabController imp
 							}
 						} else {
 							// For a CSV the part kept is the folder that holds the file, found by
-							// the last backslash only. "Login\Sheet1.csv" gives "Login".
-							folderName = folderName.substring(0, folderName.lastIndexOf("\\"));
+							// the last separator. "Login/Sheet1.csv" gives "Login".
+							folderName = folderName.substring(0, folderName.lastIndexOf(IAFProperties.FILE_SEPARATOR));
 							// This changes the tabName field itself, so later uses in this
 							// controller no longer see ".csv". Everything from the first dot on is
 							// cut.
@@ -363,7 +363,7 @@ public class TestDataEditorTabController extends AbstractEditorTabController imp
 							}
 						} else {
 							folderName = file.getAbsolutePath().substring(index);
-							folderName = folderName.substring(0, folderName.lastIndexOf("\\"));
+							folderName = folderName.substring(0, folderName.lastIndexOf(IAFProperties.FILE_SEPARATOR));
 
 							if (tabName.contains(".csv")) {
 								tabName = tabName.substring(0, tabName.indexOf("."));
@@ -394,7 +394,7 @@ public class TestDataEditorTabController extends AbstractEditorTabController imp
 						final ObservableList<List<String>> stepsSel = tableView.getSelectionModel().getSelectedItems();
 						final int index = IAFProperties.PATH_TO_TESTDATA_FOLDER.length() + 1;
 						String folderName = file.getAbsolutePath().substring(index);
-						folderName = folderName.substring(0, folderName.lastIndexOf("\\"));
+						folderName = folderName.substring(0, folderName.lastIndexOf(IAFProperties.FILE_SEPARATOR));
 						
 						if (tabName.contains(".csv")) {
 							tabName = tabName.substring(0, tabName.lastIndexOf("."));
@@ -460,7 +460,7 @@ public class TestDataEditorTabController extends AbstractEditorTabController imp
 						}
 						final int index = IAFProperties.PATH_TO_TESTDATA_FOLDER.length() + 1;
 						String folderName = file.getAbsolutePath().substring(index);
-						folderName = folderName.substring(0, folderName.lastIndexOf("\\"));
+						folderName = folderName.substring(0, folderName.lastIndexOf(IAFProperties.FILE_SEPARATOR));
 						if (tabName.contains(".csv")) {
 							tabName = tabName.substring(0, tabName.lastIndexOf("."));
 						}
@@ -718,6 +718,8 @@ public class TestDataEditorTabController extends AbstractEditorTabController imp
 		logger.traceEntry();
 		boolean res = true;
 		columnNames = new ArrayList<String>();
+		// The columns are counted again as they are built below.
+		columnCount = 0;
 		if (file.getName().endsWith(".xlsx") || file.getName().endsWith(".xls")) {
 			Workbook workbook = null;
 			try ( FileInputStream fis = new FileInputStream(file);) {

@@ -5275,7 +5275,7 @@ public class iAF_Controller extends BaseEventHandler {
 	@FXML void showCMDLineExecutionFormat()
 	{
 		logger.traceEntry();
-		String message1 = "java -jar MAGIXPath -e EnvironmentDetails.properties -u <path to TestArtefacts> -testuite folder1, folder2... -testcase tc1, tc2, ... -p ";
+		String message1 = "java -jar MAGIXPath -e EnvironmentDetails.properties -u <path to TestArtefacts> -testsuite folder1, folder2... -testcase tc1, tc2, ... -p ";
 		
 		InformationDialog dialog = new InformationDialog();
 		dialog.showAlertAndWait(message1);

@@ -9,12 +9,20 @@ import static iaf.Gui.type;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.Callable;
 
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -23,15 +31,22 @@ import javafx.event.Event;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.ComboBox;
+import javafx.scene.control.ContextMenu;
+import javafx.scene.control.Label;
 import javafx.scene.control.Tab;
 import javafx.scene.control.TabPane;
 import javafx.scene.control.TableCell;
 import javafx.scene.control.TableColumn;
+import javafx.scene.control.TableRow;
 import javafx.scene.control.TableView;
+import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
+import javafx.scene.control.ToolBar;
 import javafx.scene.control.TreeView;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
 import javafx.scene.web.WebView;
 
 /**
@@ -47,7 +62,23 @@ class EditorTabsTest {
 		artefacts = new Artefacts("TestArtefacts")
 				.write("TestCases/Suite1/TC1.csv", "\"1\",\"printMessageAsText\",\"\",\"hello\",\"Y\",\"\"",
 						"\"2\",\"printMessageAsText\",\"\",\"bye\",\"Y\",\"\"")
-				.write("TestCases/Suite1/TC2.csv", "\"1\",\"printMessageAsText\",\"\",\"two\",\"Y\",\"\"");
+				.write("TestCases/Suite1/TC2.csv", "\"1\",\"printMessageAsText\",\"\",\"two\",\"Y\",\"\"")
+				.write("TestCases/Suite1/Imports.csv", "\"1\",\"printMessageAsText\",\"\",\"data\",\"Y\",\"\"")
+				.write("TestCases/Suite1/Locators.csv", "\"1\",\"printMessageAsText\",\"\",\"object\",\"Y\",\"\"")
+				.write("TestData/Login/Users.csv", "\"Unique_ID\",\"UserName\"", "\"U1\",\"alice\"", "\"U2\",\"bob\"")
+				.write("Objects/Default/Login/Home.csv", quoted("Unique_ID", "ID", "Name", "LinkText", "XPATH", "CSSSelector", "Comments"),
+						quoted("btnLogin", "login", "", "", "", "", ""), quoted("txtUser", "user", "", "", "", "", ""))
+				.write("REST/RequestFiles/order.json", "{\"item\": 1}");
+		try (Workbook workbook = new XSSFWorkbook()) {
+			Sheet sheet = workbook.createSheet("Sheet1");
+			sheet.createRow(0).createCell(0).setCellValue("UniqueID");
+			sheet.getRow(0).createCell(1).setCellValue("Amount");
+			sheet.createRow(1).createCell(0).setCellValue("A1");
+			sheet.getRow(1).createCell(1).setCellValue("100");
+			try (OutputStream out = Files.newOutputStream(artefacts.root.resolve("TestData/Accounts.xlsx"))) {
+				workbook.write(out);
+			}
+		}
 		Gui.start();
 	}
 
@@ -165,6 +196,179 @@ class EditorTabsTest {
 		assertEquals(saved, rows(node(tab("TestCases/Suite1/TC1.csv"), "#tableView")));
 	}
 
+	/** Job 20: the test data editor, csv and xlsx, and its export to the test case editor. */
+	@Test
+	void testDataEditorEditsColumnsAndRowsSavesAndExports() throws Exception {
+		TreeView<String> tree = lookup("#TestDataTreeView");
+		doubleClick(tree, "Login", "Users.csv");
+		Tab tab = tab("TestData/Login/Users.csv");
+		TableView<Object> table = node(tab, "#tableView");
+		assertEquals(List.of(List.of("U1", "alice"), List.of("U2", "bob")), rows(table));
+
+		// Columns added, renamed and deleted through their dialogs; a row inserted and moved
+		try (Gui.Dialogs dialogs = answer(type("Add", "Password"))) {
+			press(tab, "#btnAddColumn");
+		}
+		editText(table, 0, 2, "secret");
+		try (Gui.Dialogs dialogs = answer(type("Rename", "Password", "Pin"))) {
+			press(tab, "#btnRenameColumn");
+		}
+		select(table, 1);
+		press(tab, "#btnNew");
+		editText(table, 1, 0, "U3");
+		try (Gui.Dialogs dialogs = answer(type("Delete", "UserName"))) {
+			press(tab, "#btnDeleteColumn");
+		}
+		select(table, 2);
+		press(tab, "#btnUp");
+		assertEquals("*Users.csv", tab.getText());
+		assertEquals(List.of("Unique_ID", "Pin"), titles(table));
+		press(tab, "#btnSaveTestData");
+		assertEquals("Users.csv", tab.getText());
+		List<String> saved = List.of(quoted("Unique_ID", "Pin"), quoted("U1", "secret"), quoted("U2", ""), quoted("U3", ""));
+		assertEquals(saved, lines("TestData/Login/Users.csv"));
+
+		// After the explorer's refresh the tab still edits and saves
+		run(() -> ((Button) lookup("#btnExplorerRefresh")).fire());
+		assertEquals(List.of(List.of("U1", "secret"), List.of("U2", ""), List.of("U3", "")), rows(table));
+		editText(table, 1, 1, "1234");
+		assertEquals("*Users.csv", tab.getText());
+		press(tab, "#btnSaveTestData");
+		assertEquals(quoted("U2", "1234"), lines("TestData/Login/Users.csv").get(2));
+
+		// A row exported as a data set, imported into a test case step, its variables shown
+		select(table, 0);
+		fire(rowMenu(table, 0), "Export As Testdata to TestCase");
+		doubleClick(lookup("#TestCaseTreeView"), "Suite1", "Imports.csv");
+		Tab testCase = tab("TestCases/Suite1/Imports.csv");
+		TableView<Object> steps = node(testCase, "#tableView");
+		try (Gui.Dialogs dialogs = answer(Gui.press("Yes"))) {
+			fire(cellMenu(steps, 0, 2), "Import Single TestDataSet From TestData");
+		}
+		assertEquals(List.of("1", "LoadSingleTestData", "Login.Users", "U1", "", "Y"), rows(steps).get(0));
+		TextArea variables = lookup("#varArea");
+		assertTrue(fx(variables::getText).contains("{V_1_Unique_ID}\t{V_1_Pin}"), variables.getText());
+
+		// An xlsx sheet: a cell edited, saved into the workbook, exported by its unique id
+		doubleClick(tree, "Accounts.xlsx", "Sheet1");
+		Tab sheetTab = tab("TestData/Accounts.xlsx/Sheet1");
+		TableView<Object> sheetTable = node(sheetTab, "#tableView");
+		assertEquals(List.of(List.of("A1", "100")), rows(sheetTable));
+		editText(sheetTable, 0, 1, "250");
+		press(sheetTab, "#btnSaveTestData");
+		try (Workbook workbook = WorkbookFactory.create(artefacts.root.resolve("TestData/Accounts.xlsx").toFile())) {
+			assertEquals("250", workbook.getSheet("Sheet1").getRow(1).getCell(1).getStringCellValue());
+		}
+		select(sheetTable, 0);
+		fire(rowMenu(sheetTable, 0), "Export As Testdata to TestCase");
+		assertEquals("Accounts@xlsx.Sheet1=A1", System.getProperty("iAF-SingleTestData"));
+
+		// Reopened, the csv tab shows the saved rows
+		close(tab);
+		doubleClick(tree, "Login", "Users.csv");
+		assertEquals(List.of(List.of("U1", "secret"), List.of("U2", "1234"), List.of("U3", "")),
+				rows(node(tab("TestData/Login/Users.csv"), "#tableView")));
+	}
+
+	/** Job 21: the object repository editor, its search, and a locator exported to the test case editor. */
+	@Test
+	void objectRepositoryEditorEditsSearchesSavesAndExports() throws Exception {
+		TreeView<String> tree = lookup("#RepositoryTreeView");
+		doubleClick(tree, "Default", "Login", "Home.csv");
+		Tab tab = tab("Objects/Default/Login/Home.csv");
+		TableView<Object> table = node(tab, "#tableView");
+		assertEquals("btnLogin", rows(table).get(0).get(0));
+
+		// A cell typed over after Backspace; another edited while a search filters the rows
+		editText(table, 0, 4, "//button[@id='login']");
+		run(() -> {
+			TableColumn<Object, ?> id = table.getColumns().get(1);
+			table.getSelectionModel().clearAndSelect(1, id);
+			table.getFocusModel().focus(1, id);
+			table.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.BACK_SPACE, false, false, false, false));
+			TextField field = (TextField) cell(table, 1, 1).getGraphic();
+			field.setText("username");
+			field.fireEvent(new ActionEvent());
+		});
+		TextField search = node(tab, "#searchText");
+		run(() -> search.setText("txt"));
+		assertEquals(1, rows(table).size());
+		editText(table, 0, 2, "user");
+		press(tab, "#btnSaveTestData");
+		assertEquals(List.of(quoted("Unique_ID", "ID", "Name", "LinkText", "XPATH", "CSSSelector", "Comments"),
+				quoted("btnLogin", "login", "", "", "//button[@id='login']", "", ""),
+				quoted("txtUser", "username", "user", "", "", "", "")), lines("Objects/Default/Login/Home.csv"));
+
+		// A row exported as a locator, imported into a test case step
+		run(() -> search.setText(""));
+		select(table, 0);
+		fire(rowMenu(table, 0), "Export As Locator to TestCase");
+		doubleClick(lookup("#TestCaseTreeView"), "Suite1", "Locators.csv");
+		TableView<Object> steps = node(tab("TestCases/Suite1/Locators.csv"), "#tableView");
+		fire(cellMenu(steps, 0, 2), "Import locator From Obj_Repo");
+		assertEquals("${Login" + File.separator + "Home.btnLogin}", column(steps, 2).get(0));
+
+		// Reopened, the tab shows the saved rows under the same headers
+		close(tab);
+		doubleClick(tree, "Default", "Login", "Home.csv");
+		TableView<Object> reopened = node(tab("Objects/Default/Login/Home.csv"), "#tableView");
+		assertEquals(List.of("Unique_ID", "ID", "Name", "LinkText", "XPATH", "CSSSelector", "Comments"), titles(reopened));
+		assertEquals(List.of("txtUser", "username", "user", "", "", "", ""), rows(reopened).get(1));
+	}
+
+	/** Job 22: the config editor on a settings file. */
+	@Test
+	void configEditorEditsAddsSearchesAndSaves() throws Exception {
+		TreeView<String> tree = lookup("#ConfigTreeView");
+		doubleClick(tree, "GridDetails.properties");
+		Tab tab = tab(File.separator + "GridDetails.properties");
+		TableView<Object> table = node(tab, "#tableView");
+		assertEquals(List.of(List.of("GRID_HUB_URL", "")), rows(table));
+
+		editText(table, 0, 1, "http://127.0.0.1:4444");
+		assertEquals("*GridDetails.properties", tab.getText());
+		run(() -> table.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.SECONDARY, 1, false,
+				false, false, false, false, false, true, false, false, false, null)));
+		fire(table.getContextMenu(), "New");
+		editText(table, 1, 0, "GRID_NODES");
+		editText(table, 1, 1, "2");
+		TextField search = (TextField) fx(() -> ((ToolBar) node(tab, "#toolBar")).getItems().stream()
+				.filter(TextField.class::isInstance).findFirst().orElseThrow());
+		run(() -> search.setText("nodes"));
+		assertEquals(List.of(List.of("GRID_NODES", "2")), rows(table));
+		press(tab, "#btnSave");
+		assertEquals("GridDetails.properties", tab.getText());
+		Properties saved = new Properties();
+		try (InputStream in = Files.newInputStream(artefacts.root.resolve("GridDetails.properties"))) {
+			saved.load(in);
+		}
+		assertEquals(Map.of("GRID_HUB_URL", "http://127.0.0.1:4444", "GRID_NODES", "2"), saved);
+
+		close(tab);
+		doubleClick(tree, "GridDetails.properties");
+		assertEquals(List.of(List.of("GRID_HUB_URL", "http://127.0.0.1:4444"), List.of("GRID_NODES", "2")),
+				rows(node(tab(File.separator + "GridDetails.properties"), "#tableView")));
+	}
+
+	/** Job 23: the text editor on a file of the REST tree. */
+	@Test
+	void textEditorEditsAndSaves() throws Exception {
+		TreeView<String> tree = lookup("#restTreeView");
+		doubleClick(tree, "RequestFiles", "order.json");
+		Tab tab = tab("REST/RequestFiles/order.json");
+		TextArea text = node(tab, "#textArea");
+		assertEquals("{\"item\": 1}\n", fx(text::getText));
+		run(() -> text.replaceText(9, 10, "2"));
+		assertEquals("*order.json", tab.getText());
+		run(() -> ((Button) node(tab, "#btnSave")).fire());
+		assertEquals("order.json", tab.getText());
+		assertEquals("{\"item\": 2}\n", Files.readString(artefacts.root.resolve("REST/RequestFiles/order.json")));
+
+		close(tab);
+		doubleClick(tree, "RequestFiles", "order.json");
+		assertEquals("{\"item\": 2}\n", fx(((TextArea) node(tab("REST/RequestFiles/order.json"), "#textArea"))::getText));
+	}
+
 	static Tab tab(String id) throws Exception {
 		TabPane tabs = lookup("#tabPane");
 		return fx(() -> tabs.getTabs().stream().filter(t -> id.equals(t.getId())).findFirst()
@@ -190,6 +394,45 @@ class EditorTabsTest {
 
 	static String quoted(String... fields) {
 		return "\"" + String.join("\",\"", fields) + "\"";
+	}
+
+	static List<String> titles(TableView<Object> table) throws Exception {
+		return fx(() -> table.getColumns().stream().map(TableColumn::getText).toList());
+	}
+
+	/** The context menu of the table row. */
+	static ContextMenu rowMenu(TableView<Object> table, int row) throws Exception {
+		return fx(() -> {
+			cell(table, row, 0);
+			for (Node node : table.lookupAll(".table-row-cell")) {
+				TableRow<?> tableRow = (TableRow<?>) node;
+				if (tableRow.getIndex() == row) {
+					return tableRow.getContextMenu();
+				}
+			}
+			throw new AssertionError("No row " + row);
+		});
+	}
+
+	/** The context menu a right click on the cell builds. */
+	static ContextMenu cellMenu(TableView<Object> table, int row, int column) throws Exception {
+		return fx(() -> {
+			TableColumn<Object, ?> tableColumn = table.getColumns().get(column);
+			table.getSelectionModel().clearAndSelect(row, tableColumn);
+			table.getFocusModel().focus(row, tableColumn);
+			TableCell<?, ?> cell = cell(table, row, column);
+			cell.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.SECONDARY, 1, false, false,
+					false, false, false, false, true, false, false, false, null));
+			return cell.getContextMenu();
+		});
+	}
+
+	/** Fires the menu item whose label has the text. */
+	static void fire(ContextMenu menu, String text) throws Exception {
+		run(() -> menu.getItems().stream()
+				.filter(item -> text.equals(item.getText()) || item.getGraphic() != null
+						&& item.getGraphic().lookupAll(".label").stream().anyMatch(l -> text.equals(((Label) l).getText())))
+				.findFirst().orElseThrow(() -> new AssertionError("No menu item " + text)).fire());
 	}
 
 	static List<List<String>> rows(TableView<Object> table) throws Exception {
@@ -223,14 +466,16 @@ class EditorTabsTest {
 	}
 
 	static TableCell<?, ?> cell(TableView<Object> table, int row, int column) {
-		table.scrollTo(row);
-		table.applyCss();
-		table.layout();
-		for (Node node : table.lookupAll(".table-cell")) {
-			TableCell<?, ?> cell = (TableCell<?, ?>) node;
-			if (cell.getIndex() == row && cell.getTableColumn() == table.getColumns().get(column)) {
-				return cell;
+		for (int attempt = 0; attempt < 2; attempt++) {
+			table.applyCss();
+			table.layout();
+			for (Node node : table.lookupAll(".table-cell")) {
+				TableCell<?, ?> cell = (TableCell<?, ?>) node;
+				if (cell.getIndex() == row && cell.getTableColumn() == table.getColumns().get(column) && cell.isVisible()) {
+					return cell;
+				}
 			}
+			table.scrollTo(row);
 		}
 		throw new AssertionError("No cell " + row + "," + column);
 	}
@@ -240,8 +485,11 @@ class EditorTabsTest {
 		TableColumn<Object, ?> tableColumn = table.getColumns().get(column);
 		table.getSelectionModel().clearAndSelect(row, tableColumn);
 		table.getFocusModel().focus(row, tableColumn);
+		cell(table, row, column);
 		table.edit(row, tableColumn);
-		return cell(table, row, column).getGraphic();
+		TableCell<?, ?> cell = cell(table, row, column);
+		assertTrue(cell.isEditing(), "Cell " + row + "," + column + " edits");
+		return cell.getGraphic();
 	}
 
 	/** Types the text into the cell and presses Enter. */
