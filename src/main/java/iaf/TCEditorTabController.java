@@ -1773,6 +1773,8 @@ public class TCEditorTabController extends AbstractEditorTabController implement
 	public static void postExecutioOfDebugTestCases(){
 		listOfBreakPoints.clear();
 		debugStatus=false;
+		// The run reads the main controller's flag, set by debugTestsActionPerformed_TC.
+		iAF_Controller.debugStatus=false;
 		debugButtonPressed="";
 	}
 	

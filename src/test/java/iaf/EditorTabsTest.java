@@ -7,12 +7,14 @@ import static iaf.Gui.lookup;
 import static iaf.Gui.run;
 import static iaf.Gui.type;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -24,6 +26,8 @@ import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.BeforeAll;
+
+import com.brivevik.frameworks.keyword_driven.reports.HtmlReporter;
 import org.junit.jupiter.api.Test;
 
 import javafx.event.ActionEvent;
@@ -60,25 +64,29 @@ class EditorTabsTest {
 	@BeforeAll
 	static void startMainWindow() throws Exception {
 		artefacts = new Artefacts("TestArtefacts")
-				.write("TestCases/Suite1/TC1.csv", "\"1\",\"printMessageAsText\",\"\",\"hello\",\"Y\",\"\"",
+				.write("TestCases/Editors/TC1.csv", "\"1\",\"printMessageAsText\",\"\",\"hello\",\"Y\",\"\"",
 						"\"2\",\"printMessageAsText\",\"\",\"bye\",\"Y\",\"\"")
-				.write("TestCases/Suite1/TC2.csv", "\"1\",\"printMessageAsText\",\"\",\"two\",\"Y\",\"\"")
-				.write("TestCases/Suite1/Imports.csv", "\"1\",\"printMessageAsText\",\"\",\"data\",\"Y\",\"\"")
-				.write("TestCases/Suite1/Locators.csv", "\"1\",\"printMessageAsText\",\"\",\"object\",\"Y\",\"\"")
-				.write("TestData/Login/Users.csv", "\"Unique_ID\",\"UserName\"", "\"U1\",\"alice\"", "\"U2\",\"bob\"")
-				.write("Objects/Default/Login/Home.csv", quoted("Unique_ID", "ID", "Name", "LinkText", "XPATH", "CSSSelector", "Comments"),
+				.write("TestCases/Editors/TC2.csv", "\"1\",\"printMessageAsText\",\"\",\"two\",\"Y\",\"\"")
+				.write("TestCases/Editors/Imports.csv", "\"1\",\"printMessageAsText\",\"\",\"data\",\"Y\",\"\"")
+				.write("TestCases/Editors/Debugged.csv", quoted("1", "stringCompare", "a", "b", "Y", ""),
+						quoted("2", "printMessageAsText", "", "after the failure", "Y", ""))
+				.write("TestCases/Editors/Locators.csv", "\"1\",\"printMessageAsText\",\"\",\"object\",\"Y\",\"\"")
+				.write("TestData/EditorData/Users.csv", "\"Unique_ID\",\"UserName\"", "\"U1\",\"alice\"", "\"U2\",\"bob\"")
+				.write("Objects/Default/EditorPages/Home.csv", quoted("Unique_ID", "ID", "Name", "LinkText", "XPATH", "CSSSelector", "Comments"),
 						quoted("btnLogin", "login", "", "", "", "", ""), quoted("txtUser", "user", "", "", "", "", ""))
-				.write("REST/RequestFiles/order.json", "{\"item\": 1}");
+				.write("REST/RequestFiles/editor_order.json", "{\"item\": 1}");
 		try (Workbook workbook = new XSSFWorkbook()) {
 			Sheet sheet = workbook.createSheet("Sheet1");
 			sheet.createRow(0).createCell(0).setCellValue("UniqueID");
 			sheet.getRow(0).createCell(1).setCellValue("Amount");
 			sheet.createRow(1).createCell(0).setCellValue("A1");
 			sheet.getRow(1).createCell(1).setCellValue("100");
-			try (OutputStream out = Files.newOutputStream(artefacts.root.resolve("TestData/Accounts.xlsx"))) {
+			try (OutputStream out = Files.newOutputStream(artefacts.root.resolve("TestData/EditorAccounts.xlsx"))) {
 				workbook.write(out);
 			}
 		}
+		// A block made by an earlier run would be refused as existing
+		Files.deleteIfExists(artefacts.root.resolve("reusable/EditorBlocks/Greet.csv"));
 		Gui.start();
 	}
 
@@ -86,8 +94,8 @@ class EditorTabsTest {
 	@Test
 	void testCaseEditorEditsSavesAndReopens() throws Exception {
 		TreeView<String> tree = lookup("#TestCaseTreeView");
-		doubleClick(tree, "Suite1", "TC1.csv");
-		Tab tab = tab("TestCases/Suite1/TC1.csv");
+		doubleClick(tree, "Editors", "TC1.csv");
+		Tab tab = tab("TestCases/Editors/TC1.csv");
 		TableView<Object> table = node(tab, "#tableView");
 		assertEquals(List.of(List.of("1", "printMessageAsText", "", "hello", "", "Y"),
 				List.of("2", "printMessageAsText", "", "bye", "", "Y")), rows(table));
@@ -143,14 +151,14 @@ class EditorTabsTest {
 		// A step copied into the other test case's tab
 		select(table, 0);
 		press(tab, "#btnCopy");
-		doubleClick(tree, "Suite1", "TC2.csv");
-		Tab other = tab("TestCases/Suite1/TC2.csv");
+		doubleClick(tree, "Editors", "TC2.csv");
+		Tab other = tab("TestCases/Editors/TC2.csv");
 		TableView<Object> otherTable = node(other, "#tableView");
 		select(otherTable, 0);
 		press(other, "#btnPaste");
 		press(other, "#btnSaveTestData");
 		assertEquals(List.of(quoted("", "printMessageAsText", "", "first", "", ""),
-				quoted("1", "printMessageAsText", "", "two", "Y", "")), lines("TestCases/Suite1/TC2.csv"));
+				quoted("1", "printMessageAsText", "", "two", "Y", "")), lines("TestCases/Editors/TC2.csv"));
 
 		// Saved, then accepted by the engine's validation (no dialog)
 		press(tab, "#btnSaveTestData");
@@ -158,12 +166,12 @@ class EditorTabsTest {
 		assertEquals(List.of(quoted("", "printMessageAsText", "", "first", "", ""), quoted("", "IF", "", "1==1", "", ""),
 				quoted("1", "    printMessageAsText", "", "hello", "Y", ""), quoted("", "ELSE", "", "", "", ""),
 				quoted("2", "    printMessageAsText", "", "bye", "Y", ""), quoted("", "END_IF", "", "", "", "")),
-				lines("TestCases/Suite1/TC1.csv"));
+				lines("TestCases/Editors/TC1.csv"));
 
 		// Renumbered: written to the file at once
 		press(tab, "#updateStepNo");
 		assertEquals(List.of("1", "2", "3", "4", "5", "6"), column(table, 0));
-		assertEquals(quoted("2", "IF", "", "1==1", "", ""), lines("TestCases/Suite1/TC1.csv").get(1));
+		assertEquals(quoted("2", "IF", "", "1==1", "", ""), lines("TestCases/Editors/TC1.csv").get(1));
 
 		// An IF without its condition is saved but refused by the validation, and the tab stays marked
 		editText(table, 1, 3, "");
@@ -178,30 +186,30 @@ class EditorTabsTest {
 
 		// The first step made a reusable block: written to its file, called from the test case
 		select(table, 0);
-		try (Gui.Dialogs dialogs = answer(type("OK", "Common", "Greet"))) {
+		try (Gui.Dialogs dialogs = answer(type("OK", "EditorBlocks", "Greet"))) {
 			press(tab, "#btnReusableBlock");
 		}
-		assertEquals(List.of("", "callFunction", "Common.Greet", "", "", ""), rows(table).get(0));
-		assertEquals(List.of("1,printMessageAsText,,first,,"), lines("reusable/Common/Greet.csv"));
+		assertEquals(List.of("", "callFunction", "EditorBlocks.Greet", "", "", ""), rows(table).get(0));
+		assertEquals(List.of("1,printMessageAsText,,first,,"), lines("reusable/EditorBlocks/Greet.csv"));
 		press(tab, "#btnSaveTestData");
 		assertEquals("TC1.csv", tab.getText());
 
 		// The block opens from the reusable blocks' tree; the test case reopens as saved
-		doubleClick(lookup("#ReusableTreeView"), "Common", "Greet.csv");
+		doubleClick(lookup("#ReusableTreeView"), "EditorBlocks", "Greet.csv");
 		assertEquals(List.of(List.of("1", "printMessageAsText", "", "first", "", "")),
-				rows(node(tab("reusable/Common/Greet.csv"), "#tableView")));
+				rows(node(tab("reusable/EditorBlocks/Greet.csv"), "#tableView")));
 		List<List<String>> saved = rows(table);
 		close(tab);
-		doubleClick(tree, "Suite1", "TC1.csv");
-		assertEquals(saved, rows(node(tab("TestCases/Suite1/TC1.csv"), "#tableView")));
+		doubleClick(tree, "Editors", "TC1.csv");
+		assertEquals(saved, rows(node(tab("TestCases/Editors/TC1.csv"), "#tableView")));
 	}
 
 	/** Job 20: the test data editor, csv and xlsx, and its export to the test case editor. */
 	@Test
 	void testDataEditorEditsColumnsAndRowsSavesAndExports() throws Exception {
 		TreeView<String> tree = lookup("#TestDataTreeView");
-		doubleClick(tree, "Login", "Users.csv");
-		Tab tab = tab("TestData/Login/Users.csv");
+		doubleClick(tree, "EditorData", "Users.csv");
+		Tab tab = tab("TestData/EditorData/Users.csv");
 		TableView<Object> table = node(tab, "#tableView");
 		assertEquals(List.of(List.of("U1", "alice"), List.of("U2", "bob")), rows(table));
 
@@ -226,7 +234,7 @@ class EditorTabsTest {
 		press(tab, "#btnSaveTestData");
 		assertEquals("Users.csv", tab.getText());
 		List<String> saved = List.of(quoted("Unique_ID", "Pin"), quoted("U1", "secret"), quoted("U2", ""), quoted("U3", ""));
-		assertEquals(saved, lines("TestData/Login/Users.csv"));
+		assertEquals(saved, lines("TestData/EditorData/Users.csv"));
 
 		// After the explorer's refresh the tab still edits and saves
 		run(() -> ((Button) lookup("#btnExplorerRefresh")).fire());
@@ -234,48 +242,48 @@ class EditorTabsTest {
 		editText(table, 1, 1, "1234");
 		assertEquals("*Users.csv", tab.getText());
 		press(tab, "#btnSaveTestData");
-		assertEquals(quoted("U2", "1234"), lines("TestData/Login/Users.csv").get(2));
+		assertEquals(quoted("U2", "1234"), lines("TestData/EditorData/Users.csv").get(2));
 
 		// A row exported as a data set, imported into a test case step, its variables shown
 		select(table, 0);
 		fire(rowMenu(table, 0), "Export As Testdata to TestCase");
-		doubleClick(lookup("#TestCaseTreeView"), "Suite1", "Imports.csv");
-		Tab testCase = tab("TestCases/Suite1/Imports.csv");
+		doubleClick(lookup("#TestCaseTreeView"), "Editors", "Imports.csv");
+		Tab testCase = tab("TestCases/Editors/Imports.csv");
 		TableView<Object> steps = node(testCase, "#tableView");
 		try (Gui.Dialogs dialogs = answer(Gui.press("Yes"))) {
 			fire(cellMenu(steps, 0, 2), "Import Single TestDataSet From TestData");
 		}
-		assertEquals(List.of("1", "LoadSingleTestData", "Login.Users", "U1", "", "Y"), rows(steps).get(0));
+		assertEquals(List.of("1", "LoadSingleTestData", "EditorData.Users", "U1", "", "Y"), rows(steps).get(0));
 		TextArea variables = lookup("#varArea");
 		assertTrue(fx(variables::getText).contains("{V_1_Unique_ID}\t{V_1_Pin}"), variables.getText());
 
 		// An xlsx sheet: a cell edited, saved into the workbook, exported by its unique id
-		doubleClick(tree, "Accounts.xlsx", "Sheet1");
-		Tab sheetTab = tab("TestData/Accounts.xlsx/Sheet1");
+		doubleClick(tree, "EditorAccounts.xlsx", "Sheet1");
+		Tab sheetTab = tab("TestData/EditorAccounts.xlsx/Sheet1");
 		TableView<Object> sheetTable = node(sheetTab, "#tableView");
 		assertEquals(List.of(List.of("A1", "100")), rows(sheetTable));
 		editText(sheetTable, 0, 1, "250");
 		press(sheetTab, "#btnSaveTestData");
-		try (Workbook workbook = WorkbookFactory.create(artefacts.root.resolve("TestData/Accounts.xlsx").toFile())) {
+		try (Workbook workbook = WorkbookFactory.create(artefacts.root.resolve("TestData/EditorAccounts.xlsx").toFile())) {
 			assertEquals("250", workbook.getSheet("Sheet1").getRow(1).getCell(1).getStringCellValue());
 		}
 		select(sheetTable, 0);
 		fire(rowMenu(sheetTable, 0), "Export As Testdata to TestCase");
-		assertEquals("Accounts@xlsx.Sheet1=A1", System.getProperty("iAF-SingleTestData"));
+		assertEquals("EditorAccounts@xlsx.Sheet1=A1", System.getProperty("iAF-SingleTestData"));
 
 		// Reopened, the csv tab shows the saved rows
 		close(tab);
-		doubleClick(tree, "Login", "Users.csv");
+		doubleClick(tree, "EditorData", "Users.csv");
 		assertEquals(List.of(List.of("U1", "secret"), List.of("U2", "1234"), List.of("U3", "")),
-				rows(node(tab("TestData/Login/Users.csv"), "#tableView")));
+				rows(node(tab("TestData/EditorData/Users.csv"), "#tableView")));
 	}
 
 	/** Job 21: the object repository editor, its search, and a locator exported to the test case editor. */
 	@Test
 	void objectRepositoryEditorEditsSearchesSavesAndExports() throws Exception {
 		TreeView<String> tree = lookup("#RepositoryTreeView");
-		doubleClick(tree, "Default", "Login", "Home.csv");
-		Tab tab = tab("Objects/Default/Login/Home.csv");
+		doubleClick(tree, "Default", "EditorPages", "Home.csv");
+		Tab tab = tab("Objects/Default/EditorPages/Home.csv");
 		TableView<Object> table = node(tab, "#tableView");
 		assertEquals("btnLogin", rows(table).get(0).get(0));
 
@@ -297,21 +305,21 @@ class EditorTabsTest {
 		press(tab, "#btnSaveTestData");
 		assertEquals(List.of(quoted("Unique_ID", "ID", "Name", "LinkText", "XPATH", "CSSSelector", "Comments"),
 				quoted("btnLogin", "login", "", "", "//button[@id='login']", "", ""),
-				quoted("txtUser", "username", "user", "", "", "", "")), lines("Objects/Default/Login/Home.csv"));
+				quoted("txtUser", "username", "user", "", "", "", "")), lines("Objects/Default/EditorPages/Home.csv"));
 
 		// A row exported as a locator, imported into a test case step
 		run(() -> search.setText(""));
 		select(table, 0);
 		fire(rowMenu(table, 0), "Export As Locator to TestCase");
-		doubleClick(lookup("#TestCaseTreeView"), "Suite1", "Locators.csv");
-		TableView<Object> steps = node(tab("TestCases/Suite1/Locators.csv"), "#tableView");
+		doubleClick(lookup("#TestCaseTreeView"), "Editors", "Locators.csv");
+		TableView<Object> steps = node(tab("TestCases/Editors/Locators.csv"), "#tableView");
 		fire(cellMenu(steps, 0, 2), "Import locator From Obj_Repo");
-		assertEquals("${Login" + File.separator + "Home.btnLogin}", column(steps, 2).get(0));
+		assertEquals("${EditorPages" + File.separator + "Home.btnLogin}", column(steps, 2).get(0));
 
 		// Reopened, the tab shows the saved rows under the same headers
 		close(tab);
-		doubleClick(tree, "Default", "Login", "Home.csv");
-		TableView<Object> reopened = node(tab("Objects/Default/Login/Home.csv"), "#tableView");
+		doubleClick(tree, "Default", "EditorPages", "Home.csv");
+		TableView<Object> reopened = node(tab("Objects/Default/EditorPages/Home.csv"), "#tableView");
 		assertEquals(List.of("Unique_ID", "ID", "Name", "LinkText", "XPATH", "CSSSelector", "Comments"), titles(reopened));
 		assertEquals(List.of("txtUser", "username", "user", "", "", "", ""), rows(reopened).get(1));
 	}
@@ -354,19 +362,42 @@ class EditorTabsTest {
 	@Test
 	void textEditorEditsAndSaves() throws Exception {
 		TreeView<String> tree = lookup("#restTreeView");
-		doubleClick(tree, "RequestFiles", "order.json");
-		Tab tab = tab("REST/RequestFiles/order.json");
+		doubleClick(tree, "RequestFiles", "editor_order.json");
+		Tab tab = tab("REST/RequestFiles/editor_order.json");
 		TextArea text = node(tab, "#textArea");
 		assertEquals("{\"item\": 1}\n", fx(text::getText));
 		run(() -> text.replaceText(9, 10, "2"));
-		assertEquals("*order.json", tab.getText());
+		assertEquals("*editor_order.json", tab.getText());
 		run(() -> ((Button) node(tab, "#btnSave")).fire());
-		assertEquals("order.json", tab.getText());
-		assertEquals("{\"item\": 2}\n", Files.readString(artefacts.root.resolve("REST/RequestFiles/order.json")));
+		assertEquals("editor_order.json", tab.getText());
+		assertEquals("{\"item\": 2}\n", Files.readString(artefacts.root.resolve("REST/RequestFiles/editor_order.json")));
 
 		close(tab);
-		doubleClick(tree, "RequestFiles", "order.json");
-		assertEquals("{\"item\": 2}\n", fx(((TextArea) node(tab("REST/RequestFiles/order.json"), "#textArea"))::getText));
+		doubleClick(tree, "RequestFiles", "editor_order.json");
+		assertEquals("{\"item\": 2}\n", fx(((TextArea) node(tab("REST/RequestFiles/editor_order.json"), "#textArea"))::getText));
+	}
+
+	/** A debug run from the test case editor leaves the later runs normal: the failing step ends them. */
+	@Test
+	void runAfterADebugRunStopsAtTheFailingStep() throws Exception {
+		doubleClick(lookup("#TestCaseTreeView"), "Editors", "Debugged.csv");
+		Tab tab = tab("TestCases/Editors/Debugged.csv");
+		press(tab, "#debugTestCase");
+		awaitRun();
+		// A debug run goes on after a failing step
+		assertTrue(Files.readString(Path.of(HtmlReporter.exePath, "Editors_Debugged.html")).contains("after the failure"));
+		press(tab, "#btnRun");
+		awaitRun();
+		assertFalse(Files.readString(Path.of(HtmlReporter.exePath, "Editors_Debugged.html")).contains("after the failure"));
+	}
+
+	/** Waits for the run started from the editor to end. */
+	static void awaitRun() throws Exception {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().equals("MAGiX Main Thread")) {
+				thread.join(60000);
+			}
+		}
 	}
 
 	static Tab tab(String id) throws Exception {
