@@ -1650,7 +1650,7 @@ public class TCEditorTabController extends AbstractEditorTabController implement
 	/**
 	 * Asks for a folder and a file name in a modal dialog, writes the rows to <reusable
 	 * folder>/<folder>/<name>.csv and adds the file to the navigator tree under root. Returns
-	 * {folder, name + ".csv"}, or null when either name is empty or <name> already exists there.
+	 * {folder, name + ".csv"}, or null when either name is empty or <name>.csv already exists there.
 	 */
 	private String[] createReusableBlock(ObservableList<TestStep> testStepsSel) throws Exception {
 		logger.traceEntry();
@@ -1717,7 +1717,7 @@ public class TCEditorTabController extends AbstractEditorTabController implement
 			result[0] = folderName;
 		}
 		destPath = destPath + IAFProperties.FILE_SEPARATOR + bookName;
-		destFile = new File(destPath);
+		destFile = new File(destPath + ".csv");
 		if (destFile != null && destFile.exists()) {
 			new InformationDialog().showAlertAndWait("file '" + bookName + "' already exist in " + destFile.getAbsolutePath(),
 					"/iaf/resources/information1.png");

@@ -191,6 +191,14 @@ class EditorTabsTest {
 		}
 		assertEquals(List.of("", "callFunction", "EditorBlocks.Greet", "", "", ""), rows(table).get(0));
 		assertEquals(List.of("1,printMessageAsText,,first,,"), lines("reusable/EditorBlocks/Greet.csv"));
+		// A second block of the same name is refused; the first one stays
+		select(table, 1);
+		try (Gui.Dialogs dialogs = answer(type("OK", "EditorBlocks", "Greet"), Gui.press("Ok"))) {
+			press(tab, "#btnReusableBlock");
+			assertTrue(dialogs.texts.get(1).contains("already exist"), dialogs.texts.toString());
+		}
+		assertEquals("IF", column(table, 1).get(1));
+		assertEquals(List.of("1,printMessageAsText,,first,,"), lines("reusable/EditorBlocks/Greet.csv"));
 		press(tab, "#btnSaveTestData");
 		assertEquals("TC1.csv", tab.getText());
 
