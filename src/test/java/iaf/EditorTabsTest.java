@@ -26,9 +26,9 @@ import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
 
 import com.brivevik.frameworks.keyword_driven.reports.HtmlReporter;
-import org.junit.jupiter.api.Test;
 
 import javafx.event.ActionEvent;
 import javafx.event.Event;
@@ -55,7 +55,7 @@ import javafx.scene.web.WebView;
 
 /**
  * Jobs 19 to 23 after the program starts: each editor opens from its tree's double click, edits, saves, and a
- * reopened tab shows the edit.
+ * reopened tab shows the edit. Also a debug run from the test case editor, and the normal run after it.
  */
 class EditorTabsTest {
 
@@ -64,14 +64,14 @@ class EditorTabsTest {
 	@BeforeAll
 	static void startMainWindow() throws Exception {
 		artefacts = new Artefacts("TestArtefacts")
-				.write("TestCases/Editors/TC1.csv", "\"1\",\"printMessageAsText\",\"\",\"hello\",\"Y\",\"\"",
-						"\"2\",\"printMessageAsText\",\"\",\"bye\",\"Y\",\"\"")
-				.write("TestCases/Editors/TC2.csv", "\"1\",\"printMessageAsText\",\"\",\"two\",\"Y\",\"\"")
-				.write("TestCases/Editors/Imports.csv", "\"1\",\"printMessageAsText\",\"\",\"data\",\"Y\",\"\"")
+				.write("TestCases/Editors/TC1.csv", quoted("1", "printMessageAsText", "", "hello", "Y", ""),
+						quoted("2", "printMessageAsText", "", "bye", "Y", ""))
+				.write("TestCases/Editors/TC2.csv", quoted("1", "printMessageAsText", "", "two", "Y", ""))
+				.write("TestCases/Editors/Imports.csv", quoted("1", "printMessageAsText", "", "data", "Y", ""))
 				.write("TestCases/Editors/Debugged.csv", quoted("1", "stringCompare", "a", "b", "Y", ""),
 						quoted("2", "printMessageAsText", "", "after the failure", "Y", ""))
-				.write("TestCases/Editors/Locators.csv", "\"1\",\"printMessageAsText\",\"\",\"object\",\"Y\",\"\"")
-				.write("TestData/EditorData/Users.csv", "\"Unique_ID\",\"UserName\"", "\"U1\",\"alice\"", "\"U2\",\"bob\"")
+				.write("TestCases/Editors/Locators.csv", quoted("1", "printMessageAsText", "", "object", "Y", ""))
+				.write("TestData/EditorData/Users.csv", quoted("Unique_ID", "UserName"), quoted("U1", "alice"), quoted("U2", "bob"))
 				.write("Objects/Default/EditorPages/Home.csv", quoted("Unique_ID", "ID", "Name", "LinkText", "XPATH", "CSSSelector", "Comments"),
 						quoted("btnLogin", "login", "", "", "", "", ""), quoted("txtUser", "user", "", "", "", "", ""))
 				.write("REST/RequestFiles/editor_order.json", "{\"item\": 1}");
