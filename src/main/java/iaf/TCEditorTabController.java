@@ -1650,7 +1650,7 @@ public class TCEditorTabController extends AbstractEditorTabController implement
 	/**
 	 * Asks for a folder and a file name in a modal dialog, writes the rows to <reusable
 	 * folder>/<folder>/<name>.csv and adds the file to the navigator tree under root. Returns
-	 * {folder, name + ".csv"}, or null when either name is empty or <name> already exists there.
+	 * {folder, name + ".csv"}, or null when either name is empty or <name>.csv already exists there.
 	 */
 	private String[] createReusableBlock(ObservableList<TestStep> testStepsSel) throws Exception {
 		logger.traceEntry();
@@ -1717,16 +1717,15 @@ public class TCEditorTabController extends AbstractEditorTabController implement
 			result[0] = folderName;
 		}
 		destPath = destPath + IAFProperties.FILE_SEPARATOR + bookName;
-		destFile = new File(destPath);
+		destFile = new File(destPath + ".csv");
 		if (destFile != null && destFile.exists()) {
 			new InformationDialog().showAlertAndWait("file '" + bookName + "' already exist in " + destFile.getAbsolutePath(),
 					"/iaf/resources/information1.png");
 			return null;
 		}
 
-		// Cutting at the last backslash removes bookName and leaves the folder to create, which
-		// relies on FILE_SEPARATOR being a backslash.
-		destPath = destPath.substring(0, destPath.lastIndexOf("\\"));
+		// Cutting at the last separator removes bookName and leaves the folder to create.
+		destPath = destPath.substring(0, destPath.lastIndexOf(IAFProperties.FILE_SEPARATOR));
 		new File(destPath).mkdirs();
 
 		destPath = destPath + IAFProperties.FILE_SEPARATOR + bookName + ".csv";
@@ -1774,6 +1773,8 @@ public class TCEditorTabController extends AbstractEditorTabController implement
 	public static void postExecutioOfDebugTestCases(){
 		listOfBreakPoints.clear();
 		debugStatus=false;
+		// The run reads the main controller's flag, set by debugTestsActionPerformed_TC.
+		iAF_Controller.debugStatus=false;
 		debugButtonPressed="";
 	}
 	
