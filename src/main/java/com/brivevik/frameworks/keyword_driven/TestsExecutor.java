@@ -855,6 +855,9 @@ public class TestsExecutor {
 			this.identifierList.clear();
 			this.valueList.clear();
 			this.commentsList.clear();
+			this.printStepList.clear();
+			this.actionList_multipleTestData.clear();
+			this.validateActions.clear();
 			validateCSVFile(testCase, false);
 
 			String message = "Invalid TestCase ";
@@ -1058,6 +1061,10 @@ public class TestsExecutor {
 		boolean debugStatus = iAF_Controller.debugStatus;
 		String originalFileName = workSheetName;
 		testCaseStatus = true;
+		// State of the previous test case run by this executor
+		terminate_Execution = false;
+		executionStatus = false;
+		count_ExecuteMultiple = 0;
 		attempted_rerun_counter = 0;
 		// Drops V_ properties from earlier cases so that data rows do not carry over between
 		// cases.
@@ -1556,6 +1563,8 @@ public class TestsExecutor {
 		if (action.trim().isEmpty()) {
 			return;
 		}
+		// A missing {property} fails only the step it is in
+		UserProperties.dynamic_errorMessage = null;
 		BaseLibrary baselib = (BaseLibrary) this.classTypeobjects.get(BaseLibrary.class);
 		step = step.trim();
 		action = action.trim();
@@ -1813,6 +1822,11 @@ public class TestsExecutor {
 			throw new IAFException("Configured libraries does not contain the action: " + action);
 		}
 		obj = this.classTypeobjects.get(className);
+		// A library used only inside reusable blocks gets its instance at its first step
+		if (obj == null) {
+			updateClsObjs(className);
+			obj = this.classTypeobjects.get(className);
+		}
 
 		// Execute user persona object
 		if (UserProperties.getMapOfUserPersonaTC(this.reporter.getSheetName()) != null
@@ -2635,7 +2649,7 @@ public class TestsExecutor {
 							if (!RowsToBeExecuted_ID.isEmpty()
 									&& RowsToBeExecuted_ID.contains(nextRecord[k].trim())) {
 								newList.add(nextRecord[k]);
-							} else if (k == 0 && RowsToBeExecuted.contains(Integer.parseInt(nextRecord[k].trim()))) {
+							} else if (k == 0 && !RowsToBeExecuted.isEmpty() && RowsToBeExecuted.contains(Integer.parseInt(nextRecord[k].trim()))) {
 								newList.add(nextRecord[k]);
 							}
 						} else {
