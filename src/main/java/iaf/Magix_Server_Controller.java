@@ -26,6 +26,7 @@ import org.apache.commons.cli.GnuParser;
 import org.apache.commons.cli.Options;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import org.apache.logging.log4j.core.LoggerContext;
 
 /**
  * Entry point for command-line runs. Collects test case sheets from the options, runs them, prints
@@ -50,6 +51,10 @@ public class Magix_Server_Controller {
 		logger.traceEntry();
 
 		Magix_Server_version = true;
+		// The run logs as the log4j2.xml of the working folder says, the summary included
+		((LoggerContext) LogManager.getContext(false)).setConfigLocation(new File(IAFProperties.WORKING_DIRECTORY + IAFProperties.FILE_SEPARATOR + "log4j2.xml").toURI());
+		// The engine counts the running test cases on the GUI's controller, which has no view here
+		iAF_UI.controller = new iAF_Controller();
 
 		Options options = new Options();
 		options.addOption("testsuite", true, "Test Suite");
@@ -300,10 +305,10 @@ public class Magix_Server_Controller {
 						// the first matching tag is enough to select the test case
 						for (String tag : listOfTags) {
 							if (nextRecord[3].toLowerCase().contains(tag)) {
-								// Entries are split on their last backslash: the file name comes
+								// Entries are split on their last separator: the file name comes
 								// after it and the folder path before it.
-								String testcaseName = listOfTestcases.get(i).substring(listOfTestcases.get(i).lastIndexOf("\\") + 1);
-								String testCasePath = listOfTestcases.get(i).substring(0, listOfTestcases.get(i).lastIndexOf("\\"));
+								String testcaseName = listOfTestcases.get(i).substring(listOfTestcases.get(i).lastIndexOf(IAFProperties.FILE_SEPARATOR) + 1);
+								String testCasePath = listOfTestcases.get(i).substring(0, listOfTestcases.get(i).lastIndexOf(IAFProperties.FILE_SEPARATOR));
 								testCaseArray[i] = new StringBuilder(testcaseName).append("[").append(testCasePath).append("]").toString();
 								break;
 							}

@@ -4108,6 +4108,8 @@ public class iAF_Controller extends BaseEventHandler {
 		logger.traceEntry();
 		// Static flag, so it stays set for the rest of the process.
 		isBatchExecution = true;
+		// The run logs as the log4j2.xml of the working folder says, the summary included
+		((LoggerContext) LogManager.getContext(false)).setConfigLocation(new File(IAFProperties.WORKING_DIRECTORY + IAFProperties.FILE_SEPARATOR + "log4j2.xml").toURI());
     	Options options = new Options();
     	options.addOption("testsuite",true,"Test Suite");
     	options.addOption("testcase",true,"test cases from TestCases folder");
@@ -4415,10 +4417,10 @@ public class iAF_Controller extends BaseEventHandler {
 					          {
 					        	 if(row[3].toLowerCase().contains(tag))
 					        	 {
-					        		 // Splits the relative path at the last backslash:
-					        		 // "Login\TC1.csv" becomes "TC1.csv[Login]".
-					        		 String TestcaseName = listOfTestcases.get(i).substring(listOfTestcases.get(i).lastIndexOf("\\")+1);
-					        		 String TestCasePath = listOfTestcases.get(i).substring(0, listOfTestcases.get(i).lastIndexOf("\\"));
+					        		 // Splits the relative path at the last separator:
+					        		 // "Login/TC1.csv" becomes "TC1.csv[Login]".
+					        		 String TestcaseName = listOfTestcases.get(i).substring(listOfTestcases.get(i).lastIndexOf(IAFProperties.FILE_SEPARATOR)+1);
+					        		 String TestCasePath = listOfTestcases.get(i).substring(0, listOfTestcases.get(i).lastIndexOf(IAFProperties.FILE_SEPARATOR));
 						        	  // Stored by test case index, so entries that do not match
 						        	  // stay null and are dropped below.
 						        	  testCaseArray[i] = TestcaseName+"["+TestCasePath+"]";

@@ -15,6 +15,7 @@ import com.opencsv.RFC4180Parser;
 import com.opencsv.RFC4180ParserBuilder;
 
 import iaf.Magix_Server_Controller;
+import iaf.iAF_Controller;
 import iaf.iAF_UI;
 
 import java.io.File;
@@ -168,7 +169,7 @@ public class SpawnThreads {
 		}
 		ReporterImpl.clearFields();
 		TestMgmtHandler.releaseTestMgmtConnectionIfExist();
-		if (Magix_Server_Controller.Magix_Server_version == false) {
+		if (Magix_Server_Controller.Magix_Server_version == false && !iAF_Controller.isBatchExecution) {
 			iAF_UI.controller.setDefaultComBoxDropDownValues_Browser_Env();
 		}
 		logger.info("Reports generation Completed.");
