@@ -2841,10 +2841,10 @@ public class iAF_Controller extends BaseEventHandler {
         if (sheetName != null && !sheetName.trim().isEmpty()) {
             tabVal += IAFProperties.FILE_SEPARATOR + wbName + IAFProperties.FILE_SEPARATOR + sheetName;
         }
-        // Drops everything up to and including the first backslash, so the key is relative to the
+        // Drops everything up to and including the first separator, so the key is relative to the
         // first folder.
         if (tabVal.contains(IAFProperties.TEST_ARTEFACTS_FOLDER_NAME)) {
-            tabVal = tabVal.substring(tabVal.indexOf("\\") + 1);
+            tabVal = tabVal.substring(tabVal.indexOf(IAFProperties.FILE_SEPARATOR) + 1);
         }
 
         // Tab ids are matched by prefix, and only the first match is closed.
@@ -2875,7 +2875,7 @@ public class iAF_Controller extends BaseEventHandler {
             tabVal += IAFProperties.FILE_SEPARATOR + fileName;
         }
         if (tabVal.contains(IAFProperties.TEST_ARTEFACTS_FOLDER_NAME)) {
-            tabVal = tabVal.substring(tabVal.indexOf("\\") + 1);
+            tabVal = tabVal.substring(tabVal.indexOf(IAFProperties.FILE_SEPARATOR) + 1);
         }
 
         for (Tab tab : tabPane.getTabs()) {
@@ -2984,15 +2984,15 @@ public class iAF_Controller extends BaseEventHandler {
                 dirPath = "";
             }
             String tabVal = dirPath;
-            // Drops the first path segment. With no backslash, indexOf returns -1, so the whole
+            // Drops the first path segment. With no separator, indexOf returns -1, so the whole
             // string is kept.
-            tabVal = tabVal.substring(tabVal.indexOf("\\") + 1);
+            tabVal = tabVal.substring(tabVal.indexOf(IAFProperties.FILE_SEPARATOR) + 1);
             if (wbName != null && !wbName.trim().isEmpty()) {
                 tabVal += IAFProperties.FILE_SEPARATOR + wbName;
-                // Keeps the key from its first backslash on, backslash included. For example, if
+                // Keeps the key from its first separator on, separator included. For example, if
                 // FILE_SEPARATOR is a backslash, "TestCases\\Sub" plus "Book" gives
                 // "TestCases\\Sub\\Book", which then becomes "\\Sub\\Book".
-                tabVal = tabVal.substring(tabVal.indexOf("\\"));
+                tabVal = tabVal.substring(tabVal.indexOf(IAFProperties.FILE_SEPARATOR));
             }
             if (sheetName != null && !sheetName.trim().isEmpty()) {
                 tabVal += IAFProperties.FILE_SEPARATOR + sheetName;
@@ -3024,11 +3024,11 @@ public class iAF_Controller extends BaseEventHandler {
                 dirPath = "";
             }
             String tabVal = dirPath;
-            tabVal = tabVal.substring(tabVal.indexOf("\\") + 1);
+            tabVal = tabVal.substring(tabVal.indexOf(IAFProperties.FILE_SEPARATOR) + 1);
 
             if (wbName != null && !wbName.trim().isEmpty()) {
                 tabVal += IAFProperties.FILE_SEPARATOR + wbName;
-                tabVal = tabVal.substring(tabVal.indexOf("\\"));
+                tabVal = tabVal.substring(tabVal.indexOf(IAFProperties.FILE_SEPARATOR));
             }
 
             if (sheetName != null && !sheetName.trim().isEmpty()) {

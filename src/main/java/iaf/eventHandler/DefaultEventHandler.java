@@ -108,14 +108,14 @@ public class DefaultEventHandler extends BaseEventHandler implements EventHandle
 			trItem = fileItem.getParent();
 			folderNames = trItem.getValue();
 			String relativePath = "";
-			String slash = "\\";
+			String slash = IAFProperties.FILE_SEPARATOR;
 			String[] pathParts = null;
 			int i = 0;
 			if (folderNames.equals(rootFolder)) {
 				folderNames = "";
 			}
 			// Collects ancestor names from the parent upwards, stopping below the root node. For
-			// TestData > A > B > x.csv this yields "B,A", which is reversed below into "A\\B" and
+			// TestData > A > B > x.csv this yields "B,A", which is reversed below into "A/B" and
 			// appended to folderPath.
 			while (trItem != null && trItem.getParent() != null
 					&& !trItem.getParent().getValue().equalsIgnoreCase(rootFolder)) {
@@ -133,8 +133,8 @@ public class DefaultEventHandler extends BaseEventHandler implements EventHandle
 					}
 					relativePath = relativePath + pathParts[i--] + slash;
 				}
-				filePathToFolder = filePathToFolder + "\\" + relativePath;
-				if (filePathToFolder.endsWith("\\")) {
+				filePathToFolder = filePathToFolder + IAFProperties.FILE_SEPARATOR + relativePath;
+				if (filePathToFolder.endsWith(IAFProperties.FILE_SEPARATOR)) {
 					filePathToFolder = filePathToFolder
 							.substring(0, filePathToFolder.length() - 1);
 				}
@@ -144,7 +144,7 @@ public class DefaultEventHandler extends BaseEventHandler implements EventHandle
 						&& trItem.getParent().getValue()
 						.equalsIgnoreCase(rootFolder)
 						&& !(trItem.getValue().endsWith(".csv"))) {
-					filePathToFolder = filePathToFolder + "\\"
+					filePathToFolder = filePathToFolder + IAFProperties.FILE_SEPARATOR
 							+ trItem.getValue();
 				}
 
@@ -173,7 +173,7 @@ public class DefaultEventHandler extends BaseEventHandler implements EventHandle
 				}
 
 			} else {
-				filePathToFolder = filePathToFolder + "\\"
+				filePathToFolder = filePathToFolder + IAFProperties.FILE_SEPARATOR
 						+ fileItem.getValue();
 
 				File destDir = new File(filePathToFolder);

@@ -319,7 +319,7 @@ public class FolderEventHandler extends BaseEventHandler implements EventHandler
 						boolean status = false;
 						boolean fileOpenInUI = true;
 						boolean skipNextDelete = true;
-						String treeItemName = wbPath.substring(wbPath.lastIndexOf("\\") + 1);
+						String treeItemName = wbPath.substring(wbPath.lastIndexOf(FILE_SEPARATOR) + 1);
 						ObservableList<TreeItem<String>> treeList = rootParent.getChildren();	
 						Iterator<TreeItem<String>> itr1 = treeList.iterator();
 						while (itr1.hasNext()) {
@@ -458,7 +458,7 @@ public class FolderEventHandler extends BaseEventHandler implements EventHandler
 						writer.close();
 
 						boolean res = false;
-						String treeItemName = wbPath.substring(wbPath.lastIndexOf("\\") + 1);
+						String treeItemName = wbPath.substring(wbPath.lastIndexOf(FILE_SEPARATOR) + 1);
 						ObservableList<TreeItem<String>> treeList = rootParent.getChildren();
 						for (Iterator<TreeItem<String>> treeIterator = treeList.iterator(); treeIterator.hasNext();) {
 							TreeItem<String> item = treeIterator.next();
@@ -534,7 +534,7 @@ public class FolderEventHandler extends BaseEventHandler implements EventHandler
 					boolean status = false;
 					boolean fileOpenInUI = true;
 					boolean skipNextDelete = true;
-					String treeItemName = wbPath.substring(wbPath.lastIndexOf("\\") + 1);
+					String treeItemName = wbPath.substring(wbPath.lastIndexOf(FILE_SEPARATOR) + 1);
 					if (destDir.list().length == 0) {
 						FileUtils.deleteDirectory(destDir);
 						iAF_UI.controller.initialSetup();

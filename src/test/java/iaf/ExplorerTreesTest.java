@@ -1,0 +1,271 @@
+package iaf;
+
+import static iaf.ModalDialogs.escape;
+import static iaf.ModalDialogs.press;
+import static iaf.ModalDialogs.type;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
+import java.util.stream.Collectors;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.brivevik.frameworks.keyword_driven.utils.IAFProperties;
+
+import javafx.application.Platform;
+import javafx.event.Event;
+import javafx.fxml.FXMLLoader;
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.Scene;
+import javafx.scene.control.ContextMenu;
+import javafx.scene.control.Label;
+import javafx.scene.control.MenuItem;
+import javafx.scene.control.Tab;
+import javafx.scene.control.TabPane;
+import javafx.scene.control.TextArea;
+import javafx.scene.control.TreeItem;
+import javafx.scene.control.TreeView;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
+import javafx.stage.Stage;
+
+/**
+ * Jobs 15 to 18: the explorer trees' context menus after the program starts. Each step selects
+ * tree items and right-clicks the tree as the user does, fires the menu item the controller has
+ * set, and answers the dialogs that follow; then it checks the files, the tree and the tabs.
+ */
+class ExplorerTreesTest {
+
+	private static Scene scene;
+	private static Artefacts artefacts;
+
+	@BeforeAll
+	static void showMainWindow() throws Exception {
+		for (String folder : new String[] { "TestCases", "reusable", "TestData", "Objects", "REST", "CommandlineFiles" }) {
+			FileUtils.deleteDirectory(new File(IAFProperties.PATH_TO_TEST_ARTEFACTS, folder));
+		}
+		artefacts = new Artefacts(IAFProperties.TEST_ARTEFACTS_FOLDER_NAME);
+		Platform.startup(() -> {
+		});
+		scene = onFx(() -> {
+			FXMLLoader loader = new FXMLLoader(iAF_UI.class.getResource("IAF_GUI.fxml"));
+			Parent root = loader.load();
+			iAF_UI.controller = loader.getController();
+			Stage stage = new Stage();
+			stage.setScene(new Scene(root));
+			iAF_UI.controller.setStage(stage);
+			stage.show();
+			return stage.getScene();
+		});
+	}
+
+	@Test
+	void testCaseAndReusableTreesCreateCopyPasteRenameAndDelete() throws Exception {
+		artefacts.write("TestCases/Suite1/TC1.csv", "\"1\",\"printMessageAsText\",\"\",\"hello\",\"Y\",\"\"");
+		xlsx("TestCases/Legacy/book.xlsx", "S1");
+		refresh();
+		TreeView<String> tree = tree("TestCaseTreeView");
+		Path dir = Path.of(IAFProperties.PATH_TO_TESTCASES_FOLDER);
+
+		// a folder in the tree's own folder, a test case in it, opened in its editor
+		choose(tree, "", "Add Folder", type("Suite2"));
+		assertTrue(Files.isDirectory(dir.resolve("Suite2")));
+		choose(tree, "Suite2", "Create Test Case", type("Login"));
+		assertEquals(",,,,,\n", Files.readString(dir.resolve("Suite2/Login.csv")));
+		assertNotNull(item(tree, "Suite2/Login.csv"));
+		doubleClick(tree, "Suite2/Login.csv");
+		assertNotNull(tab("TestCases/Suite2/Login.csv"));
+
+		// copy and paste a test case, then a folder
+		choose(tree, "Suite1/TC1.csv", "Copy");
+		choose(tree, "Suite2", "Paste file");
+		assertEquals(Files.readString(dir.resolve("Suite1/TC1.csv")), Files.readString(dir.resolve("Suite2/TC1.csv")));
+		assertNotNull(item(tree, "Suite2/TC1.csv"));
+		choose(tree, "Suite1", "Copy");
+		choose(tree, "Suite2", "Paste Folder");
+		assertTrue(Files.exists(dir.resolve("Suite2/Suite1/TC1.csv")));
+		assertNotNull(item(tree, "Suite2/Suite1/TC1.csv"));
+
+		// rename the open test case (its tab closes), then its non-empty folder
+		choose(tree, "Suite2/Login.csv", "Rename", type("Logon"));
+		assertFalse(Files.exists(dir.resolve("Suite2/Login.csv")));
+		assertTrue(Files.exists(dir.resolve("Suite2/Logon.csv")));
+		assertNull(tab("TestCases/Suite2/Login.csv"));
+		assertNotNull(item(tree, "Suite2/Logon.csv"));
+		choose(tree, "Suite2", "Rename", type("Suite3"));
+		assertTrue(Files.exists(dir.resolve("Suite3/Suite1/TC1.csv")));
+		assertFalse(Files.exists(dir.resolve("Suite2")));
+		assertNotNull(item(tree, "Suite3/Logon.csv"));
+
+		// delete a test case, a non-empty folder, then a test case and a folder together
+		choose(tree, "Suite3/TC1.csv", "Delete", press("Ok"));
+		assertFalse(Files.exists(dir.resolve("Suite3/TC1.csv")));
+		assertNull(item(tree, "Suite3/TC1.csv"));
+		choose(tree, "Suite3/Suite1", "Delete", press("Ok"));
+		assertFalse(Files.exists(dir.resolve("Suite3/Suite1")));
+		assertNull(item(tree, "Suite3/Suite1"));
+		chooseMany(tree, List.of("Suite3/Logon.csv", "Suite1"), "DELETE-MULTIPLE", press("Ok"));
+		assertFalse(Files.exists(dir.resolve("Suite3/Logon.csv")));
+		assertFalse(Files.exists(dir.resolve("Suite1")));
+		assertNull(item(tree, "Suite1"));
+
+		// the legacy workbook: a sheet added, the workbook renamed, then deleted
+		choose(tree, "Legacy/book.xlsx", "Create TestCase", type("S2"));
+		assertEquals(List.of("S1", "S2"), sheets(dir.resolve("Legacy/book.xlsx")));
+		assertNotNull(item(tree, "Legacy/book.xlsx/S2"));
+		choose(tree, "Legacy/book.xlsx", "Rename", press("Ok"), type("book2"));
+		assertTrue(Files.exists(dir.resolve("Legacy/book2.xlsx")));
+		assertNotNull(item(tree, "Legacy/book2.xlsx/S2"));
+		choose(tree, "Legacy/book2.xlsx", "Delete", press("Ok"));
+		assertFalse(Files.exists(dir.resolve("Legacy/book2.xlsx")));
+		assertNull(item(tree, "Legacy/book2.xlsx"));
+
+		// the reusable tree: its own label for a new file, and Delete-All
+		TreeView<String> reusable = tree("ReusableTreeView");
+		Path reusableDir = Path.of(IAFProperties.PATH_TO_REUSABLE_BLOCKS_FOLDER);
+		choose(reusable, "", "Add Folder", type("Blocks"));
+		choose(reusable, "Blocks", "Create Reusable", type("Common"));
+		assertTrue(Files.exists(reusableDir.resolve("Blocks/Common.csv")));
+		assertNotNull(item(reusable, "Blocks/Common.csv"));
+		choose(reusable, "", "Delete-All", press("OK"));
+		assertFalse(Files.exists(reusableDir.resolve("Blocks")));
+		assertTrue(tree("ReusableTreeView").getRoot().getChildren().isEmpty());
+	}
+
+	/** A workbook with empty sheets of the given names. */
+	private static void xlsx(String relativePath, String... sheets) throws Exception {
+		Path file = artefacts.root.resolve(relativePath);
+		Files.createDirectories(file.getParent());
+		try (Workbook workbook = new XSSFWorkbook(); FileOutputStream out = new FileOutputStream(file.toFile())) {
+			for (String sheet : sheets) {
+				workbook.createSheet(sheet).createRow(0).createCell(0).setCellValue("SNO");
+			}
+			workbook.write(out);
+		}
+	}
+
+	private static List<String> sheets(Path file) throws Exception {
+		try (FileInputStream in = new FileInputStream(file.toFile()); Workbook workbook = WorkbookFactory.create(in)) {
+			List<String> names = new java.util.ArrayList<>();
+			workbook.forEach(sheet -> names.add(sheet.getSheetName()));
+			return names;
+		}
+	}
+
+	/** Rebuilds the trees from the files, as the explorer's refresh does. */
+	private static void refresh() throws Exception {
+		onFx(() -> {
+			iAF_UI.controller.initialSetup();
+			return null;
+		});
+	}
+
+	@SuppressWarnings("unchecked")
+	private static TreeView<String> tree(String id) {
+		return (TreeView<String>) scene.lookup("#" + id);
+	}
+
+	/** The item at the path of names below the tree's root ("" is the root), or null. */
+	private static TreeItem<String> item(TreeView<String> tree, String path) {
+		TreeItem<String> item = tree.getRoot();
+		for (String name : path.isEmpty() ? new String[0] : path.split("/")) {
+			item = item.getChildren().stream().filter(child -> child.getValue().equals(name)).findFirst().orElse(null);
+			if (item == null) {
+				return null;
+			}
+		}
+		return item;
+	}
+
+	private static Tab tab(String id) {
+		TabPane tabPane = (TabPane) scene.lookup("#tabPane");
+		return tabPane.getTabs().stream().filter(tab -> id.equals(tab.getId())).findFirst().orElse(null);
+	}
+
+	/** Selects the item at the path ("" selects nothing) and fires the context menu item with the label. */
+	@SafeVarargs
+	private static ModalDialogs choose(TreeView<String> tree, String path, String label, Consumer<Stage>... answers) throws Exception {
+		return chooseMany(tree, path.isEmpty() ? List.of() : List.of(path), label, answers);
+	}
+
+	/** Selects the items at the paths, right-clicks the tree, fires the menu item with the label and answers the dialogs. */
+	@SafeVarargs
+	private static ModalDialogs chooseMany(TreeView<String> tree, List<String> paths, String label, Consumer<Stage>... answers) throws Exception {
+		try (ModalDialogs dialogs = new ModalDialogs(answers)) {
+			onFx(() -> {
+				select(tree, paths);
+				Event.fireEvent(tree, click(MouseButton.SECONDARY, 1));
+				ContextMenu menu = tree.getContextMenu();
+				List<String> labels = menu.getItems().stream().map(ExplorerTreesTest::label).collect(Collectors.toList());
+				MenuItem menuItem = menu.getItems().stream().filter(i -> label.equals(label(i))).findFirst()
+						.orElseThrow(() -> new AssertionError("no '" + label + "' in " + labels));
+				menuItem.fire();
+				return null;
+			});
+			assertEquals(List.of(), dialogs.unexpected, label + " on " + paths);
+			assertTrue(dialogs.done(), label + " on " + paths + ": not every answer was asked for, dialogs seen " + dialogs.messages);
+			return dialogs;
+		}
+	}
+
+	private static void doubleClick(TreeView<String> tree, String path) throws Exception {
+		onFx(() -> {
+			select(tree, List.of(path));
+			Event.fireEvent(tree, click(MouseButton.PRIMARY, 2));
+			return null;
+		});
+	}
+
+	private static void select(TreeView<String> tree, List<String> paths) {
+		tree.getSelectionModel().clearSelection();
+		for (String path : paths) {
+			TreeItem<String> item = item(tree, path);
+			assertNotNull(item, path + " in the tree");
+			tree.getSelectionModel().select(item);
+		}
+	}
+
+	/** The label of a context menu item, which sits in its graphic. */
+	private static String label(MenuItem item) {
+		Node graphic = item.getGraphic();
+		Label label = graphic == null ? null : (Label) graphic.lookup(".label");
+		return label == null ? item.getText() : label.getText();
+	}
+
+	private static MouseEvent click(MouseButton button, int count) {
+		return new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, button, count, false, false, false, false,
+				button == MouseButton.PRIMARY, false, button == MouseButton.SECONDARY, false, button == MouseButton.SECONDARY,
+				true, null);
+	}
+
+	private static <T> T onFx(Callable<T> work) throws Exception {
+		CompletableFuture<T> result = new CompletableFuture<>();
+		Platform.runLater(() -> {
+			try {
+				result.complete(work.call());
+			} catch (Throwable e) {
+				result.completeExceptionally(e);
+			}
+		});
+		return result.get(60, TimeUnit.SECONDS);
+	}
+}
