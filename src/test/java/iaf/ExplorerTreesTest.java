@@ -151,6 +151,68 @@ class ExplorerTreesTest {
 		assertTrue(tree("ReusableTreeView").getRoot().getChildren().isEmpty());
 	}
 
+	@Test
+	void testDataTreeCreatesCopiesPastesRenamesAndDeletes() throws Exception {
+		artefacts.write("TestData/Group1/Data1.csv", "Unique_ID,user", "1,alice");
+		xlsx("TestData/Legacy/td.xlsx", "S1");
+		refresh();
+		TreeView<String> tree = tree("TestDataTreeView");
+		Path dir = Path.of(IAFProperties.PATH_TO_TESTDATA_FOLDER);
+
+		// a folder inside a folder, a test data file opened in its editor
+		choose(tree, "Group1", "Add Folder", type("Sub"));
+		assertTrue(Files.isDirectory(dir.resolve("Group1/Sub")));
+		assertNotNull(item(tree, "Group1/Sub"));
+		choose(tree, "Group1", "Create Test Data", type("Users"));
+		assertEquals("Unique_ID\n\n", Files.readString(dir.resolve("Group1/Users.csv")));
+		assertNotNull(item(tree, "Group1/Users.csv"));
+		doubleClick(tree, "Group1/Users.csv");
+		assertNotNull(tab("TestData/Group1/Users.csv"));
+
+		// copy and paste a file, then a folder
+		choose(tree, "Group1/Data1.csv", "Copy");
+		choose(tree, "Group1/Sub", "Paste file");
+		assertEquals("Unique_ID,user\n1,alice\n", Files.readString(dir.resolve("Group1/Sub/Data1.csv")));
+		assertNotNull(item(tree, "Group1/Sub/Data1.csv"));
+		choose(tree, "", "Add Folder", type("Group2"));
+		choose(tree, "Group1/Sub", "Copy");
+		choose(tree, "Group2", "Paste Folder");
+		assertTrue(Files.exists(dir.resolve("Group2/Sub/Data1.csv")));
+		assertNotNull(item(tree, "Group2/Sub/Data1.csv"));
+
+		// rename a file and a non-empty folder
+		choose(tree, "Group1/Data1.csv", "Rename", type("Data9"));
+		assertTrue(Files.exists(dir.resolve("Group1/Data9.csv")));
+		assertNotNull(item(tree, "Group1/Data9.csv"));
+		choose(tree, "Group2", "Rename", type("Group3"));
+		assertTrue(Files.exists(dir.resolve("Group3/Sub/Data1.csv")));
+		assertNotNull(item(tree, "Group3/Sub/Data1.csv"));
+
+		// delete a file, a non-empty folder, then the open file and a folder together
+		choose(tree, "Group3/Sub/Data1.csv", "Delete", press("Ok"));
+		assertFalse(Files.exists(dir.resolve("Group3/Sub/Data1.csv")));
+		assertNull(item(tree, "Group3/Sub/Data1.csv"));
+		choose(tree, "Group3", "Delete", press("Ok"));
+		assertFalse(Files.exists(dir.resolve("Group3")));
+		assertNull(item(tree, "Group3"));
+		chooseMany(tree, List.of("Group1/Users.csv", "Group1/Sub"), "DELETE-MULTIPLE", press("Ok"));
+		assertFalse(Files.exists(dir.resolve("Group1/Users.csv")));
+		assertFalse(Files.exists(dir.resolve("Group1/Sub")));
+		assertNull(tab("TestData/Group1/Users.csv"));
+		assertNull(item(tree, "Group1/Sub"));
+
+		// the legacy workbook: a sheet added, then the workbook deleted
+		choose(tree, "Legacy/td.xlsx", "Create Test Data", type("S2"));
+		assertEquals(List.of("S1", "S2"), sheets(dir.resolve("Legacy/td.xlsx")));
+		assertNotNull(item(tree, "Legacy/td.xlsx/S2"));
+		choose(tree, "Legacy/td.xlsx", "Delete", press("Ok"));
+		assertFalse(Files.exists(dir.resolve("Legacy/td.xlsx")));
+
+		choose(tree, "", "Delete-All", press("OK"));
+		assertFalse(Files.exists(dir.resolve("Group1")));
+		assertTrue(tree("TestDataTreeView").getRoot().getChildren().isEmpty());
+	}
+
 	/** A workbook with empty sheets of the given names. */
 	private static void xlsx(String relativePath, String... sheets) throws Exception {
 		Path file = artefacts.root.resolve(relativePath);

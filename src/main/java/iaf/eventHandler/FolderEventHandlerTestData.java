@@ -235,10 +235,10 @@ public class FolderEventHandlerTestData extends BaseEventHandlerTestData impleme
 				}
 				
 				newDir.mkdir();
-				// Matching takes the text after the last backslash and compares it, ignoring case,
+				// Matching takes the text after the last separator and compares it, ignoring case,
 				// with the direct children of rootParent only. When none matches, the new folder
 				// node goes at the top level.
-				String treeItemName = wbPath.substring(wbPath.lastIndexOf("\\") + 1);
+				String treeItemName = wbPath.substring(wbPath.lastIndexOf(IAFProperties.FILE_SEPARATOR) + 1);
 				final CheckBoxTreeItem<String> root = new CheckBoxTreeItem<>(folderName, new ImageView(folderImage));
 				boolean res = false;
 				ObservableList<TreeItem<String>> treeList = rootParent.getChildren();
@@ -389,7 +389,7 @@ public class FolderEventHandlerTestData extends BaseEventHandlerTestData impleme
 				// Unlike ADD-FOLDER there is no fallback to rootParent. If no top-level item
 				// matches the folder name, the file is still written but no tree node is added.
 				boolean res = false;
-				String treeItemName = wbPath.substring(wbPath.lastIndexOf("\\") + 1);
+				String treeItemName = wbPath.substring(wbPath.lastIndexOf(IAFProperties.FILE_SEPARATOR) + 1);
 				ObservableList<TreeItem<String>> treeList = rootParent.getChildren();
 				for(Iterator<TreeItem<String>> treeIter = treeList.iterator();treeIter.hasNext();) {
 					TreeItem<String> item = treeIter.next();
@@ -445,7 +445,7 @@ public class FolderEventHandlerTestData extends BaseEventHandlerTestData impleme
 						logger.info("file "+" copied successfully");
 					}
 					
-					String treeItemName = wbPath.substring(wbPath.lastIndexOf("\\") + 1);
+					String treeItemName = wbPath.substring(wbPath.lastIndexOf(IAFProperties.FILE_SEPARATOR) + 1);
 					ObservableList<TreeItem<String>> treeList = rootParent.getChildren();
 					for(Iterator<TreeItem<String>> treeIter = treeList.iterator();treeIter.hasNext();) {
 						TreeItem<String> item = treeIter.next();
@@ -559,7 +559,7 @@ public class FolderEventHandlerTestData extends BaseEventHandlerTestData impleme
 				// fileOpenInUI starts true, so a folder whose name matches no top-level tree item
 				// is never renamed on this path.
 				boolean  status = false, fileOpenInUI = true, skipNextDelete = true;
-				String treeItemName = wbPath.substring(wbPath.lastIndexOf("\\") + 1);
+				String treeItemName = wbPath.substring(wbPath.lastIndexOf(IAFProperties.FILE_SEPARATOR) + 1);
 				ObservableList<TreeItem<String>> treeList = rootParent.getChildren();
 				for(Iterator<TreeItem<String>> treeIter = treeList.iterator();treeIter.hasNext();) {
 					TreeItem<String> item = treeIter.next();
@@ -607,7 +607,7 @@ public class FolderEventHandlerTestData extends BaseEventHandlerTestData impleme
 				File destDir = new File(wbPath);
 				File copyDestDir = null;
 				boolean fileOpenInUI = true, skipNextDelete = true;
-				String treeItemName = wbPath.substring(wbPath.lastIndexOf("\\") + 1);
+				String treeItemName = wbPath.substring(wbPath.lastIndexOf(IAFProperties.FILE_SEPARATOR) + 1);
 				// An empty folder is deleted at once, without checking open tabs, and returns
 				// before clearData.
 				if (destDir.list().length == 0) {
