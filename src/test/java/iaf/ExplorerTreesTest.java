@@ -213,6 +213,81 @@ class ExplorerTreesTest {
 		assertTrue(tree("TestDataTreeView").getRoot().getChildren().isEmpty());
 	}
 
+	@Test
+	void objectRepositoryTreeCreatesCopiesPastesRenamesAndDeletes() throws Exception {
+		artefacts.write("Objects/Common/Login.csv", "Unique_ID,ID,Name,LinkText,XPATH,CSSSelector,Comments", "user,u,,,,,");
+		xlsx("Objects/Legacy/or.xlsx", "S1");
+		refresh();
+		TreeView<String> tree = tree("RepositoryTreeView");
+		Path dir = Path.of(IAFProperties.PATH_TO_OBJECT_REPOSITORY_FOLDER);
+		assertEquals(List.of("Add Folder", "Delete-All"), menu(tree, ""), "nothing to paste yet");
+
+		// a folder, an object repository file in it opened in its editor
+		choose(tree, "", "Add Folder", type("Pages"));
+		assertNotNull(item(tree, "Pages"));
+		choose(tree, "Pages", "Create Object Repo", type("Home"));
+		assertEquals("Unique_ID,ID,Name,LinkText,XPATH,CSSSelector,Comments\n", Files.readString(dir.resolve("Pages/Home.csv")));
+		assertNotNull(item(tree, "Pages/Home.csv"));
+		doubleClick(tree, "Pages/Home.csv");
+		assertNotNull(tab("Objects/Pages/Home.csv"));
+
+		// copy and paste a file, then a folder, which the menus then offer once
+		choose(tree, "Pages/Home.csv", "Copy");
+		choose(tree, "Common", "Paste file");
+		assertTrue(Files.exists(dir.resolve("Common/Home.csv")));
+		assertNotNull(item(tree, "Common/Home.csv"));
+		choose(tree, "Common", "Copy");
+		assertEquals(1, menu(tree, "").stream().filter("Paste Folder"::equals).count());
+		assertEquals(1, menu(tree, "Pages").stream().filter("Paste Folder"::equals).count());
+		choose(tree, "Pages", "Paste Folder");
+		assertEquals("Unique_ID,ID,Name,LinkText,XPATH,CSSSelector,Comments\nuser,u,,,,,\n",
+				Files.readString(dir.resolve("Pages/Common/Login.csv")));
+		assertNotNull(item(tree, "Pages/Common/Login.csv"));
+
+		// rename the open file (its tab closes) and a non-empty folder
+		choose(tree, "Pages/Home.csv", "Rename", type("Start"));
+		assertTrue(Files.exists(dir.resolve("Pages/Start.csv")));
+		assertNull(tab("Objects/Pages/Home.csv"));
+		assertNotNull(item(tree, "Pages/Start.csv"));
+		choose(tree, "Common", "Rename", type("Shared"));
+		assertTrue(Files.exists(dir.resolve("Shared/Home.csv")));
+		assertNotNull(item(tree, "Shared/Login.csv"));
+
+		// delete a file, a non-empty folder, then a file and a folder together
+		choose(tree, "Shared/Home.csv", "Delete", press("Ok"));
+		assertFalse(Files.exists(dir.resolve("Shared/Home.csv")));
+		assertNull(item(tree, "Shared/Home.csv"));
+		choose(tree, "Pages/Common", "Delete", press("Ok"));
+		assertFalse(Files.exists(dir.resolve("Pages/Common")));
+		assertNull(item(tree, "Pages/Common"));
+		chooseMany(tree, List.of("Pages/Start.csv", "Shared"), "DELETE-MULTIPLE", press("Ok"));
+		assertFalse(Files.exists(dir.resolve("Pages/Start.csv")));
+		assertFalse(Files.exists(dir.resolve("Shared")));
+		assertNull(item(tree, "Shared"));
+
+		// the legacy workbook: a sheet added, then the workbook deleted
+		choose(tree, "Legacy/or.xlsx", "Create Object Repository", type("S2"));
+		assertEquals(List.of("S1", "S2"), sheets(dir.resolve("Legacy/or.xlsx")));
+		assertNotNull(item(tree, "Legacy/or.xlsx/S2"));
+		choose(tree, "Legacy/or.xlsx", "Delete", press("Ok"));
+		assertFalse(Files.exists(dir.resolve("Legacy/or.xlsx")));
+
+		choose(tree, "", "Delete-All", press("OK"));
+		assertFalse(Files.exists(dir.resolve("Pages")));
+		// the start makes the environment's object repository folder again
+		assertEquals(List.of("Default"), tree("RepositoryTreeView").getRoot().getChildren().stream().map(TreeItem::getValue)
+				.collect(Collectors.toList()));
+	}
+
+	/** The labels of the context menu the tree gets for the item at the path ("" for none). */
+	private static List<String> menu(TreeView<String> tree, String path) throws Exception {
+		return onFx(() -> {
+			select(tree, path.isEmpty() ? List.of() : List.of(path));
+			Event.fireEvent(tree, click(MouseButton.SECONDARY, 1));
+			return tree.getContextMenu().getItems().stream().map(ExplorerTreesTest::label).collect(Collectors.toList());
+		});
+	}
+
 	/** A workbook with empty sheets of the given names. */
 	private static void xlsx(String relativePath, String... sheets) throws Exception {
 		Path file = artefacts.root.resolve(relativePath);

@@ -222,7 +222,7 @@ public class ContextMenuHandlerObj {
 		deleteAll.setOnAction(new DeleteEventHandler(wbPath, wbName, wsName, "DELETE-ALL", rootParent, tabPane,treeview));
 
 
-		contextMenu.getItems().addAll(addFolderMenu, pasteFolderMenu, deleteAll);
+		contextMenu.getItems().addAll(addFolderMenu, deleteAll);
 
 		//add paste menu
 		File copiedFolder = FolderEventHandlerObj.getCopiedFolder();
