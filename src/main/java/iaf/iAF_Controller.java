@@ -2556,7 +2556,7 @@ public class iAF_Controller extends BaseEventHandler {
 			for(TreeItem<String> fileItem :  selectedItems)
 			{
 				String filePathToFolder = filePath;
-				filePathToFolder = filePathToFolder + "\\" + fileItem.getValue(); 
+				filePathToFolder = filePathToFolder + IAFProperties.FILE_SEPARATOR + fileItem.getValue(); 
 				File destDir = new File(filePathToFolder);
 				if (destDir.exists()) 
 				{

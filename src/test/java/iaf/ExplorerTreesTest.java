@@ -46,6 +46,8 @@ import javafx.scene.control.TreeItem;
 import javafx.scene.control.TreeView;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
+import javafx.scene.input.PickResult;
+import javafx.scene.text.Text;
 import javafx.stage.Stage;
 
 /**
@@ -279,12 +281,106 @@ class ExplorerTreesTest {
 				.collect(Collectors.toList()));
 	}
 
-	/** The labels of the context menu the tree gets for the item at the path ("" for none). */
+	@Test
+	void servicesTreesOpenCreateAndDeleteFiles() throws Exception {
+		artefacts.write("REST/RequestFiles/req.json", "{\"a\":1}");
+		artefacts.write("CommandlineFiles/run1.bat", "echo 1").write("CommandlineFiles/run2.bat", "echo 2")
+				.write("CommandlineFiles/notes.txt", "notes");
+		refresh();
+		TreeView<String> rest = tree("restTreeView");
+		Path dir = Path.of(IAFProperties.PATH_TO_TEST_ARTEFACTS, "REST");
+
+		doubleClick(rest, "RequestFiles/req.json");
+		Tab editor = tab("REST/RequestFiles/req.json");
+		assertEquals("{\"a\":1}\n", ((TextArea) editor.getContent().lookup(".text-area")).getText());
+
+		// a new file and a new folder in a folder, which a file's menu does not offer
+		assertFalse(menu(rest, "RequestFiles/req.json").contains("New File"));
+		choose(rest, "RequestFiles", "New File", type("body.json"));
+		assertEquals("", Files.readString(dir.resolve("RequestFiles/body.json")));
+		assertNotNull(item(rest, "RequestFiles/body.json"));
+		choose(rest, "RequestFiles", "New Folder", type("Sub"));
+		assertTrue(Files.isDirectory(dir.resolve("RequestFiles/Sub")));
+		assertNotNull(item(rest, "RequestFiles/Sub"));
+
+		choose(rest, "RequestFiles/body.json", "Delete", press("Ok"));
+		assertFalse(Files.exists(dir.resolve("RequestFiles/body.json")));
+		assertNull(item(rest, "RequestFiles/body.json"));
+
+		// several files, then all of a tree's files
+		TreeView<String> commandLine = tree("CommandLineTreeView");
+		Path commandLineDir = Path.of(IAFProperties.PATH_TO_COMMANDLINEFILES_FOLDER);
+		chooseMany(commandLine, List.of("run1.bat", "run2.bat"), "DeleteMultiple");
+		assertFalse(Files.exists(commandLineDir.resolve("run1.bat")));
+		assertFalse(Files.exists(commandLineDir.resolve("run2.bat")));
+		assertEquals(List.of("notes.txt"), tree("CommandLineTreeView").getRoot().getChildren().stream().map(TreeItem::getValue)
+				.collect(Collectors.toList()));
+		choose(tree("CommandLineTreeView"), "", "DeleteAll", press("Ok"));
+		assertFalse(Files.exists(commandLineDir.resolve("notes.txt")));
+		assertTrue(tree("CommandLineTreeView").getRoot().getChildren().isEmpty());
+	}
+
+	@Test
+	void takenOrUnsafeNamesAreRefusedWithTheirMessage() throws Exception {
+		artefacts.write("TestCases/Clash/TC1.csv", "original").write("TestCases/Clash/Other/TC1.csv", "other");
+		artefacts.write("TestData/TD/A/a.csv", "Unique_ID");
+		Files.createDirectories(artefacts.root.resolve("TestCases/Clash2"));
+		Files.createDirectories(artefacts.root.resolve("TestData/TD/B"));
+		refresh();
+		TreeView<String> tree = tree("TestCaseTreeView");
+		Path dir = Path.of(IAFProperties.PATH_TO_TESTCASES_FOLDER);
+
+		// a taken test case name, then Escape, in a new test case and in a paste
+		ModalDialogs dialogs = choose(tree, "Clash", "Create Test Case", type("TC1"), press("Ok"), escape());
+		assertTrue(dialogs.messages.contains("file 'TC1' already exist please enter different file name"), dialogs.messages.toString());
+		assertEquals("original\n", Files.readString(dir.resolve("Clash/TC1.csv")));
+		choose(tree, "Clash/Other/TC1.csv", "Copy");
+		dialogs = choose(tree, "Clash", "Paste file", press("Ok"), type("TC1"), press("Ok"), escape());
+		assertTrue(dialogs.messages.contains("file 'TC1' already exist please enter different file name"), dialogs.messages.toString());
+		assertEquals("original\n", Files.readString(dir.resolve("Clash/TC1.csv")));
+
+		// taken folder names in a rename (then Escape) and a new folder
+		dialogs = choose(tree, "Clash", "Rename", type("Clash2"), press("Ok"), escape());
+		assertTrue(dialogs.messages.contains("Folder 'Clash2' already exist please enter different folder name"), dialogs.messages.toString());
+		assertTrue(Files.exists(dir.resolve("Clash/TC1.csv")));
+		dialogs = choose(tree, "Clash", "Add Folder", type("Other"), press("Ok"));
+		assertTrue(dialogs.messages.contains("Folder with name 'Other' already exist."), dialogs.messages.toString());
+
+		// a pasted folder's new name that the ESAPI check refuses
+		choose(tree, "Clash/Other", "Copy");
+		dialogs = choose(tree, "Clash", "Paste Folder", press("Ok"), type("bad/name"), press("Ok"), escape());
+		assertTrue(dialogs.messages.stream().anyMatch(message -> message.contains("Invalid input")), dialogs.messages.toString());
+		assertEquals(List.of("Other", "TC1.csv"), list(dir.resolve("Clash")));
+
+		// the test data tree's folder rename: a name taken beside it, then one the ESAPI check refuses
+		TreeView<String> testData = tree("TestDataTreeView");
+		Path testDataDir = Path.of(IAFProperties.PATH_TO_TESTDATA_FOLDER);
+		dialogs = choose(testData, "TD/A", "Rename", type("B"), press("Ok"), escape());
+		assertTrue(dialogs.messages.contains("Folder 'B' aleready exist please enter different folder name"), dialogs.messages.toString());
+		assertTrue(Files.exists(testDataDir.resolve("TD/A/a.csv")));
+		dialogs = choose(testData, "TD/A", "Rename", type("a<b"), press("Ok"), escape());
+		assertTrue(dialogs.messages.stream().anyMatch(message -> message.contains("Invalid input")), dialogs.messages.toString());
+		assertEquals(List.of("A", "B"), list(testDataDir.resolve("TD")));
+		// and a pasted file's new name that the check refuses
+		choose(testData, "TD/A/a.csv", "Copy");
+		dialogs = choose(testData, "TD/A", "Paste file", press("Ok"), type("x<y"), press("Ok"), escape());
+		assertTrue(dialogs.messages.stream().anyMatch(message -> message.contains("Invalid input")), dialogs.messages.toString());
+		assertEquals(List.of("a.csv"), list(testDataDir.resolve("TD/A")));
+	}
+
+	private static List<String> list(Path folder) throws Exception {
+		try (java.util.stream.Stream<Path> files = Files.list(folder)) {
+			return files.map(file -> file.getFileName().toString()).sorted().collect(Collectors.toList());
+		}
+	}
+
+	/** The labels of the enabled items of the context menu the tree gets for the item at the path ("" for none). */
 	private static List<String> menu(TreeView<String> tree, String path) throws Exception {
 		return onFx(() -> {
 			select(tree, path.isEmpty() ? List.of() : List.of(path));
-			Event.fireEvent(tree, click(MouseButton.SECONDARY, 1));
-			return tree.getContextMenu().getItems().stream().map(ExplorerTreesTest::label).collect(Collectors.toList());
+			Event.fireEvent(tree, click(MouseButton.SECONDARY, 1, path.isEmpty() ? null : path));
+			return tree.getContextMenu().getItems().stream().filter(item -> !item.isDisable()).map(ExplorerTreesTest::label)
+					.collect(Collectors.toList());
 		});
 	}
 
@@ -350,11 +446,12 @@ class ExplorerTreesTest {
 		try (ModalDialogs dialogs = new ModalDialogs(answers)) {
 			onFx(() -> {
 				select(tree, paths);
-				Event.fireEvent(tree, click(MouseButton.SECONDARY, 1));
+				Event.fireEvent(tree, click(MouseButton.SECONDARY, 1, paths.isEmpty() ? null : paths.get(paths.size() - 1)));
 				ContextMenu menu = tree.getContextMenu();
 				List<String> labels = menu.getItems().stream().map(ExplorerTreesTest::label).collect(Collectors.toList());
 				MenuItem menuItem = menu.getItems().stream().filter(i -> label.equals(label(i))).findFirst()
 						.orElseThrow(() -> new AssertionError("no '" + label + "' in " + labels));
+				assertFalse(menuItem.isDisable(), label + " is enabled");
 				menuItem.fire();
 				return null;
 			});
@@ -367,7 +464,7 @@ class ExplorerTreesTest {
 	private static void doubleClick(TreeView<String> tree, String path) throws Exception {
 		onFx(() -> {
 			select(tree, List.of(path));
-			Event.fireEvent(tree, click(MouseButton.PRIMARY, 2));
+			Event.fireEvent(tree, click(MouseButton.PRIMARY, 2, path));
 			return null;
 		});
 	}
@@ -388,10 +485,12 @@ class ExplorerTreesTest {
 		return label == null ? item.getText() : label.getText();
 	}
 
-	private static MouseEvent click(MouseButton button, int count) {
+	/** A click on the text of the item at the path, or on an empty row (null). */
+	private static MouseEvent click(MouseButton button, int count, String path) {
+		Text picked = new Text(path == null ? null : path.substring(path.lastIndexOf('/') + 1));
 		return new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, button, count, false, false, false, false,
 				button == MouseButton.PRIMARY, false, button == MouseButton.SECONDARY, false, button == MouseButton.SECONDARY,
-				true, null);
+				true, new PickResult(picked, 0, 0));
 	}
 
 	private static <T> T onFx(Callable<T> work) throws Exception {

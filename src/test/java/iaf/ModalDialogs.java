@@ -2,11 +2,8 @@ package iaf;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Deque;
-import java.util.IdentityHashMap;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -28,9 +25,10 @@ import javafx.stage.Window;
 
 /**
  * Answers the modal dialogs the program opens with showAndWait, so that a test can run a handler
- * on the FX thread without blocking: a timer looks on the FX thread for a modal window that has not
- * been answered yet and gives it the next answer. The texts of the labels of every window seen are
- * kept in {@link #messages}; a window that shows when no answer is left is closed and kept in
+ * on the FX thread without blocking: a timer gives the next answer, on the FX thread, to the modal
+ * window shown last (a window that stays open after its answer, or shows again after a message, gets
+ * the answer after). The texts of the labels of every window answered are kept in
+ * {@link #messages}; a window that shows when no answer is left is closed and kept in
  * {@link #unexpected}.
  */
 final class ModalDialogs implements AutoCloseable {
@@ -41,7 +39,6 @@ final class ModalDialogs implements AutoCloseable {
 	final List<String> unexpected = new CopyOnWriteArrayList<>();
 
 	private final Deque<Consumer<Stage>> answers;
-	private final Set<Window> seen = Collections.newSetFromMap(new IdentityHashMap<>());
 	private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(runnable -> {
 		Thread thread = new Thread(runnable, "modal-dialogs");
 		thread.setDaemon(true);
@@ -75,21 +72,24 @@ final class ModalDialogs implements AutoCloseable {
 		return stage -> Event.fireEvent(stage, new KeyEvent(KeyEvent.KEY_RELEASED, "", "", KeyCode.ESCAPE, false, false, false, false));
 	}
 
+	/** Gives the next answer to the modal window shown last, which is the one waiting for an answer. */
 	private void answerNext() {
-		for (Window window : new ArrayList<>(Window.getWindows())) {
-			if (window instanceof Stage && window.isShowing() && ((Stage) window).getModality() != Modality.NONE && seen.add(window)) {
-				Stage stage = (Stage) window;
-				messages.add(labels(stage));
-				Consumer<Stage> answer = answers.poll();
-				if (answer == null) {
-					unexpected.add(labels(stage));
-					stage.close();
-				} else {
-					answer.accept(stage);
-				}
-				// one window a turn: the answer may have opened the next one
-				return;
+		Stage top = null;
+		for (Window window : Window.getWindows()) {
+			if (window instanceof Stage && window.isShowing() && ((Stage) window).getModality() != Modality.NONE) {
+				top = (Stage) window;
 			}
+		}
+		if (top == null) {
+			return;
+		}
+		messages.add(labels(top));
+		Consumer<Stage> answer = answers.poll();
+		if (answer == null) {
+			unexpected.add(labels(top));
+			top.close();
+		} else {
+			answer.accept(top);
 		}
 	}
 

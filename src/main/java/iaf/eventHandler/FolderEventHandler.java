@@ -269,12 +269,14 @@ public class FolderEventHandler extends BaseEventHandler implements EventHandler
 
 					window.addEventHandler(KeyEvent.KEY_RELEASED, (KeyEvent e) -> {
 						if (e.getCode() == KeyCode.ESCAPE) {
+							folderNameW = null;
 							window.close();
 						}
 					});
 					window.setOnCloseRequest(new EventHandler<WindowEvent>() {
 						@Override
 						public void handle(WindowEvent we) {
+							folderNameW = null;
 						}
 					});
 					rename.setOnKeyReleased((KeyEvent e) -> {
@@ -291,6 +293,7 @@ public class FolderEventHandler extends BaseEventHandler implements EventHandler
 						}
 					});
 					cancel.setOnAction(e -> {
+						folderNameW = null;
 						window.close();
 					});
 					window.showAndWait();
@@ -422,12 +425,14 @@ public class FolderEventHandler extends BaseEventHandler implements EventHandler
 					window.setScene(scene);
 					window.addEventHandler(KeyEvent.KEY_RELEASED, (KeyEvent e) -> {
 						if (e.getCode() == KeyCode.ESCAPE) {
+							CSVFileName = null;
 							window.close();
 						}
 					});
 					window.setOnCloseRequest(new EventHandler<WindowEvent>() {
 						@Override
 						public void handle(WindowEvent we) {
+							CSVFileName = null;
 						}
 					});
 					enter.setOnAction(e -> {
@@ -713,14 +718,14 @@ public class FolderEventHandler extends BaseEventHandler implements EventHandler
 				fileName_new = text.getText();
 				window.addEventHandler(KeyEvent.KEY_RELEASED, (KeyEvent e) -> {
 					if (e.getCode() == KeyCode.ESCAPE) {
-						wbFileNameW = null;
+						CSVFileName = null;
 						window.close();
 					}
 				});
 				window.setOnCloseRequest(new EventHandler<WindowEvent>() {
 					@Override
 					public void handle(WindowEvent we) {
-						wbFileNameW = null;
+						CSVFileName = null;
 					}
 				});
 
@@ -738,13 +743,13 @@ public class FolderEventHandler extends BaseEventHandler implements EventHandler
 
 				cancel.setOnAction(e -> {
 					decide = false;
-					wbFileNameW = null;
+					CSVFileName = null;
 					window.close();
 				});
 				cancel.setOnKeyReleased((KeyEvent e) -> {
 					if (e.getCode() == KeyCode.ENTER) {
 						decide = false;
-						wbFileNameW = null;
+						CSVFileName = null;
 						window.close();
 					}
 				});
@@ -851,7 +856,9 @@ public class FolderEventHandler extends BaseEventHandler implements EventHandler
 				folderNameW = ESAPI.validator().getValidInput("Test", text.getText(), "SafeString",
 						 50, false);
 			} catch (IntrusionException | ValidationException e) {
-				e.printStackTrace();
+				// a name the check refuses is refused with its message, and the dialog stays open
+				new InformationDialog().showAlertAndWait(e.getMessage(), "/iaf/resources/information1.png");
+				return;
 			}
 			
 			 folderNameW = Normalizer.normalize(folderNameW, Normalizer.Form.NFD);

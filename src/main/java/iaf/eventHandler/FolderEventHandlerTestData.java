@@ -505,6 +505,7 @@ public class FolderEventHandlerTestData extends BaseEventHandlerTestData impleme
 				
 				window.addEventHandler(KeyEvent.KEY_RELEASED, keyEvent -> {
 					if (keyEvent.getCode() == KeyCode.ESCAPE) {
+						folderNameW = null;
 						window.close();
 					}
 				});
@@ -513,20 +514,24 @@ public class FolderEventHandlerTestData extends BaseEventHandlerTestData impleme
 					
 					@Override
 					public void handle(WindowEvent we) {
+						folderNameW = null;
 					}
 				});
 				rename.setOnKeyReleased(keyEvent -> {
 	                      if (keyEvent.getCode() == KeyCode.ENTER) {
-	                    	  checkFolderExists(wbPath, window, text);
+	                    	  checkFolderExists(new File(wbPath).getParent(), window, text);
 	                        }
 	                 });
-				rename.setOnAction(actionEvent -> checkFolderExists(wbPath, window, text));
+				rename.setOnAction(actionEvent -> checkFolderExists(new File(wbPath).getParent(), window, text));
 				text.setOnKeyReleased(keyEvent -> {
 					if (keyEvent.getCode() == KeyCode.ENTER) {
-                		  checkFolderExists(wbPath, window, text);
+                		  checkFolderExists(new File(wbPath).getParent(), window, text);
 	                      }
 					});
-				cancel.setOnAction(actionEvent -> window.close());
+				cancel.setOnAction(actionEvent -> {
+					folderNameW = null;
+					window.close();
+				});
 				window.showAndWait();
 				
 				if (folderNameW == null)
@@ -896,7 +901,9 @@ public class FolderEventHandlerTestData extends BaseEventHandlerTestData impleme
 				 // allowed. It is then normalized to NFD before the path is built.
 				 wbFileNameW = ESAPI.validator().getValidInput("text",text.getText(), "SafeString", 50, false);
 			 } catch (IntrusionException|ValidationException e) {
-				 e.printStackTrace();
+				 // a name the check refuses is refused with its message, and the dialog stays open
+				 new InformationDialog().showAlertAndWait(e.getMessage(), "/iaf/resources/information1.png");
+				 return;
 			 }
 			 wbFileNameW = Normalizer.normalize(wbFileNameW,Normalizer.Form.NFD);
 			 // Any name that already contains ".csv" anywhere is not extended; e.g. a.csv.x stays
@@ -1015,7 +1022,9 @@ public class FolderEventHandlerTestData extends BaseEventHandlerTestData impleme
 				 folderNameW = ESAPI.validator().getValidInput("text",text.getText(), "SafeString", 50, false);
 				 folderNameW = Normalizer.normalize(folderNameW,Normalizer.Form.NFD);
 			 } catch (IntrusionException|ValidationException e) {
-				 e.printStackTrace();
+				 // a name the check refuses is refused with its message, and the dialog stays open
+				 new InformationDialog().showAlertAndWait(e.getMessage(), "/iaf/resources/information1.png");
+				 return;
 			 }
 			 String folderPath = path + IAFProperties.FILE_SEPARATOR + folderNameW;
 			 File checkFileExist = new File(folderPath);

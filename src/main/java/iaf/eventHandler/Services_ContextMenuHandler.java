@@ -62,12 +62,19 @@ public class Services_ContextMenuHandler {
 		deleteMultiple
 				.setOnAction(new Services_FileEventHandler(filePath, fileName, "DELETE-MULTIPLE", rootParent, tabPane));
 		deleteAllMenu.setOnAction(new Services_FileEventHandler(filePath, fileName, "DELETE-ALL", rootParent, tabPane));
-		contextMenu.getItems().addAll(deleteMenu, deleteMultiple);
+		contextMenu.getItems().addAll(newMenu, newFolderMenu, importMenu, deleteMenu, deleteMultiple, deleteAllMenu);
 
 		// && binds tighter than ||, so a non-null fileName takes this branch whatever eventType
 		// is.
 		if ((fileName != null) || (eventType != null)
 				&& ((eventType.equals("DELETE")) || (eventType.equals("DELETE-MULTIPLE")))) {
+			// New File, New Folder, Import and DeleteAll work in a folder: not on a selected file.
+			if (fileName != null) {
+				newMenu.setDisable(true);
+				newFolderMenu.setDisable(true);
+				importMenu.setDisable(true);
+				deleteAllMenu.setDisable(true);
+			}
 			// With more than one selected file only DeleteMultiple is enabled; otherwise only
 			// Delete.
 			if (selectedFileCount > 1) {
