@@ -26,9 +26,14 @@ import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.brivevik.frameworks.keyword_driven.utils.IAFProperties;
+
+import iaf.eventHandler.BaseEventHandler;
+import iaf.eventHandler.BaseEventHandlerObj;
+import iaf.eventHandler.BaseEventHandlerTestData;
 
 import javafx.application.Platform;
 import javafx.event.Event;
@@ -80,6 +85,14 @@ class ExplorerTreesTest {
 		});
 	}
 
+	/** Each test starts with nothing copied, as after a start. */
+	@BeforeEach
+	void emptyTheClipboards() {
+		BaseEventHandler.clearData(true, true, true, true);
+		BaseEventHandlerTestData.clearData(true, true, true, true);
+		BaseEventHandlerObj.clearData(true, true, true, true);
+	}
+
 	@Test
 	void testCaseAndReusableTreesCreateCopyPasteRenameAndDelete() throws Exception {
 		artefacts.write("TestCases/Suite1/TC1.csv", "\"1\",\"printMessageAsText\",\"\",\"hello\",\"Y\",\"\"");
@@ -87,6 +100,11 @@ class ExplorerTreesTest {
 		refresh();
 		TreeView<String> tree = tree("TestCaseTreeView");
 		Path dir = Path.of(IAFProperties.PATH_TO_TESTCASES_FOLDER);
+
+		// with nothing copied there is no Paste Folder, and Paste file leaves the folder as it is
+		assertFalse(menu(tree, "Suite1").contains("Paste Folder"));
+		choose(tree, "Suite1", "Paste file");
+		assertEquals(List.of("TC1.csv"), list(dir.resolve("Suite1")));
 
 		// a folder in the tree's own folder, a test case in it, opened in its editor
 		choose(tree, "", "Add Folder", type("Suite2"));
@@ -160,6 +178,11 @@ class ExplorerTreesTest {
 		refresh();
 		TreeView<String> tree = tree("TestDataTreeView");
 		Path dir = Path.of(IAFProperties.PATH_TO_TESTDATA_FOLDER);
+
+		// with nothing copied there is no Paste Folder, and Paste file leaves the folder as it is
+		assertFalse(menu(tree, "Group1").contains("Paste Folder"));
+		choose(tree, "Group1", "Paste file");
+		assertEquals(List.of("Data1.csv"), list(dir.resolve("Group1")));
 
 		// a folder inside a folder, a test data file opened in its editor
 		choose(tree, "Group1", "Add Folder", type("Sub"));

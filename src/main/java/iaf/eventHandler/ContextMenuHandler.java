@@ -192,7 +192,7 @@ public class ContextMenuHandler {
 				.setOnAction(new FolderEventHandler(wbPath, wbName, wsName, "OPENINEXPLORER", rootParent, tabPane));
 
 		// Add menu items to context menu.
-		contextMenu.getItems().addAll(addFolderMenu, addWorkbookMenu, copyMenu, pasteWorkbookMenu, pasteFolderMenu,
+		contextMenu.getItems().addAll(addFolderMenu, addWorkbookMenu, copyMenu, pasteWorkbookMenu,
 				reNameMenu, deleteMenu, openInFileExplorerMenu);
 
 		File copiedFolder = FolderEventHandler.getCopiedFolder();

@@ -177,7 +177,7 @@ public class ContextMenuHandlerObj {
 		deleteAll.setOnAction(new DeleteEventHandler(wbPath, wbName, wsName, "DELETE-ALL", rootParent, tabPane,treeview));
 
 
-		contextMenu.getItems().addAll(addFolderMenu, addWorkbookMenu, copyMenu, pasteWorkbookMenu, pasteFolderMenu, renameMenu, deleteMenu, openInFileExplorerMenu);
+		contextMenu.getItems().addAll(addFolderMenu, addWorkbookMenu, copyMenu, pasteWorkbookMenu, renameMenu, deleteMenu, openInFileExplorerMenu);
 
 		//add paste menu
 		File copiedFolder = FolderEventHandlerObj.getCopiedFolder();

@@ -150,7 +150,7 @@ public class ContextMenuHandlerTestData{
 		deleteMenu.setOnAction(new FolderEventHandlerTestData(wbPath, wbName, wsName, "DELETE" ,rootParent ,tabPane));
 		openInFileExplorerMenu.setOnAction(new FolderEventHandlerTestData(wbPath, wbName, wsName, "OPENINEXPLORER" ,rootParent ,tabPane));
 
-		contextMenu.getItems().addAll(addFolderMenu,addWorkbookMenu,copyMenu,pasteWorkbookMenu,pasteFolderMenu, renameMenu,deleteMenu,openInFileExplorerMenu);
+		contextMenu.getItems().addAll(addFolderMenu,addWorkbookMenu,copyMenu,pasteWorkbookMenu, renameMenu,deleteMenu,openInFileExplorerMenu);
 
 		File copiedFolder = FolderEventHandlerTestData.getCopiedFolder();
 		if(copiedFolder != null && copiedFolder.isDirectory()){

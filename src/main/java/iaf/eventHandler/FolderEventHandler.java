@@ -492,6 +492,10 @@ public class FolderEventHandler extends BaseEventHandler implements EventHandler
 						} else {
 							sourceFile = BaseEventHandler.getCopiedFolder();
 						}
+						// nothing copied: nothing to paste
+						if (sourceFile == null) {
+							return;
+						}
 						newFile = sourceFile.getName();
 						File checkFileExist = new File(wbPath + FILE_SEPARATOR + newFile);
 						boolean fileAlreadyExist = checkFileExist.exists();

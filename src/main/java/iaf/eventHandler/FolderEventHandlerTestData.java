@@ -426,7 +426,10 @@ public class FolderEventHandlerTestData extends BaseEventHandlerTestData impleme
 					} else {
 						sourceFile = getCopiedFolder();
 					}
-					
+					// nothing copied: nothing to paste
+					if (sourceFile == null) {
+						return;
+					}
 					newFile = sourceFile.getName();
 					File checkFileExist = new File(wbPath+IAFProperties.FILE_SEPARATOR+newFile);
 					boolean fileAlreadyExist = checkFileExist.exists();
