@@ -14,12 +14,14 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -392,7 +394,7 @@ class ExplorerTreesTest {
 	}
 
 	private static List<String> list(Path folder) throws Exception {
-		try (java.util.stream.Stream<Path> files = Files.list(folder)) {
+		try (Stream<Path> files = Files.list(folder)) {
 			return files.map(file -> file.getFileName().toString()).sorted().collect(Collectors.toList());
 		}
 	}
@@ -421,7 +423,7 @@ class ExplorerTreesTest {
 
 	private static List<String> sheets(Path file) throws Exception {
 		try (FileInputStream in = new FileInputStream(file.toFile()); Workbook workbook = WorkbookFactory.create(in)) {
-			List<String> names = new java.util.ArrayList<>();
+			List<String> names = new ArrayList<>();
 			workbook.forEach(sheet -> names.add(sheet.getSheetName()));
 			return names;
 		}

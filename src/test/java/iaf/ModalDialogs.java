@@ -33,7 +33,7 @@ import javafx.stage.Window;
  */
 final class ModalDialogs implements AutoCloseable {
 
-	/** Label texts of each modal window seen, one string a window. */
+	/** Label texts of each modal window answered, one string an answer. */
 	final List<String> messages = new CopyOnWriteArrayList<>();
 	/** Label texts of the windows that found no answer left. */
 	final List<String> unexpected = new CopyOnWriteArrayList<>();
