@@ -2556,7 +2556,7 @@ public class iAF_Controller extends BaseEventHandler {
 			for(TreeItem<String> fileItem :  selectedItems)
 			{
 				String filePathToFolder = filePath;
-				filePathToFolder = filePathToFolder + "\\" + fileItem.getValue(); 
+				filePathToFolder = filePathToFolder + IAFProperties.FILE_SEPARATOR + fileItem.getValue(); 
 				File destDir = new File(filePathToFolder);
 				if (destDir.exists()) 
 				{
@@ -2841,10 +2841,10 @@ public class iAF_Controller extends BaseEventHandler {
         if (sheetName != null && !sheetName.trim().isEmpty()) {
             tabVal += IAFProperties.FILE_SEPARATOR + wbName + IAFProperties.FILE_SEPARATOR + sheetName;
         }
-        // Drops everything up to and including the first backslash, so the key is relative to the
+        // Drops everything up to and including the first separator, so the key is relative to the
         // first folder.
         if (tabVal.contains(IAFProperties.TEST_ARTEFACTS_FOLDER_NAME)) {
-            tabVal = tabVal.substring(tabVal.indexOf("\\") + 1);
+            tabVal = tabVal.substring(tabVal.indexOf(IAFProperties.FILE_SEPARATOR) + 1);
         }
 
         // Tab ids are matched by prefix, and only the first match is closed.
@@ -2875,7 +2875,7 @@ public class iAF_Controller extends BaseEventHandler {
             tabVal += IAFProperties.FILE_SEPARATOR + fileName;
         }
         if (tabVal.contains(IAFProperties.TEST_ARTEFACTS_FOLDER_NAME)) {
-            tabVal = tabVal.substring(tabVal.indexOf("\\") + 1);
+            tabVal = tabVal.substring(tabVal.indexOf(IAFProperties.FILE_SEPARATOR) + 1);
         }
 
         for (Tab tab : tabPane.getTabs()) {

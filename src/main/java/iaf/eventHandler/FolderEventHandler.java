@@ -269,12 +269,14 @@ public class FolderEventHandler extends BaseEventHandler implements EventHandler
 
 					window.addEventHandler(KeyEvent.KEY_RELEASED, (KeyEvent e) -> {
 						if (e.getCode() == KeyCode.ESCAPE) {
+							folderNameW = null;
 							window.close();
 						}
 					});
 					window.setOnCloseRequest(new EventHandler<WindowEvent>() {
 						@Override
 						public void handle(WindowEvent we) {
+							folderNameW = null;
 						}
 					});
 					rename.setOnKeyReleased((KeyEvent e) -> {
@@ -291,6 +293,7 @@ public class FolderEventHandler extends BaseEventHandler implements EventHandler
 						}
 					});
 					cancel.setOnAction(e -> {
+						folderNameW = null;
 						window.close();
 					});
 					window.showAndWait();
@@ -319,7 +322,7 @@ public class FolderEventHandler extends BaseEventHandler implements EventHandler
 						boolean status = false;
 						boolean fileOpenInUI = true;
 						boolean skipNextDelete = true;
-						String treeItemName = wbPath.substring(wbPath.lastIndexOf("\\") + 1);
+						String treeItemName = wbPath.substring(wbPath.lastIndexOf(FILE_SEPARATOR) + 1);
 						ObservableList<TreeItem<String>> treeList = rootParent.getChildren();	
 						Iterator<TreeItem<String>> itr1 = treeList.iterator();
 						while (itr1.hasNext()) {
@@ -422,12 +425,14 @@ public class FolderEventHandler extends BaseEventHandler implements EventHandler
 					window.setScene(scene);
 					window.addEventHandler(KeyEvent.KEY_RELEASED, (KeyEvent e) -> {
 						if (e.getCode() == KeyCode.ESCAPE) {
+							CSVFileName = null;
 							window.close();
 						}
 					});
 					window.setOnCloseRequest(new EventHandler<WindowEvent>() {
 						@Override
 						public void handle(WindowEvent we) {
+							CSVFileName = null;
 						}
 					});
 					enter.setOnAction(e -> {
@@ -458,7 +463,7 @@ public class FolderEventHandler extends BaseEventHandler implements EventHandler
 						writer.close();
 
 						boolean res = false;
-						String treeItemName = wbPath.substring(wbPath.lastIndexOf("\\") + 1);
+						String treeItemName = wbPath.substring(wbPath.lastIndexOf(FILE_SEPARATOR) + 1);
 						ObservableList<TreeItem<String>> treeList = rootParent.getChildren();
 						for (Iterator<TreeItem<String>> treeIterator = treeList.iterator(); treeIterator.hasNext();) {
 							TreeItem<String> item = treeIterator.next();
@@ -486,6 +491,10 @@ public class FolderEventHandler extends BaseEventHandler implements EventHandler
 							sourceFile = BaseEventHandler.getFile();
 						} else {
 							sourceFile = BaseEventHandler.getCopiedFolder();
+						}
+						// nothing copied: nothing to paste
+						if (sourceFile == null) {
+							return;
 						}
 						newFile = sourceFile.getName();
 						File checkFileExist = new File(wbPath + FILE_SEPARATOR + newFile);
@@ -534,7 +543,7 @@ public class FolderEventHandler extends BaseEventHandler implements EventHandler
 					boolean status = false;
 					boolean fileOpenInUI = true;
 					boolean skipNextDelete = true;
-					String treeItemName = wbPath.substring(wbPath.lastIndexOf("\\") + 1);
+					String treeItemName = wbPath.substring(wbPath.lastIndexOf(FILE_SEPARATOR) + 1);
 					if (destDir.list().length == 0) {
 						FileUtils.deleteDirectory(destDir);
 						iAF_UI.controller.initialSetup();
@@ -713,14 +722,14 @@ public class FolderEventHandler extends BaseEventHandler implements EventHandler
 				fileName_new = text.getText();
 				window.addEventHandler(KeyEvent.KEY_RELEASED, (KeyEvent e) -> {
 					if (e.getCode() == KeyCode.ESCAPE) {
-						wbFileNameW = null;
+						CSVFileName = null;
 						window.close();
 					}
 				});
 				window.setOnCloseRequest(new EventHandler<WindowEvent>() {
 					@Override
 					public void handle(WindowEvent we) {
-						wbFileNameW = null;
+						CSVFileName = null;
 					}
 				});
 
@@ -738,13 +747,13 @@ public class FolderEventHandler extends BaseEventHandler implements EventHandler
 
 				cancel.setOnAction(e -> {
 					decide = false;
-					wbFileNameW = null;
+					CSVFileName = null;
 					window.close();
 				});
 				cancel.setOnKeyReleased((KeyEvent e) -> {
 					if (e.getCode() == KeyCode.ENTER) {
 						decide = false;
-						wbFileNameW = null;
+						CSVFileName = null;
 						window.close();
 					}
 				});
@@ -851,7 +860,9 @@ public class FolderEventHandler extends BaseEventHandler implements EventHandler
 				folderNameW = ESAPI.validator().getValidInput("Test", text.getText(), "SafeString",
 						 50, false);
 			} catch (IntrusionException | ValidationException e) {
-				e.printStackTrace();
+				// a name the check refuses is refused with its message, and the dialog stays open
+				new InformationDialog().showAlertAndWait(e.getMessage(), "/iaf/resources/information1.png");
+				return;
 			}
 			
 			 folderNameW = Normalizer.normalize(folderNameW, Normalizer.Form.NFD);

@@ -235,10 +235,10 @@ public class FolderEventHandlerTestData extends BaseEventHandlerTestData impleme
 				}
 				
 				newDir.mkdir();
-				// Matching takes the text after the last backslash and compares it, ignoring case,
+				// Matching takes the text after the last separator and compares it, ignoring case,
 				// with the direct children of rootParent only. When none matches, the new folder
 				// node goes at the top level.
-				String treeItemName = wbPath.substring(wbPath.lastIndexOf("\\") + 1);
+				String treeItemName = wbPath.substring(wbPath.lastIndexOf(IAFProperties.FILE_SEPARATOR) + 1);
 				final CheckBoxTreeItem<String> root = new CheckBoxTreeItem<>(folderName, new ImageView(folderImage));
 				boolean res = false;
 				ObservableList<TreeItem<String>> treeList = rootParent.getChildren();
@@ -389,7 +389,7 @@ public class FolderEventHandlerTestData extends BaseEventHandlerTestData impleme
 				// Unlike ADD-FOLDER there is no fallback to rootParent. If no top-level item
 				// matches the folder name, the file is still written but no tree node is added.
 				boolean res = false;
-				String treeItemName = wbPath.substring(wbPath.lastIndexOf("\\") + 1);
+				String treeItemName = wbPath.substring(wbPath.lastIndexOf(IAFProperties.FILE_SEPARATOR) + 1);
 				ObservableList<TreeItem<String>> treeList = rootParent.getChildren();
 				for(Iterator<TreeItem<String>> treeIter = treeList.iterator();treeIter.hasNext();) {
 					TreeItem<String> item = treeIter.next();
@@ -426,7 +426,10 @@ public class FolderEventHandlerTestData extends BaseEventHandlerTestData impleme
 					} else {
 						sourceFile = getCopiedFolder();
 					}
-					
+					// nothing copied: nothing to paste
+					if (sourceFile == null) {
+						return;
+					}
 					newFile = sourceFile.getName();
 					File checkFileExist = new File(wbPath+IAFProperties.FILE_SEPARATOR+newFile);
 					boolean fileAlreadyExist = checkFileExist.exists();
@@ -445,7 +448,7 @@ public class FolderEventHandlerTestData extends BaseEventHandlerTestData impleme
 						logger.info("file "+" copied successfully");
 					}
 					
-					String treeItemName = wbPath.substring(wbPath.lastIndexOf("\\") + 1);
+					String treeItemName = wbPath.substring(wbPath.lastIndexOf(IAFProperties.FILE_SEPARATOR) + 1);
 					ObservableList<TreeItem<String>> treeList = rootParent.getChildren();
 					for(Iterator<TreeItem<String>> treeIter = treeList.iterator();treeIter.hasNext();) {
 						TreeItem<String> item = treeIter.next();
@@ -505,6 +508,7 @@ public class FolderEventHandlerTestData extends BaseEventHandlerTestData impleme
 				
 				window.addEventHandler(KeyEvent.KEY_RELEASED, keyEvent -> {
 					if (keyEvent.getCode() == KeyCode.ESCAPE) {
+						folderNameW = null;
 						window.close();
 					}
 				});
@@ -513,20 +517,24 @@ public class FolderEventHandlerTestData extends BaseEventHandlerTestData impleme
 					
 					@Override
 					public void handle(WindowEvent we) {
+						folderNameW = null;
 					}
 				});
 				rename.setOnKeyReleased(keyEvent -> {
 	                      if (keyEvent.getCode() == KeyCode.ENTER) {
-	                    	  checkFolderExists(wbPath, window, text);
+	                    	  checkFolderExists(new File(wbPath).getParent(), window, text);
 	                        }
 	                 });
-				rename.setOnAction(actionEvent -> checkFolderExists(wbPath, window, text));
+				rename.setOnAction(actionEvent -> checkFolderExists(new File(wbPath).getParent(), window, text));
 				text.setOnKeyReleased(keyEvent -> {
 					if (keyEvent.getCode() == KeyCode.ENTER) {
-                		  checkFolderExists(wbPath, window, text);
+                		  checkFolderExists(new File(wbPath).getParent(), window, text);
 	                      }
 					});
-				cancel.setOnAction(actionEvent -> window.close());
+				cancel.setOnAction(actionEvent -> {
+					folderNameW = null;
+					window.close();
+				});
 				window.showAndWait();
 				
 				if (folderNameW == null)
@@ -559,7 +567,7 @@ public class FolderEventHandlerTestData extends BaseEventHandlerTestData impleme
 				// fileOpenInUI starts true, so a folder whose name matches no top-level tree item
 				// is never renamed on this path.
 				boolean  status = false, fileOpenInUI = true, skipNextDelete = true;
-				String treeItemName = wbPath.substring(wbPath.lastIndexOf("\\") + 1);
+				String treeItemName = wbPath.substring(wbPath.lastIndexOf(IAFProperties.FILE_SEPARATOR) + 1);
 				ObservableList<TreeItem<String>> treeList = rootParent.getChildren();
 				for(Iterator<TreeItem<String>> treeIter = treeList.iterator();treeIter.hasNext();) {
 					TreeItem<String> item = treeIter.next();
@@ -607,7 +615,7 @@ public class FolderEventHandlerTestData extends BaseEventHandlerTestData impleme
 				File destDir = new File(wbPath);
 				File copyDestDir = null;
 				boolean fileOpenInUI = true, skipNextDelete = true;
-				String treeItemName = wbPath.substring(wbPath.lastIndexOf("\\") + 1);
+				String treeItemName = wbPath.substring(wbPath.lastIndexOf(IAFProperties.FILE_SEPARATOR) + 1);
 				// An empty folder is deleted at once, without checking open tabs, and returns
 				// before clearData.
 				if (destDir.list().length == 0) {
@@ -896,7 +904,9 @@ public class FolderEventHandlerTestData extends BaseEventHandlerTestData impleme
 				 // allowed. It is then normalized to NFD before the path is built.
 				 wbFileNameW = ESAPI.validator().getValidInput("text",text.getText(), "SafeString", 50, false);
 			 } catch (IntrusionException|ValidationException e) {
-				 e.printStackTrace();
+				 // a name the check refuses is refused with its message, and the dialog stays open
+				 new InformationDialog().showAlertAndWait(e.getMessage(), "/iaf/resources/information1.png");
+				 return;
 			 }
 			 wbFileNameW = Normalizer.normalize(wbFileNameW,Normalizer.Form.NFD);
 			 // Any name that already contains ".csv" anywhere is not extended; e.g. a.csv.x stays
@@ -1015,7 +1025,9 @@ public class FolderEventHandlerTestData extends BaseEventHandlerTestData impleme
 				 folderNameW = ESAPI.validator().getValidInput("text",text.getText(), "SafeString", 50, false);
 				 folderNameW = Normalizer.normalize(folderNameW,Normalizer.Form.NFD);
 			 } catch (IntrusionException|ValidationException e) {
-				 e.printStackTrace();
+				 // a name the check refuses is refused with its message, and the dialog stays open
+				 new InformationDialog().showAlertAndWait(e.getMessage(), "/iaf/resources/information1.png");
+				 return;
 			 }
 			 String folderPath = path + IAFProperties.FILE_SEPARATOR + folderNameW;
 			 File checkFileExist = new File(folderPath);
