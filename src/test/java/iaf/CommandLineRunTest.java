@@ -105,18 +105,18 @@ class CommandLineRunTest {
 	void testCaseTagsSelectTheTaggedTestCases() throws Exception {
 		// The tags are looked up in the TestArtefacts folder of the working folder
 		Artefacts artefacts = new Artefacts("TestArtefacts")
-				.write("TestCases/Tagged/Sub/Smoke.csv", row("", "setTags", "", "smoke&fast"), row("1", "printMessageAsText", "", "smoke"))
-				.write("TestCases/Tagged/Slow.csv", row("", "setTags", "", "slow"), row("1", "printMessageAsText", "", "slow"))
-				.write("TestCases/Tagged/Untagged.csv", row("1", "printMessageAsText", "", "untagged"));
+				.write("TestCases/CliTagged/Sub/Smoke.csv", row("", "setTags", "", "cli_smoke&cli_fast"), row("1", "printMessageAsText", "", "smoke"))
+				.write("TestCases/CliTagged/Slow.csv", row("", "setTags", "", "cli_slow"), row("1", "printMessageAsText", "", "cli_slow"))
+				.write("TestCases/CliTagged/Untagged.csv", row("1", "printMessageAsText", "", "untagged"));
 		iAF_UI.createActionDetailsDirectory();
 		iAF_UI.controller = new iAF_Controller();
-		iAF_UI.controller.executeBatchFile(new String[] { "-TestCaseTags", "SMOKE", "-u", artefacts.path() });
+		iAF_UI.controller.executeBatchFile(new String[] { "-TestCaseTags", "CLI_SMOKE", "-u", artefacts.path() });
 
-		assertEquals(Map.of("Tagged/Sub/Smoke.csv", "passed"), HtmlReporter.map_Of_TestCases_Status_BAT);
+		assertEquals(Map.of("CliTagged/Sub/Smoke.csv", "passed"), HtmlReporter.map_Of_TestCases_Status_BAT);
 
-		new Magix_Server_Controller().executeBatchFile(new String[] { "-TestCaseTags", "fast&slow", "-u", artefacts.path() });
+		new Magix_Server_Controller().executeBatchFile(new String[] { "-TestCaseTags", "cli_fast&cli_slow", "-u", artefacts.path() });
 
-		assertEquals(Set.of("Tagged/Sub/Smoke.csv", "Tagged/Slow.csv"), HtmlReporter.map_Of_TestCases_Status_BAT.keySet());
+		assertEquals(Set.of("CliTagged/Sub/Smoke.csv", "CliTagged/Slow.csv"), HtmlReporter.map_Of_TestCases_Status_BAT.keySet());
 	}
 
 	@Test
