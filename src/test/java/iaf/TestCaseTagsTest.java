@@ -2,6 +2,7 @@ package iaf;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
@@ -9,6 +10,7 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -27,6 +29,8 @@ class TestCaseTagsTest {
 
 	@Test
 	void tagsFromTheWorkbookSelectTheTestCasesOfACommandLineRun() throws Exception {
+		// The tool tags the whole TestCases folder: it starts empty, as in a new workspace
+		FileUtils.deleteDirectory(new File(IAFProperties.PATH_TO_TESTCASES_FOLDER));
 		Artefacts artefacts = new Artefacts(IAFProperties.TEST_ARTEFACTS_FOLDER_NAME)
 				.write("TestCases/Tagged/Login.csv", "\"1\",\"printMessageAsText\",\"\",\"login runs\",\"Y\",\"\"")
 				.write("TestCases/Tagged/Sub/Search.csv", "\"1\",\"printMessageAsText\",\"\",\"search runs\",\"Y\",\"\"")

@@ -159,7 +159,7 @@ public class AddTestCaseTagsToTestcases {
                         // Any old setTags line is dropped so the new one at the top is the only
                         // one. Every non-blank line needs a comma, or the exception stops all
                         // remaining files.
-                        if (!line.split(",")[1].contains("setTags")) {
+                        if (!line.split(",", -1)[1].contains("setTags")) {
                             bufferedWriter.write(line);
                             bufferedWriter.newLine();
                         }
