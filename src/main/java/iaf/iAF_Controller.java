@@ -2984,15 +2984,15 @@ public class iAF_Controller extends BaseEventHandler {
                 dirPath = "";
             }
             String tabVal = dirPath;
-            // Drops the first path segment. With no backslash, indexOf returns -1, so the whole
+            // Drops the first path segment. With no separator, indexOf returns -1, so the whole
             // string is kept.
-            tabVal = tabVal.substring(tabVal.indexOf("\\") + 1);
+            tabVal = tabVal.substring(tabVal.indexOf(IAFProperties.FILE_SEPARATOR) + 1);
             if (wbName != null && !wbName.trim().isEmpty()) {
                 tabVal += IAFProperties.FILE_SEPARATOR + wbName;
-                // Keeps the key from its first backslash on, backslash included. For example, if
+                // Keeps the key from its first separator on, separator included. For example, if
                 // FILE_SEPARATOR is a backslash, "TestCases\\Sub" plus "Book" gives
                 // "TestCases\\Sub\\Book", which then becomes "\\Sub\\Book".
-                tabVal = tabVal.substring(tabVal.indexOf("\\"));
+                tabVal = tabVal.substring(tabVal.indexOf(IAFProperties.FILE_SEPARATOR));
             }
             if (sheetName != null && !sheetName.trim().isEmpty()) {
                 tabVal += IAFProperties.FILE_SEPARATOR + sheetName;
@@ -3024,11 +3024,11 @@ public class iAF_Controller extends BaseEventHandler {
                 dirPath = "";
             }
             String tabVal = dirPath;
-            tabVal = tabVal.substring(tabVal.indexOf("\\") + 1);
+            tabVal = tabVal.substring(tabVal.indexOf(IAFProperties.FILE_SEPARATOR) + 1);
 
             if (wbName != null && !wbName.trim().isEmpty()) {
                 tabVal += IAFProperties.FILE_SEPARATOR + wbName;
-                tabVal = tabVal.substring(tabVal.indexOf("\\"));
+                tabVal = tabVal.substring(tabVal.indexOf(IAFProperties.FILE_SEPARATOR));
             }
 
             if (sheetName != null && !sheetName.trim().isEmpty()) {
@@ -5168,6 +5168,8 @@ public class iAF_Controller extends BaseEventHandler {
 					
 					if (debugStatus) {
 						TCEditorTabController.postExecutioOfDebugTestCases();
+						// the next run is a debug run only if it is started as one
+						debugStatus = false;
 					}
 					
 					// From here on, the block restores the state that was set before

@@ -1,0 +1,247 @@
+package iaf;
+
+import static iaf.MainWindowDriver.onFx;
+import static iaf.MainWindowDriver.waitForRun;
+import static iaf.MainWindowDriver.waitUntil;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.brivevik.frameworks.keyword_driven.reports.HtmlReporter;
+import com.brivevik.frameworks.keyword_driven.utils.IAFProperties;
+
+import javafx.event.Event;
+import javafx.scene.Parent;
+import javafx.scene.control.Button;
+import javafx.scene.control.CheckBoxTreeItem;
+import javafx.scene.control.ComboBox;
+import javafx.scene.control.Label;
+import javafx.scene.control.Tab;
+import javafx.scene.control.TabPane;
+import javafx.scene.control.TableCell;
+import javafx.scene.control.TableRow;
+import javafx.scene.control.TableView;
+import javafx.scene.control.TextArea;
+import javafx.scene.control.TreeItem;
+import javafx.scene.control.TreeView;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
+
+/**
+ * Job 24: runs from the main window and from the test case editor, with the run's log in the
+ * Console tab.
+ */
+class MainWindowRunTest {
+
+	static MainWindowDriver window;
+
+	@BeforeAll
+	static void openWindow() throws Exception {
+		Path runs = Path.of(IAFProperties.PATH_TO_TESTCASES_FOLDER, "Runs");
+		Files.createDirectories(runs);
+		Files.writeString(runs.resolve("First.csv"), "\"1\",\"printMessageAsText\",\"\",\"first message\",\"Y\",\"\"\n");
+		Files.writeString(runs.resolve("Second.csv"), "\"1\",\"printMessageAsText\",\"\",\"second message\",\"Y\",\"\"\n"
+				+ "\"2\",\"stringCompare\",\"a\",\"a\",\"Y\",\"\"\n");
+		Path loop = Path.of(IAFProperties.PATH_TO_TESTCASES_FOLDER, "Loop");
+		Files.createDirectories(loop);
+		Files.writeString(loop.resolve("Forever.csv"), "\"1\",\"WHILE\",\"\",\"1==1\",\"Y\",\"\"\n"
+				+ "\"2\",\"printMessageAsText\",\"\",\"looping\",\"Y\",\"\"\n" + "\"3\",\"END WHILE\",\"\",\"\",\"Y\",\"\"\n");
+		Path failing = Path.of(IAFProperties.PATH_TO_TESTCASES_FOLDER, "Failing");
+		Files.createDirectories(failing);
+		Files.writeString(failing.resolve("Fails.csv"), "\"1\",\"stringCompare\",\"a\",\"b\",\"Y\",\"\"\n"
+				+ "\"2\",\"printMessageAsText\",\"\",\"after the failure\",\"Y\",\"\"\n");
+		window = MainWindowDriver.open();
+	}
+
+	@Test
+	void checkedTestsRunOneAfterAnotherInParallelAndInTheChosenOrder() throws Exception {
+		onFx(() -> {
+			check("Runs");
+			window.<ComboBox<String>>lookup("parallelComboBox").setValue("No");
+			window.<Button>lookup("executeTests").fire();
+		});
+		waitForRun();
+		String log = console();
+		assertTrue(log.contains("second message") && log.contains("first message"), log);
+		assertTrue(log.contains("Test status is passed for Folder : Runs, File: First.csv"), log);
+		assertTrue(log.contains("Test status is passed for Folder : Runs, File: Second.csv"), log);
+		assertTrue(onFx(() -> window.<TextArea>lookup("StatusBarTextArea").getText()).contains("Completed = 2 | Running = 0"));
+		assertTrue(runLog().contains("[MAGiX Main Thread] TestsExecutor.invokeMethods"), "run one after another");
+
+		onFx(() -> {
+			check("Runs");
+			window.<ComboBox<String>>lookup("parallelComboBox").setValue("Yes");
+			window.<Button>lookup("executeTests").fire();
+		});
+		waitForRun();
+		String parallel = runLog();
+		assertTrue(parallel.contains("[First.csv_Runs]] TestsExecutor") && parallel.contains("[Second.csv_Runs]] TestsExecutor"),
+				"each test case on a thread of its own");
+
+		// the order dialog lists the checked tests; the last is moved to the top
+		List<String> listed = new ArrayList<>();
+		DialogAnswers.answer(dialog -> {
+			@SuppressWarnings("unchecked")
+			TableView<String> table = (TableView<String>) dialog.getScene().getRoot().lookup(".table-view");
+			listed.addAll(table.getItems());
+			String last = listed.get(listed.size() - 1);
+			table.getSelectionModel().select(last);
+			TableRow<?> row = (TableRow<?>) table.lookupAll(".table-row-cell").stream()
+					.filter(node -> last.equals(((TableRow<?>) node).getItem())).findFirst().orElseThrow();
+			row.getContextMenu().getItems().stream().filter(item -> item.getText().equals("Move Top")).findFirst()
+					.orElseThrow().fire();
+			DialogAnswers.button(dialog, "Ok").fire();
+		});
+		onFx(() -> {
+			check("Runs");
+			window.<Button>lookup("executeTests_order").fire();
+		});
+		waitForRun();
+		log = console();
+		assertEquals(2, listed.size());
+		String firstRun = listed.get(1).startsWith("First") ? "first message" : "second message";
+		String secondRun = listed.get(0).startsWith("First") ? "first message" : "second message";
+		assertTrue(log.indexOf(firstRun) >= 0 && log.indexOf(firstRun) < log.indexOf(secondRun), listed + log);
+		assertTrue(runLog().contains("[MAGiX Main Thread] TestsExecutor.invokeMethods"), "run one after another");
+	}
+
+	@Test
+	void stopEndsARun() throws Exception {
+		onFx(() -> {
+			check("Loop");
+			window.<Button>lookup("executeTests").fire();
+		});
+		waitUntil("the loop to run", 30, () -> console().contains("looping"));
+		DialogAnswers.press("Yes");
+		onFx(() -> window.<Button>lookup("btnStop").fire());
+		waitForRun();
+		assertTrue(Files.readString(Path.of(HtmlReporter.exePath, "Loop_Forever.html")).contains("Execution interrupted by User"));
+		assertTrue(onFx(() -> !window.<Button>lookup("executeTests").isDisabled() && window.<Button>lookup("btnStop").isDisabled()));
+	}
+
+	@Test
+	void theTestCaseEditorRunsAndDebugsItsTestCase() throws Exception {
+		Tab editor = onFx(() -> openEditor("Runs", "Second.csv"));
+		onFx(() -> button(editor, "btnRun").fire());
+		waitForRun();
+		assertTrue(console().contains("Test status is passed for Folder : Runs, File: Second.csv"), console());
+
+		// a breakpoint on the first step: the run waits before it, next step runs it and waits
+		// before the second, continue runs the rest
+		onFx(() -> {
+			toggleBreakPoint(editor, 0);
+			button(editor, "debugTestCase").fire();
+		});
+		waitUntil("the breakpoint", 30, () -> console().contains("PLEASE CLICK ON"));
+		assertFalse(console().contains("second message"));
+		onFx(() -> button(editor, "goToNextStep").fire());
+		waitUntil("the next step", 30, () -> console().contains("second message")
+				&& console().indexOf("PLEASE CLICK ON") != console().lastIndexOf("PLEASE CLICK ON"));
+		assertFalse(console().contains("[2, stringCompare"));
+		onFx(() -> button(editor, "continueExecution").fire());
+		waitForRun();
+		assertTrue(console().contains("Test status is passed for Folder : Runs, File: Second.csv"), console());
+
+		onFx(() -> {
+			toggleBreakPoint(editor, 1);
+			button(editor, "debugTestCase").fire();
+		});
+		waitUntil("the breakpoint", 30, () -> console().contains("PLEASE CLICK ON"));
+		onFx(() -> button(editor, "stopExecution").fire());
+		waitForRun();
+		assertTrue(Files.readString(Path.of(HtmlReporter.exePath, "Runs_Second.html")).contains("Execution interrupted by User"));
+		assertFalse(console().contains("[2, stringCompare"));
+
+		// the Variables tab shows the variables the editor reports
+		onFx(() -> window.controller.updateVariablesTab("Sno : 3, Action : LoadSingleTestData Variables:", "{V_3_user}", "{V_3_password}"));
+		assertTrue(onFx(() -> window.<TextArea>lookup("varArea").getText()).contains("{V_3_user}\t{V_3_password}"));
+		assertEquals("Variables", onFx(() -> window.<TabPane>lookup("ConsoleTabPane").getSelectionModel().getSelectedItem().getText()));
+	}
+
+	@Test
+	void aRunAfterADebugSessionEndsTheTestCaseAtItsFirstFailure() throws Exception {
+		Tab editor = onFx(() -> openEditor("Runs", "First.csv"));
+		onFx(() -> button(editor, "debugTestCase").fire());
+		waitForRun();
+		onFx(() -> {
+			check("Failing");
+			window.<Button>lookup("executeTests").fire();
+		});
+		waitForRun();
+		String log = console();
+		assertTrue(log.contains("Test status is failed for Folder : Failing, File: Fails.csv"), log);
+		assertFalse(log.contains("after the failure"), log);
+	}
+
+	/** The console text. */
+	private static String console() throws Exception {
+		return onFx(() -> window.<TextArea>lookup("logArea").getText());
+	}
+
+	/** The log file of the last run (GenLog, with thread names). */
+	private static String runLog() throws Exception {
+		File[] logs = new File(IAFProperties.PATH_TO_LOGS_DIRECTORY, "GenLog").listFiles((dir, name) -> name.startsWith("GenLog-"));
+		return Files.readString(Arrays.stream(logs).max(Comparator.comparing(File::getName)).orElseThrow().toPath());
+	}
+
+	/** Checks the suite in the test case tree, and only it. */
+	@SuppressWarnings("unchecked")
+	private static void check(String suite) {
+		TreeView<String> tree = window.lookup("TestCaseTreeView");
+		for (TreeItem<String> item : tree.getRoot().getChildren()) {
+			((CheckBoxTreeItem<String>) item).setSelected(item.getValue().equals(suite));
+		}
+	}
+
+	/** Opens the test case in the editor by a double click in the tree. */
+	static Tab openEditor(String suite, String testCase) {
+		TreeView<String> tree = window.lookup("TestCaseTreeView");
+		TreeItem<String> item = tree.getRoot().getChildren().stream().filter(child -> child.getValue().equals(suite))
+				.findFirst().orElseThrow().getChildren().stream().filter(child -> child.getValue().equals(testCase))
+				.findFirst().orElseThrow();
+		tree.getSelectionModel().clearSelection();
+		tree.getSelectionModel().select(item);
+		Event.fireEvent(tree, click(MouseButton.PRIMARY, 2));
+		return window.<TabPane>lookup("tabPane").getSelectionModel().getSelectedItem();
+	}
+
+	/** Toggles the breakpoint of the row through the menu of its Value cell. */
+	private static void toggleBreakPoint(Tab editor, int row) {
+		TableView<?> table = (TableView<?>) laidOut(editor).lookup("#tableView");
+		TableCell<?, ?> cell = (TableCell<?, ?>) table.lookupAll(".table-cell").stream()
+				.filter(node -> "valueCol".equals(((TableCell<?, ?>) node).getTableColumn().getId())
+						&& ((TableCell<?, ?>) node).getIndex() == row)
+				.findFirst().orElseThrow();
+		Event.fireEvent(cell, click(MouseButton.SECONDARY, 1));
+		cell.getContextMenu().getItems().stream().filter(item -> item.getGraphic().lookupAll(".label").stream()
+				.anyMatch(label -> ((Label) label).getText().equals("ToggleBreakPoint"))).findFirst().orElseThrow().fire();
+	}
+
+	/** The content of the editor tab, with its skins and cells made. */
+	private static Parent laidOut(Tab editor) {
+		Parent content = (Parent) editor.getContent();
+		content.applyCss();
+		content.layout();
+		return content;
+	}
+
+	static MouseEvent click(MouseButton button, int count) {
+		return new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, button, count, false, false, false, false,
+				button == MouseButton.PRIMARY, false, button == MouseButton.SECONDARY, false, false, true, null);
+	}
+
+	private static Button button(Tab editor, String id) {
+		return (Button) laidOut(editor).lookup("#" + id);
+	}
+}
