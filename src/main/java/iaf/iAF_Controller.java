@@ -2006,7 +2006,7 @@ public class iAF_Controller extends BaseEventHandler {
 		// entries from one suite never leak into the next.
 		MapOfObjects.clear();
 		List<TreeItem<String>> list = new ArrayList<TreeItem<String>>();
-		TreeItem<String> allsuite = new TreeItem<String>();
+		TreeItem<String> allsuite = new CheckBoxTreeItem<String>();
 		List<TreeItem<String>> moreSuites=new ArrayList<TreeItem<String>>();
 		for (TreeItem<String> suite : treeview.getRoot().getChildren()) 
 		{
