@@ -433,7 +433,7 @@ public class iAF_Controller extends BaseEventHandler {
             // C:\ws\Testlog/RedirectedLog/... for a working directory of C:\ws. The contains check
             // keeps repeated calls from adding the prefix twice.
             if (line.contains(text) && !line.contains(IAFProperties.WORKING_DIRECTORY))
-                line = line.replace(text, IAFProperties.WORKING_DIRECTORY + "\\" + text);
+                line = line.replace(text, IAFProperties.WORKING_DIRECTORY + IAFProperties.FILE_SEPARATOR + text);
             sb.append(line).append(newline);
         }
         br.close();
@@ -645,13 +645,17 @@ public class iAF_Controller extends BaseEventHandler {
             return;
         }
 
-        try {
-            Desktop.getDesktop().open(files[0]);
-        } catch (Exception e) {
-            logger.error("Exception occured while opening the log file :" + e.getMessage());
-            new InformationDialog().showAlertAndWait("Unable to open the log file", "/iaf/resources/information1.png");
-            return;
-        }
+        final File logFile = files[0];
+        // java.awt.Desktop never returns when it is called on the JavaFX thread under GTK, so the
+        // file is opened from a thread of its own; a failure is shown back on the JavaFX thread.
+        new Thread(() -> {
+            try {
+                Desktop.getDesktop().open(logFile);
+            } catch (Exception e) {
+                logger.error("Exception occured while opening the log file :" + e.getMessage());
+                Platform.runLater(() -> new InformationDialog().showAlertAndWait("Unable to open the log file", "/iaf/resources/information1.png"));
+            }
+        }, "Open log file").start();
         logger.traceExit();
     }
 
@@ -1429,15 +1433,14 @@ public class iAF_Controller extends BaseEventHandler {
 	@FXML
 	void aboutAction(ActionEvent event) {
 		logger.traceEntry();
-		// PATH_TO_JAR_FILE must contain a backslash, because substring(0, -1) throws when
-		// lastIndexOf finds none; "dir\\app.jar" shows as "dir".
+		// The workspace is PATH_TO_JAR_FILE up to its last separator: "dir/app.jar" shows as "dir".
 		String Mesg="MAGiX is an Automation framework built " + " using Open Source Technologies.\nBased on the automation best practices "
 				+ "(Keyword driven, Data driven & modular approach).\nBuilt to integrate with other testing tools.\n\n"
 				+ "Salient Features:\n- Testers with no coding skills can write test scripts.\n- Integration with Test Link, Micro Focus QC/ALM\n"
 				+ "- Uses Selenium 3.x (Web driver) \u2013 the latest version of Selenium.\n- Easily extendible to support additional features/functionality.\n"
 				+ "- Configurable test reporting functionality.\n- Robust Object Repository for web application automation.\n- Parallel execution.\n"
 				+ "- Test case recording for faster script development.\n- Reporting emails.\n- Portable, works on Windows as well as Unix.\n\n\n"
-				+ "Current MAGiX workspace location: "+IAFProperties.PATH_TO_JAR_FILE.substring(0,IAFProperties.PATH_TO_JAR_FILE.lastIndexOf("\\"));
+				+ "Current MAGiX workspace location: "+IAFProperties.PATH_TO_JAR_FILE.substring(0,IAFProperties.PATH_TO_JAR_FILE.lastIndexOf(IAFProperties.FILE_SEPARATOR));
 	
 		InformationDialog dialog = new InformationDialog("About Us");
 		dialog.showAlertAndWait(Mesg);

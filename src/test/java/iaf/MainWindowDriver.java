@@ -11,10 +11,19 @@ import java.util.concurrent.TimeUnit;
 import com.brivevik.frameworks.keyword_driven.utils.IAFProperties;
 
 import javafx.application.Platform;
+import javafx.event.Event;
 import javafx.fxml.FXMLLoader;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.Scene;
+import javafx.scene.control.MenuBar;
+import javafx.scene.control.MenuItem;
+import javafx.scene.control.Tab;
+import javafx.scene.control.TabPane;
+import javafx.scene.control.TreeItem;
+import javafx.scene.control.TreeView;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
 import javafx.stage.Stage;
 
 /**
@@ -40,6 +49,7 @@ final class MainWindowDriver {
 		Platform.startup(() -> {
 		});
 		Platform.setImplicitExit(false);
+		Platform.runLater(DialogAnswers::start);
 		return new MainWindowDriver(onFx(() -> {
 			FXMLLoader loader = new FXMLLoader(iAF_UI.class.getResource("IAF_GUI.fxml"));
 			Parent root = loader.load();
@@ -76,6 +86,37 @@ final class MainWindowDriver {
 	@SuppressWarnings("unchecked")
 	<T extends Node> T lookup(String id) {
 		return (T) scene.lookup("#" + id);
+	}
+
+	/** The menu bar item of this text. */
+	MenuItem menuItem(String text) {
+		return ((MenuBar) scene.lookup(".menu-bar")).getMenus().stream().flatMap(menu -> menu.getItems().stream())
+				.filter(item -> text.equals(item.getText())).findFirst().orElseThrow();
+	}
+
+	/** Opens a test case in its editor by a double click in the test case tree (on the JavaFX thread). */
+	Tab openTestCase(String suite, String testCase) {
+		TreeView<String> tree = lookup("TestCaseTreeView");
+		TreeItem<String> item = tree.getRoot().getChildren().stream().filter(child -> child.getValue().equals(suite))
+				.findFirst().orElseThrow().getChildren().stream().filter(child -> child.getValue().equals(testCase))
+				.findFirst().orElseThrow();
+		tree.getSelectionModel().clearSelection();
+		tree.getSelectionModel().select(item);
+		Event.fireEvent(tree, click(MouseButton.PRIMARY, 2));
+		return this.<TabPane>lookup("tabPane").getSelectionModel().getSelectedItem();
+	}
+
+	/** The content of an editor tab, with its skins and cells made. */
+	static Parent laidOut(Tab editor) {
+		Parent content = (Parent) editor.getContent();
+		content.applyCss();
+		content.layout();
+		return content;
+	}
+
+	static MouseEvent click(MouseButton button, int count) {
+		return new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, button, count, false, false, false, false,
+				button == MouseButton.PRIMARY, false, button == MouseButton.SECONDARY, false, false, true, null);
 	}
 
 	/** Waits until the condition holds; fails after the given seconds. */

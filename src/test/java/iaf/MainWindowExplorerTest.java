@@ -30,8 +30,6 @@ import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
 import javafx.scene.control.TreeItem;
 import javafx.scene.control.TreeView;
-import javafx.scene.input.MouseButton;
-import javafx.scene.input.MouseEvent;
 
 /**
  * Job 27: the explorer of the main window: search, refresh, save all, closing tabs and the dirty
@@ -80,7 +78,7 @@ class MainWindowExplorerTest {
 
 	@Test
 	void editsAreMarkedSavedAllAndRefreshShowsNewFiles() throws Exception {
-		Tab alpha = onFx(() -> openEditor("Alpha.csv"));
+		Tab alpha = onFx(() -> window.openTestCase("Explorer", "Alpha.csv"));
 		onFx(() -> moveSecondRowUp(alpha));
 		assertEquals("*Alpha.csv", onFx(() -> alpha.getText()));
 
@@ -97,7 +95,7 @@ class MainWindowExplorerTest {
 
 	@Test
 	void closingAChangedTabAsksToSaveIt() throws Exception {
-		Tab beta = onFx(() -> openEditor("Beta.csv"));
+		Tab beta = onFx(() -> window.openTestCase("Explorer", "Beta.csv"));
 		onFx(() -> moveSecondRowUp(beta));
 		DialogAnswers.press("Cancel");
 		onFx(() -> menu(beta, "Close").fire());
@@ -109,7 +107,7 @@ class MainWindowExplorerTest {
 		assertTrue(Files.readAllLines(SUITE.resolve("Beta.csv")).get(0).contains("Beta two"), "Yes saves it");
 		assertTrue(DialogAnswers.messages.get(DialogAnswers.messages.size() - 1).contains("Do you want to save changes"));
 
-		Tab gamma = onFx(() -> openEditor("Gamma.csv"));
+		Tab gamma = onFx(() -> window.openTestCase("Explorer", "Gamma.csv"));
 		onFx(() -> moveSecondRowUp(gamma));
 		DialogAnswers.press("No");
 		onFx(() -> {
@@ -122,17 +120,17 @@ class MainWindowExplorerTest {
 
 	@Test
 	void closeOthersAndCloseAll() throws Exception {
-		onFx(() -> openEditor("Alpha.csv"));
-		Tab beta = onFx(() -> openEditor("Beta.csv"));
-		onFx(() -> openEditor("Gamma.csv"));
+		onFx(() -> window.openTestCase("Explorer", "Alpha.csv"));
+		Tab beta = onFx(() -> window.openTestCase("Explorer", "Beta.csv"));
+		onFx(() -> window.openTestCase("Explorer", "Gamma.csv"));
 		onFx(() -> menu(beta, "Close Others").fire());
 		assertEquals("[Home, Beta.csv]", onFx(() -> tabs()));
 
-		Tab alpha = onFx(() -> openEditor("Alpha.csv"));
+		Tab alpha = onFx(() -> window.openTestCase("Explorer", "Alpha.csv"));
 		assertEquals("[Home, Beta.csv, Alpha.csv]", onFx(() -> tabs()));
 		onFx(() -> menu(alpha, "Close All").fire());
 		assertEquals("[Home]", onFx(() -> tabs()));
-		assertTrue(onFx(() -> openEditor("Gamma.csv")).getText().equals("Gamma.csv"), "a closed file opens again");
+		assertTrue(onFx(() -> window.openTestCase("Explorer", "Gamma.csv")).getText().equals("Gamma.csv"), "a closed file opens again");
 		onFx(() -> closeAll());
 	}
 
@@ -148,24 +146,9 @@ class MainWindowExplorerTest {
 		return window.<TabPane>lookup("tabPane").getTabs().stream().map(Tab::getText).collect(Collectors.toList()).toString();
 	}
 
-	/** Opens the test case of the Explorer suite by a double click in the tree. */
-	private static Tab openEditor(String testCase) {
-		TreeView<String> tree = window.lookup("TestCaseTreeView");
-		TreeItem<String> item = tree.getRoot().getChildren().stream().filter(child -> child.getValue().equals("Explorer"))
-				.findFirst().orElseThrow().getChildren().stream().filter(child -> child.getValue().equals(testCase))
-				.findFirst().orElseThrow();
-		tree.getSelectionModel().clearSelection();
-		tree.getSelectionModel().select(item);
-		Event.fireEvent(tree, new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 2, false, false,
-				false, false, true, false, false, false, false, true, null));
-		return window.<TabPane>lookup("tabPane").getSelectionModel().getSelectedItem();
-	}
-
 	/** Selects the second step in the editor and moves it up, as its Up button does. */
 	private static void moveSecondRowUp(Tab editor) {
-		Parent content = (Parent) editor.getContent();
-		content.applyCss();
-		content.layout();
+		Parent content = MainWindowDriver.laidOut(editor);
 		((TableView<?>) content.lookup("#tableView")).getSelectionModel().clearAndSelect(1);
 		((Button) content.lookup("#btnUp")).fire();
 	}

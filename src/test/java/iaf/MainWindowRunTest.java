@@ -22,7 +22,6 @@ import com.brivevik.frameworks.keyword_driven.reports.HtmlReporter;
 import com.brivevik.frameworks.keyword_driven.utils.IAFProperties;
 
 import javafx.event.Event;
-import javafx.scene.Parent;
 import javafx.scene.control.Button;
 import javafx.scene.control.CheckBoxTreeItem;
 import javafx.scene.control.ComboBox;
@@ -36,7 +35,6 @@ import javafx.scene.control.TextArea;
 import javafx.scene.control.TreeItem;
 import javafx.scene.control.TreeView;
 import javafx.scene.input.MouseButton;
-import javafx.scene.input.MouseEvent;
 
 /**
  * Job 24: runs from the main window and from the test case editor, with the run's log in the
@@ -132,7 +130,7 @@ class MainWindowRunTest {
 
 	@Test
 	void theTestCaseEditorRunsAndDebugsItsTestCase() throws Exception {
-		Tab editor = onFx(() -> openEditor("Runs", "Second.csv"));
+		Tab editor = onFx(() -> window.openTestCase("Runs", "Second.csv"));
 		onFx(() -> button(editor, "btnRun").fire());
 		waitForRun();
 		assertTrue(console().contains("Test status is passed for Folder : Runs, File: Second.csv"), console());
@@ -171,7 +169,7 @@ class MainWindowRunTest {
 
 	@Test
 	void aRunAfterADebugSessionEndsTheTestCaseAtItsFirstFailure() throws Exception {
-		Tab editor = onFx(() -> openEditor("Runs", "First.csv"));
+		Tab editor = onFx(() -> window.openTestCase("Runs", "First.csv"));
 		onFx(() -> button(editor, "debugTestCase").fire());
 		waitForRun();
 		onFx(() -> {
@@ -204,44 +202,19 @@ class MainWindowRunTest {
 		}
 	}
 
-	/** Opens the test case in the editor by a double click in the tree. */
-	static Tab openEditor(String suite, String testCase) {
-		TreeView<String> tree = window.lookup("TestCaseTreeView");
-		TreeItem<String> item = tree.getRoot().getChildren().stream().filter(child -> child.getValue().equals(suite))
-				.findFirst().orElseThrow().getChildren().stream().filter(child -> child.getValue().equals(testCase))
-				.findFirst().orElseThrow();
-		tree.getSelectionModel().clearSelection();
-		tree.getSelectionModel().select(item);
-		Event.fireEvent(tree, click(MouseButton.PRIMARY, 2));
-		return window.<TabPane>lookup("tabPane").getSelectionModel().getSelectedItem();
-	}
-
 	/** Toggles the breakpoint of the row through the menu of its Value cell. */
 	private static void toggleBreakPoint(Tab editor, int row) {
-		TableView<?> table = (TableView<?>) laidOut(editor).lookup("#tableView");
+		TableView<?> table = (TableView<?>) MainWindowDriver.laidOut(editor).lookup("#tableView");
 		TableCell<?, ?> cell = (TableCell<?, ?>) table.lookupAll(".table-cell").stream()
 				.filter(node -> "valueCol".equals(((TableCell<?, ?>) node).getTableColumn().getId())
 						&& ((TableCell<?, ?>) node).getIndex() == row)
 				.findFirst().orElseThrow();
-		Event.fireEvent(cell, click(MouseButton.SECONDARY, 1));
+		Event.fireEvent(cell, MainWindowDriver.click(MouseButton.SECONDARY, 1));
 		cell.getContextMenu().getItems().stream().filter(item -> item.getGraphic().lookupAll(".label").stream()
 				.anyMatch(label -> ((Label) label).getText().equals("ToggleBreakPoint"))).findFirst().orElseThrow().fire();
 	}
 
-	/** The content of the editor tab, with its skins and cells made. */
-	private static Parent laidOut(Tab editor) {
-		Parent content = (Parent) editor.getContent();
-		content.applyCss();
-		content.layout();
-		return content;
-	}
-
-	static MouseEvent click(MouseButton button, int count) {
-		return new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, button, count, false, false, false, false,
-				button == MouseButton.PRIMARY, false, button == MouseButton.SECONDARY, false, false, true, null);
-	}
-
 	private static Button button(Tab editor, String id) {
-		return (Button) laidOut(editor).lookup("#" + id);
+		return (Button) MainWindowDriver.laidOut(editor).lookup("#" + id);
 	}
 }
