@@ -779,9 +779,9 @@ public class iAF_Controller extends BaseEventHandler {
 								String folderPath = response_Text.get(key);
 
 								if (folderPath.contains("/")) {
-									// Forward slashes are turned into backslashes before the
+									// Forward slashes are turned into file separators before the
 									// subfolder is built under the test cases folder.
-									folderPath = folderPath.replace("/", "\\");
+									folderPath = folderPath.replace("/", IAFProperties.FILE_SEPARATOR);
 								}
 
 								if (folderPath.length() > 0) {

@@ -23,35 +23,45 @@ import javafx.util.Duration;
 
 /**
  * Answers the modal dialogs of the program (iaf.ui.control and the run-order window), which block
- * in showAndWait: a timer on the JavaFX thread finds the open dialog and hands it to the next
- * queued answer. A dialog with no answer queued and an "Ok" button is closed with Ok. The text of
- * every answered dialog is kept in {@link #messages}.
+ * in showAndWait: a timer on the JavaFX thread finds the open dialog and hands it to the first
+ * queued answer meant for a button it has. A dialog with no answer queued and an "Ok" button is
+ * closed with Ok. The text of every answered dialog is kept in {@link #messages}.
  */
 final class DialogAnswers {
 
 	/** Texts of the dialogs answered, in order. */
 	static final List<String> messages = new CopyOnWriteArrayList<>();
 
-	private static final Queue<Consumer<Stage>> answers = new ConcurrentLinkedQueue<>();
-	private static Timeline timer;
+	/** A queued answer: for the next dialog that has a button of this text. */
+	private static final class Answer {
+		final String button;
+		final Consumer<Stage> action;
 
-	/** Queues answers that press the buttons of these texts, one dialog each. */
-	static void press(String... buttons) {
-		for (String text : buttons) {
-			answer(dialog -> button(dialog, text).fire());
+		Answer(String button, Consumer<Stage> action) {
+			this.button = button;
+			this.action = action;
 		}
 	}
 
-	/** Queues an answer to the next dialog. */
-	static void answer(Consumer<Stage> answer) {
-		answers.add(answer);
+	private static final Queue<Answer> answers = new ConcurrentLinkedQueue<>();
+	private static Timeline timer;
+
+	/** Queues answers that press the buttons of these texts, each in the next dialog that has it. */
+	static void press(String... buttons) {
+		for (String text : buttons) {
+			answer(text, dialog -> button(dialog, text).fire());
+		}
+	}
+
+	/** Queues an answer to the next dialog that has a button of this text. */
+	static void answer(String button, Consumer<Stage> action) {
+		answers.add(new Answer(button, action));
 		Platform.runLater(DialogAnswers::start);
 	}
 
 	/** The button of this text in the dialog. */
 	static Button button(Stage dialog, String text) {
-		return nodes(dialog.getScene().getRoot()).stream().filter(node -> node instanceof Button)
-				.map(node -> (Button) node).filter(button -> text.equals(button.getText())).findFirst()
+		return buttons(dialog).stream().filter(button -> text.equals(button.getText())).findFirst()
 				.orElseThrow(() -> new AssertionError("No button " + text + " in " + dialog.getTitle()));
 	}
 
@@ -70,18 +80,22 @@ final class DialogAnswers {
 
 	private static void poll() {
 		for (Stage dialog : dialogs()) {
-			Consumer<Stage> answer = answers.poll();
-			if (answer == null && nodes(dialog.getScene().getRoot()).stream()
-					.anyMatch(node -> node instanceof Button && "Ok".equals(((Button) node).getText()))) {
-				answer = open -> button(open, "Ok").fire();
-			}
+			List<String> texts = buttons(dialog).stream().map(Button::getText).collect(Collectors.toList());
+			Answer answer = answers.stream().filter(queued -> texts.contains(queued.button)).findFirst()
+					.orElse(texts.contains("Ok") ? new Answer("Ok", open -> button(open, "Ok").fire()) : null);
 			if (answer != null) {
+				answers.remove(answer);
 				messages.add(text(dialog));
-				answer.accept(dialog);
+				answer.action.accept(dialog);
 			}
 			// one dialog a tick: the answer may open the next one
 			return;
 		}
+	}
+
+	private static List<Button> buttons(Stage dialog) {
+		return nodes(dialog.getScene().getRoot()).stream().filter(node -> node instanceof Button).map(node -> (Button) node)
+				.collect(Collectors.toList());
 	}
 
 	private static List<Stage> dialogs() {

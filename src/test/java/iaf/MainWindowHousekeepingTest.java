@@ -15,10 +15,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Comparator;
 import java.util.Date;
+import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -61,10 +62,12 @@ class MainWindowHousekeepingTest {
 
 	@Test
 	void theLogMenusOpenTheNewestLogAndRedirectedLog() throws Exception {
+		List<File> newestLogs = newest(IAFProperties.PATH_TO_LOGS_DIRECTORY + "/GenLog");
 		File shown = shownBy("Log");
-		assertEquals(newest(IAFProperties.PATH_TO_LOGS_DIRECTORY + "/GenLog"), shown);
+		assertTrue(newestLogs.contains(shown), shown + " is one of the newest: " + newestLogs);
+		List<File> newestRedirected = newest(IAFProperties.PATH_TO_REDIRECTED_LOGS_DIRECTORY);
 		File redirected = shownBy("Redirected Log");
-		assertEquals(newest(IAFProperties.PATH_TO_REDIRECTED_LOGS_DIRECTORY), redirected);
+		assertTrue(newestRedirected.contains(redirected), redirected + " is one of the newest: " + newestRedirected);
 		assertTrue(Files.readString(redirected.toPath()).contains("Exception occured while opening the log file"),
 				"the redirected log is the program's log");
 	}
@@ -189,9 +192,11 @@ class MainWindowHousekeepingTest {
 		return new File(new URI(uri));
 	}
 
-	private static File newest(String folder) {
+	/** The .log files of the folder last changed (file times may be in whole seconds). */
+	private static List<File> newest(String folder) {
 		File[] logs = new File(folder).listFiles((dir, name) -> name.endsWith(".log"));
 		assertTrue(logs != null && logs.length > 0, "logs in " + folder);
-		return Arrays.stream(logs).max(Comparator.comparingLong(File::lastModified)).orElseThrow();
+		long last = Arrays.stream(logs).mapToLong(File::lastModified).max().orElseThrow();
+		return Arrays.stream(logs).filter(log -> log.lastModified() == last).collect(Collectors.toList());
 	}
 }

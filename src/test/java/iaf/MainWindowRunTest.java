@@ -89,7 +89,7 @@ class MainWindowRunTest {
 
 		// the order dialog lists the checked tests; the last is moved to the top
 		List<String> listed = new ArrayList<>();
-		DialogAnswers.answer(dialog -> {
+		DialogAnswers.answer("Ok", dialog -> {
 			@SuppressWarnings("unchecked")
 			TableView<String> table = (TableView<String>) dialog.getScene().getRoot().lookup(".table-view");
 			listed.addAll(table.getItems());

@@ -1,0 +1,147 @@
+package iaf;
+
+import static iaf.MainWindowDriver.onFx;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Robot;
+import java.awt.event.InputEvent;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.brivevik.frameworks.keyword_driven.utils.IAFProperties;
+
+import javafx.application.Platform;
+import javafx.scene.control.Button;
+import javafx.scene.control.TextField;
+import javafx.scene.control.TreeItem;
+import javafx.scene.control.TreeView;
+import javafx.stage.Window;
+
+/**
+ * Job 26: importing folders of test artefacts. The folder is picked in the system's folder
+ * chooser (GTK), which opens on the user's home: the test lets it open on the folder to import and
+ * presses its Open button, as a user choosing that folder does.
+ */
+class MainWindowImportTest {
+
+	static final Path SOURCE = Path.of(IAFProperties.WORKING_DIRECTORY).getParent().resolve("import-source");
+	static MainWindowDriver window;
+
+	@BeforeAll
+	static void openWindow() throws Exception {
+		// the workspace outlives the test: the folders of an earlier import go first
+		for (Path imported : new Path[] { Path.of(IAFProperties.PATH_TO_TESTCASES_FOLDER, "ShopTestSuite"),
+				Path.of(IAFProperties.PATH_TO_TESTCASES_FOLDER, "Release1"), Path.of(IAFProperties.PATH_TO_TESTDATA_FOLDER, "ShopTestData"),
+				Path.of(IAFProperties.PATH_TO_REUSABLE_BLOCKS_FOLDER, "ShopReusable"),
+				Path.of(IAFProperties.PATH_TO_OBJECT_REPOSITORY_FOLDER, "ShopObjectRepo"), SOURCE }) {
+			FileUtils.deleteDirectory(imported.toFile());
+		}
+		window = MainWindowDriver.open();
+	}
+
+	@Test
+	void importCopiesTheArtefactFoldersUnderTheDefaultOrAnAlmPath() throws Exception {
+		Path first = write(SOURCE.resolve("first"), "ShopTestSuite/Cart/Add.csv", "ShopTestData/Users.csv",
+				"ShopReusable/Login.csv", "ShopObjectRepo/Page.csv", "Notes/Other.csv");
+		DialogAnswers.press("Default Path");
+		importFrom(first);
+		assertTrue(Files.exists(Path.of(IAFProperties.PATH_TO_TESTCASES_FOLDER, "ShopTestSuite/Cart/Add.csv")));
+		assertTrue(Files.exists(Path.of(IAFProperties.PATH_TO_TESTDATA_FOLDER, "ShopTestData/Users.csv")));
+		assertTrue(Files.exists(Path.of(IAFProperties.PATH_TO_REUSABLE_BLOCKS_FOLDER, "ShopReusable/Login.csv")));
+		assertTrue(Files.exists(Path.of(IAFProperties.PATH_TO_OBJECT_REPOSITORY_FOLDER, "ShopObjectRepo/Page.csv")));
+		assertFalse(Files.exists(Path.of(IAFProperties.PATH_TO_TESTCASES_FOLDER, "Notes")));
+		assertTrue(onFx(() -> window.<TreeView<String>>lookup("TestCaseTreeView").getRoot().getChildren().stream()
+				.map(TreeItem::getValue).anyMatch("ShopTestSuite"::equals)), "the trees are read again");
+
+		// again: the suite under an ALM path, the test data over the imported one, a folder with
+		// other files than .csv refused
+		Path second = write(SOURCE.resolve("second"), "ShopTestSuite/Cart/Remove.csv", "ShopTestData/Cards.csv",
+				"MixedTestData/Readme.txt");
+		DialogAnswers.answer("ALM Folder Path", dialog -> {
+			dialog.getScene().getRoot().lookupAll(".text-field").forEach(field -> ((TextField) field).setText("Release1/Sprint2"));
+			DialogAnswers.button(dialog, "ALM Folder Path").fire();
+		});
+		DialogAnswers.press("Override");
+		int dialogs = DialogAnswers.messages.size();
+		importFrom(second);
+		assertTrue(Files.exists(Path.of(IAFProperties.PATH_TO_TESTCASES_FOLDER, "Release1", "Sprint2", "Cart", "Remove.csv")));
+		assertEquals("[Cards.csv]", Arrays.toString(Path.of(IAFProperties.PATH_TO_TESTDATA_FOLDER, "ShopTestData").toFile().list()));
+		assertFalse(Files.exists(Path.of(IAFProperties.PATH_TO_TESTDATA_FOLDER, "MixedTestData")));
+		assertTrue(DialogAnswers.messages.subList(dialogs, DialogAnswers.messages.size()).stream()
+				.anyMatch(message -> message.contains("MixedTestData' should not contains other than .csv files")),
+				DialogAnswers.messages.toString());
+	}
+
+	/** Writes test case files (one step each) under the folder. */
+	private static Path write(Path folder, String... files) throws Exception {
+		for (String file : files) {
+			Path path = folder.resolve(file);
+			Files.createDirectories(path.getParent());
+			Files.writeString(path, "\"1\",\"printMessageAsText\",\"\",\"" + file + "\",\"Y\",\"\"\n");
+		}
+		return folder;
+	}
+
+	/**
+	 * Presses the import button and chooses the folder: the chooser opens on the home folder, so
+	 * the home is the folder until the chooser is open (the program refuses the real home folder).
+	 * There is no window manager under Xvfb: the key goes to the window under the pointer, so the
+	 * main window is made small while the chooser is open, and the pointer put on the chooser.
+	 */
+	private static void importFrom(Path folder) throws Exception {
+		Window main = window.scene.getWindow();
+		double[] bounds = onFx(() -> new double[] { main.getX(), main.getY(), main.getWidth(), main.getHeight() });
+		onFx(() -> {
+			main.setX(0);
+			main.setY(0);
+			main.setWidth(200);
+			main.setHeight(150);
+		});
+		String home = System.getProperty("user.home");
+		System.setProperty("user.home", folder.toString());
+		try {
+			Platform.runLater(() -> window.<Button>lookup("btnAddTestCase").fire());
+			MainWindowDriver.waitUntil("the folder chooser", 30, () -> fxThreadIn("FolderChooser"));
+		} finally {
+			System.setProperty("user.home", home);
+		}
+		Robot robot = new Robot();
+		MainWindowDriver.waitUntil("the folder to be chosen", 30, () -> {
+			Thread.sleep(500);
+			String xw = new String(new ProcessBuilder("xwininfo", "-root", "-tree").start().getInputStream().readAllBytes());
+			Matcher chooser = Pattern.compile("\"Select Some Directories\".*?(\\d+)x(\\d+)\\+(-?\\d+)\\+(-?\\d+)")
+					.matcher(xw);
+			if (chooser.find()) {
+				// its Open button, at the lower right corner, chooses the folder it shows
+				robot.mouseMove(Integer.parseInt(chooser.group(3)) + Integer.parseInt(chooser.group(1)) - 45,
+						Integer.parseInt(chooser.group(4)) + Integer.parseInt(chooser.group(2)) - 24);
+				robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+				robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+			}
+			return !fxThreadIn("FolderChooser");
+		});
+		MainWindowDriver.waitUntil("the import", 60, () -> !fxThreadIn("addWorkbooksActionPerformed"));
+		onFx(() -> {
+			main.setX(bounds[0]);
+			main.setY(bounds[1]);
+			main.setWidth(bounds[2]);
+			main.setHeight(bounds[3]);
+		});
+	}
+
+	/** Whether the JavaFX thread is in a method whose name contains the text. */
+	private static boolean fxThreadIn(String method) {
+		return Thread.getAllStackTraces().entrySet().stream()
+				.filter(thread -> thread.getKey().getName().equals("JavaFX Application Thread"))
+				.flatMap(thread -> Arrays.stream(thread.getValue())).anyMatch(frame -> frame.getMethodName().contains(method));
+	}
+}
