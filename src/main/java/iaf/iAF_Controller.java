@@ -5014,6 +5014,9 @@ public class iAF_Controller extends BaseEventHandler {
 			}
 		});
 
+		// Only Ok fills updated again, so a cancelled dialog leaves it empty and nothing runs (the
+		// table holds its own copy of the test cases).
+		updated.clear();
 		// Blocks until the dialog closes, so the caller reads updated only after the user has
 		// finished.
 		window.showAndWait();

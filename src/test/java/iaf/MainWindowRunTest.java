@@ -112,6 +112,15 @@ class MainWindowRunTest {
 		String secondRun = listed.get(0).startsWith("First") ? "first message" : "second message";
 		assertTrue(log.indexOf(firstRun) >= 0 && log.indexOf(firstRun) < log.indexOf(secondRun), listed + log);
 		assertTrue(runLog().contains("[MAGiX Main Thread] TestsExecutor.invokeMethods"), "run one after another");
+
+		// cancelled, the order dialog runs nothing, also after an ordered run
+		DialogAnswers.press("Cancel");
+		onFx(() -> {
+			check("Runs");
+			window.<Button>lookup("executeTests_order").fire();
+		});
+		assertFalse(Thread.getAllStackTraces().keySet().stream()
+				.anyMatch(thread -> thread.getName().equals("MAGiX Main Thread") && thread.isAlive()), "a run started");
 	}
 
 	@Test
