@@ -11,7 +11,6 @@ import java.util.stream.Collectors;
 import javafx.animation.Animation;
 import javafx.animation.KeyFrame;
 import javafx.animation.Timeline;
-import javafx.application.Platform;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.Button;
@@ -56,7 +55,6 @@ final class DialogAnswers {
 	/** Queues an answer to the next dialog that has a button of this text. */
 	static void answer(String button, Consumer<Stage> action) {
 		answers.add(new Answer(button, action));
-		Platform.runLater(DialogAnswers::start);
 	}
 
 	/** The button of this text in the dialog. */
@@ -70,6 +68,7 @@ final class DialogAnswers {
 		return dialogs().stream().map(DialogAnswers::text).collect(Collectors.joining(" | "));
 	}
 
+	/** Starts the timer (on the JavaFX thread). */
 	static void start() {
 		if (timer == null) {
 			timer = new Timeline(new KeyFrame(Duration.millis(50), event -> poll()));

@@ -47,6 +47,7 @@ class MainWindowExplorerTest {
 			Files.writeString(SUITE.resolve(name + ".csv"), "\"1\",\"printMessageAsText\",\"\",\"" + name + " one\",\"Y\",\"\"\n"
 					+ "\"2\",\"printMessageAsText\",\"\",\"" + name + " two\",\"Y\",\"\"\n");
 		}
+		Files.deleteIfExists(SUITE.resolve("Delta.csv"));
 		window = MainWindowDriver.open();
 	}
 
