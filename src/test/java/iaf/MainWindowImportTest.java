@@ -117,9 +117,9 @@ class MainWindowImportTest {
 		Robot robot = new Robot();
 		MainWindowDriver.waitUntil("the folder to be chosen", 30, () -> {
 			Thread.sleep(500);
-			String xw = new String(new ProcessBuilder("xwininfo", "-root", "-tree").start().getInputStream().readAllBytes());
+			String windows = new String(new ProcessBuilder("xwininfo", "-root", "-tree").start().getInputStream().readAllBytes());
 			Matcher chooser = Pattern.compile("\"Select Some Directories\".*?(\\d+)x(\\d+)\\+(-?\\d+)\\+(-?\\d+)")
-					.matcher(xw);
+					.matcher(windows);
 			if (chooser.find()) {
 				// its Open button, at the lower right corner, chooses the folder it shows
 				robot.mouseMove(Integer.parseInt(chooser.group(3)) + Integer.parseInt(chooser.group(1)) - 45,
