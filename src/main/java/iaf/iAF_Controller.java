@@ -433,7 +433,7 @@ public class iAF_Controller extends BaseEventHandler {
             // C:\ws\Testlog/RedirectedLog/... for a working directory of C:\ws. The contains check
             // keeps repeated calls from adding the prefix twice.
             if (line.contains(text) && !line.contains(IAFProperties.WORKING_DIRECTORY))
-                line = line.replace(text, IAFProperties.WORKING_DIRECTORY + "\\" + text);
+                line = line.replace(text, IAFProperties.WORKING_DIRECTORY + IAFProperties.FILE_SEPARATOR + text);
             sb.append(line).append(newline);
         }
         br.close();
@@ -645,13 +645,17 @@ public class iAF_Controller extends BaseEventHandler {
             return;
         }
 
-        try {
-            Desktop.getDesktop().open(files[0]);
-        } catch (Exception e) {
-            logger.error("Exception occured while opening the log file :" + e.getMessage());
-            new InformationDialog().showAlertAndWait("Unable to open the log file", "/iaf/resources/information1.png");
-            return;
-        }
+        final File logFile = files[0];
+        // java.awt.Desktop never returns when it is called on the JavaFX thread under GTK, so the
+        // file is opened from a thread of its own; a failure is shown back on the JavaFX thread.
+        new Thread(() -> {
+            try {
+                Desktop.getDesktop().open(logFile);
+            } catch (Exception e) {
+                logger.error("Exception occured while opening the log file :" + e.getMessage());
+                Platform.runLater(() -> new InformationDialog().showAlertAndWait("Unable to open the log file", "/iaf/resources/information1.png"));
+            }
+        }, "Open log file").start();
         logger.traceExit();
     }
 
@@ -775,9 +779,9 @@ public class iAF_Controller extends BaseEventHandler {
 								String folderPath = response_Text.get(key);
 
 								if (folderPath.contains("/")) {
-									// Forward slashes are turned into backslashes before the
+									// Forward slashes are turned into file separators before the
 									// subfolder is built under the test cases folder.
-									folderPath = folderPath.replace("/", "\\");
+									folderPath = folderPath.replace("/", IAFProperties.FILE_SEPARATOR);
 								}
 
 								if (folderPath.length() > 0) {
@@ -1429,15 +1433,14 @@ public class iAF_Controller extends BaseEventHandler {
 	@FXML
 	void aboutAction(ActionEvent event) {
 		logger.traceEntry();
-		// PATH_TO_JAR_FILE must contain a backslash, because substring(0, -1) throws when
-		// lastIndexOf finds none; "dir\\app.jar" shows as "dir".
+		// The workspace is PATH_TO_JAR_FILE up to its last separator: "dir/app.jar" shows as "dir".
 		String Mesg="MAGiX is an Automation framework built " + " using Open Source Technologies.\nBased on the automation best practices "
 				+ "(Keyword driven, Data driven & modular approach).\nBuilt to integrate with other testing tools.\n\n"
 				+ "Salient Features:\n- Testers with no coding skills can write test scripts.\n- Integration with Test Link, Micro Focus QC/ALM\n"
 				+ "- Uses Selenium 3.x (Web driver) \u2013 the latest version of Selenium.\n- Easily extendible to support additional features/functionality.\n"
 				+ "- Configurable test reporting functionality.\n- Robust Object Repository for web application automation.\n- Parallel execution.\n"
 				+ "- Test case recording for faster script development.\n- Reporting emails.\n- Portable, works on Windows as well as Unix.\n\n\n"
-				+ "Current MAGiX workspace location: "+IAFProperties.PATH_TO_JAR_FILE.substring(0,IAFProperties.PATH_TO_JAR_FILE.lastIndexOf("\\"));
+				+ "Current MAGiX workspace location: "+IAFProperties.PATH_TO_JAR_FILE.substring(0,IAFProperties.PATH_TO_JAR_FILE.lastIndexOf(IAFProperties.FILE_SEPARATOR));
 	
 		InformationDialog dialog = new InformationDialog("About Us");
 		dialog.showAlertAndWait(Mesg);
@@ -2006,7 +2009,7 @@ public class iAF_Controller extends BaseEventHandler {
 		// entries from one suite never leak into the next.
 		MapOfObjects.clear();
 		List<TreeItem<String>> list = new ArrayList<TreeItem<String>>();
-		TreeItem<String> allsuite = new TreeItem<String>();
+		TreeItem<String> allsuite = new CheckBoxTreeItem<String>();
 		List<TreeItem<String>> moreSuites=new ArrayList<TreeItem<String>>();
 		for (TreeItem<String> suite : treeview.getRoot().getChildren()) 
 		{
@@ -5014,6 +5017,9 @@ public class iAF_Controller extends BaseEventHandler {
 			}
 		});
 
+		// Only Ok fills updated again, so a cancelled dialog leaves it empty and nothing runs (the
+		// table holds its own copy of the test cases).
+		updated.clear();
 		// Blocks until the dialog closes, so the caller reads updated only after the user has
 		// finished.
 		window.showAndWait();
@@ -5171,6 +5177,8 @@ public class iAF_Controller extends BaseEventHandler {
 					
 					if (debugStatus) {
 						TCEditorTabController.postExecutioOfDebugTestCases();
+						// the next run is a debug run only if it is started as one
+						debugStatus = false;
 					}
 					
 					// From here on, the block restores the state that was set before
