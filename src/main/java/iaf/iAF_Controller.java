@@ -5177,8 +5177,6 @@ public class iAF_Controller extends BaseEventHandler {
 					
 					if (debugStatus) {
 						TCEditorTabController.postExecutioOfDebugTestCases();
-						// the next run is a debug run only if it is started as one
-						debugStatus = false;
 					}
 					
 					// From here on, the block restores the state that was set before
