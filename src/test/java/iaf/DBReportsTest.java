@@ -20,7 +20,9 @@ import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.junit.jupiter.api.Test;
 
+import com.brivevik.frameworks.keyword_driven.reports.HtmlReporter;
 import com.brivevik.frameworks.keyword_driven.utils.IAFProperties;
+import com.brivevik.frameworks.keyword_driven.utils.UserProperties;
 import com.sun.net.httpserver.HttpServer;
 
 /**
@@ -67,6 +69,9 @@ class DBReportsTest {
 			assertEquals("Complete", field(run, "status"));
 			assertEquals("Execution_" + field(run, "runId"), field(run, "runDescription"));
 			assertEquals("3 2 1", field(run, "totalTestCases") + " " + field(run, "totalPassed") + " " + field(run, "totalFailed"));
+			// The summary of the run and its pass percentage, which the command line's gate reads
+			assertEquals(Map.of("DB/Pass.csv", "passed", "DB/Block.csv", "passed", "DB/Fail.csv", "failed"), HtmlReporter.map_Of_TestCases_Status_BAT);
+			assertEquals(200.0 / 3, UserProperties.CICD_ACTUAL_PASS_PERCENTAGE, 0.001);
 
 			Map<String, Element> testCases = new HashMap<>();
 			for (Element testCase : dashboard.select("table[id^=testcase-]")) {

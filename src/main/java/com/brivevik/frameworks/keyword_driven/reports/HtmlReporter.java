@@ -157,37 +157,45 @@ public class HtmlReporter implements ReporterIntr {
 	}
 
 	/**
-	 * Counts the test case: passed, failed, skipped, and any other status as stopped.
+	 * Counts the test case and keeps its row for the execution overview.
 	 */
 	@Override
 	public void setStaticFields(final String status, final Date startDate, final Date endDate, final int rerun_attempted_counter) {
 		logger.traceEntry(status);
 		synchronized (HtmlReporter.class) {
-			switch (String.valueOf(status).toLowerCase()) {
-			case "passed":
-				passedTests++;
-				break;
-			case "failed":
-				failedTests++;
-				break;
-			case "skipped":
-				skippedTests++;
-				break;
-			default:
-				stoppedTests++;
-				break;
-			}
-			total_passed_BAT = passedTests;
-			total_Failed_BAT = failedTests;
-			total_skipped_BAT = skippedTests;
-			total_stopped_BAT = stoppedTests;
-			total_TestCases_BAT = passedTests + failedTests + skippedTests + stoppedTests;
-			UserProperties.CICD_ACTUAL_PASS_PERCENTAGE = passedTests * 100.0 / total_TestCases_BAT;
-			map_Of_TestCases_Status_BAT.put(testCaseName, status);
+			countTestCase(testCaseName, status);
 			testCaseRows.add(new String[] { testCaseName, logFile == null ? null : logFile.getName(), status, format(startDate), format(endDate),
 					duration(startDate, endDate), String.valueOf(rerun_attempted_counter) });
 		}
 		logger.traceExit();
+	}
+
+	/**
+	 * Counts a test case of the run: passed, failed, skipped, and any other status as stopped; sets the
+	 * run's summary and its pass percentage. The DB reporter counts through it too.
+	 */
+	static synchronized void countTestCase(final String testCaseName, final String status) {
+		switch (String.valueOf(status).toLowerCase()) {
+		case "passed":
+			passedTests++;
+			break;
+		case "failed":
+			failedTests++;
+			break;
+		case "skipped":
+			skippedTests++;
+			break;
+		default:
+			stoppedTests++;
+			break;
+		}
+		total_passed_BAT = passedTests;
+		total_Failed_BAT = failedTests;
+		total_skipped_BAT = skippedTests;
+		total_stopped_BAT = stoppedTests;
+		total_TestCases_BAT = passedTests + failedTests + skippedTests + stoppedTests;
+		UserProperties.CICD_ACTUAL_PASS_PERCENTAGE = passedTests * 100.0 / total_TestCases_BAT;
+		map_Of_TestCases_Status_BAT.put(testCaseName, status);
 	}
 
 	@Override

@@ -487,7 +487,8 @@ public class ReporterDBImpl implements ReporterDBIntr {
 	}
 
 	/**
-	 * This method is used to set the values to static variables.
+	 * This method is used to set the values to static variables: the run's summary and pass
+	 * percentage, counted as the local reporter counts them.
 	 *
 	 * @param status
 	 * @param startDate
@@ -497,7 +498,8 @@ public class ReporterDBImpl implements ReporterDBIntr {
 	public synchronized void setStaticFields(final String status, final Date startDate, final Date endDate,
 			final int rerun_attempted_counter) {
 		logger.traceEntry();
-
+		// createLogs has turned wbName into the report's name; the folder stands in workbookFilePath
+		HtmlReporter.countTestCase(workbookFilePath.substring(IAFProperties.PATH_TO_TESTCASES_FOLDER.length() + 1) + "/" + sheetName, status);
 	}
 
 	/**
