@@ -80,7 +80,7 @@ public class AIOTestManagementHandler {
 	 * @param workSheetName the sheet name
 	 * @return the test case key, or null if none matches
 	 */
-	public static String getTestCaseKey(String workSheetName) {
+	private static String getTestCaseKey(String workSheetName) {
 		logger.traceEntry(workSheetName);
 		String sheetName = removeExtension(workSheetName);
 
@@ -110,7 +110,7 @@ public class AIOTestManagementHandler {
 	 * @param comments the run comments
 	 * @return the id of the run
 	 */
-	public static int updateStatus(String testCaseKey, String status, String testExecTime, List<String> comments) {
+	private static int updateStatus(String testCaseKey, String status, String testExecTime, List<String> comments) {
 		logger.traceEntry(testCaseKey, status, testExecTime);
 		JSONObject runDetails = new JSONObject();
 		runDetails.put("testRunStatus", status);
@@ -150,7 +150,7 @@ public class AIOTestManagementHandler {
 	 * @param workSheetName the sheet name
 	 * @param reportFile the report file
 	 */
-	public static void addAttachment(int runId, String workbookName, String workSheetName, File reportFile) {
+	private static void addAttachment(int runId, String workbookName, String workSheetName, File reportFile) {
 		logger.traceEntry();
 		if (reportFile == null || !reportFile.exists()) {
 			logger.info("Reports file not available to upload to AIO");
@@ -180,7 +180,7 @@ public class AIOTestManagementHandler {
 	 *
 	 * @return the key of the issue, or null
 	 */
-	public static String createJiraIssue(String workbookName, String workSheetName, String testCaseKey, int runId,
+	private static String createJiraIssue(String workbookName, String workSheetName, String testCaseKey, int runId,
 			List<String> failureMessages) {
 		logger.traceEntry(workbookName, workSheetName, testCaseKey);
 		String apiBaseUrl = getApiBaseUrl();
