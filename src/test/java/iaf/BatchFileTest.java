@@ -22,8 +22,6 @@ import com.brivevik.frameworks.keyword_driven.utils.IAFProperties;
 
 import javafx.application.Platform;
 import javafx.scene.Node;
-import javafx.scene.Scene;
-import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.CheckBoxTreeItem;
 import javafx.scene.control.ComboBox;
@@ -52,22 +50,22 @@ class BatchFileTest {
 		Path stub = Path.of(IAFProperties.WORKING_DIRECTORY).toAbsolutePath().getParent().getParent().resolve("stubs/WScript.java");
 		System.setProperty("iaf.wscript", java + " " + stub);
 
-		Scene scene = OnScreen.mainWindow();
-		OnScreen.onFx(() -> {
-			TreeItem<String> suiteItem = ((TreeView<String>) scene.lookup("#TestCaseTreeView")).getRoot().getChildren().stream()
+		Gui.start();
+		Gui.fx(() -> {
+			TreeItem<String> suiteItem = ((TreeView<String>) Gui.lookup("#TestCaseTreeView")).getRoot().getChildren().stream()
 					.filter(item -> item.getValue().equals("BatchSuite")).findFirst().orElseThrow();
 			((CheckBoxTreeItem<String>) suiteItem.getChildren().get(0)).setSelected(true);
 			return null;
 		});
 		CompletableFuture<Void> done = new CompletableFuture<>();
 		Platform.runLater(() -> {
-			((CheckBox) scene.lookup("#batchCreationCheckbox")).fire();
+			((CheckBox) Gui.lookup("#batchCreationCheckbox")).fire();
 			done.complete(null);
 		});
-		Stage dialog = OnScreen.window("Create Batch File");
+		Stage dialog = Gui.window("Create Batch File");
 		LocalDate tomorrow = LocalDate.now().plusDays(1);
-		OnScreen.onFx(() -> {
-			List<Node> nodes = OnScreen.nodes(dialog.getScene().getRoot());
+		Gui.fx(() -> {
+			List<Node> nodes = Gui.nodes(dialog.getScene().getRoot(), Node.class);
 			for (Node node : nodes) {
 				if (node instanceof TextField && ((TextField) node).getPromptText() != null) {
 					TextField field = (TextField) node;
@@ -82,8 +80,7 @@ class BatchFileTest {
 					((CheckBox) node).fire();
 				}
 			}
-			nodes.stream().filter(node -> node instanceof Button && "Ok".equals(((Button) node).getText())).findFirst()
-					.map(node -> (Button) node).orElseThrow().fire();
+			ModalDialogs.button(dialog, "Ok").fire();
 			return null;
 		});
 		done.get(60, TimeUnit.SECONDS);

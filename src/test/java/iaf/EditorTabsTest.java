@@ -1,11 +1,10 @@
 package iaf;
 
-import static iaf.Gui.answer;
 import static iaf.Gui.doubleClick;
 import static iaf.Gui.fx;
 import static iaf.Gui.lookup;
 import static iaf.Gui.run;
-import static iaf.Gui.type;
+import static iaf.ModalDialogs.type;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -175,9 +174,9 @@ class EditorTabsTest {
 
 		// An IF without its condition is saved but refused by the validation, and the tab stays marked
 		editText(table, 1, 3, "");
-		try (Gui.Dialogs dialogs = answer(Gui.press("Ok"))) {
+		try (ModalDialogs dialogs = new ModalDialogs(ModalDialogs.press("Ok"))) {
 			press(tab, "#btnSaveTestData");
-			assertTrue(dialogs.texts.get(0).contains("Please add the condtion in the value column"), dialogs.texts.toString());
+			assertTrue(dialogs.messages.get(0).contains("Please add the condtion in the value column"), dialogs.messages.toString());
 		}
 		assertEquals("*TC1.csv", tab.getText());
 		editText(table, 1, 3, "1==1");
@@ -186,16 +185,16 @@ class EditorTabsTest {
 
 		// The first step made a reusable block: written to its file, called from the test case
 		select(table, 0);
-		try (Gui.Dialogs dialogs = answer(type("OK", "EditorBlocks", "Greet"))) {
+		try (ModalDialogs dialogs = new ModalDialogs(type("OK", "EditorBlocks", "Greet"))) {
 			press(tab, "#btnReusableBlock");
 		}
 		assertEquals(List.of("", "callFunction", "EditorBlocks.Greet", "", "", ""), rows(table).get(0));
 		assertEquals(List.of("1,printMessageAsText,,first,,"), lines("reusable/EditorBlocks/Greet.csv"));
 		// A second block of the same name is refused; the first one stays
 		select(table, 1);
-		try (Gui.Dialogs dialogs = answer(type("OK", "EditorBlocks", "Greet"), Gui.press("Ok"))) {
+		try (ModalDialogs dialogs = new ModalDialogs(type("OK", "EditorBlocks", "Greet"), ModalDialogs.press("Ok"))) {
 			press(tab, "#btnReusableBlock");
-			assertTrue(dialogs.texts.get(1).contains("already exist"), dialogs.texts.toString());
+			assertTrue(dialogs.messages.get(1).contains("already exist"), dialogs.messages.toString());
 		}
 		assertEquals("IF", column(table, 1).get(1));
 		assertEquals(List.of("1,printMessageAsText,,first,,"), lines("reusable/EditorBlocks/Greet.csv"));
@@ -222,17 +221,17 @@ class EditorTabsTest {
 		assertEquals(List.of(List.of("U1", "alice"), List.of("U2", "bob")), rows(table));
 
 		// Columns added, renamed and deleted through their dialogs; a row inserted and moved
-		try (Gui.Dialogs dialogs = answer(type("Add", "Password"))) {
+		try (ModalDialogs dialogs = new ModalDialogs(type("Add", "Password"))) {
 			press(tab, "#btnAddColumn");
 		}
 		editText(table, 0, 2, "secret");
-		try (Gui.Dialogs dialogs = answer(type("Rename", "Password", "Pin"))) {
+		try (ModalDialogs dialogs = new ModalDialogs(type("Rename", "Password", "Pin"))) {
 			press(tab, "#btnRenameColumn");
 		}
 		select(table, 1);
 		press(tab, "#btnNew");
 		editText(table, 1, 0, "U3");
-		try (Gui.Dialogs dialogs = answer(type("Delete", "UserName"))) {
+		try (ModalDialogs dialogs = new ModalDialogs(type("Delete", "UserName"))) {
 			press(tab, "#btnDeleteColumn");
 		}
 		select(table, 2);
@@ -258,7 +257,7 @@ class EditorTabsTest {
 		doubleClick(lookup("#TestCaseTreeView"), "Editors", "Imports.csv");
 		Tab testCase = tab("TestCases/Editors/Imports.csv");
 		TableView<Object> steps = node(testCase, "#tableView");
-		try (Gui.Dialogs dialogs = answer(Gui.press("Yes"))) {
+		try (ModalDialogs dialogs = new ModalDialogs(ModalDialogs.press("Yes"))) {
 			fire(cellMenu(steps, 0, 2), "Import Single TestDataSet From TestData");
 		}
 		assertEquals(List.of("1", "LoadSingleTestData", "EditorData.Users", "U1", "", "Y"), rows(steps).get(0));

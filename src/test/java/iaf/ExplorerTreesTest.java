@@ -1,5 +1,6 @@
 package iaf;
 
+import static iaf.Gui.fx;
 import static iaf.ModalDialogs.escape;
 import static iaf.ModalDialogs.press;
 import static iaf.ModalDialogs.type;
@@ -16,10 +17,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
-import java.util.function.Consumer;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -37,12 +34,8 @@ import iaf.eventHandler.BaseEventHandler;
 import iaf.eventHandler.BaseEventHandlerObj;
 import iaf.eventHandler.BaseEventHandlerTestData;
 
-import javafx.application.Platform;
 import javafx.event.Event;
-import javafx.fxml.FXMLLoader;
 import javafx.scene.Node;
-import javafx.scene.Parent;
-import javafx.scene.Scene;
 import javafx.scene.control.ContextMenu;
 import javafx.scene.control.Label;
 import javafx.scene.control.MenuItem;
@@ -55,7 +48,6 @@ import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.input.PickResult;
 import javafx.scene.text.Text;
-import javafx.stage.Stage;
 
 /**
  * Jobs 15 to 18: the explorer trees' context menus after the program starts. Each step selects
@@ -64,7 +56,6 @@ import javafx.stage.Stage;
  */
 class ExplorerTreesTest {
 
-	private static Scene scene;
 	private static Artefacts artefacts;
 
 	@BeforeAll
@@ -73,18 +64,7 @@ class ExplorerTreesTest {
 			FileUtils.deleteDirectory(new File(IAFProperties.PATH_TO_TEST_ARTEFACTS, folder));
 		}
 		artefacts = new Artefacts(IAFProperties.TEST_ARTEFACTS_FOLDER_NAME);
-		Platform.startup(() -> {
-		});
-		scene = onFx(() -> {
-			FXMLLoader loader = new FXMLLoader(iAF_UI.class.getResource("IAF_GUI.fxml"));
-			Parent root = loader.load();
-			iAF_UI.controller = loader.getController();
-			Stage stage = new Stage();
-			stage.setScene(new Scene(root));
-			iAF_UI.controller.setStage(stage);
-			stage.show();
-			return stage.getScene();
-		});
+		Gui.start();
 	}
 
 	/** Each test starts with nothing copied, as after a start. */
@@ -109,9 +89,9 @@ class ExplorerTreesTest {
 		assertEquals(List.of("TC1.csv"), list(dir.resolve("Suite1")));
 
 		// a folder in the tree's own folder, a test case in it, opened in its editor
-		choose(tree, "", "Add Folder", type("Suite2"));
+		choose(tree, "", "Add Folder", type("Add", "Suite2"));
 		assertTrue(Files.isDirectory(dir.resolve("Suite2")));
-		choose(tree, "Suite2", "Create Test Case", type("Login"));
+		choose(tree, "Suite2", "Create Test Case", type("Add", "Login"));
 		assertEquals(",,,,,\n", Files.readString(dir.resolve("Suite2/Login.csv")));
 		assertNotNull(item(tree, "Suite2/Login.csv"));
 		doubleClick(tree, "Suite2/Login.csv");
@@ -128,12 +108,12 @@ class ExplorerTreesTest {
 		assertNotNull(item(tree, "Suite2/Suite1/TC1.csv"));
 
 		// rename the open test case (its tab closes), then its non-empty folder
-		choose(tree, "Suite2/Login.csv", "Rename", type("Logon"));
+		choose(tree, "Suite2/Login.csv", "Rename", type("Rename", "Logon"));
 		assertFalse(Files.exists(dir.resolve("Suite2/Login.csv")));
 		assertTrue(Files.exists(dir.resolve("Suite2/Logon.csv")));
 		assertNull(tab("TestCases/Suite2/Login.csv"));
 		assertNotNull(item(tree, "Suite2/Logon.csv"));
-		choose(tree, "Suite2", "Rename", type("Suite3"));
+		choose(tree, "Suite2", "Rename", type("Rename", "Suite3"));
 		assertTrue(Files.exists(dir.resolve("Suite3/Suite1/TC1.csv")));
 		assertFalse(Files.exists(dir.resolve("Suite2")));
 		assertNotNull(item(tree, "Suite3/Logon.csv"));
@@ -151,10 +131,10 @@ class ExplorerTreesTest {
 		assertNull(item(tree, "Suite1"));
 
 		// the legacy workbook: a sheet added, the workbook renamed, then deleted
-		choose(tree, "Legacy/book.xlsx", "Create TestCase", type("S2"));
+		choose(tree, "Legacy/book.xlsx", "Create TestCase", type("Add", "S2"));
 		assertEquals(List.of("S1", "S2"), sheets(dir.resolve("Legacy/book.xlsx")));
 		assertNotNull(item(tree, "Legacy/book.xlsx/S2"));
-		choose(tree, "Legacy/book.xlsx", "Rename", press("Ok"), type("book2"));
+		choose(tree, "Legacy/book.xlsx", "Rename", press("Ok"), type("Rename", "book2"));
 		assertTrue(Files.exists(dir.resolve("Legacy/book2.xlsx")));
 		assertNotNull(item(tree, "Legacy/book2.xlsx/S2"));
 		choose(tree, "Legacy/book2.xlsx", "Delete", press("Ok"));
@@ -164,8 +144,8 @@ class ExplorerTreesTest {
 		// the reusable tree: its own label for a new file, and Delete-All
 		TreeView<String> reusable = tree("ReusableTreeView");
 		Path reusableDir = Path.of(IAFProperties.PATH_TO_REUSABLE_BLOCKS_FOLDER);
-		choose(reusable, "", "Add Folder", type("Blocks"));
-		choose(reusable, "Blocks", "Create Reusable", type("Common"));
+		choose(reusable, "", "Add Folder", type("Add", "Blocks"));
+		choose(reusable, "Blocks", "Create Reusable", type("Add", "Common"));
 		assertTrue(Files.exists(reusableDir.resolve("Blocks/Common.csv")));
 		assertNotNull(item(reusable, "Blocks/Common.csv"));
 		choose(reusable, "", "Delete-All", press("OK"));
@@ -187,10 +167,10 @@ class ExplorerTreesTest {
 		assertEquals(List.of("Data1.csv"), list(dir.resolve("Group1")));
 
 		// a folder inside a folder, a test data file opened in its editor
-		choose(tree, "Group1", "Add Folder", type("Sub"));
+		choose(tree, "Group1", "Add Folder", type("Add", "Sub"));
 		assertTrue(Files.isDirectory(dir.resolve("Group1/Sub")));
 		assertNotNull(item(tree, "Group1/Sub"));
-		choose(tree, "Group1", "Create Test Data", type("Users"));
+		choose(tree, "Group1", "Create Test Data", type("Add", "Users"));
 		assertEquals("Unique_ID\n\n", Files.readString(dir.resolve("Group1/Users.csv")));
 		assertNotNull(item(tree, "Group1/Users.csv"));
 		doubleClick(tree, "Group1/Users.csv");
@@ -201,17 +181,17 @@ class ExplorerTreesTest {
 		choose(tree, "Group1/Sub", "Paste file");
 		assertEquals("Unique_ID,user\n1,alice\n", Files.readString(dir.resolve("Group1/Sub/Data1.csv")));
 		assertNotNull(item(tree, "Group1/Sub/Data1.csv"));
-		choose(tree, "", "Add Folder", type("Group2"));
+		choose(tree, "", "Add Folder", type("Add", "Group2"));
 		choose(tree, "Group1/Sub", "Copy");
 		choose(tree, "Group2", "Paste Folder");
 		assertTrue(Files.exists(dir.resolve("Group2/Sub/Data1.csv")));
 		assertNotNull(item(tree, "Group2/Sub/Data1.csv"));
 
 		// rename a file and a non-empty folder
-		choose(tree, "Group1/Data1.csv", "Rename", type("Data9"));
+		choose(tree, "Group1/Data1.csv", "Rename", type("Rename", "Data9"));
 		assertTrue(Files.exists(dir.resolve("Group1/Data9.csv")));
 		assertNotNull(item(tree, "Group1/Data9.csv"));
-		choose(tree, "Group2", "Rename", type("Group3"));
+		choose(tree, "Group2", "Rename", type("Rename", "Group3"));
 		assertTrue(Files.exists(dir.resolve("Group3/Sub/Data1.csv")));
 		assertNotNull(item(tree, "Group3/Sub/Data1.csv"));
 
@@ -229,7 +209,7 @@ class ExplorerTreesTest {
 		assertNull(item(tree, "Group1/Sub"));
 
 		// the legacy workbook: a sheet added, then the workbook deleted
-		choose(tree, "Legacy/td.xlsx", "Create Test Data", type("S2"));
+		choose(tree, "Legacy/td.xlsx", "Create Test Data", type("Add", "S2"));
 		assertEquals(List.of("S1", "S2"), sheets(dir.resolve("Legacy/td.xlsx")));
 		assertNotNull(item(tree, "Legacy/td.xlsx/S2"));
 		choose(tree, "Legacy/td.xlsx", "Delete", press("Ok"));
@@ -250,9 +230,9 @@ class ExplorerTreesTest {
 		assertEquals(List.of("Add Folder", "Delete-All"), menu(tree, ""), "nothing to paste yet");
 
 		// a folder, an object repository file in it opened in its editor
-		choose(tree, "", "Add Folder", type("Pages"));
+		choose(tree, "", "Add Folder", type("Add", "Pages"));
 		assertNotNull(item(tree, "Pages"));
-		choose(tree, "Pages", "Create Object Repo", type("Home"));
+		choose(tree, "Pages", "Create Object Repo", type("Add", "Home"));
 		assertEquals("Unique_ID,ID,Name,LinkText,XPATH,CSSSelector,Comments\n", Files.readString(dir.resolve("Pages/Home.csv")));
 		assertNotNull(item(tree, "Pages/Home.csv"));
 		doubleClick(tree, "Pages/Home.csv");
@@ -272,11 +252,11 @@ class ExplorerTreesTest {
 		assertNotNull(item(tree, "Pages/Common/Login.csv"));
 
 		// rename the open file (its tab closes) and a non-empty folder
-		choose(tree, "Pages/Home.csv", "Rename", type("Start"));
+		choose(tree, "Pages/Home.csv", "Rename", type("Rename", "Start"));
 		assertTrue(Files.exists(dir.resolve("Pages/Start.csv")));
 		assertNull(tab("Objects/Pages/Home.csv"));
 		assertNotNull(item(tree, "Pages/Start.csv"));
-		choose(tree, "Common", "Rename", type("Shared"));
+		choose(tree, "Common", "Rename", type("Rename", "Shared"));
 		assertTrue(Files.exists(dir.resolve("Shared/Home.csv")));
 		assertNotNull(item(tree, "Shared/Login.csv"));
 
@@ -293,7 +273,7 @@ class ExplorerTreesTest {
 		assertNull(item(tree, "Shared"));
 
 		// the legacy workbook: a sheet added, then the workbook deleted
-		choose(tree, "Legacy/or.xlsx", "Create Object Repository", type("S2"));
+		choose(tree, "Legacy/or.xlsx", "Create Object Repository", type("Add", "S2"));
 		assertEquals(List.of("S1", "S2"), sheets(dir.resolve("Legacy/or.xlsx")));
 		assertNotNull(item(tree, "Legacy/or.xlsx/S2"));
 		choose(tree, "Legacy/or.xlsx", "Delete", press("Ok"));
@@ -321,10 +301,10 @@ class ExplorerTreesTest {
 
 		// a new file and a new folder in a folder, which a file's menu does not offer
 		assertFalse(menu(rest, "RequestFiles/req.json").contains("New File"));
-		choose(rest, "RequestFiles", "New File", type("body.json"));
+		choose(rest, "RequestFiles", "New File", type("Ok", "body.json"));
 		assertEquals("", Files.readString(dir.resolve("RequestFiles/body.json")));
 		assertNotNull(item(rest, "RequestFiles/body.json"));
-		choose(rest, "RequestFiles", "New Folder", type("Sub"));
+		choose(rest, "RequestFiles", "New Folder", type("Ok", "Sub"));
 		assertTrue(Files.isDirectory(dir.resolve("RequestFiles/Sub")));
 		assertNotNull(item(rest, "RequestFiles/Sub"));
 
@@ -356,39 +336,39 @@ class ExplorerTreesTest {
 		Path dir = Path.of(IAFProperties.PATH_TO_TESTCASES_FOLDER);
 
 		// a taken test case name, then Escape, in a new test case and in a paste
-		ModalDialogs dialogs = choose(tree, "Clash", "Create Test Case", type("TC1"), press("Ok"), escape());
-		assertTrue(dialogs.messages.contains("file 'TC1' already exist please enter different file name"), dialogs.messages.toString());
+		ModalDialogs dialogs = choose(tree, "Clash", "Create Test Case", type("Add", "TC1"), press("Ok"), escape());
+		assertTrue(dialogs.messages.contains("Information Dialog: file 'TC1' already exist please enter different file name"), dialogs.messages.toString());
 		assertEquals("original\n", Files.readString(dir.resolve("Clash/TC1.csv")));
 		choose(tree, "Clash/Other/TC1.csv", "Copy");
-		dialogs = choose(tree, "Clash", "Paste file", press("Ok"), type("TC1"), press("Ok"), escape());
-		assertTrue(dialogs.messages.contains("file 'TC1' already exist please enter different file name"), dialogs.messages.toString());
+		dialogs = choose(tree, "Clash", "Paste file", press("Ok"), type("Rename", "TC1"), press("Ok"), escape());
+		assertTrue(dialogs.messages.contains("Information Dialog: file 'TC1' already exist please enter different file name"), dialogs.messages.toString());
 		assertEquals("original\n", Files.readString(dir.resolve("Clash/TC1.csv")));
 
 		// taken folder names in a rename (then Escape) and a new folder
-		dialogs = choose(tree, "Clash", "Rename", type("Clash2"), press("Ok"), escape());
-		assertTrue(dialogs.messages.contains("Folder 'Clash2' already exist please enter different folder name"), dialogs.messages.toString());
+		dialogs = choose(tree, "Clash", "Rename", type("Rename", "Clash2"), press("Ok"), escape());
+		assertTrue(dialogs.messages.contains("Information Dialog: Folder 'Clash2' already exist please enter different folder name"), dialogs.messages.toString());
 		assertTrue(Files.exists(dir.resolve("Clash/TC1.csv")));
-		dialogs = choose(tree, "Clash", "Add Folder", type("Other"), press("Ok"));
-		assertTrue(dialogs.messages.contains("Folder with name 'Other' already exist."), dialogs.messages.toString());
+		dialogs = choose(tree, "Clash", "Add Folder", type("Add", "Other"), press("Ok"));
+		assertTrue(dialogs.messages.contains("Information Dialog: Folder with name 'Other' already exist."), dialogs.messages.toString());
 
 		// a pasted folder's new name that the ESAPI check refuses
 		choose(tree, "Clash/Other", "Copy");
-		dialogs = choose(tree, "Clash", "Paste Folder", press("Ok"), type("bad/name"), press("Ok"), escape());
+		dialogs = choose(tree, "Clash", "Paste Folder", press("Ok"), type("Rename", "bad/name"), press("Ok"), escape());
 		assertTrue(dialogs.messages.stream().anyMatch(message -> message.contains("Invalid input")), dialogs.messages.toString());
 		assertEquals(List.of("Other", "TC1.csv"), list(dir.resolve("Clash")));
 
 		// the test data tree's folder rename: a name taken beside it, then one the ESAPI check refuses
 		TreeView<String> testData = tree("TestDataTreeView");
 		Path testDataDir = Path.of(IAFProperties.PATH_TO_TESTDATA_FOLDER);
-		dialogs = choose(testData, "TD/A", "Rename", type("B"), press("Ok"), escape());
-		assertTrue(dialogs.messages.contains("Folder 'B' aleready exist please enter different folder name"), dialogs.messages.toString());
+		dialogs = choose(testData, "TD/A", "Rename", type("Rename", "B"), press("Ok"), escape());
+		assertTrue(dialogs.messages.contains("Information Dialog: Folder 'B' aleready exist please enter different folder name"), dialogs.messages.toString());
 		assertTrue(Files.exists(testDataDir.resolve("TD/A/a.csv")));
-		dialogs = choose(testData, "TD/A", "Rename", type("a<b"), press("Ok"), escape());
+		dialogs = choose(testData, "TD/A", "Rename", type("Rename", "a<b"), press("Ok"), escape());
 		assertTrue(dialogs.messages.stream().anyMatch(message -> message.contains("Invalid input")), dialogs.messages.toString());
 		assertEquals(List.of("A", "B"), list(testDataDir.resolve("TD")));
 		// and a pasted file's new name that the check refuses
 		choose(testData, "TD/A/a.csv", "Copy");
-		dialogs = choose(testData, "TD/A", "Paste file", press("Ok"), type("x<y"), press("Ok"), escape());
+		dialogs = choose(testData, "TD/A", "Paste file", press("Ok"), type("Rename", "x<y"), press("Ok"), escape());
 		assertTrue(dialogs.messages.stream().anyMatch(message -> message.contains("Invalid input")), dialogs.messages.toString());
 		assertEquals(List.of("a.csv"), list(testDataDir.resolve("TD/A")));
 	}
@@ -401,7 +381,7 @@ class ExplorerTreesTest {
 
 	/** The labels of the enabled items of the context menu the tree gets for the item at the path ("" for none). */
 	private static List<String> menu(TreeView<String> tree, String path) throws Exception {
-		return onFx(() -> {
+		return fx(() -> {
 			select(tree, path.isEmpty() ? List.of() : List.of(path));
 			Event.fireEvent(tree, click(MouseButton.SECONDARY, 1, path.isEmpty() ? null : path));
 			return tree.getContextMenu().getItems().stream().filter(item -> !item.isDisable()).map(ExplorerTreesTest::label)
@@ -431,7 +411,7 @@ class ExplorerTreesTest {
 
 	/** Rebuilds the trees from the files, as the explorer's refresh does. */
 	private static void refresh() throws Exception {
-		onFx(() -> {
+		fx(() -> {
 			iAF_UI.controller.initialSetup();
 			return null;
 		});
@@ -439,7 +419,7 @@ class ExplorerTreesTest {
 
 	@SuppressWarnings("unchecked")
 	private static TreeView<String> tree(String id) {
-		return (TreeView<String>) scene.lookup("#" + id);
+		return (TreeView<String>) Gui.lookup("#" + id);
 	}
 
 	/** The item at the path of names below the tree's root ("" is the root), or null. */
@@ -455,21 +435,21 @@ class ExplorerTreesTest {
 	}
 
 	private static Tab tab(String id) {
-		TabPane tabPane = (TabPane) scene.lookup("#tabPane");
+		TabPane tabPane = (TabPane) Gui.lookup("#tabPane");
 		return tabPane.getTabs().stream().filter(tab -> id.equals(tab.getId())).findFirst().orElse(null);
 	}
 
 	/** Selects the item at the path ("" selects nothing) and fires the context menu item with the label. */
 	@SafeVarargs
-	private static ModalDialogs choose(TreeView<String> tree, String path, String label, Consumer<Stage>... answers) throws Exception {
+	private static ModalDialogs choose(TreeView<String> tree, String path, String label, ModalDialogs.Answer... answers) throws Exception {
 		return chooseMany(tree, path.isEmpty() ? List.of() : List.of(path), label, answers);
 	}
 
 	/** Selects the items at the paths, right-clicks the tree, fires the menu item with the label and answers the dialogs. */
 	@SafeVarargs
-	private static ModalDialogs chooseMany(TreeView<String> tree, List<String> paths, String label, Consumer<Stage>... answers) throws Exception {
+	private static ModalDialogs chooseMany(TreeView<String> tree, List<String> paths, String label, ModalDialogs.Answer... answers) throws Exception {
 		try (ModalDialogs dialogs = new ModalDialogs(answers)) {
-			onFx(() -> {
+			fx(() -> {
 				select(tree, paths);
 				Event.fireEvent(tree, click(MouseButton.SECONDARY, 1, paths.isEmpty() ? null : paths.get(paths.size() - 1)));
 				ContextMenu menu = tree.getContextMenu();
@@ -487,11 +467,7 @@ class ExplorerTreesTest {
 	}
 
 	private static void doubleClick(TreeView<String> tree, String path) throws Exception {
-		onFx(() -> {
-			select(tree, List.of(path));
-			Event.fireEvent(tree, click(MouseButton.PRIMARY, 2, path));
-			return null;
-		});
+		Gui.doubleClick(tree, path.split("/"));
 	}
 
 	private static void select(TreeView<String> tree, List<String> paths) {
@@ -518,15 +494,4 @@ class ExplorerTreesTest {
 				true, new PickResult(picked, 0, 0));
 	}
 
-	private static <T> T onFx(Callable<T> work) throws Exception {
-		CompletableFuture<T> result = new CompletableFuture<>();
-		Platform.runLater(() -> {
-			try {
-				result.complete(work.call());
-			} catch (Throwable e) {
-				result.completeExceptionally(e);
-			}
-		});
-		return result.get(60, TimeUnit.SECONDS);
-	}
 }

@@ -1,20 +1,19 @@
 package iaf;
 
-import java.util.ArrayDeque;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Deque;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
-import javafx.animation.KeyFrame;
-import javafx.animation.Timeline;
+import com.brivevik.frameworks.keyword_driven.utils.IAFProperties;
+
 import javafx.application.Platform;
 import javafx.event.Event;
 import javafx.fxml.FXMLLoader;
@@ -22,9 +21,10 @@ import javafx.geometry.Bounds;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.Scene;
-import javafx.scene.control.Button;
-import javafx.scene.control.Labeled;
-import javafx.scene.control.TextField;
+import javafx.scene.control.MenuBar;
+import javafx.scene.control.MenuItem;
+import javafx.scene.control.Tab;
+import javafx.scene.control.TabPane;
 import javafx.scene.control.TitledPane;
 import javafx.scene.control.TreeCell;
 import javafx.scene.control.TreeItem;
@@ -32,14 +32,13 @@ import javafx.scene.control.TreeView;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.input.PickResult;
-import javafx.stage.Modality;
 import javafx.stage.Stage;
 import javafx.stage.Window;
-import javafx.util.Duration;
 
 /**
  * The main window behind the expiry check, as iAF_UI.main and iAF_UI.start open it, and the means to drive it
- * from a test: code on the FX thread, double clicks on the explorer trees, answers to modal dialogs.
+ * from a test: code on the FX thread, double clicks on the explorer trees, menus, waits for windows and runs (the
+ * modal dialogs are answered by {@link ModalDialogs}).
  */
 final class Gui {
 
@@ -48,8 +47,11 @@ final class Gui {
 	private Gui() {
 	}
 
-	/** Prepares the help pages as iAF_UI.main does, then loads and shows the main view. */
+	/** Prepares the workspace (log settings, help pages) as iAF_UI.main does, then loads and shows the main view. */
 	static void start() throws Exception {
+		try (InputStream in = iAF_UI.class.getResourceAsStream("/logfile/log4j2.xml")) {
+			Files.copy(in, Path.of(IAFProperties.WORKING_DIRECTORY, "log4j2.xml"), StandardCopyOption.REPLACE_EXISTING);
+		}
 		iAF_UI.createActionDetailsDirectory();
 		Platform.startup(() -> {
 		});
@@ -59,7 +61,7 @@ final class Gui {
 			Parent root = loader.load();
 			iAF_UI.controller = loader.getController();
 			Stage stage = new Stage();
-			stage.setScene(new Scene(root, 1400, 900));
+			stage.setScene(new Scene(root));
 			iAF_UI.controller.setStage(stage);
 			stage.show();
 			return stage.getScene();
@@ -135,94 +137,78 @@ final class Gui {
 		});
 	}
 
-	/** Presses the button of that text in the dialog. */
-	static Consumer<Stage> press(String button) {
-		return stage -> {
-			Button found = nodes(stage.getScene().getRoot(), Button.class).stream()
-					.filter(b -> button.equals(b.getText())).findFirst()
-					.orElseThrow(() -> new AssertionError("No button " + button + " in " + text(stage)));
-			found.fire();
-		};
+	/** Opens a test case in its editor by a double click in the test case tree; the editor's tab. */
+	static Tab openTestCase(String suite, String testCase) throws Exception {
+		doubleClick(lookup("#TestCaseTreeView"), suite, testCase);
+		return fx(() -> Gui.<TabPane>lookup("#tabPane").getSelectionModel().getSelectedItem());
 	}
 
-	/** Types the texts into the text fields of the dialog, in order, then presses the button. */
-	static Consumer<Stage> type(String button, String... texts) {
-		return stage -> {
-			List<TextField> fields = nodes(stage.getScene().getRoot(), TextField.class);
-			for (int i = 0; i < texts.length; i++) {
-				fields.get(i).setText(texts[i]);
+	/** The menu bar item of this text. */
+	static MenuItem menuItem(String text) {
+		return ((MenuBar) scene.lookup(".menu-bar")).getMenus().stream().flatMap(menu -> menu.getItems().stream())
+				.filter(item -> text.equals(item.getText())).findFirst().orElseThrow();
+	}
+
+	/** The content of an editor tab, with its skins and cells made. */
+	static Parent laidOut(Tab editor) {
+		Parent content = (Parent) editor.getContent();
+		content.applyCss();
+		content.layout();
+		return content;
+	}
+
+	static MouseEvent click(MouseButton button, int count) {
+		return new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, button, count, false, false, false, false,
+				button == MouseButton.PRIMARY, false, button == MouseButton.SECONDARY, false, false, true, null);
+	}
+
+	/** Waits for the window of the given title to show. */
+	static Stage window(String title) throws Exception {
+		waitUntil("the window " + title, 30, () -> fx(() -> showing(title)) != null);
+		return fx(() -> showing(title));
+	}
+
+	private static Stage showing(String title) {
+		return Window.getWindows().stream().filter(Window::isShowing)
+				.filter(window -> window instanceof Stage && title.equals(((Stage) window).getTitle()))
+				.map(window -> (Stage) window).findFirst().orElse(null);
+	}
+
+	/** Waits until the condition holds; fails after the given seconds. */
+	static void waitUntil(String what, int seconds, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("Timed out waiting for " + what + "; open dialogs: " + openDialogs());
 			}
-			press(button).accept(stage);
-		};
+			Thread.sleep(20);
+		}
 	}
 
 	/**
-	 * Answers the next modal windows, one answer each in turn, from a timer on the FX thread (the window's
-	 * showAndWait keeps the FX thread busy in a nested loop, where the timer still runs). Keeps the text each
-	 * window showed.
+	 * Waits for the run started from the window ("MAGiX Main Thread") to end, then for the JavaFX work it queued
+	 * (console text, initialSetup).
 	 */
-	@SafeVarargs
-	static Dialogs answer(Consumer<Stage>... answers) {
-		return new Dialogs(answers);
+	static void waitForRun() throws Exception {
+		Thread run = Thread.getAllStackTraces().keySet().stream()
+				.filter(thread -> thread.getName().equals("MAGiX Main Thread")).findFirst()
+				.orElseThrow(() -> new AssertionError("No run started; open dialogs: " + openDialogs()));
+		run.join(120_000);
+		if (run.isAlive()) {
+			throw new AssertionError("The run did not end; open dialogs: " + openDialogs());
+		}
+		run(() -> {
+		});
+		run(() -> {
+		});
 	}
 
-	static final class Dialogs implements AutoCloseable {
-		final List<String> texts = new ArrayList<>();
-		private final Deque<Consumer<Stage>> answers;
-		private final Set<Window> answered = new HashSet<>();
-		private final Timeline timer;
-		private volatile Throwable failure;
-
-		@SafeVarargs
-		private Dialogs(Consumer<Stage>... answers) {
-			this.answers = new ArrayDeque<>(Arrays.asList(answers));
-			timer = new Timeline(new KeyFrame(Duration.millis(50), event -> answerOpenWindow()));
-			timer.setCycleCount(Timeline.INDEFINITE);
-			Platform.runLater(timer::play);
-		}
-
-		private void answerOpenWindow() {
-			for (Window window : new ArrayList<>(Window.getWindows())) {
-				if (window instanceof Stage && window.isShowing() && ((Stage) window).getModality() != Modality.NONE
-						&& answered.add(window)) {
-					Stage stage = (Stage) window;
-					texts.add(text(stage));
-					Consumer<Stage> answer = answers.poll();
-					if (answer == null) {
-						failure = new AssertionError("Unexpected window: " + text(stage));
-						stage.close();
-						continue;
-					}
-					try {
-						answer.accept(stage);
-					} catch (Throwable e) {
-						failure = e;
-						stage.close();
-					}
-				}
-			}
-		}
-
-		/** Stops answering; fails when a window came unexpected or an answer was left unused. */
-		@Override
-		public void close() throws Exception {
-			run(timer::stop);
-			if (failure != null) {
-				throw new AssertionError(failure.getMessage() + " (windows: " + texts + ")", failure);
-			}
-			if (!answers.isEmpty()) {
-				throw new AssertionError(answers.size() + " window(s) did not open; windows: " + texts);
-			}
-		}
+	private static String openDialogs() {
+		return ModalDialogs.open().stream().map(ModalDialogs::text).collect(Collectors.joining(" | "));
 	}
 
-	/** The texts of the labels and buttons of the window. */
-	static String text(Stage stage) {
-		return stage.getTitle() + ": " + nodes(stage.getScene().getRoot(), Labeled.class).stream()
-				.map(Labeled::getText).filter(t -> t != null && !t.isBlank()).collect(Collectors.joining(" | "));
-	}
-
-	private static <T> List<T> nodes(Node node, Class<T> type) {
+	/** The nodes of the type at and under the node. */
+	static <T> List<T> nodes(Node node, Class<T> type) {
 		List<T> found = new ArrayList<>();
 		if (type.isInstance(node)) {
 			found.add(type.cast(node));

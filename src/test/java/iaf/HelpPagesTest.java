@@ -66,9 +66,9 @@ class HelpPagesTest {
 		Platform.startup(() -> {
 		});
 		Platform.setImplicitExit(false);
-		try (Gui.Dialogs dialogs = Gui.answer(Gui.press("Ok"))) {
+		try (ModalDialogs dialogs = new ModalDialogs(ModalDialogs.press("Ok"))) {
 			Gui.run(() -> new iAF_Controller().showCMDLineExecutionFormat());
-			assertTrue(dialogs.texts.get(0).contains("-u <path to TestArtefacts> -testsuite folder1"), dialogs.texts.get(0));
+			assertTrue(dialogs.messages.get(0).contains("-u <path to TestArtefacts> -testsuite folder1"), dialogs.messages.get(0));
 		}
 	}
 

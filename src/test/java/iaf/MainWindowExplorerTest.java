@@ -1,7 +1,10 @@
 package iaf;
 
-import static iaf.MainWindowDriver.onFx;
-import static iaf.MainWindowDriver.waitForRun;
+import static iaf.Gui.fx;
+import static iaf.Gui.lookup;
+import static iaf.Gui.run;
+import static iaf.ModalDialogs.press;
+import static iaf.Gui.waitForRun;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -38,7 +41,7 @@ import javafx.scene.control.TreeView;
 class MainWindowExplorerTest {
 
 	static final Path SUITE = Path.of(IAFProperties.PATH_TO_TESTCASES_FOLDER, "Explorer");
-	static MainWindowDriver window;
+	static ModalDialogs dialogs;
 
 	@BeforeAll
 	static void openWindow() throws Exception {
@@ -48,108 +51,109 @@ class MainWindowExplorerTest {
 					+ "\"2\",\"printMessageAsText\",\"\",\"" + name + " two\",\"Y\",\"\"\n");
 		}
 		Files.deleteIfExists(SUITE.resolve("Delta.csv"));
-		window = MainWindowDriver.open();
+		Gui.start();
+		dialogs = new ModalDialogs();
 	}
 
 	@Test
 	void searchKeepsTheMatchingTestCasesAndTheyRun() throws Exception {
-		onFx(() -> {
-			window.<ComboBox<String>>lookup("FilterComboBox").setValue("Test Cases");
-			window.<TextField>lookup("searchText").setText("BET");
+		run(() -> {
+			Gui.<ComboBox<String>>lookup("#FilterComboBox").setValue("Test Cases");
+			Gui.<TextField>lookup("#searchText").setText("BET");
 		});
-		assertEquals("Explorer[Beta.csv]", onFx(() -> tree()));
+		assertEquals("Explorer[Beta.csv]", fx(() -> tree()));
 
-		onFx(() -> {
-			TreeView<String> tree = window.lookup("TestCaseTreeView");
+		run(() -> {
+			TreeView<String> tree = lookup("#TestCaseTreeView");
 			((CheckBoxTreeItem<String>) tree.getRoot().getChildren().get(0)).setSelected(true);
-			window.<ComboBox<String>>lookup("parallelComboBox").setValue("No");
-			window.<Button>lookup("executeTests").fire();
+			Gui.<ComboBox<String>>lookup("#parallelComboBox").setValue("No");
+			Gui.<Button>lookup("#executeTests").fire();
 		});
 		waitForRun();
-		String log = onFx(() -> window.<TextArea>lookup("logArea").getText());
+		String log = fx(() -> Gui.<TextArea>lookup("#logArea").getText());
 		assertTrue(log.contains("Test status is passed for Folder : Explorer, File: Beta.csv"), log);
 		assertFalse(log.contains("Alpha one"), log);
 
-		onFx(() -> window.<TextField>lookup("searchText").setText("nothing like it"));
-		assertTrue(onFx(() -> window.<TextField>lookup("searchText").getStyle()).contains("Red"));
-		onFx(() -> window.<TextField>lookup("searchText").setText(""));
-		String all = onFx(() -> tree());
+		run(() -> Gui.<TextField>lookup("#searchText").setText("nothing like it"));
+		assertTrue(fx(() -> Gui.<TextField>lookup("#searchText").getStyle()).contains("Red"));
+		run(() -> Gui.<TextField>lookup("#searchText").setText(""));
+		String all = fx(() -> tree());
 		assertTrue(all.contains("Explorer[Alpha.csv, Beta.csv, ") && all.contains("Gamma.csv]"), all);
 	}
 
 	@Test
 	void editsAreMarkedSavedAllAndRefreshShowsNewFiles() throws Exception {
-		Tab alpha = onFx(() -> window.openTestCase("Explorer", "Alpha.csv"));
-		onFx(() -> moveSecondRowUp(alpha));
-		assertEquals("*Alpha.csv", onFx(() -> alpha.getText()));
+		Tab alpha = Gui.openTestCase("Explorer", "Alpha.csv");
+		run(() -> moveSecondRowUp(alpha));
+		assertEquals("*Alpha.csv", fx(() -> alpha.getText()));
 
-		onFx(() -> window.<Button>lookup("btnExplorerSaveAll").fire());
-		assertEquals("Alpha.csv", onFx(() -> alpha.getText()));
+		run(() -> Gui.<Button>lookup("#btnExplorerSaveAll").fire());
+		assertEquals("Alpha.csv", fx(() -> alpha.getText()));
 		List<String> saved = Files.readAllLines(SUITE.resolve("Alpha.csv"));
 		assertTrue(saved.get(0).contains("Alpha two") && saved.get(1).contains("Alpha one"), saved.toString());
 
 		Files.writeString(SUITE.resolve("Delta.csv"), "\"1\",\"printMessageAsText\",\"\",\"Delta\",\"Y\",\"\"\n");
-		onFx(() -> window.<Button>lookup("btnExplorerRefresh").fire());
-		assertTrue(onFx(() -> tree()).contains("Explorer[Alpha.csv, Beta.csv, Delta.csv, Gamma.csv]"));
-		onFx(() -> closeAll());
+		run(() -> Gui.<Button>lookup("#btnExplorerRefresh").fire());
+		assertTrue(fx(() -> tree()).contains("Explorer[Alpha.csv, Beta.csv, Delta.csv, Gamma.csv]"));
+		run(() -> closeAll());
 	}
 
 	@Test
 	void closingAChangedTabAsksToSaveIt() throws Exception {
-		Tab beta = onFx(() -> window.openTestCase("Explorer", "Beta.csv"));
-		onFx(() -> moveSecondRowUp(beta));
-		DialogAnswers.press("Cancel");
-		onFx(() -> menu(beta, "Close").fire());
-		assertTrue(onFx(() -> tabs()).contains("*Beta.csv"), "Cancel keeps the tab");
+		Tab beta = Gui.openTestCase("Explorer", "Beta.csv");
+		run(() -> moveSecondRowUp(beta));
+		dialogs.add(press("Cancel"));
+		run(() -> menu(beta, "Close").fire());
+		assertTrue(fx(() -> tabs()).contains("*Beta.csv"), "Cancel keeps the tab");
 
-		DialogAnswers.press("Yes");
-		onFx(() -> menu(beta, "Close").fire());
-		assertFalse(onFx(() -> tabs()).contains("*Beta.csv"));
+		dialogs.add(press("Yes"));
+		run(() -> menu(beta, "Close").fire());
+		assertFalse(fx(() -> tabs()).contains("*Beta.csv"));
 		assertTrue(Files.readAllLines(SUITE.resolve("Beta.csv")).get(0).contains("Beta two"), "Yes saves it");
-		assertTrue(DialogAnswers.messages.get(DialogAnswers.messages.size() - 1).contains("Do you want to save changes"));
+		assertTrue(dialogs.messages.get(dialogs.messages.size() - 1).contains("Do you want to save changes"));
 
-		Tab gamma = onFx(() -> window.openTestCase("Explorer", "Gamma.csv"));
-		onFx(() -> moveSecondRowUp(gamma));
-		DialogAnswers.press("No");
-		onFx(() -> {
+		Tab gamma = Gui.openTestCase("Explorer", "Gamma.csv");
+		run(() -> moveSecondRowUp(gamma));
+		dialogs.add(press("No"));
+		run(() -> {
 			Event request = new Event(gamma, gamma, Tab.TAB_CLOSE_REQUEST_EVENT);
 			Event.fireEvent(gamma, request);
 		});
-		assertFalse(onFx(() -> tabs()).contains("*Gamma.csv"));
+		assertFalse(fx(() -> tabs()).contains("*Gamma.csv"));
 		assertTrue(Files.readAllLines(SUITE.resolve("Gamma.csv")).get(0).contains("Gamma one"), "No leaves the file");
 	}
 
 	@Test
 	void closeOthersAndCloseAll() throws Exception {
-		onFx(() -> window.openTestCase("Explorer", "Alpha.csv"));
-		Tab beta = onFx(() -> window.openTestCase("Explorer", "Beta.csv"));
-		onFx(() -> window.openTestCase("Explorer", "Gamma.csv"));
-		onFx(() -> menu(beta, "Close Others").fire());
-		assertEquals("[Home, Beta.csv]", onFx(() -> tabs()));
+		Gui.openTestCase("Explorer", "Alpha.csv");
+		Tab beta = Gui.openTestCase("Explorer", "Beta.csv");
+		Gui.openTestCase("Explorer", "Gamma.csv");
+		run(() -> menu(beta, "Close Others").fire());
+		assertEquals("[Home, Beta.csv]", fx(() -> tabs()));
 
-		Tab alpha = onFx(() -> window.openTestCase("Explorer", "Alpha.csv"));
-		assertEquals("[Home, Beta.csv, Alpha.csv]", onFx(() -> tabs()));
-		onFx(() -> menu(alpha, "Close All").fire());
-		assertEquals("[Home]", onFx(() -> tabs()));
-		assertTrue(onFx(() -> window.openTestCase("Explorer", "Gamma.csv")).getText().equals("Gamma.csv"), "a closed file opens again");
-		onFx(() -> closeAll());
+		Tab alpha = Gui.openTestCase("Explorer", "Alpha.csv");
+		assertEquals("[Home, Beta.csv, Alpha.csv]", fx(() -> tabs()));
+		run(() -> menu(alpha, "Close All").fire());
+		assertEquals("[Home]", fx(() -> tabs()));
+		assertTrue(Gui.openTestCase("Explorer", "Gamma.csv").getText().equals("Gamma.csv"), "a closed file opens again");
+		run(() -> closeAll());
 	}
 
 	/** The test case tree as text: each suite with its files. */
 	private static String tree() {
-		TreeView<String> tree = window.lookup("TestCaseTreeView");
+		TreeView<String> tree = lookup("#TestCaseTreeView");
 		return tree.getRoot().getChildren().stream()
 				.map(suite -> suite.getValue() + suite.getChildren().stream().map(TreeItem::getValue).sorted().collect(Collectors.toList()))
 				.collect(Collectors.joining(" "));
 	}
 
 	private static String tabs() {
-		return window.<TabPane>lookup("tabPane").getTabs().stream().map(Tab::getText).collect(Collectors.toList()).toString();
+		return Gui.<TabPane>lookup("#tabPane").getTabs().stream().map(Tab::getText).collect(Collectors.toList()).toString();
 	}
 
 	/** Selects the second step in the editor and moves it up, as its Up button does. */
 	private static void moveSecondRowUp(Tab editor) {
-		Parent content = MainWindowDriver.laidOut(editor);
+		Parent content = Gui.laidOut(editor);
 		((TableView<?>) content.lookup("#tableView")).getSelectionModel().clearAndSelect(1);
 		((Button) content.lookup("#btnUp")).fire();
 	}
@@ -162,7 +166,7 @@ class MainWindowExplorerTest {
 	}
 
 	private static void closeAll() {
-		TabPane tabPane = window.lookup("tabPane");
+		TabPane tabPane = lookup("#tabPane");
 		if (tabPane.getTabs().size() > 1) {
 			menu(tabPane.getTabs().get(1), "Close All").fire();
 		}

@@ -1,6 +1,9 @@
 package iaf;
 
-import static iaf.MainWindowDriver.onFx;
+import static iaf.Gui.fx;
+import static iaf.Gui.lookup;
+import static iaf.Gui.run;
+import static iaf.ModalDialogs.press;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -45,17 +48,18 @@ import javafx.scene.control.TreeView;
  */
 class MainWindowHousekeepingTest {
 
-	static MainWindowDriver window;
+	static ModalDialogs dialogs;
 
 	@BeforeAll
 	static void openWindow() throws Exception {
-		window = MainWindowDriver.open();
+		Gui.start();
+		dialogs = new ModalDialogs();
 	}
 
 	@Test
 	void aboutShowsTheWorkspaceFolder() throws Exception {
-		onFx(() -> window.menuItem("About").fire());
-		String about = DialogAnswers.messages.get(DialogAnswers.messages.size() - 1);
+		run(() -> Gui.menuItem("About").fire());
+		String about = dialogs.messages.get(dialogs.messages.size() - 1);
 		assertTrue(about.startsWith("About Us: MAGiX is an Automation framework"), about);
 		assertTrue(about.endsWith("Current MAGiX workspace location: " + IAFProperties.WORKING_DIRECTORY), about);
 	}
@@ -84,7 +88,7 @@ class MainWindowHousekeepingTest {
 		PrintStream err = System.err;
 		System.setErr(new PrintStream(printed, true));
 		try {
-			onFx(() -> window.<Button>lookup("displayGAI").fire());
+			run(() -> Gui.<Button>lookup("#displayGAI").fire());
 		} finally {
 			System.setErr(err);
 		}
@@ -103,21 +107,21 @@ class MainWindowHousekeepingTest {
 		Files.writeString(data, "user,password\n");
 		Path settings = Path.of(IAFProperties.PATH_TO_KEYWORD_DRIVEN_PROPERTIES);
 		Files.writeString(settings, Files.readString(settings).replace("THREAD_COUNT=2", "THREAD_COUNT=7"));
-		onFx(() -> window.<Button>lookup("btnExplorerRefresh").fire());
-		onFx(() -> window.openTestCase("ToReset", "Gone.csv"));
+		run(() -> Gui.<Button>lookup("#btnExplorerRefresh").fire());
+		Gui.openTestCase("ToReset", "Gone.csv");
 
-		DialogAnswers.press("Cancel");
-		onFx(() -> window.menuItem("Reset").fire());
+		dialogs.add(press("Cancel"));
+		run(() -> Gui.menuItem("Reset").fire());
 		assertTrue(Files.exists(suite.resolve("Gone.csv")), "Cancel keeps everything");
 
-		DialogAnswers.press("OK");
-		onFx(() -> window.menuItem("Reset").fire());
+		dialogs.add(press("OK"));
+		run(() -> Gui.menuItem("Reset").fire());
 		assertFalse(Files.exists(suite));
 		assertFalse(Files.exists(data));
 		assertTrue(Files.isDirectory(Path.of(IAFProperties.PATH_TO_TESTCASES_FOLDER)), "the folders are made again");
 		assertTrue(Files.readString(settings).contains("THREAD_COUNT=2"), "the settings are the shipped ones again");
-		assertEquals("[HOME]", onFx(() -> window.<TabPane>lookup("tabPane").getTabs().stream().map(Tab::getId).toList().toString()));
-		assertTrue(onFx(() -> window.<TreeView<String>>lookup("TestCaseTreeView").getRoot().getChildren().stream()
+		assertEquals("[HOME]", fx(() -> Gui.<TabPane>lookup("#tabPane").getTabs().stream().map(Tab::getId).toList().toString()));
+		assertTrue(fx(() -> Gui.<TreeView<String>>lookup("#TestCaseTreeView").getRoot().getChildren().stream()
 				.noneMatch(item -> item.getValue().equals("ToReset"))));
 	}
 
@@ -158,18 +162,19 @@ class MainWindowHousekeepingTest {
 	/** The program that exits: changes a test case, cancels Exit at the save prompt, then exits saving it. */
 	static class Exiting {
 		public static void main(String[] args) throws Exception {
-			window = MainWindowDriver.open();
-			Tab editor = onFx(() -> window.openTestCase("Tagged", "Smoke.csv"));
-			onFx(() -> {
-				Parent content = MainWindowDriver.laidOut(editor);
+			Gui.start();
+		dialogs = new ModalDialogs();
+			Tab editor = Gui.openTestCase("Tagged", "Smoke.csv");
+			run(() -> {
+				Parent content = Gui.laidOut(editor);
 				((TableView<?>) content.lookup("#tableView")).getSelectionModel().clearAndSelect(2);
 				((Button) content.lookup("#btnUp")).fire();
 			});
-			DialogAnswers.press("Cancel");
-			onFx(() -> window.menuItem("Exit").fire());
+			dialogs.add(press("Cancel"));
+			run(() -> Gui.menuItem("Exit").fire());
 			System.out.println("Cancel kept the program running");
-			DialogAnswers.press("Yes");
-			onFx(() -> window.menuItem("Exit").fire());
+			dialogs.add(press("Yes"));
+			run(() -> Gui.menuItem("Exit").fire());
 			System.out.println("Exit did not end the program");
 			System.exit(3);
 		}
@@ -181,12 +186,12 @@ class MainWindowHousekeepingTest {
 	 */
 	private static File shownBy(String menuItem) throws Exception {
 		String marker = "Exception occured while opening the log file :Failed to show URI:";
-		int before = onFx(() -> window.<TextArea>lookup("logArea").getText()).split(marker, -1).length;
-		int dialogs = DialogAnswers.messages.size();
-		onFx(() -> window.menuItem(menuItem).fire());
-		MainWindowDriver.waitUntil("the log to be shown", 30, () -> DialogAnswers.messages.size() > dialogs);
-		assertEquals("Information Dialog: Unable to open the log file", DialogAnswers.messages.get(dialogs));
-		String log = onFx(() -> window.<TextArea>lookup("logArea").getText());
+		int before = fx(() -> Gui.<TextArea>lookup("#logArea").getText()).split(marker, -1).length;
+		int dialogsBefore = dialogs.messages.size();
+		run(() -> Gui.menuItem(menuItem).fire());
+		Gui.waitUntil("the log to be shown", 30, () -> dialogs.messages.size() > dialogsBefore);
+		assertEquals("Information Dialog: Unable to open the log file", dialogs.messages.get(dialogsBefore));
+		String log = fx(() -> Gui.<TextArea>lookup("#logArea").getText());
 		assertEquals(before + 1, log.split(marker, -1).length, log);
 		String uri = log.substring(log.lastIndexOf(marker) + marker.length()).lines().findFirst().orElseThrow().trim();
 		return new File(new URI(uri));

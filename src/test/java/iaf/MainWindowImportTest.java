@@ -1,6 +1,10 @@
 package iaf;
 
-import static iaf.MainWindowDriver.onFx;
+import static iaf.Gui.fx;
+import static iaf.Gui.lookup;
+import static iaf.Gui.run;
+import static iaf.ModalDialogs.answer;
+import static iaf.ModalDialogs.press;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -34,7 +38,7 @@ import javafx.stage.Window;
 class MainWindowImportTest {
 
 	static final Path SOURCE = Path.of(IAFProperties.WORKING_DIRECTORY).getParent().resolve("import-source");
-	static MainWindowDriver window;
+	static ModalDialogs dialogs;
 
 	@BeforeAll
 	static void openWindow() throws Exception {
@@ -45,40 +49,41 @@ class MainWindowImportTest {
 				Path.of(IAFProperties.PATH_TO_OBJECT_REPOSITORY_FOLDER, "ShopObjectRepo"), SOURCE }) {
 			FileUtils.deleteDirectory(imported.toFile());
 		}
-		window = MainWindowDriver.open();
+		Gui.start();
+		dialogs = new ModalDialogs();
 	}
 
 	@Test
 	void importCopiesTheArtefactFoldersUnderTheDefaultOrAnAlmPath() throws Exception {
 		Path first = write(SOURCE.resolve("first"), "ShopTestSuite/Cart/Add.csv", "ShopTestData/Users.csv",
 				"ShopReusable/Login.csv", "ShopObjectRepo/Page.csv", "Notes/Other.csv");
-		DialogAnswers.press("Default Path");
+		dialogs.add(press("Default Path"));
 		importFrom(first);
 		assertTrue(Files.exists(Path.of(IAFProperties.PATH_TO_TESTCASES_FOLDER, "ShopTestSuite/Cart/Add.csv")));
 		assertTrue(Files.exists(Path.of(IAFProperties.PATH_TO_TESTDATA_FOLDER, "ShopTestData/Users.csv")));
 		assertTrue(Files.exists(Path.of(IAFProperties.PATH_TO_REUSABLE_BLOCKS_FOLDER, "ShopReusable/Login.csv")));
 		assertTrue(Files.exists(Path.of(IAFProperties.PATH_TO_OBJECT_REPOSITORY_FOLDER, "ShopObjectRepo/Page.csv")));
 		assertFalse(Files.exists(Path.of(IAFProperties.PATH_TO_TESTCASES_FOLDER, "Notes")));
-		assertTrue(onFx(() -> window.<TreeView<String>>lookup("TestCaseTreeView").getRoot().getChildren().stream()
+		assertTrue(fx(() -> Gui.<TreeView<String>>lookup("#TestCaseTreeView").getRoot().getChildren().stream()
 				.map(TreeItem::getValue).anyMatch("ShopTestSuite"::equals)), "the trees are read again");
 
 		// again: the suite under an ALM path, the test data over the imported one, a folder with
 		// other files than .csv refused
 		Path second = write(SOURCE.resolve("second"), "ShopTestSuite/Cart/Remove.csv", "ShopTestData/Cards.csv",
 				"MixedTestData/Readme.txt");
-		DialogAnswers.answer("ALM Folder Path", dialog -> {
+		dialogs.add(answer("ALM Folder Path", dialog -> {
 			dialog.getScene().getRoot().lookupAll(".text-field").forEach(field -> ((TextField) field).setText("Release1/Sprint2"));
-			DialogAnswers.button(dialog, "ALM Folder Path").fire();
-		});
-		DialogAnswers.press("Override");
-		int dialogs = DialogAnswers.messages.size();
+			ModalDialogs.button(dialog, "ALM Folder Path").fire();
+		}));
+		dialogs.add(press("Override"));
+		int dialogsBefore = dialogs.messages.size();
 		importFrom(second);
 		assertTrue(Files.exists(Path.of(IAFProperties.PATH_TO_TESTCASES_FOLDER, "Release1", "Sprint2", "Cart", "Remove.csv")));
 		assertEquals("[Cards.csv]", Arrays.toString(Path.of(IAFProperties.PATH_TO_TESTDATA_FOLDER, "ShopTestData").toFile().list()));
 		assertFalse(Files.exists(Path.of(IAFProperties.PATH_TO_TESTDATA_FOLDER, "MixedTestData")));
-		assertTrue(DialogAnswers.messages.subList(dialogs, DialogAnswers.messages.size()).stream()
+		assertTrue(dialogs.messages.subList(dialogsBefore, dialogs.messages.size()).stream()
 				.anyMatch(message -> message.contains("MixedTestData' should not contains other than .csv files")),
-				DialogAnswers.messages.toString());
+				dialogs.messages.toString());
 	}
 
 	/** Writes test case files (one step each) under the folder. */
@@ -98,9 +103,9 @@ class MainWindowImportTest {
 	 * main window is made small while the chooser is open, and the pointer put on the chooser.
 	 */
 	private static void importFrom(Path folder) throws Exception {
-		Window main = window.scene.getWindow();
-		double[] bounds = onFx(() -> new double[] { main.getX(), main.getY(), main.getWidth(), main.getHeight() });
-		onFx(() -> {
+		Window main = Gui.scene.getWindow();
+		double[] bounds = fx(() -> new double[] { main.getX(), main.getY(), main.getWidth(), main.getHeight() });
+		run(() -> {
 			main.setX(0);
 			main.setY(0);
 			main.setWidth(200);
@@ -109,13 +114,13 @@ class MainWindowImportTest {
 		String home = System.getProperty("user.home");
 		System.setProperty("user.home", folder.toString());
 		try {
-			Platform.runLater(() -> window.<Button>lookup("btnAddTestCase").fire());
-			MainWindowDriver.waitUntil("the folder chooser", 30, () -> fxThreadIn("FolderChooser"));
+			Platform.runLater(() -> Gui.<Button>lookup("#btnAddTestCase").fire());
+			Gui.waitUntil("the folder chooser", 30, () -> fxThreadIn("FolderChooser"));
 		} finally {
 			System.setProperty("user.home", home);
 		}
 		Robot robot = new Robot();
-		MainWindowDriver.waitUntil("the folder to be chosen", 30, () -> {
+		Gui.waitUntil("the folder to be chosen", 30, () -> {
 			Thread.sleep(500);
 			String windows = new String(new ProcessBuilder("xwininfo", "-root", "-tree").start().getInputStream().readAllBytes());
 			Matcher chooser = Pattern.compile("\"Select Some Directories\".*?(\\d+)x(\\d+)\\+(-?\\d+)\\+(-?\\d+)")
@@ -129,8 +134,8 @@ class MainWindowImportTest {
 			}
 			return !fxThreadIn("FolderChooser");
 		});
-		MainWindowDriver.waitUntil("the import", 60, () -> !fxThreadIn("addWorkbooksActionPerformed"));
-		onFx(() -> {
+		Gui.waitUntil("the import", 60, () -> !fxThreadIn("addWorkbooksActionPerformed"));
+		run(() -> {
 			main.setX(bounds[0]);
 			main.setY(bounds[1]);
 			main.setWidth(bounds[2]);

@@ -1,8 +1,12 @@
 package iaf;
 
-import static iaf.MainWindowDriver.onFx;
-import static iaf.MainWindowDriver.waitForRun;
-import static iaf.MainWindowDriver.waitUntil;
+import static iaf.Gui.fx;
+import static iaf.Gui.lookup;
+import static iaf.Gui.run;
+import static iaf.ModalDialogs.answer;
+import static iaf.ModalDialogs.press;
+import static iaf.Gui.waitForRun;
+import static iaf.Gui.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -42,7 +46,7 @@ import javafx.scene.input.MouseButton;
  */
 class MainWindowRunTest {
 
-	static MainWindowDriver window;
+	static ModalDialogs dialogs;
 
 	@BeforeAll
 	static void openWindow() throws Exception {
@@ -59,28 +63,29 @@ class MainWindowRunTest {
 		Files.createDirectories(failing);
 		Files.writeString(failing.resolve("Fails.csv"), "\"1\",\"stringCompare\",\"a\",\"b\",\"Y\",\"\"\n"
 				+ "\"2\",\"printMessageAsText\",\"\",\"after the failure\",\"Y\",\"\"\n");
-		window = MainWindowDriver.open();
+		Gui.start();
+		dialogs = new ModalDialogs();
 	}
 
 	@Test
 	void checkedTestsRunOneAfterAnotherInParallelAndInTheChosenOrder() throws Exception {
-		onFx(() -> {
+		run(() -> {
 			check("Runs");
-			window.<ComboBox<String>>lookup("parallelComboBox").setValue("No");
-			window.<Button>lookup("executeTests").fire();
+			Gui.<ComboBox<String>>lookup("#parallelComboBox").setValue("No");
+			Gui.<Button>lookup("#executeTests").fire();
 		});
 		waitForRun();
 		String log = console();
 		assertTrue(log.contains("second message") && log.contains("first message"), log);
 		assertTrue(log.contains("Test status is passed for Folder : Runs, File: First.csv"), log);
 		assertTrue(log.contains("Test status is passed for Folder : Runs, File: Second.csv"), log);
-		assertTrue(onFx(() -> window.<TextArea>lookup("StatusBarTextArea").getText()).contains("Completed = 2 | Running = 0"));
+		assertTrue(fx(() -> Gui.<TextArea>lookup("#StatusBarTextArea").getText()).contains("Completed = 2 | Running = 0"));
 		assertTrue(runLog().contains("[MAGiX Main Thread] TestsExecutor.invokeMethods"), "run one after another");
 
-		onFx(() -> {
+		run(() -> {
 			check("Runs");
-			window.<ComboBox<String>>lookup("parallelComboBox").setValue("Yes");
-			window.<Button>lookup("executeTests").fire();
+			Gui.<ComboBox<String>>lookup("#parallelComboBox").setValue("Yes");
+			Gui.<Button>lookup("#executeTests").fire();
 		});
 		waitForRun();
 		String parallel = runLog();
@@ -89,7 +94,7 @@ class MainWindowRunTest {
 
 		// the order dialog lists the checked tests; the last is moved to the top
 		List<String> listed = new ArrayList<>();
-		DialogAnswers.answer("Ok", dialog -> {
+		dialogs.add(answer("Ok", dialog -> {
 			@SuppressWarnings("unchecked")
 			TableView<String> table = (TableView<String>) dialog.getScene().getRoot().lookup(".table-view");
 			listed.addAll(table.getItems());
@@ -99,11 +104,11 @@ class MainWindowRunTest {
 					.filter(node -> last.equals(((TableRow<?>) node).getItem())).findFirst().orElseThrow();
 			row.getContextMenu().getItems().stream().filter(item -> item.getText().equals("Move Top")).findFirst()
 					.orElseThrow().fire();
-			DialogAnswers.button(dialog, "Ok").fire();
-		});
-		onFx(() -> {
+			ModalDialogs.button(dialog, "Ok").fire();
+		}));
+		run(() -> {
 			check("Runs");
-			window.<Button>lookup("executeTests_order").fire();
+			Gui.<Button>lookup("#executeTests_order").fire();
 		});
 		waitForRun();
 		log = console();
@@ -114,10 +119,10 @@ class MainWindowRunTest {
 		assertTrue(runLog().contains("[MAGiX Main Thread] TestsExecutor.invokeMethods"), "run one after another");
 
 		// cancelled, the order dialog runs nothing, also after an ordered run
-		DialogAnswers.press("Cancel");
-		onFx(() -> {
+		dialogs.add(press("Cancel"));
+		run(() -> {
 			check("Runs");
-			window.<Button>lookup("executeTests_order").fire();
+			Gui.<Button>lookup("#executeTests_order").fire();
 		});
 		assertFalse(Thread.getAllStackTraces().keySet().stream()
 				.anyMatch(thread -> thread.getName().equals("MAGiX Main Thread") && thread.isAlive()), "a run started");
@@ -125,65 +130,65 @@ class MainWindowRunTest {
 
 	@Test
 	void stopEndsARun() throws Exception {
-		onFx(() -> {
+		run(() -> {
 			check("Loop");
-			window.<Button>lookup("executeTests").fire();
+			Gui.<Button>lookup("#executeTests").fire();
 		});
 		waitUntil("the loop to run", 30, () -> console().contains("looping"));
-		DialogAnswers.press("Yes");
-		onFx(() -> window.<Button>lookup("btnStop").fire());
+		dialogs.add(press("Yes"));
+		run(() -> Gui.<Button>lookup("#btnStop").fire());
 		waitForRun();
 		assertTrue(Files.readString(Path.of(HtmlReporter.exePath, "Loop_Forever.html")).contains("Execution interrupted by User"));
-		assertTrue(onFx(() -> !window.<Button>lookup("executeTests").isDisabled() && window.<Button>lookup("btnStop").isDisabled()));
+		assertTrue(fx(() -> !Gui.<Button>lookup("#executeTests").isDisabled() && Gui.<Button>lookup("#btnStop").isDisabled()));
 	}
 
 	@Test
 	void theTestCaseEditorRunsAndDebugsItsTestCase() throws Exception {
-		Tab editor = onFx(() -> window.openTestCase("Runs", "Second.csv"));
-		onFx(() -> button(editor, "btnRun").fire());
+		Tab editor = Gui.openTestCase("Runs", "Second.csv");
+		run(() -> button(editor, "btnRun").fire());
 		waitForRun();
 		assertTrue(console().contains("Test status is passed for Folder : Runs, File: Second.csv"), console());
 
 		// a breakpoint on the first step: the run waits before it, next step runs it and waits
 		// before the second, continue runs the rest
-		onFx(() -> {
+		run(() -> {
 			toggleBreakPoint(editor, 0);
 			button(editor, "debugTestCase").fire();
 		});
 		waitUntil("the breakpoint", 30, () -> console().contains("PLEASE CLICK ON"));
 		assertFalse(console().contains("second message"));
-		onFx(() -> button(editor, "goToNextStep").fire());
+		run(() -> button(editor, "goToNextStep").fire());
 		waitUntil("the next step", 30, () -> console().contains("second message")
 				&& console().indexOf("PLEASE CLICK ON") != console().lastIndexOf("PLEASE CLICK ON"));
 		assertFalse(console().contains("[2, stringCompare"));
-		onFx(() -> button(editor, "continueExecution").fire());
+		run(() -> button(editor, "continueExecution").fire());
 		waitForRun();
 		assertTrue(console().contains("Test status is passed for Folder : Runs, File: Second.csv"), console());
 
-		onFx(() -> {
+		run(() -> {
 			toggleBreakPoint(editor, 1);
 			button(editor, "debugTestCase").fire();
 		});
 		waitUntil("the breakpoint", 30, () -> console().contains("PLEASE CLICK ON"));
-		onFx(() -> button(editor, "stopExecution").fire());
+		run(() -> button(editor, "stopExecution").fire());
 		waitForRun();
 		assertTrue(Files.readString(Path.of(HtmlReporter.exePath, "Runs_Second.html")).contains("Execution interrupted by User"));
 		assertFalse(console().contains("[2, stringCompare"));
 
 		// the Variables tab shows the variables the editor reports
-		onFx(() -> window.controller.updateVariablesTab("Sno : 3, Action : LoadSingleTestData Variables:", "{V_3_user}", "{V_3_password}"));
-		assertTrue(onFx(() -> window.<TextArea>lookup("varArea").getText()).contains("{V_3_user}\t{V_3_password}"));
-		assertEquals("Variables", onFx(() -> window.<TabPane>lookup("ConsoleTabPane").getSelectionModel().getSelectedItem().getText()));
+		run(() -> iAF_UI.controller.updateVariablesTab("Sno : 3, Action : LoadSingleTestData Variables:", "{V_3_user}", "{V_3_password}"));
+		assertTrue(fx(() -> Gui.<TextArea>lookup("#varArea").getText()).contains("{V_3_user}\t{V_3_password}"));
+		assertEquals("Variables", fx(() -> Gui.<TabPane>lookup("#ConsoleTabPane").getSelectionModel().getSelectedItem().getText()));
 	}
 
 	@Test
 	void aRunAfterADebugSessionEndsTheTestCaseAtItsFirstFailure() throws Exception {
-		Tab editor = onFx(() -> window.openTestCase("Runs", "First.csv"));
-		onFx(() -> button(editor, "debugTestCase").fire());
+		Tab editor = Gui.openTestCase("Runs", "First.csv");
+		run(() -> button(editor, "debugTestCase").fire());
 		waitForRun();
-		onFx(() -> {
+		run(() -> {
 			check("Failing");
-			window.<Button>lookup("executeTests").fire();
+			Gui.<Button>lookup("#executeTests").fire();
 		});
 		waitForRun();
 		String log = console();
@@ -193,7 +198,7 @@ class MainWindowRunTest {
 
 	/** The console text. */
 	private static String console() throws Exception {
-		return onFx(() -> window.<TextArea>lookup("logArea").getText());
+		return fx(() -> Gui.<TextArea>lookup("#logArea").getText());
 	}
 
 	/** The log file of the last run (GenLog, with thread names). */
@@ -205,7 +210,7 @@ class MainWindowRunTest {
 	/** Checks the suite in the test case tree, and only it. */
 	@SuppressWarnings("unchecked")
 	private static void check(String suite) {
-		TreeView<String> tree = window.lookup("TestCaseTreeView");
+		TreeView<String> tree = lookup("#TestCaseTreeView");
 		for (TreeItem<String> item : tree.getRoot().getChildren()) {
 			((CheckBoxTreeItem<String>) item).setSelected(item.getValue().equals(suite));
 		}
@@ -213,17 +218,17 @@ class MainWindowRunTest {
 
 	/** Toggles the breakpoint of the row through the menu of its Value cell. */
 	private static void toggleBreakPoint(Tab editor, int row) {
-		TableView<?> table = (TableView<?>) MainWindowDriver.laidOut(editor).lookup("#tableView");
+		TableView<?> table = (TableView<?>) Gui.laidOut(editor).lookup("#tableView");
 		TableCell<?, ?> cell = (TableCell<?, ?>) table.lookupAll(".table-cell").stream()
 				.filter(node -> "valueCol".equals(((TableCell<?, ?>) node).getTableColumn().getId())
 						&& ((TableCell<?, ?>) node).getIndex() == row)
 				.findFirst().orElseThrow();
-		Event.fireEvent(cell, MainWindowDriver.click(MouseButton.SECONDARY, 1));
+		Event.fireEvent(cell, Gui.click(MouseButton.SECONDARY, 1));
 		cell.getContextMenu().getItems().stream().filter(item -> item.getGraphic().lookupAll(".label").stream()
 				.anyMatch(label -> ((Label) label).getText().equals("ToggleBreakPoint"))).findFirst().orElseThrow().fire();
 	}
 
 	private static Button button(Tab editor, String id) {
-		return (Button) MainWindowDriver.laidOut(editor).lookup("#" + id);
+		return (Button) Gui.laidOut(editor).lookup("#" + id);
 	}
 }

@@ -6,21 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
 import com.brivevik.frameworks.keyword_driven.utils.IAFProperties;
 
-import javafx.application.Platform;
-import javafx.fxml.FXMLLoader;
-import javafx.scene.Parent;
-import javafx.scene.Scene;
 import javafx.scene.control.TreeItem;
 import javafx.scene.control.TreeView;
-import javafx.stage.Stage;
 
 /**
  * Job 1 behind the expiry check: the main view loaded with its controller as iAF_UI.start does.
@@ -34,35 +27,18 @@ class MainWindowTest {
 		Files.createDirectories(suite);
 		Files.writeString(suite.resolve("TC1.csv"), "\"1\",\"printMessageAsText\",\"\",\"hello\",\"Y\",\"\"\n");
 
-		Platform.startup(() -> {
-		});
-		CompletableFuture<Scene> shown = new CompletableFuture<>();
-		Platform.runLater(() -> {
-			try {
-				FXMLLoader loader = new FXMLLoader(iAF_UI.class.getResource("IAF_GUI.fxml"));
-				Parent root = loader.load();
-				iAF_UI.controller = loader.getController();
-				Stage stage = new Stage();
-				stage.setScene(new Scene(root));
-				iAF_UI.controller.setStage(stage);
-				stage.show();
-				shown.complete(stage.getScene());
-			} catch (Throwable e) {
-				shown.completeExceptionally(e);
-			}
-		});
-		Scene scene = shown.get(60, TimeUnit.SECONDS);
+		Gui.start();
 
 		for (String settings : new String[] { "KeywordDriven", "EnvironmentDetails", "TestManagementDetails", "CTAD",
 				"GridDetails", "MobileDeviceInfo", "BrowserStackMultiBrowser", "ExperitestMultiBrowser" }) {
 			File file = new File(IAFProperties.PATH_TO_TEST_ARTEFACTS, settings + ".properties");
 			assertTrue(file.length() > 0, file + " is written from the defaults");
 		}
-		TreeView<String> testCases = (TreeView<String>) scene.lookup("#TestCaseTreeView");
+		TreeView<String> testCases = (TreeView<String>) Gui.lookup("#TestCaseTreeView");
 		TreeItem<String> suiteItem = testCases.getRoot().getChildren().stream()
 				.filter(item -> item.getValue().equals("Suite1")).findFirst().orElseThrow();
 		assertEquals("TC1.csv", suiteItem.getChildren().stream().map(TreeItem::getValue).collect(Collectors.joining()));
-		TreeView<String> config = (TreeView<String>) scene.lookup("#ConfigTreeView");
+		TreeView<String> config = (TreeView<String>) Gui.lookup("#ConfigTreeView");
 		assertTrue(config.getRoot().getChildren().stream().anyMatch(item -> item.getValue().startsWith("KeywordDriven")));
 	}
 }

@@ -30,7 +30,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import javafx.application.Platform;
 import javafx.scene.Node;
-import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.stage.Stage;
 
@@ -52,19 +51,14 @@ class ObjectSpyTest {
 		});
 		server.start();
 		try {
-			Scene scene = OnScreen.mainWindow();
-			Node objSpy = scene.lookup("#btnObjSpy");
+			Gui.start();
+			Node objSpy = Gui.lookup("#btnObjSpy");
 			Platform.runLater(() -> ((Button) objSpy).fire());
-			Stage confirmation = OnScreen.window("Object Spy Launch");
-			OnScreen.onFx(() -> {
-				OnScreen.nodes(confirmation.getScene().getRoot()).stream()
-						.filter(node -> node instanceof Button && "Yes".equals(((Button) node).getText())).findFirst()
-						.map(node -> (Button) node).orElseThrow().fire();
-				return null;
-			});
+			Stage confirmation = Gui.window("Object Spy Launch");
+			Gui.run(() -> ModalDialogs.button(confirmation, "Yes").fire());
 			Frame spy = waitFor(() -> List.of(Frame.getFrames()).stream()
 					.filter(frame -> frame.isShowing() && "Object Spy".equals(frame.getTitle())).findFirst().orElse(null));
-			assertTrue(OnScreen.onFx(objSpy::isDisabled));
+			assertTrue(Gui.fx(objSpy::isDisabled));
 			List<Component> parts = components(spy);
 			JTextArea messages = (JTextArea) parts.stream().filter(part -> part instanceof JTextArea).findFirst().orElseThrow();
 
@@ -98,7 +92,7 @@ class ObjectSpyTest {
 
 			spy.dispatchEvent(new WindowEvent(spy, WindowEvent.WINDOW_CLOSING));
 			waitFor(() -> messages.getText().contains("Browser closed") ? true : null);
-			waitFor(() -> OnScreen.onFx(objSpy::isDisabled) ? null : true);
+			waitFor(() -> Gui.fx(objSpy::isDisabled) ? null : true);
 		} finally {
 			server.stop(0);
 		}
