@@ -1,20 +1,27 @@
 /*
- * Stand-in for a Jira Server with the Xray and TM4J (Zephyr Scale) apps, for the result updates of
- * Jira Xray (JiraServerXRAYTestManagementHandler) and Jira TM4J (JiraServerTM4JTestManagementHandler).
+ * Stand-in for a Jira Server with the Xray, TM4J (Zephyr Scale) and AIO Tests apps, for the result updates of
+ * Jira Xray (JiraServerXRAYTestManagementHandler), Jira TM4J (JiraServerTM4JTestManagementHandler) and AIO Tests
+ * (AIOTestManagementHandler, with the Jira issues it creates for failures).
  *
  *   java stubs/JiraServer.java <port, 0 for any free one> <store file>
  *
- * The store file holds the users and the Jira data, one a line: "type; field=value; ...", e.g.
- * "user; name=jira; password=secret", "issue; key=DM-1; summary=Login" (a Jira issue, e.g. an Xray test
- * or test execution), "testrun; id=11; testKey=DM-1; testExecKey=DM-9; status=TODO" (an Xray test run),
+ * The store file holds the users, access tokens and the Jira data, one a line: "type; field=value; ...", e.g.
+ * "user; name=jira; password=secret" (logs in a session), "token; value=abc" (a personal access token, sent as
+ * "Authorization: Bearer abc"), "issue; key=DM-1; summary=Login" (a Jira issue, e.g. an Xray test or test
+ * execution), "testrun; id=11; testKey=DM-1; testExecKey=DM-9; status=TODO" (an Xray test run),
  * "testcase; key=DM-T1; name=Login" and "cycle-item; testRunKey=DM-C1; testCaseKey=DM-T1; status=Not Executed"
- * (a TM4J test case in a test cycle). What it receives is appended the same way: changed test runs and
- * cycle items (a later line with the same key wins), "testresult" lines, "attachment" lines (the bytes go to
- * "<store file>.files"). Served: POST /rest/auth/1/session; Xray: GET /rest/raven/latest/api/testexec/{key}/test,
- * GET .../api/test/{key}/testruns, GET .../api/testrun/{id}/status, PUT .../api/testrun/{id},
- * GET /rest/api/2/issue/{key}, POST /rest/api/2/issue/{key}/attachments; TM4J: GET /rest/atm/1.0/testrun/{key},
- * GET /rest/atm/1.0/testcase/{key}, PUT /rest/atm/1.0/testrun/{key}/testcase/{key}/testresult,
- * POST /rest/atm/1.0/testresult/{id}/attachments. Prints "listening on <port>" when ready.
+ * (a TM4J test case in a test cycle), "testcase; key=DM-TC-1; title=Login; project=DM; cycle=DM-CY-1" (an AIO
+ * test case of the project's test cycle). What it receives is appended the same way: changed test runs and
+ * cycle items (a later line with the same key wins), TM4J "testresult" lines, AIO "testrun" lines, "attachment"
+ * lines (the bytes go to "<store file>.files") and "issue" lines for the Jira issues it creates.
+ * Served: POST /rest/auth/1/session; Jira: GET /rest/api/2/issue/{key}, POST /rest/api/2/issue,
+ * POST /rest/api/2/issue/{key}/attachments; Xray: GET /rest/raven/latest/api/testexec/{key}/test,
+ * GET .../api/test/{key}/testruns, GET .../api/testrun/{id}/status, PUT .../api/testrun/{id};
+ * TM4J: GET /rest/atm/1.0/testrun/{key}, GET /rest/atm/1.0/testcase/{key},
+ * PUT /rest/atm/1.0/testrun/{key}/testcase/{key}/testresult, POST /rest/atm/1.0/testresult/{id}/attachments;
+ * AIO Tests, under /rest/aio-tcms-api/1.0: GET project/{p}/testcycle/{c}/testcase,
+ * POST project/{p}/testcycle/{c}/testcase/{t}/testrun, POST project/{p}/testcycle/{c}/testrun/{id}/attachment.
+ * Prints "listening on <port>" when ready.
  */
 
 import com.sun.net.httpserver.HttpExchange;
@@ -38,6 +45,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class JiraServer {
+
+	private static final String AIO = "/rest/aio-tcms-api/1.0/project/([^/]+)/testcycle/([^/]+)";
 
 	private static Path store;
 	/** Type to the records of that type, in store order; a record replaces an earlier one with the same key. */
@@ -65,7 +74,8 @@ public class JiraServer {
 			Matcher m;
 			if (route.equals("POST /rest/auth/1/session")) {
 				login(exchange);
-			} else if (!sessions.contains(String.valueOf(cookie(exchange, "JSESSIONID")))) {
+			} else if (!sessions.contains(String.valueOf(cookie(exchange, "JSESSIONID"))) && find("token", "value",
+					String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")).replaceFirst("^Bearer ", "")).isEmpty()) {
 				send(exchange, 401, error("You are not authenticated. Authentication required to perform this operation."));
 			} else if ((m = match("GET /rest/raven/latest/api/testexec/([^/]+)/test", route)) != null) {
 				issue(m.group(1));
@@ -146,6 +156,55 @@ public class JiraServer {
 			} else if ((m = match("POST /rest/atm/1.0/testresult/(\\d+)/attachments", route)) != null) {
 				one("testresult", "id", m.group(1));
 				send(exchange, 201, Map.of("id", number(attach(exchange, "testresult", m.group(1)).get("id"))));
+			} else if ((m = match("GET " + AIO + "/testcase", route)) != null) {
+				List<Object> items = json(cases(m.group(1), m.group(2)));
+				Map<String, Object> answer = new LinkedHashMap<>();
+				answer.put("startAt", 0L);
+				answer.put("total", (long) items.size());
+				answer.put("isLast", true);
+				answer.put("items", items);
+				send(exchange, 200, answer);
+			} else if ((m = match("POST " + AIO + "/testcase/([^/]+)/testrun", route)) != null) {
+				Map<String, String> testCase = null;
+				for (Map<String, String> candidate : cases(m.group(1), m.group(2))) {
+					if (candidate.get("key").equals(m.group(3))) {
+						testCase = candidate;
+					}
+				}
+				if (testCase == null) {
+					throw new Failure(404, "Test case " + m.group(3) + " is not in test cycle " + m.group(2));
+				}
+				Map<?, ?> run = (Map<?, ?>) new Json(body(exchange)).value();
+				if (run.get("testRunStatus") == null) {
+					throw new Failure(400, "testRunStatus is required");
+				}
+				Map<String, String> testRun = record("testrun", nextId());
+				testRun.put("project", m.group(1));
+				testRun.put("cycle", m.group(2));
+				testRun.put("testCaseKey", m.group(3));
+				run.forEach((k, v) -> testRun.put(String.valueOf(k), Json.write(v).replaceAll("^\"|\"$", "")));
+				keep(testRun);
+				send(exchange, 200, Map.of("ID", number(testRun.get("id"))));
+			} else if ((m = match("POST " + AIO + "/testrun/(\\d+)/attachment", route)) != null) {
+				one("testrun", "id", m.group(3));
+				send(exchange, 200, json(attach(exchange, "testrun", m.group(3))));
+			} else if (route.equals("POST /rest/api/2/issue")) {
+				Object fields = field(new Json(body(exchange)).value(), "fields");
+				Object project = field(field(fields, "project"), "key");
+				if (project == null || field(fields, "summary") == null) {
+					throw new Failure(400, "project and summary are required");
+				}
+				Map<String, String> issue = record("issue", nextId());
+				issue.put("key", project + "-" + (issues(project.toString()) + 1));
+				issue.put("project", project.toString());
+				issue.put("summary", field(fields, "summary").toString());
+				issue.put("issuetype", String.valueOf(field(field(fields, "issuetype"), "name")));
+				issue.put("description", String.valueOf(field(fields, "description")));
+				keep(issue);
+				Map<String, Object> answer = new LinkedHashMap<>();
+				answer.put("id", issue.get("id"));
+				answer.put("key", issue.get("key"));
+				send(exchange, 201, answer);
 			} else {
 				send(exchange, 404, error("No such resource: " + route));
 			}
@@ -155,6 +214,34 @@ public class JiraServer {
 			e.printStackTrace();
 			send(exchange, 500, error(String.valueOf(e.getMessage())));
 		}
+	}
+
+	/** The member of a JSON object, or null. */
+	private static Object field(Object object, String name) {
+		return object instanceof Map ? ((Map<?, ?>) object).get(name) : null;
+	}
+
+	/** The test cases of the project's test cycle. */
+	private static List<Map<String, String>> cases(String project, String cycle) throws Failure {
+		List<Map<String, String>> found = new ArrayList<>();
+		for (Map<String, String> testCase : find("testcase", "cycle", cycle)) {
+			if (project.equals(testCase.get("project"))) {
+				found.add(testCase);
+			}
+		}
+		if (found.isEmpty()) {
+			throw new Failure(404, "No test cycle " + cycle + " in project " + project);
+		}
+		return found;
+	}
+
+	/** The number of issues of the project. */
+	private static int issues(String project) {
+		int count = 0;
+		for (Map<String, String> issue : find("issue", null, null)) {
+			count += issue.get("key").startsWith(project + "-") ? 1 : 0;
+		}
+		return count;
 	}
 
 	/** An answer other than success: its status and message. */
@@ -262,11 +349,11 @@ public class JiraServer {
 		return record;
 	}
 
-	/** The key of a record: its id, key, name, or test run and test case keys. */
+	/** The key of a record: its id, key (with its test cycle, if any), name, value, or test run and test case keys. */
 	private static String key(Map<String, String> record) {
-		for (String field : List.of("id", "key", "name")) {
+		for (String field : List.of("id", "key", "name", "value")) {
 			if (record.containsKey(field)) {
-				return record.get(field);
+				return record.get(field) + (field.equals("key") && record.containsKey("cycle") ? "/" + record.get("cycle") : "");
 			}
 		}
 		return record.get("testRunKey") + "/" + record.get("testCaseKey");

@@ -154,7 +154,7 @@ class TestManagementUpdateTest {
 	void aioCycleGetsARunPerTestCaseWithItsReportAndAJiraBugForTheFailure() throws Exception {
 		Path store = store("aio.txt", "token; value=pat-1", "testcase; key=DM-TC-1; title=Pass; project=DM; cycle=DM-CY-1",
 				"testcase; key=DM-TC-2; title=Fail; project=DM; cycle=DM-CY-1");
-		int port = start("AioServer", store);
+		int port = start("JiraServer", store);
 		Artefacts artefacts = testCases("AioRun", "Lab/Set1").set("TestManagementDetails", "AIO.UpdateResult=true",
 				"AIO.BaseURL=http://127.0.0.1:" + port, "AIO.ProjectKey=DM", "AIO.TestCycleKey=DM-CY-1",
 				"AIO.JIRA.Token=pat-1", "AIO.Upload_Attachment=true", "AIO.Create_Jira_Issue=true");
