@@ -170,6 +170,9 @@ class TestManagementUpdateTest {
 				.count(), received::toString);
 		assertEquals(1, received.stream().filter(l -> l.matches("issue; id=\\d+; key=DM-1; project=DM; summary=.*DM-TC-2.*; issuetype=Bug; .*"))
 				.count(), received::toString);
+		// The failed run carries its failed step
+		assertTrue(received.stream().anyMatch(l -> l.matches("testrun; .*testCaseKey=DM-TC-2; comments=\\[\"1\\. Assertion failed in stringCompare\".*")),
+				received::toString);
 	}
 
 	/** Job 14: the GUI's Encrypt dialog makes the value that logs into the Xray and TM4J stand-ins. */

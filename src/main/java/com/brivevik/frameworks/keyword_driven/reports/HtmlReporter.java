@@ -413,6 +413,16 @@ public class HtmlReporter implements ReporterIntr {
 		write(logFile, "<tr class=\"" + (passed ? "passed" : "failed") + "\"><td>" + escape(testStep) + "</td><td>" + escape(action) + "</td><td>"
 				+ escape(comment) + "</td><td>" + (passed ? "Passed" : "Failed") + "</td><td class=\"details\">" + details + cause + "</td><td>"
 				+ attachments + "</td><td>" + format(testStepStartDate) + "</td><td>" + format(endDate) + "</td></tr>\n", true);
+		if (!passed) {
+			// The failed steps of the run, which the AIO Tests update sends with the test case's result
+			final AIOFailedTCInfo failure = new AIOFailedTCInfo();
+			failure.setSrNo(testStep);
+			failure.setTestCaseName(sheetName);
+			failure.setErrorMessageInfo(exceptionMessage != null ? exceptionMessage : details);
+			synchronized (UserProperties.listOfAIOFailureSteps_Messages) {
+				UserProperties.listOfAIOFailureSteps_Messages.add(failure);
+			}
+		}
 		logger.traceExit();
 	}
 
