@@ -65,6 +65,7 @@ import java.util.Scanner;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.UUID;
+import java.util.function.Consumer;
 import java.util.regex.Pattern;
 import javafx.application.Platform;
 import javafx.beans.binding.Bindings;
@@ -646,17 +647,30 @@ public class iAF_Controller extends BaseEventHandler {
         }
 
         final File logFile = files[0];
-        // java.awt.Desktop never returns when it is called on the JavaFX thread under GTK, so the
-        // file is opened from a thread of its own; a failure is shown back on the JavaFX thread.
+        handToDesktop(desktop -> desktop.open(logFile), e -> {
+            logger.error("Exception occured while opening the log file :" + e.getMessage());
+            new InformationDialog().showAlertAndWait("Unable to open the log file", "/iaf/resources/information1.png");
+        });
+        logger.traceExit();
+    }
+
+    /** What is handed to java.awt.Desktop: a file to open or an address to browse. */
+    private interface DesktopHandOff {
+        void to(Desktop desktop) throws Exception;
+    }
+
+    /**
+     * java.awt.Desktop never returns when it is called on the JavaFX thread under GTK, so the hand-off
+     * runs on a thread of its own; a failure is handled back on the JavaFX thread.
+     */
+    private void handToDesktop(DesktopHandOff handOff, Consumer<Exception> onFailure) {
         new Thread(() -> {
             try {
-                Desktop.getDesktop().open(logFile);
+                handOff.to(Desktop.getDesktop());
             } catch (Exception e) {
-                logger.error("Exception occured while opening the log file :" + e.getMessage());
-                Platform.runLater(() -> new InformationDialog().showAlertAndWait("Unable to open the log file", "/iaf/resources/information1.png"));
+                Platform.runLater(() -> onFailure.accept(e));
             }
-        }, "Open log file").start();
-        logger.traceExit();
+        }, "Desktop hand-off").start();
     }
 
     @FXML
@@ -1327,26 +1341,21 @@ public class iAF_Controller extends BaseEventHandler {
 	@FXML
 	void viewReportsActionPerformed(ActionEvent event) {
 		logger.traceEntry();
-		try {
-			// "local" is matched ignoring case; it opens the local index file, and any other value
-			// opens the report URL in the browser.
-			if (UserProperties.LOCAL_DB_DETAILS.equalsIgnoreCase("local")) {
-			File file = new File(IAFProperties.PATH_TO_INDEX_FILE_IN_REPORTS);
-			if (file.exists())
-				Desktop.getDesktop().open(file);
-			else
-				new InformationDialog().showAlertAndWait("No reports available to display",  "/iaf/resources/information1.png");
-			}
-			else {
-				Desktop d=Desktop.getDesktop();  
-				d.browse(new URI(UserProperties.DYNAMIC_REPORT+UserProperties.REPORT_PROJ_NAME));
-			}
-		}
-		catch (Exception e) {
+		Consumer<Exception> notOpened = e -> {
 			logger.error("Exception Occured :: Unable to open reports"+e.getMessage());
 			new InformationDialog().showAlertAndWait("Unable to open reports",  "/iaf/resources/information1.png");
-			// Returning here skips traceExit on failure.
-			return;
+		};
+		// "local" is matched ignoring case; it opens the local index file, and any other value
+		// opens the report URL in the browser.
+		if (UserProperties.LOCAL_DB_DETAILS.equalsIgnoreCase("local")) {
+			File file = new File(IAFProperties.PATH_TO_INDEX_FILE_IN_REPORTS);
+			if (file.exists())
+				handToDesktop(desktop -> desktop.open(file), notOpened);
+			else
+				new InformationDialog().showAlertAndWait("No reports available to display",  "/iaf/resources/information1.png");
+		}
+		else {
+			handToDesktop(desktop -> desktop.browse(new URI(UserProperties.DYNAMIC_REPORT+UserProperties.REPORT_PROJ_NAME)), notOpened);
 		}
 		logger.traceExit();
 	}
@@ -1356,29 +1365,21 @@ public class iAF_Controller extends BaseEventHandler {
 		logger.traceEntry();
 		// On platforms without Desktop support, nothing happens; browse failures are only printed.
 		if (Desktop.isDesktopSupported()) {
-			try {
-				Desktop.getDesktop().browse(new URI(UserProperties.GEN_AI_URL));
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			handToDesktop(desktop -> desktop.browse(new URI(UserProperties.GEN_AI_URL)), Exception::printStackTrace);
 		}
 	}
 
 	@FXML
 	void completeExecutionReportsMenuItemActionPerformed(ActionEvent event) {
 		logger.traceEntry();
-		try {
-			File file = new File(IAFProperties.PATH_TO_COMPLETE_TEST_REPORTS_FILE_IN_REPORTS);
-			if (file.exists())
-				Desktop.getDesktop().open(file);
-			else
-				new InformationDialog().showAlertAndWait("Reports does not exist",  "/iaf/resources/information1.png");
-		}
-		catch (Exception e) {
-			logger.error("Exception Occured :: Unable to open reports"+e.getMessage());
-			new InformationDialog().showAlertAndWait("Unable to open the reports",  "/iaf/resources/information1.png");
-			return;
-		}
+		File file = new File(IAFProperties.PATH_TO_COMPLETE_TEST_REPORTS_FILE_IN_REPORTS);
+		if (file.exists())
+			handToDesktop(desktop -> desktop.open(file), e -> {
+				logger.error("Exception Occured :: Unable to open reports"+e.getMessage());
+				new InformationDialog().showAlertAndWait("Unable to open the reports",  "/iaf/resources/information1.png");
+			});
+		else
+			new InformationDialog().showAlertAndWait("Reports does not exist",  "/iaf/resources/information1.png");
 		logger.traceExit();
 	}
 
@@ -5304,67 +5305,59 @@ public class iAF_Controller extends BaseEventHandler {
 	@FXML void showActionsList()
 	{
 		logger.traceEntry();
-		try 
-		{  
-			File file = new File(IAFProperties.PATH_TO_ACTIONDETAILS + IAFProperties.FILE_SEPARATOR
-					+ "WebLibrary.html"); 
-			if(file.exists())
-			{
-				// Desktop.open can throw for a missing handler or an unsupported platform. The
-				// catch shows a dialog and returns before traceExit.
-				Desktop.getDesktop().open(file);
-			}
-			else
-			{
-				new InformationDialog().showAlertAndWait("MAGiX Action File does not exist", "/iaf/resources/information1.png");
-			}
-	    } catch (Exception e) { 
-	    	logger.error(
-					"Exception Occured :: Unable to open MAGiX Action File " + e.getMessage());
-			new InformationDialog().showAlertAndWait("Unable to open MAGiX Action File ", "/iaf/resources/information1.png");
-			return;
-	    }  
+		File file = new File(IAFProperties.PATH_TO_ACTIONDETAILS + IAFProperties.FILE_SEPARATOR
+				+ "WebLibrary.html"); 
+		if(file.exists())
+		{
+			// Desktop.open can throw for a missing handler or an unsupported platform; the
+			// failure shows a dialog.
+			handToDesktop(desktop -> desktop.open(file), e -> {
+				logger.error(
+						"Exception Occured :: Unable to open MAGiX Action File " + e.getMessage());
+				new InformationDialog().showAlertAndWait("Unable to open MAGiX Action File ", "/iaf/resources/information1.png");
+			});
+		}
+		else
+		{
+			new InformationDialog().showAlertAndWait("MAGiX Action File does not exist", "/iaf/resources/information1.png");
+		}
 		logger.traceExit();
 	}
 	@FXML 
 	void showiAFOverView()
 	{
 		logger.traceEntry();
-		try 
-		{  
-			File file = new File(IAFProperties.PATH_TO_ACTIONDETAILS + IAFProperties.FILE_SEPARATOR
-					+ "MAGiXOverview.html"); 
-			if(file.exists())
-			{
-				Desktop.getDesktop().open(file);
-			}
-			else
-			{
-				new InformationDialog().showAlertAndWait("MAGiX Overview does not exist", "/iaf/resources/information1.png");
-			}
-	    } catch (Exception e) { 
-	    	logger.error(
-					"Exception Occured :: Unable to open MAGiX Overview " + e.getMessage());
-			new InformationDialog().showAlertAndWait("Unable to open MAGiX Overview ", "/iaf/resources/information1.png");
-			return;
-	    }  
+		File file = new File(IAFProperties.PATH_TO_ACTIONDETAILS + IAFProperties.FILE_SEPARATOR
+				+ "MAGiXOverview.html"); 
+		if(file.exists())
+		{
+			handToDesktop(desktop -> desktop.open(file), e -> {
+				logger.error(
+						"Exception Occured :: Unable to open MAGiX Overview " + e.getMessage());
+				new InformationDialog().showAlertAndWait("Unable to open MAGiX Overview ", "/iaf/resources/information1.png");
+			});
+		}
+		else
+		{
+			new InformationDialog().showAlertAndWait("MAGiX Overview does not exist", "/iaf/resources/information1.png");
+		}
 		logger.traceExit();
 	}
 
 	private void openFile(String srcDir2, String destDir2, String fileName2)
 	{
 		logger.traceEntry(srcDir2,destDir2,fileName2);
-		try {
+		handToDesktop(desktop -> {
 			// The help file is copied out of the jar first because Desktop.open needs a file on
 			// disk at destDir2/fileName2.
 			FileHandler.exportFileFromJarToLocal(srcDir2, destDir2, fileName2);
 			File rec = new File(destDir2 + IAFProperties.FILE_SEPARATOR + fileName2);
-			Desktop.getDesktop().open(rec);
-		} catch (Exception e) {
+			desktop.open(rec);
+		}, e -> {
 			e.printStackTrace();
 			logger.debug("Unable to open file: " + fileName2);
 			new InformationDialog().showAlertAndWait("Unable to open " + fileName2, "/iaf/resources/information1.png");
-		}
+		});
 		logger.traceExit();
 	}
 

@@ -3,7 +3,6 @@ package iaf;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -17,7 +16,8 @@ import javafx.application.Platform;
 
 /**
  * Job 25: the keyword help pages made at start, and the Help menu: keywords, overview, sample test case (handed to
- * the desktop's browser or spreadsheet program), command-line format.
+ * the desktop's browser or spreadsheet program), command-line format. With them the Reports menu (job 6), whose
+ * local reports are handed to the desktop in the same way.
  */
 class HelpPagesTest {
 
@@ -34,6 +34,12 @@ class HelpPagesTest {
 		assertTrue(Files.readString(help.resolve("RESTLibrary.html")).contains("assertStatusCode"));
 
 		// The menu items of the desktop pages, in a program whose desktop opens files with the noting program
+		Path reports = Files.createDirectories(Path.of(IAFProperties.PATH_TO_REPORTS_DIRECTORY));
+		for (String report : List.of(IAFProperties.PATH_TO_INDEX_FILE_IN_REPORTS, IAFProperties.PATH_TO_COMPLETE_TEST_REPORTS_FILE_IN_REPORTS)) {
+			if (!Files.exists(Path.of(report))) {
+				Files.writeString(Path.of(report), "<html></html>");
+			}
+		}
 		Path desktop = Files.createDirectories(Path.of(IAFProperties.WORKING_DIRECTORY, "HelpDesktop"));
 		Path opened = desktop.resolve("opened.txt");
 		Files.deleteIfExists(opened);
@@ -48,16 +54,17 @@ class HelpPagesTest {
 		Files.writeString(desktop.resolve("config/mimeapps.list"), defaults);
 		ProcessBuilder menu = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
 				System.getProperty("java.class.path"), "-Diaf.working.dir=" + IAFProperties.WORKING_DIRECTORY,
-				HelpMenu.class.getName()).redirectErrorStream(true).redirectOutput(desktop.resolve("menu.log").toFile());
+				HelpMenu.class.getName(), opened.toString()).redirectErrorStream(true).redirectOutput(desktop.resolve("menu.log").toFile());
 		menu.environment().put("XDG_DATA_HOME", desktop.resolve("data").toString());
 		menu.environment().put("XDG_CONFIG_HOME", desktop.resolve("config").toString());
 		Process process = menu.start();
-		assertTrue(process.waitFor(60, TimeUnit.SECONDS));
+		// a menu item that hangs the window keeps the program from ending
+		boolean ended = process.waitFor(90, TimeUnit.SECONDS);
+		process.destroyForcibly();
+		assertTrue(ended && process.exitValue() == 0, () -> "Menu output: " + readQuietly(desktop.resolve("menu.log")));
 		List<String> expected = List.of(help.resolve("WebLibrary.html").toString(), help.resolve("MAGiXOverview.html").toString(),
-				Path.of(IAFProperties.WORKING_DIRECTORY, "Help", "SampleTest.xlsx").toString());
-		for (int i = 0; i < 100 && !(Files.exists(opened) && Files.readAllLines(opened).size() >= 3); i++) {
-			Thread.sleep(100);
-		}
+				Path.of(IAFProperties.WORKING_DIRECTORY, "Help", "SampleTest.xlsx").toString(),
+				reports.resolve("index.html").toString(), reports.resolve("CompleteTestReports.html").toString());
 		assertEquals(expected.stream().sorted().toList(),
 				Files.exists(opened) ? Files.readAllLines(opened).stream().sorted().toList() : List.of(),
 				() -> "Menu output: " + readQuietly(desktop.resolve("menu.log")));
@@ -80,14 +87,18 @@ class HelpPagesTest {
 		}
 	}
 
-	/** The three Help menu items that open a file on the desktop, as a click on each calls them. */
+	/**
+	 * The menu items that open a file on the desktop, clicked on the main window; the window must answer after
+	 * each. Ends once the desktop has been handed the five files.
+	 */
 	static class HelpMenu {
-		public static void main(String[] args) {
-			iAF_Controller controller = new iAF_Controller();
-			controller.showActionsList();
-			controller.showiAFOverView();
-			controller.showSampleTestcase();
-			System.out.println("Opened " + new File(IAFProperties.PATH_TO_ACTIONDETAILS).list().length);
+		public static void main(String[] args) throws Exception {
+			Gui.start();
+			for (String item : List.of("Keywords", "MAGiX Overview", "Sample Test Case", "View Reports", "Complete Execution Report")) {
+				Gui.run(() -> Gui.menuItem(item).fire());
+			}
+			Path opened = Path.of(args[0]);
+			Gui.waitUntil("the desktop to open the files", 30, () -> Files.exists(opened) && Files.readAllLines(opened).size() >= 5);
 			System.exit(0);
 		}
 	}

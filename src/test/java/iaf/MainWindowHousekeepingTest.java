@@ -89,12 +89,13 @@ class MainWindowHousekeepingTest {
 		System.setErr(new PrintStream(printed, true));
 		try {
 			run(() -> Gui.<Button>lookup("#displayGAI").fire());
+			// the host here has no browser for Desktop: the handler got as far as asking it to browse
+			Gui.waitUntil("the browse to be refused", 30,
+					() -> printed.toString().contains("java.lang.UnsupportedOperationException: The BROWSE action"));
 		} finally {
 			System.setErr(err);
 		}
-		// the host here has no browser for Desktop: the handler got as far as asking it to browse
 		assertFalse(Desktop.getDesktop().isSupported(Desktop.Action.BROWSE));
-		assertTrue(printed.toString().contains("java.lang.UnsupportedOperationException: The BROWSE action"), printed.toString());
 	}
 
 	@Test
