@@ -463,7 +463,7 @@ public class iAF_Controller extends BaseEventHandler {
     @FXML
     ToolBar appToolBar;
     List<TreeItem<String>> folderList1 = new ArrayList<>();
-    Map<TreeItem<String>, List<TreeItem<String>>> MapOfObjects = new HashMap<>();
+    Map<TreeItem<String>, List<TreeItem<String>>> MapOfObjects = new LinkedHashMap<>();
     private String testSuitFolderPath = "";
     private Stage stage;
     String stageTitle = null;
@@ -922,10 +922,8 @@ public class iAF_Controller extends BaseEventHandler {
 			// to delete the tempFolder and its content
 			if (tempFileDirectory != null && tempFileDirectory.listFiles().length > 0) {
 
-				// delete all the files for the original directory
-				for (File file : new File(originalFolderPath).listFiles()) {
-					file.delete();
-				}
+				// the rewritten files replace those of the original directory
+				FileUtils.copyDirectory(tempFileDirectory, new File(originalFolderPath));
 
 				try {
 
@@ -2030,36 +2028,20 @@ public class iAF_Controller extends BaseEventHandler {
 							list.add(tree1);
 							tree1.getParent().setExpanded(true);
 							// Each matching file's own folder is expanded here, but the folder
-							// itself only becomes visible if it is re-attached below.
+							// itself only becomes visible if it is kept below.
 							status = true;
 						} 
 					}
 					
-					if(!list.isEmpty())
+					// Destructive step: the folder keeps only its matching files and the
+					// sub-folders kept before it (reCall maps each folder after its sub-folders),
+					// which is why getSearchText rebuilds the tree from disk before every search.
+					parentFolder.getChildren().removeIf(child -> !list.contains(child) && !moreSuites.contains(child));
+					list.clear();
+					if(!parentFolder.getChildren().isEmpty())
 					{
-						// Destructive step: the folder keeps only its matching files, which is why
-						// getSearchText rebuilds the tree from disk before every search.
-						parentFolder.getChildren().clear();
-						parentFolder.getChildren().addAll(list);
-						list.clear();
-						// A match nested deeper than one level is lifted into its grandparent, and
-						// that grandparent's other children are dropped, so only this one branch
-						// shows.
-						if(!(parentFolder.getParent() == treeview.getRoot()))
-						{
-							TreeItem<String> parentsParent=parentFolder.getParent();
-							if(parentsParent.getChildren() !=null )
-							{
-								parentsParent.getChildren().clear();
-							}
-							parentsParent.getChildren().add(parentFolder);
-							parentsParent.setExpanded(true);
-							moreSuites.add(parentsParent);
-						}
-						else
-						{	
-							moreSuites.add(parentFolder);
-						}
+						parentFolder.setExpanded(true);
+						moreSuites.add(parentFolder);
 					}
 				}		
 			}
@@ -2067,6 +2049,8 @@ public class iAF_Controller extends BaseEventHandler {
 		}
 		if(!moreSuites.isEmpty())
 		{
+			// Only the top folders go to the new root; the others stay under them
+			moreSuites.removeIf(folder -> folder.getParent() != treeview.getRoot());
 			allsuite.getChildren().addAll(moreSuites);
 			allsuite.setExpanded(true);
 			moreSuites.clear();
@@ -2432,8 +2416,13 @@ public class iAF_Controller extends BaseEventHandler {
 						logger.error("Error occured while building Configuration Tab " + e.getMessage());
 					}
 				}
-				 // The context menu is rebuilt on every right-click so it reflects the current
-				 // selection.
+			}
+		});
+		// The context menu is rebuilt at every right-button press, before the tree shows it (on
+		// Linux right after the press), so it reflects the item under the pointer.
+		treeview.setOnMousePressed((mouseEvent) ->
+		{
+				handleSelection(treeview,mouseEvent);
 				 if (mouseEvent.getButton() == MouseButton.SECONDARY) 
 				{
 					 if(!executionUnderWay)
@@ -2484,10 +2473,10 @@ public class iAF_Controller extends BaseEventHandler {
 				     }
 					 else
 					 {
+						treeview.setContextMenu(null);
 						new InformationDialog().showAlertAndWait("Execution under progress...", "/iaf/resources/information1.png");
 					 }
 				}
-			}
 		});
 	}
 	/**
@@ -2558,17 +2547,21 @@ public class iAF_Controller extends BaseEventHandler {
 			// use stops the loop, so later items are kept and initialSetup is skipped.
 			for(TreeItem<String> fileItem :  selectedItems)
 			{
-				String filePathToFolder = filePath;
-				filePathToFolder = filePathToFolder + IAFProperties.FILE_SEPARATOR + fileItem.getValue(); 
-				File destDir = new File(filePathToFolder);
+				String filePathToFolder = "";
+				// The item's folders up to the tree's root, as the double click builds them
+				for(TreeItem<String> item = fileItem; item.getParent() != null; item = item.getParent())
+				{
+					filePathToFolder = IAFProperties.FILE_SEPARATOR + item.getValue() + filePathToFolder;
+				}
+				File destDir = new File(filePath + filePathToFolder);
 				if (destDir.exists()) 
 				{
-					if (FileHandler.isFileOpen(destDir)) 
+					if (destDir.isFile() && FileHandler.isFileOpen(destDir))
 					{
 						new InformationDialog("Warn").showAlertAndWait("File is in use by other programs , Please close the file and try again","/iaf/resources/information1.png");
 						return;
 					}
-					destDir.delete();
+					FileUtils.deleteQuietly(destDir);
 				}
 			}
 			initialSetup();
@@ -3352,12 +3345,19 @@ public class iAF_Controller extends BaseEventHandler {
                         
                     }
                 }
-                /************************** CONTEXT MENU **********************/
+            }
+        });
+        /************************** CONTEXT MENU **********************/
+        // Built at the mouse press, when the item under the pointer is selected: on Linux the
+        // tree shows its menu right after the press, before the click.
+        treeview.setOnMousePressed((mouseEvent) -> {
+                CheckBoxTreeItem<String> selectedItem=(CheckBoxTreeItem<String>) treeview.getSelectionModel().getSelectedItem();
                 if (mouseEvent.getButton() == MouseButton.SECONDARY){
 
                     // While an execution runs, no context menu is offered. The flag is static, so
                     // it applies to every controller instance.
                     if(executionUnderWay){
+                        treeview.setContextMenu(null);
                         new InformationDialog().showAlertAndWait("Execution under progress...","/iaf/resources/information1.png");
                         return;
                     }
@@ -3423,8 +3423,6 @@ public class iAF_Controller extends BaseEventHandler {
                         treeview.setContextMenu(contextMenu.getContextMenu());
                     }
                 }
-
-            }
         });
         excelList.clear();
         logger.traceExit();

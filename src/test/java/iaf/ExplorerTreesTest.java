@@ -35,6 +35,8 @@ import iaf.eventHandler.BaseEventHandlerObj;
 import iaf.eventHandler.BaseEventHandlerTestData;
 
 import javafx.event.Event;
+import javafx.event.EventType;
+import javafx.geometry.Bounds;
 import javafx.scene.Node;
 import javafx.scene.control.ContextMenu;
 import javafx.scene.control.Label;
@@ -42,8 +44,10 @@ import javafx.scene.control.MenuItem;
 import javafx.scene.control.Tab;
 import javafx.scene.control.TabPane;
 import javafx.scene.control.TextArea;
+import javafx.scene.control.TreeCell;
 import javafx.scene.control.TreeItem;
 import javafx.scene.control.TreeView;
+import javafx.scene.input.ContextMenuEvent;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.input.PickResult;
@@ -312,6 +316,17 @@ class ExplorerTreesTest {
 		assertFalse(Files.exists(dir.resolve("RequestFiles/body.json")));
 		assertNull(item(rest, "RequestFiles/body.json"));
 
+		// several files inside a folder, then a folder with files in it and a file beside it
+		artefacts.write("REST/RequestFiles/Sub/a.json", "{}").write("REST/RequestFiles/Sub/b.json", "{}")
+				.write("REST/RequestFiles/Sub/c.json", "{}").write("REST/RequestFiles/d.json", "{}");
+		refresh();
+		chooseMany(rest, List.of("RequestFiles/Sub/a.json", "RequestFiles/Sub/b.json"), "DeleteMultiple");
+		assertEquals(List.of("c.json"), list(dir.resolve("RequestFiles/Sub")));
+		assertNull(item(rest, "RequestFiles/Sub/a.json"));
+		chooseMany(rest, List.of("RequestFiles/Sub", "RequestFiles/d.json"), "DeleteMultiple");
+		assertEquals(List.of("req.json"), list(dir.resolve("RequestFiles")));
+		assertNull(item(rest, "RequestFiles/Sub"));
+
 		// several files, then all of a tree's files
 		TreeView<String> commandLine = tree("CommandLineTreeView");
 		Path commandLineDir = Path.of(IAFProperties.PATH_TO_COMMANDLINEFILES_FOLDER);
@@ -323,6 +338,21 @@ class ExplorerTreesTest {
 		choose(tree("CommandLineTreeView"), "", "DeleteAll", press("Ok"));
 		assertFalse(Files.exists(commandLineDir.resolve("notes.txt")));
 		assertTrue(tree("CommandLineTreeView").getRoot().getChildren().isEmpty());
+	}
+
+	@Test
+	void aRightClickShowsTheMenuOfTheItemUnderThePointer() throws Exception {
+		artefacts.write("TestCases/Menus/TC1.csv", "\"1\",\"printMessageAsText\",\"\",\"hello\",\"Y\",\"\"");
+		artefacts.write("REST/Menus/req.json", "{}");
+		refresh();
+		TreeView<String> tree = tree("TestCaseTreeView");
+		assertTrue(rightClick(tree, "Menus").contains("Add Folder"), "the first right-click shows the folder's menu");
+		List<String> testCaseMenu = rightClick(tree, "Menus/TC1.csv");
+		assertTrue(testCaseMenu.contains("Delete") && !testCaseMenu.contains("Add Folder"), testCaseMenu.toString());
+		TreeView<String> rest = tree("restTreeView");
+		assertTrue(rightClick(rest, "Menus").contains("New File"));
+		List<String> fileMenu = rightClick(rest, "Menus/req.json");
+		assertTrue(fileMenu.contains("Delete") && !fileMenu.contains("New File"), fileMenu.toString());
 	}
 
 	@Test
@@ -383,7 +413,7 @@ class ExplorerTreesTest {
 	private static List<String> menu(TreeView<String> tree, String path) throws Exception {
 		return fx(() -> {
 			select(tree, path.isEmpty() ? List.of() : List.of(path));
-			Event.fireEvent(tree, click(MouseButton.SECONDARY, 1, path.isEmpty() ? null : path));
+			Event.fireEvent(tree, rightPress(path.isEmpty() ? null : path));
 			return tree.getContextMenu().getItems().stream().filter(item -> !item.isDisable()).map(ExplorerTreesTest::label)
 					.collect(Collectors.toList());
 		});
@@ -445,13 +475,13 @@ class ExplorerTreesTest {
 		return chooseMany(tree, path.isEmpty() ? List.of() : List.of(path), label, answers);
 	}
 
-	/** Selects the items at the paths, right-clicks the tree, fires the menu item with the label and answers the dialogs. */
+	/** Selects the items at the paths, presses the right button on the tree, fires the menu item with the label and answers the dialogs. */
 	@SafeVarargs
 	private static ModalDialogs chooseMany(TreeView<String> tree, List<String> paths, String label, ModalDialogs.Answer... answers) throws Exception {
 		try (ModalDialogs dialogs = new ModalDialogs(answers)) {
 			fx(() -> {
 				select(tree, paths);
-				Event.fireEvent(tree, click(MouseButton.SECONDARY, 1, paths.isEmpty() ? null : paths.get(paths.size() - 1)));
+				Event.fireEvent(tree, rightPress(paths.isEmpty() ? null : paths.get(paths.size() - 1)));
 				ContextMenu menu = tree.getContextMenu();
 				List<String> labels = menu.getItems().stream().map(ExplorerTreesTest::label).collect(Collectors.toList());
 				MenuItem menuItem = menu.getItems().stream().filter(i -> label.equals(label(i))).findFirst()
@@ -486,12 +516,42 @@ class ExplorerTreesTest {
 		return label == null ? item.getText() : label.getText();
 	}
 
-	/** A click on the text of the item at the path, or on an empty row (null). */
-	private static MouseEvent click(MouseButton button, int count, String path) {
+	/** A right-button press on the text of the item at the path, or on an empty row (null). */
+	private static MouseEvent rightPress(String path) {
 		Text picked = new Text(path == null ? null : path.substring(path.lastIndexOf('/') + 1));
-		return new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, button, count, false, false, false, false,
-				button == MouseButton.PRIMARY, false, button == MouseButton.SECONDARY, false, button == MouseButton.SECONDARY,
-				true, new PickResult(picked, 0, 0));
+		return new MouseEvent(MouseEvent.MOUSE_PRESSED, 0, 0, 0, 0, MouseButton.SECONDARY, 1, false, false, false, false,
+				false, false, true, false, true, true, new PickResult(picked, 0, 0));
+	}
+
+	/**
+	 * A right-click on the item's cell in the order Linux gives it: the press, then the menu request, which shows the
+	 * tree's menu, then the release and the click; the enabled items of the menu shown (none if none shows).
+	 */
+	private static List<String> rightClick(TreeView<String> tree, String path) throws Exception {
+		return fx(() -> {
+			TreeCell<String> cell = Gui.cell(tree, path.split("/"));
+			Bounds bounds = cell.localToScene(cell.getBoundsInLocal());
+			double x = bounds.getCenterX();
+			double y = bounds.getCenterY();
+			Event.fireEvent(cell, mouse(cell, MouseEvent.MOUSE_PRESSED, x, y));
+			Event.fireEvent(cell, new ContextMenuEvent(ContextMenuEvent.CONTEXT_MENU_REQUESTED, x, y, x, y, false,
+					new PickResult(cell, x, y)));
+			ContextMenu menu = tree.getContextMenu();
+			List<String> shown = menu == null || !menu.isShowing() ? List.of()
+					: menu.getItems().stream().filter(menuItem -> !menuItem.isDisable()).map(ExplorerTreesTest::label)
+							.collect(Collectors.toList());
+			Event.fireEvent(cell, mouse(cell, MouseEvent.MOUSE_RELEASED, x, y));
+			Event.fireEvent(cell, mouse(cell, MouseEvent.MOUSE_CLICKED, x, y));
+			if (menu != null) {
+				menu.hide();
+			}
+			return shown;
+		});
+	}
+
+	private static MouseEvent mouse(Node cell, EventType<MouseEvent> type, double x, double y) {
+		return new MouseEvent(cell, cell, type, x, y, x, y, MouseButton.SECONDARY, 1, false, false, false, false, false,
+				false, type == MouseEvent.MOUSE_PRESSED, false, type == MouseEvent.MOUSE_PRESSED, true, new PickResult(cell, x, y));
 	}
 
 }

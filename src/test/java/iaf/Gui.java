@@ -103,31 +103,9 @@ final class Gui {
 	 */
 	static void doubleClick(TreeView<String> tree, String... path) throws Exception {
 		run(() -> {
-			// The tree's pane of the explorer is opened first
-			for (Node parent = tree.getParent(); parent != null; parent = parent.getParent()) {
-				if (parent instanceof TitledPane) {
-					((TitledPane) parent).setExpanded(true);
-				}
-			}
-			scene.getRoot().applyCss();
-			scene.getRoot().layout();
-			TreeItem<String> item = tree.getRoot();
-			for (String value : path) {
-				item.setExpanded(true);
-				item = item.getChildren().stream().filter(child -> child.getValue().equals(value)).findFirst()
-						.orElseThrow(() -> new AssertionError(value + " is not in " + Arrays.toString(path)));
-			}
+			TreeCell<String> target = cell(tree, path);
 			tree.getSelectionModel().clearSelection();
-			tree.getSelectionModel().select(item);
-			tree.scrollTo(tree.getRow(item));
-			tree.applyCss();
-			tree.layout();
-			Node target = tree;
-			for (Node node : tree.lookupAll(".tree-cell")) {
-				if (((TreeCell<?>) node).getTreeItem() == item) {
-					target = node;
-				}
-			}
+			tree.getSelectionModel().select(target.getTreeItem());
 			Bounds bounds = target.localToScene(target.getBoundsInLocal());
 			double x = bounds.getCenterX();
 			double y = bounds.getCenterY();
@@ -135,6 +113,31 @@ final class Gui {
 					MouseButton.PRIMARY, 2, false, false, false, false, true, false, false, false, false, true,
 					new PickResult(target, x, y)));
 		});
+	}
+
+	/** The cell of the item at the given path of the tree, on the FX thread: the tree's pane opened, the item shown. */
+	@SuppressWarnings("unchecked")
+	static TreeCell<String> cell(TreeView<String> tree, String... path) {
+		// The tree's pane of the explorer is opened first
+		for (Node parent = tree.getParent(); parent != null; parent = parent.getParent()) {
+			if (parent instanceof TitledPane) {
+				((TitledPane) parent).setExpanded(true);
+			}
+		}
+		scene.getRoot().applyCss();
+		scene.getRoot().layout();
+		TreeItem<String> item = tree.getRoot();
+		for (String value : path) {
+			item.setExpanded(true);
+			item = item.getChildren().stream().filter(child -> child.getValue().equals(value)).findFirst()
+					.orElseThrow(() -> new AssertionError(value + " is not in " + Arrays.toString(path)));
+		}
+		TreeItem<String> shown = item;
+		tree.scrollTo(tree.getRow(item));
+		tree.applyCss();
+		tree.layout();
+		return tree.lookupAll(".tree-cell").stream().map(node -> (TreeCell<String>) node)
+				.filter(cell -> cell.getTreeItem() == shown).findFirst().orElseThrow();
 	}
 
 	/** Opens a test case in its editor by a double click in the test case tree; the editor's tab. */

@@ -74,6 +74,15 @@ class MainWindowExplorerTest {
 		assertTrue(log.contains("Test status is passed for Folder : Explorer, File: Beta.csv"), log);
 		assertFalse(log.contains("Alpha one"), log);
 
+		// matches in a folder and in its sub-folders, whatever order the folders are walked in
+		Path nesting = SUITE.resolveSibling("Nesting");
+		for (String file : new String[] { "NestedA.csv", "Plain.csv", "Inner/NestedB.csv", "Inner/Plain.csv", "Inner/Deeper/NestedC.csv" }) {
+			Files.createDirectories(nesting.resolve(file).getParent());
+			Files.writeString(nesting.resolve(file), "\"1\",\"printMessageAsText\",\"\",\"x\",\"Y\",\"\"\n");
+		}
+		run(() -> Gui.<TextField>lookup("#searchText").setText("nested"));
+		assertEquals("Nesting[Inner[Deeper[NestedC.csv], NestedB.csv], NestedA.csv]", fx(() -> tree()));
+
 		run(() -> Gui.<TextField>lookup("#searchText").setText("nothing like it"));
 		assertTrue(fx(() -> Gui.<TextField>lookup("#searchText").getStyle()).contains("Red"));
 		run(() -> Gui.<TextField>lookup("#searchText").setText(""));
@@ -139,12 +148,15 @@ class MainWindowExplorerTest {
 		run(() -> closeAll());
 	}
 
-	/** The test case tree as text: each suite with its files. */
+	/** The test case tree as text: each suite with its files and folders, each folder with its own. */
 	private static String tree() {
 		TreeView<String> tree = lookup("#TestCaseTreeView");
-		return tree.getRoot().getChildren().stream()
-				.map(suite -> suite.getValue() + suite.getChildren().stream().map(TreeItem::getValue).sorted().collect(Collectors.toList()))
-				.collect(Collectors.joining(" "));
+		return tree.getRoot().getChildren().stream().map(MainWindowExplorerTest::tree).collect(Collectors.joining(" "));
+	}
+
+	private static String tree(TreeItem<String> item) {
+		return item.isLeaf() ? item.getValue()
+				: item.getValue() + item.getChildren().stream().map(MainWindowExplorerTest::tree).sorted().collect(Collectors.toList());
 	}
 
 	private static String tabs() {

@@ -14,6 +14,7 @@ import java.awt.event.InputEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -46,7 +47,9 @@ class MainWindowImportTest {
 		for (Path imported : new Path[] { Path.of(IAFProperties.PATH_TO_TESTCASES_FOLDER, "ShopTestSuite"),
 				Path.of(IAFProperties.PATH_TO_TESTCASES_FOLDER, "Release1"), Path.of(IAFProperties.PATH_TO_TESTDATA_FOLDER, "ShopTestData"),
 				Path.of(IAFProperties.PATH_TO_REUSABLE_BLOCKS_FOLDER, "ShopReusable"),
-				Path.of(IAFProperties.PATH_TO_OBJECT_REPOSITORY_FOLDER, "ShopObjectRepo"), SOURCE }) {
+				Path.of(IAFProperties.PATH_TO_OBJECT_REPOSITORY_FOLDER, "ShopObjectRepo"),
+				Path.of(IAFProperties.PATH_TO_TESTCASES_FOLDER, "NewTestSuite"), Path.of(IAFProperties.PATH_TO_REUSABLE_BLOCKS_FOLDER, "NewReusable"),
+				SOURCE }) {
 			FileUtils.deleteDirectory(imported.toFile());
 		}
 		Gui.start();
@@ -84,6 +87,25 @@ class MainWindowImportTest {
 		assertTrue(dialogs.messages.subList(dialogsBefore, dialogs.messages.size()).stream()
 				.anyMatch(message -> message.contains("MixedTestData' should not contains other than .csv files")),
 				dialogs.messages.toString());
+
+		// again with Rename Key: the suite and the reusable blocks under the new key, the suite's test
+		// cases calling the renamed blocks
+		Path third = write(SOURCE.resolve("third"), "ShopReusable/Login.csv");
+		Files.createDirectories(third.resolve("ShopTestSuite"));
+		Files.writeString(third.resolve("ShopTestSuite/Checkout.csv"), "\"1\",\"callFunction\",\"ShopReusable.Login\",\"\",\"Y\",\"\"\n");
+		ModalDialogs.Answer renameToNew = answer("Rename", dialog -> {
+			List<TextField> fields = Gui.nodes(dialog.getScene().getRoot(), TextField.class);
+			if (!fields.isEmpty()) {
+				fields.get(fields.size() - 1).setText("New");
+			}
+			ModalDialogs.button(dialog, "Rename").fire();
+		});
+		dialogs.add(press("Default Path"), renameToNew, renameToNew, renameToNew, renameToNew);
+		importFrom(third);
+		assertTrue(dialogs.done(), dialogs.messages.toString());
+		assertTrue(Files.exists(Path.of(IAFProperties.PATH_TO_REUSABLE_BLOCKS_FOLDER, "NewReusable", "Login.csv")));
+		assertEquals("1,callFunction,NewReusable.Login,,Y,\n",
+				Files.readString(Path.of(IAFProperties.PATH_TO_TESTCASES_FOLDER, "NewTestSuite", "Checkout.csv")));
 	}
 
 	/** Writes test case files (one step each) under the folder. */
