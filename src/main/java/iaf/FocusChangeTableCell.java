@@ -76,6 +76,9 @@ public class FocusChangeTableCell<S, T> extends TableCell<S, T> {
 		setText(null);
 		setGraphic(textField);
 		setContentDisplay(ContentDisplay.GRAPHIC_ONLY);
+		// The field's skin, which types the keys into it, is made now rather than at the next pulse: the
+		// key that started the edit is typed right after it
+		textField.applyCss();
 		textField.selectAll();
 		textField.requestFocus();
 		logger.traceExit();

@@ -110,9 +110,10 @@ public class ObjectRepoEditorTabController extends AbstractEditorTabController i
 	@FXML
 	private TextField searchText;
 	/**
-	 * List of (List of ObjectRepo) for undo/redo functionality
+	 * List of (List of ObjectRepo) for undo/redo functionality; dataMgrIndex is the one data shows
 	 */
 	private List<List<ObjectRepo>> dataMgr = null;
+	private int dataMgrIndex;
 	
 	/**
 	 * Cell that had focus when Enter was pressed. The KEY_PRESSED filter sets it and the
@@ -213,6 +214,7 @@ public class ObjectRepoEditorTabController extends AbstractEditorTabController i
 		setToolBarIcons();
 		dirtyTab = false;
 		dataMgr = new ArrayList<>();
+		dataMgrIndex = -1;
 		
 		searchText.textProperty().addListener(new ChangeListener<String>() {
 			public void changed(ObservableValue<? extends String> observable, String oldValue,String newValue) {
@@ -411,7 +413,7 @@ public class ObjectRepoEditorTabController extends AbstractEditorTabController i
 				else {
 					// The row is replaced by a new object rather than changed in place. Undo
 					// snapshots hold references to the row objects, so replacing keeps earlier
-					// snapshots at their old values and lets getIndex tell the states apart by
+					// snapshots at their old values and lets updateDataMgr tell the states apart by
 					// identity. The other six columns follow the same rule.
 					String newValue = event.getNewValue();
 					int rowNum = event.getTablePosition().getRow();
@@ -1040,14 +1042,15 @@ public class ObjectRepoEditorTabController extends AbstractEditorTabController i
 	@FXML
 	void undoTestStepsActionPerformed(ActionEvent event) {
 		logger.entry(dataMgr.size());
-		// A single snapshot is the loaded state, so there is nothing to undo.
-		if(dataMgr.size() == 1)
+		// A single snapshot is the loaded state, so there is nothing to undo. When the table shows
+		// dataFilter nothing happens.
+		if(dataMgr.size() == 1 || tableView.getItems() != data)
 			return;
-		// getIndex finds the snapshot that matches the shown items. Undo moves to the one before
-		// it without adding a snapshot, so redo can move forward again. When the table shows
-		// dataFilter no snapshot matches and nothing happens.
-		int index = getIndex();
+		// Undo moves to the snapshot before the one shown without adding a snapshot, so redo can
+		// move forward again.
+		int index = dataMgrIndex;
 		if(index > 0){
+			dataMgrIndex = index - 1;
 			List<ObjectRepo> dataMap = dataMgr.get(index-1);
 			data.setAll(dataMap);
 			tableView.setItems(data);
@@ -1063,11 +1066,12 @@ public class ObjectRepoEditorTabController extends AbstractEditorTabController i
 	@FXML
 	void redoTestStepsActionPerformed(ActionEvent event) {
 		logger.traceEntry();
-		if(dataMgr.size() == 1)
+		if(dataMgr.size() == 1 || tableView.getItems() != data)
 			return;
-		int index = getIndex();
+		int index = dataMgrIndex;
 		// Redo moves to the next snapshot if there is one.
 		if((index+1) < dataMgr.size()){
+			dataMgrIndex = index + 1;
 			List<ObjectRepo> dataMap = dataMgr.get(index+1);
 			data.setAll(dataMap);
 			tableView.setItems(data);
@@ -1165,7 +1169,13 @@ public class ObjectRepoEditorTabController extends AbstractEditorTabController i
 		for(ObjectRepo teststep : tblData){
 			tblDataTmp.add(teststep);
 		}
-		dataMgr.add(tblDataTmp);
+		// Rows the same as the snapshot shown are no change. A change made after an undo drops the
+		// snapshots after the one shown.
+		if (dataMgrIndex < 0 || !tblDataTmp.equals(dataMgr.get(dataMgrIndex))) {
+			dataMgr.subList(dataMgrIndex + 1, dataMgr.size()).clear();
+			dataMgr.add(tblDataTmp);
+			dataMgrIndex = dataMgr.size() - 1;
+		}
 		// The first change marks the tab dirty in the main controller, only once until the tab is
 		// cleared.
 		if(!dirtyTab){
@@ -1174,32 +1184,6 @@ public class ObjectRepoEditorTabController extends AbstractEditorTabController i
 		}
 		dirty = true;
 		logger.traceExit();
-	}
-	
-	private int getIndex(){
-		logger.traceEntry();
-		boolean isFound;
-		ObservableList<ObjectRepo> tblData = tableView.getItems();
-		for(List<ObjectRepo> teststepList : dataMgr){
-			 isFound = true;
-			 // Snapshots are compared by size and then by object identity, oldest first, so the
-			 // earliest of several equal snapshots is returned. With snapshots [a], [a,b], [a,b]
-			 // and [a,b] shown, the result is 1. Returns -1 when none matches.
-			 if(teststepList.size() == tblData.size()){
-				 int i = 0;
-				 for(ObjectRepo dummy : teststepList){
-					 if (dummy != tblData.get(i)){
-						 isFound = false;
-						 break;
-					 }
-					 ++i;
-				 }
-				 if(isFound)
-					 return dataMgr.indexOf(teststepList);
-			 }
-		}
-		logger.traceExit();
-		return -1;
 	}
 	
 	private void addRowAtEnd(){

@@ -158,9 +158,11 @@ public class TCEditorTabController extends AbstractEditorTabController implement
 	private Boolean errorDisplayed = false;
 	/**
 	 * Undo history. Each entry is a shallow list of the TestStep references present after one
-	 * change. Entries are only ever appended, never trimmed.
+	 * change; dataMgrIndex is the entry the table shows. A change made after an undo drops the
+	 * entries after that one.
 	 */
 	private List<List<TestStep>> dataMgr = null;
+	private int dataMgrIndex;
 	
 	private TreeItem<String> root = null;
 	
@@ -246,6 +248,7 @@ public class TCEditorTabController extends AbstractEditorTabController implement
 		initializeAtionChoice();
 		
 		dataMgr = new ArrayList<List<TestStep>>();
+		dataMgrIndex = -1;
 
 		srNoCol.setCellValueFactory(new PropertyValueFactory<TestStep, String>(
 						"column1"));
@@ -330,8 +333,8 @@ public class TCEditorTabController extends AbstractEditorTabController implement
 				return tc;
 			}
 		});
-		// Each commit replaces the row through data.set before recording a snapshot. getIndex
-		// compares snapshots by reference, so undo only sees a change when a different TestStep
+		// Each commit replaces the row through data.set before recording a snapshot. updateDataMgr
+		// compares snapshots by reference, so it only records a change when a different TestStep
 		// instance is installed.
 		srNoCol.setOnEditCommit(new EventHandler<TableColumn.CellEditEvent<TestStep, String>>() {
 			public void handle(TableColumn.CellEditEvent<TestStep, String> t) {
@@ -798,7 +801,7 @@ public class TCEditorTabController extends AbstractEditorTabController implement
 							tableView.getSelectionModel().clearAndSelect(enterPosition.getRow() + 1 ,
 									enterPosition.getTableColumn());
 							tableView.getFocusModel().focus(enterPosition.getRow() + 1 ,enterPosition.getTableColumn());
-							// Navigation also records a snapshot, even when no value changed.
+							// Navigation also calls updateDataMgr, which records nothing when no value changed.
 							updateDataMgr(data);
 						} catch (Exception e) {
 							tableView.getSelectionModel().clearAndSelect(enterPosition.getRow() + 1 , enterPosition.getTableColumn());
@@ -1503,10 +1506,10 @@ public class TCEditorTabController extends AbstractEditorTabController implement
 		if(dataMgr.size() == 1){
 			return;
 		}
-		// The current position is the snapshot holding exactly the same row instances. A result of
-		// -1 (no match) leaves the table alone.
-		int index = getIndex();
+		// Undo moves to the snapshot before the one shown, if one exists.
+		int index = dataMgrIndex;
 		if(index > 0){
+			dataMgrIndex = index - 1;
 			List<TestStep> dataMap = dataMgr.get((index-1));
 			data.setAll(dataMap);
 			tableView.setItems(data);
@@ -1525,9 +1528,10 @@ public class TCEditorTabController extends AbstractEditorTabController implement
 		if(dataMgr.size() == 1){
 			return;
 		}
-		int index = getIndex();
+		int index = dataMgrIndex;
 		// Redo moves to the next snapshot, if one exists.
 		if((index+1) < dataMgr.size()){
+			dataMgrIndex = index + 1;
 			List<TestStep> dataMap = dataMgr.get((index+1));
 			data.setAll(dataMap);
 			tableView.setItems(data);
@@ -1995,8 +1999,8 @@ public class TCEditorTabController extends AbstractEditorTabController implement
 	}
 
 	/**
-	 * Records a shallow snapshot of the current rows and marks the tab dirty. The first call also
-	 * creates the dirty-tab marker.
+	 * Records a shallow snapshot of the current rows, unless they are the rows of the snapshot shown,
+	 * and marks the tab dirty. The first call also creates the dirty-tab marker.
 	 */
 	private void updateDataMgr(ObservableList<TestStep> tblData) {
 		logger.traceEntry();
@@ -2004,40 +2008,17 @@ public class TCEditorTabController extends AbstractEditorTabController implement
 		for (TestStep teststep : tblData) {
 			tblDataTmp.add(teststep);
 		}
-		dataMgr.add(tblDataTmp);
+		if (dataMgrIndex < 0 || !tblDataTmp.equals(dataMgr.get(dataMgrIndex))) {
+			dataMgr.subList(dataMgrIndex + 1, dataMgr.size()).clear();
+			dataMgr.add(tblDataTmp);
+			dataMgrIndex = dataMgr.size() - 1;
+		}
 		if(!dirtyTab){
 			iAF_UI.controller.createDirtyTab(tabName, fileName, dirPath);
 			dirtyTab = true;
 		}
 		dirty = true;
 		logger.traceExit();
-	}
-
-	/**
-	 * Finds the first snapshot whose rows are the same instances, in the same order, as the
-	 * table's items. Returns -1 when none match.
-	 */
-	private int getIndex() {
-		logger.traceEntry();
-		ObservableList<TestStep> tblData = tableView.getItems();
-		for (List<TestStep> teststepList : dataMgr) {
-			boolean isFound = true;
-			if(teststepList.size() == tblData.size()){
-				int i = 0;
-				for(TestStep dummy : teststepList){
-					if(dummy != tblData.get(i)){
-						isFound = false;
-						break;
-					}
-					i++;
-				}
-				if(isFound){
-					return (dataMgr.indexOf(teststepList));
-				}
-			}
-		}
-		logger.traceExit();
-		return -1;
 	}
 
 	private void addRowAtEnd() {

@@ -168,8 +168,10 @@ public class TestDataEditorTabController extends AbstractEditorTabController imp
 
 	/**
 	 * Undo history; each snapshot is the column titles followed by the row list objects.
+	 * dataMgrIndex is the snapshot the table shows.
 	 */
 	private List<List<List<String>>> dataMgr = null;
+	private int dataMgrIndex;
 
 	/**
 	 * Cell that had focus when Enter was pressed.
@@ -235,6 +237,7 @@ public class TestDataEditorTabController extends AbstractEditorTabController imp
 		// Add selection listener to the table
 		tableView.getSelectionModel().selectedIndexProperty().addListener(new RowSelectChangeListener());
 		dataMgr = new ArrayList<List<List<String>>>();
+		dataMgrIndex = -1;
 		tableView.setRowFactory(new Callback<TableView<List<String>>, TableRow<List<String>>>() {
 			@Override
 			public TableRow<List<String>> call(TableView<List<String>> tableView) {
@@ -394,7 +397,10 @@ public class TestDataEditorTabController extends AbstractEditorTabController imp
 						final ObservableList<List<String>> stepsSel = tableView.getSelectionModel().getSelectedItems();
 						final int index = IAFProperties.PATH_TO_TESTDATA_FOLDER.length() + 1;
 						String folderName = file.getAbsolutePath().substring(index);
-						folderName = folderName.substring(0, folderName.lastIndexOf(IAFProperties.FILE_SEPARATOR));
+						// A workbook's sheet is named as the other exports name it, "Books@xlsx.People"
+						folderName = folderName.endsWith(".xlsx") || folderName.endsWith(".xls")
+								? folderName.substring(0, folderName.lastIndexOf(".")) + "@xlsx"
+								: folderName.substring(0, folderName.lastIndexOf(IAFProperties.FILE_SEPARATOR));
 						
 						if (tabName.contains(".csv")) {
 							tabName = tabName.substring(0, tabName.lastIndexOf("."));
@@ -460,7 +466,10 @@ public class TestDataEditorTabController extends AbstractEditorTabController imp
 						}
 						final int index = IAFProperties.PATH_TO_TESTDATA_FOLDER.length() + 1;
 						String folderName = file.getAbsolutePath().substring(index);
-						folderName = folderName.substring(0, folderName.lastIndexOf(IAFProperties.FILE_SEPARATOR));
+						// A workbook's sheet is named as the other exports name it, "Books@xlsx.People"
+						folderName = folderName.endsWith(".xlsx") || folderName.endsWith(".xls")
+								? folderName.substring(0, folderName.lastIndexOf(".")) + "@xlsx"
+								: folderName.substring(0, folderName.lastIndexOf(IAFProperties.FILE_SEPARATOR));
 						if (tabName.contains(".csv")) {
 							tabName = tabName.substring(0, tabName.lastIndexOf("."));
 						}
@@ -800,8 +809,7 @@ public class TestDataEditorTabController extends AbstractEditorTabController imp
 								final List<String> rowData = t.getTableView().getItems().get(rowNum);
 								// The row is replaced by an edited copy instead of being changed
 								// in place. Earlier snapshots in dataMgr still hold the old list
-								// with the old value, so getIndex can tell the states apart by
-								// identity.
+								// with the old value, so undo brings it back.
 								final List<String> rowDataNew = (ArrayList<String>) ((ArrayList<String>) rowData).clone();
 								rowDataNew.set(col, newValue);
 								t.consume();
@@ -1406,29 +1414,27 @@ public class TestDataEditorTabController extends AbstractEditorTabController imp
 	}
 
 	/**
-	 * Undo. A single snapshot means there is nothing to go back to. A match at position 0 has no
-	 * earlier state, so only the title row inserted by getIndex is removed. With no match (-1) the
-	 * rows are left as they are, but the tab is still marked dirty.
+	 * Undo. A single snapshot means there is nothing to go back to. At the first snapshot the rows
+	 * are left as they are, but the tab is still marked dirty.
 	 */
 	@FXML
 	void undoTestStepsActionPerformed(ActionEvent event) {
 		logger.traceEntry();
 		if (dataMgr.size() == 1)
 			return;
-		final int index = getIndex();
+		final int index = dataMgrIndex;
 		if (index > 0) {
+			dataMgrIndex = index - 1;
 			final List<List<String>> dataMap = dataMgr.get(index - 1);
 			// The snapshot's first entry holds column titles, so it is taken off before the rows
 			// go into data and put back afterwards. This leaves the stored snapshot in its
-			// original shape. data.setAll also drops the title row that getIndex inserted.
+			// original shape.
 			final List<String> cols = dataMap.remove(0);
 			// Columns are rebuilt only when the names differ from the current ones, ignoring case.
 			updateTableColumns(cols, false);
 			data.setAll(dataMap);
 			dataMap.add(0, cols);
 			dataMgr.set(index - 1, dataMap);
-		} else if (index == 0) {
-			tableView.getItems().remove(0);
 		}
 		dirty = true;
 		if (!dirtyTab) {
@@ -1439,24 +1445,22 @@ public class TestDataEditorTabController extends AbstractEditorTabController imp
 	}
 
 	/**
-	 * Redo mirrors undo one step forward. When the current state is the last snapshot, only the
-	 * title row inserted by getIndex is removed.
+	 * Redo mirrors undo one step forward. At the last snapshot the rows are left as they are.
 	 */
 	@FXML
 	void redoTestStepsActionPerformed(ActionEvent event) {
 		logger.traceEntry();
 		if (dataMgr.size() == 1)
 			return;
-		final int index = getIndex();
+		final int index = dataMgrIndex;
 		if (index + 1 < dataMgr.size()) {
+			dataMgrIndex = index + 1;
 			final List<List<String>> dataMap = dataMgr.get(index + 1);
 			final List<String> cols = dataMap.remove(0);
 			updateTableColumns(cols, false);
 			data.setAll(dataMap);
 			dataMap.add(0, cols);
 			dataMgr.set(index + 1, dataMap);
-		} else if (index + 1 == dataMgr.size()) {
-			tableView.getItems().remove(0);
 		}
 		dirty = true;
 		if (!dirtyTab) {
@@ -1468,9 +1472,10 @@ public class TestDataEditorTabController extends AbstractEditorTabController imp
 
 	/**
 	 * Appends a snapshot to the undo history: the current column titles first, then references to
-	 * the row lists themselves, not copies. Nothing is removed from dataMgr here, so each call
-	 * grows the history. It also marks the tab dirty, and the first time it asks the main
-	 * controller to show the tab as changed.
+	 * the row lists themselves, not copies. Titles and rows equal to the snapshot shown are no
+	 * change and add nothing; a change made after an undo drops the snapshots after the one shown.
+	 * It also marks the tab dirty, and the first time it asks the main controller to show the tab
+	 * as changed.
 	 */
 	private void updateDataMgr(ObservableList<List<String>> tblData) {
 		logger.traceEntry();
@@ -1479,7 +1484,11 @@ public class TestDataEditorTabController extends AbstractEditorTabController imp
 		for (final List<String> teststep : tblData) {
 			tblDataTmp.add(teststep);
 		}
-		dataMgr.add(tblDataTmp);
+		if (dataMgrIndex < 0 || !tblDataTmp.equals(dataMgr.get(dataMgrIndex))) {
+			dataMgr.subList(dataMgrIndex + 1, dataMgr.size()).clear();
+			dataMgr.add(tblDataTmp);
+			dataMgrIndex = dataMgr.size() - 1;
+		}
 		if (!dirtyTab) {
 			iAF_UI.controller.createDirtyTab(tabName, fileName, dirPath);
 			dirtyTab = true;
@@ -1487,43 +1496,6 @@ public class TestDataEditorTabController extends AbstractEditorTabController imp
 
 		dirty = true;
 		logger.traceExit();
-	}
-
-	/**
-	 * Finds which history snapshot matches what the table shows now and returns its position, or
-	 * -1 if none does. As a side effect it inserts the current column titles as row 0 of the table
-	 * items, which are the same list as data. On a match that extra row stays in place, and the
-	 * caller must remove or replace it. With no match it is taken out again before returning.
-	 */
-	private int getIndex() {
-		final ObservableList<List<String>> tblData = tableView.getItems();
-		tblData.add(0, getColumns());
-		for (final List<List<String>> teststepList : dataMgr) {
-			boolean isFound = true;
-			// A snapshot matches only if three things hold. It has the same size, its column names
-			// equal the current ones ignoring case, and every row is the very same list object,
-			// compared with == rather than by content.
-			if (teststepList.size() == tblData.size()) {
-				int i = 0;
-				for (final List<String> dummy : teststepList) {
-					if (i == 0) {
-						if (!compareColumnNames(dummy, tblData.get(i))) {
-							isFound = false;
-							break;
-						}
-					} else if (dummy != tblData.get(i)) {
-						isFound = false;
-						break;
-					}
-					i++;
-				}
-				if (isFound) {
-					return dataMgr.indexOf(teststepList);
-				}
-			}
-		}
-		tblData.remove(0);
-		return -1;
 	}
 
 	/**
@@ -1614,7 +1586,10 @@ public class TestDataEditorTabController extends AbstractEditorTabController imp
 		final Scene scene = new Scene(vBox);
 		window.setScene(scene);
 		window.addEventHandler(KeyEvent.KEY_RELEASED, event -> {
+			// Escape cancels like the close button, also after a refused name
 			if (event.getCode() == KeyCode.ESCAPE) {
+				columnNameStr = null;
+				reNameStr = null;
 				window.close();
 			}
 		});

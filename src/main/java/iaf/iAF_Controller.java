@@ -263,7 +263,7 @@ public class iAF_Controller extends BaseEventHandler {
     private Tab HOME;
     public List<String> listOfEnvDetailsComboBox = new ArrayList<>();
 
-    public List<String> list = null;
+    public List<String> list = new ArrayList<String>();
     ObservableList<TreeItem<String>> selectedItems = null;
     public List<AbstractEditorTabController> tcEditorTabsClose = new ArrayList<AbstractEditorTabController>();
     public List<AbstractEditorTabController> tcEditorTabs = new ArrayList<>();
@@ -1730,7 +1730,6 @@ public class iAF_Controller extends BaseEventHandler {
 					}
 				}
 			});		
-		list = new ArrayList<String>();
 		logger.info("MAGiX Launched...");
 		updateActionLibraries();
 		initialSetup();
@@ -3108,8 +3107,7 @@ public class iAF_Controller extends BaseEventHandler {
                                         TabClose tabClose = new TabClose();
                                         // tabVal is the key for an open editor. A key already in
                                         // list means the editor is open, so that tab is selected
-                                        // instead of opening a second one. list must be assigned
-                                        // before the first double click, since it starts as null.
+                                        // instead of opening a second one.
                                         if (!list.contains(tabVal)){
                                             // The key is recorded before the .fxml loads.
                                             list.add(tabVal);

@@ -70,6 +70,13 @@ class EditorTabsTest {
 				.write("TestCases/Editors/Debugged.csv", quoted("1", "stringCompare", "a", "b", "Y", ""),
 						quoted("2", "printMessageAsText", "", "after the failure", "Y", ""))
 				.write("TestCases/Editors/Locators.csv", quoted("1", "printMessageAsText", "", "object", "Y", ""))
+				.write("TestCases/Editors/Undo.csv", quoted("1", "printMessageAsText", "", "a", "Y", ""),
+						quoted("2", "printMessageAsText", "", "b", "Y", ""))
+				.write("TestCases/Editors/Block.csv", quoted("1", "printMessageAsText", "", "block", "Y", ""))
+				.write("TestCases/Editors/Typed.csv", quoted("1", "printMessageAsText", "", "", "Y", ""))
+				.write("TestData/EditorData/Undo.csv", quoted("Unique_ID"), quoted("U1"), quoted("U2"))
+				.write("Objects/Default/EditorPages/Undo.csv", quoted("Unique_ID", "ID", "Name", "LinkText", "XPATH", "CSSSelector", "Comments"),
+						quoted("a", "", "", "", "", "", ""), quoted("b", "", "", "", "", "", ""))
 				.write("TestData/EditorData/Users.csv", quoted("Unique_ID", "UserName"), quoted("U1", "alice"), quoted("U2", "bob"))
 				.write("Objects/Default/EditorPages/Home.csv", quoted("Unique_ID", "ID", "Name", "LinkText", "XPATH", "CSSSelector", "Comments"),
 						quoted("btnLogin", "login", "", "", "", "", ""), quoted("txtUser", "user", "", "", "", "", ""))
@@ -86,6 +93,7 @@ class EditorTabsTest {
 		}
 		// A block made by an earlier run would be refused as existing
 		Files.deleteIfExists(artefacts.root.resolve("reusable/EditorBlocks/Greet.csv"));
+		Files.deleteIfExists(artefacts.root.resolve("reusable/EditorBlocks/Kept.csv"));
 		Gui.start();
 	}
 
@@ -331,6 +339,104 @@ class EditorTabsTest {
 		assertEquals(List.of("txtUser", "username", "user", "", "", "", ""), rows(reopened).get(1));
 	}
 
+	/** Jobs 19 to 21: each undo steps back one change and each redo forward one, also past a state seen before. */
+	@Test
+	void undoAndRedoStepOneChangeInEachEditor() throws Exception {
+		// Test case: a row inserted and deleted again, then a move
+		Tab tab = Gui.openTestCase("Editors", "Undo.csv");
+		TableView<Object> table = node(tab, "#tableView");
+		select(table, 0);
+		press(tab, "#btnNew");
+		select(table, 0);
+		press(tab, "#btnDelete");
+		select(table, 0);
+		press(tab, "#btnDown");
+		press(tab, "#btnUndo");
+		assertEquals(List.of("a", "b"), column(table, 3));
+		press(tab, "#btnRedo");
+		assertEquals(List.of("b", "a"), column(table, 3));
+		press(tab, "#btnUndo");
+		press(tab, "#btnUndo");
+		assertEquals(List.of("", "a", "b"), column(table, 3));
+
+		// Test data: a row cut and pasted twice, one paste deleted
+		doubleClick(lookup("#TestDataTreeView"), "EditorData", "Undo.csv");
+		tab = tab("TestData/EditorData/Undo.csv");
+		table = node(tab, "#tableView");
+		for (String button : List.of("#btnCut", "#btnPaste", "#btnPaste", "#btnDelete", "#btnUndo")) {
+			select(table, 0);
+			press(tab, button);
+		}
+		assertEquals(List.of("U1", "U1", "U2"), column(table, 0));
+
+		// Object repository: a move, a paste, the paste deleted
+		doubleClick(lookup("#RepositoryTreeView"), "Default", "EditorPages", "Undo.csv");
+		tab = tab("Objects/Default/EditorPages/Undo.csv");
+		table = node(tab, "#tableView");
+		select(table, 1);
+		press(tab, "#btnUp");
+		select(table, 1);
+		press(tab, "#btnCopy");
+		select(table, 0);
+		press(tab, "#btnPaste");
+		select(table, 0);
+		press(tab, "#btnDelete");
+		press(tab, "#btnUndo");
+		assertEquals(List.of("a", "b", "a"), column(table, 0));
+	}
+
+	/** Job 19: after a reusable block the open test case keeps its one tab, and the tab opened next is selected. */
+	@Test
+	void reusableBlockKeepsTheListOfOpenTabs() throws Exception {
+		Tab tab = Gui.openTestCase("Editors", "Block.csv");
+		select(node(tab, "#tableView"), 0);
+		try (ModalDialogs dialogs = new ModalDialogs(type("OK", "EditorBlocks", "Kept"))) {
+			press(tab, "#btnReusableBlock");
+		}
+		assertEquals(tab, Gui.openTestCase("Editors", "Block.csv"));
+		TabPane tabs = lookup("#tabPane");
+		assertEquals(1, fx(() -> tabs.getTabs().stream().filter(t -> t.getId().equals(tab.getId())).count()));
+		assertEquals("TestCases/Editors/Typed.csv", Gui.openTestCase("Editors", "Typed.csv").getId());
+	}
+
+	/** Job 19: keystrokes on a selected cell start its edit and all reach the text. */
+	@Test
+	void typingOnASelectedCellKeepsTheFirstLetter() throws Exception {
+		Tab tab = Gui.openTestCase("Editors", "Typed.csv");
+		TableView<Object> table = node(tab, "#tableView");
+		run(() -> {
+			table.getSelectionModel().clearAndSelect(0, table.getColumns().get(3));
+			table.getFocusModel().focus(0, table.getColumns().get(3));
+			table.requestFocus();
+		});
+		for (KeyCode key : List.of(KeyCode.N, KeyCode.O, KeyCode.T, KeyCode.E, KeyCode.ENTER)) {
+			keystroke(key, key == KeyCode.ENTER ? "\r" : key.getChar().toLowerCase());
+		}
+		assertEquals("note", column(table, 3).get(0));
+	}
+
+	/** Job 20: Escape after a refused column name adds nothing; an xlsx sheet's rows exported by number and id. */
+	@Test
+	void testDataEditorEscapesARefusedColumnAndExportsXlsxRows() throws Exception {
+		TreeView<String> tree = lookup("#TestDataTreeView");
+		doubleClick(tree, "EditorData", "Users.csv");
+		TableView<Object> table = node(tab("TestData/EditorData/Users.csv"), "#tableView");
+		List<String> titles = titles(table);
+		try (ModalDialogs dialogs = new ModalDialogs(type("Add", "unique_id"), ModalDialogs.press("Ok"), ModalDialogs.escape())) {
+			press(tab("TestData/EditorData/Users.csv"), "#btnAddColumn");
+			assertTrue(dialogs.messages.get(1).contains("aleready exist"), dialogs.messages.toString());
+		}
+		assertEquals(titles, titles(table));
+
+		doubleClick(tree, "EditorAccounts.xlsx", "Sheet1");
+		TableView<Object> sheetTable = node(tab("TestData/EditorAccounts.xlsx/Sheet1"), "#tableView");
+		select(sheetTable, 0);
+		fire(rowMenu(sheetTable, 0), "Export As MultipleTestdata to TestCase By RowNumber");
+		assertEquals("EditorAccounts@xlsx.Sheet1(ROW:1-1)", System.getProperty("iAF-MultipleTestData"));
+		fire(rowMenu(sheetTable, 0), "Export As MultipleTestdata to TestCase By UniqueId");
+		assertEquals("EditorAccounts@xlsx.Sheet1(ID:A1-A1)", System.getProperty("iAF-MultipleTestData"));
+	}
+
 	/** Job 22: the config editor on a settings file. */
 	@Test
 	void configEditorEditsAddsSearchesAndSaves() throws Exception {
@@ -560,6 +666,18 @@ class EditorTabsTest {
 					: browser.getEngine().executeScript("document.body.innerText");
 			return text != null && text.toString().startsWith(keyword) ? text.toString() : null;
 		});
+	}
+
+	/**
+	 * A keystroke as the platform delivers it: pressed and typed at once (no pulse between them), then released,
+	 * each to the node focused at that moment.
+	 */
+	static void keystroke(KeyCode code, String character) throws Exception {
+		run(() -> {
+			Event.fireEvent(Gui.scene.getFocusOwner(), new KeyEvent(KeyEvent.KEY_PRESSED, "", character, code, false, false, false, false));
+			Event.fireEvent(Gui.scene.getFocusOwner(), new KeyEvent(KeyEvent.KEY_TYPED, character, "", KeyCode.UNDEFINED, false, false, false, false));
+		});
+		run(() -> Event.fireEvent(Gui.scene.getFocusOwner(), new KeyEvent(KeyEvent.KEY_RELEASED, "", character, code, false, false, false, false)));
 	}
 
 	/** Polls the FX thread until the value is there (10 s at most). */
