@@ -132,11 +132,14 @@ public class Magix_Server_Controller {
 
 				if (line.hasOption("u")) {
 					String[] path = line.getOptionValues("u");
-					// Only the first "u" value is used. The properties file is read from it before
-					// the environment file name is rebuilt under it.
+					// Only the first "u" value is used. The properties file is read from it; its
+					// EnvironmentDetails.properties is taken unless -e gave a file, which a bare
+					// name then finds in this folder.
 					UserProperties.readKeywordDrivenPropertiesFile(path[0]);
-					UserProperties.CURRENT_ENVIRONMENT_DETAILS_PROPERTIES_FILE_NAME = path[0]
-							+ IAFProperties.FILE_SEPARATOR + "EnvironmentDetails.properties";
+					if (!line.hasOption("e")) {
+						UserProperties.CURRENT_ENVIRONMENT_DETAILS_PROPERTIES_FILE_NAME = path[0]
+								+ IAFProperties.FILE_SEPARATOR + "EnvironmentDetails.properties";
+					}
 				}
 
 				

@@ -3956,13 +3956,14 @@ public class iAF_Controller extends BaseEventHandler {
 		out.newLine();
 		out.write(selected.toString());
 		out.close();
-		// Clears the accumulators and browser/environment choices so the next batch starts from
+		// Clears the accumulators and browser/environment/tags choices so the next batch starts from
 		// nothing.
 		selected = new StringBuilder();
 		selectedFolder = new StringBuilder();
 		selectedFile = new StringBuilder();
 		UserProperties.DEFAULT_BROWSER = "None";
 		UserProperties.ENVIRONMENT_DETAILS = "None";
+		UserProperties.selectedTestCaseTags = "None";
 		logger.traceExit();
 	}
 
@@ -4209,14 +4210,15 @@ public class iAF_Controller extends BaseEventHandler {
             		UserProperties.headLessStatus = "yes";
                 } 
             	
-            	// Handled after -e, so the EnvironmentDetails.properties path under this folder
-            	// overrides a file given with -e.
+            	// The EnvironmentDetails.properties under this folder is taken unless -e gave a file;
+            	// a bare -e file name is then found in this folder.
             	if(line.hasOption("u"))
             	{
             		String path[] = line.getOptionValues("u");
             		
             		UserProperties.readKeywordDrivenPropertiesFile(path[0]);
-            		UserProperties.CURRENT_ENVIRONMENT_DETAILS_PROPERTIES_FILE_NAME = path[0]+IAFProperties.FILE_SEPARATOR+"EnvironmentDetails.properties";
+            		if(!line.hasOption("e"))
+            			UserProperties.CURRENT_ENVIRONMENT_DETAILS_PROPERTIES_FILE_NAME = path[0]+IAFProperties.FILE_SEPARATOR+"EnvironmentDetails.properties";
             		
             	}
             }

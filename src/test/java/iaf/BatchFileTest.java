@@ -43,6 +43,7 @@ class BatchFileTest {
 		Path commandlineFiles = Path.of(IAFProperties.PATH_TO_COMMANDLINEFILES_FOLDER);
 		Path batchFile = commandlineFiles.resolve("nightly.bat.sh");
 		Files.deleteIfExists(batchFile);
+		Files.deleteIfExists(commandlineFiles.resolve("tagged.bat.sh"));
 		Files.deleteIfExists(commandlineFiles.resolve("ScheduledTasks.txt"));
 		Path suite = Files.createDirectories(Path.of(IAFProperties.PATH_TO_TESTCASES_FOLDER, "BatchSuite"));
 		Files.writeString(suite.resolve("Nightly.csv"), "\"1\",\"printMessageAsText\",\"\",\"nightly run\",\"Y\",\"\"\n");
@@ -51,6 +52,24 @@ class BatchFileTest {
 		System.setProperty("iaf.wscript", java + " " + stub);
 
 		Gui.start();
+		// First a batch file of a tag: with no test checked the dialog asks for tags, which the next one must not take
+		CompletableFuture<Void> tagged = new CompletableFuture<>();
+		Platform.runLater(() -> {
+			((CheckBox) Gui.lookup("#batchCreationCheckbox")).fire();
+			tagged.complete(null);
+		});
+		Stage tagDialog = Gui.window("Create Batch File");
+		Gui.fx(() -> {
+			for (TextField field : Gui.nodes(tagDialog.getScene().getRoot(), TextField.class)) {
+				field.setText("Enter Tags ".equals(field.getPromptText()) ? "nightly_tag"
+						: "Enter Batch File Name ".equals(field.getPromptText()) ? "tagged" : field.getText());
+			}
+			ModalDialogs.button(tagDialog, "Ok").fire();
+			return null;
+		});
+		tagged.get(60, TimeUnit.SECONDS);
+		assertTrue(Files.readString(commandlineFiles.resolve("tagged.bat.sh")).contains(" -TestCaseTags \"nightly_tag\""));
+
 		Gui.fx(() -> {
 			TreeItem<String> suiteItem = ((TreeView<String>) Gui.lookup("#TestCaseTreeView")).getRoot().getChildren().stream()
 					.filter(item -> item.getValue().equals("BatchSuite")).findFirst().orElseThrow();

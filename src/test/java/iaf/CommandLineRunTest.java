@@ -102,6 +102,23 @@ class CommandLineRunTest {
 	}
 
 	@Test
+	void anEnvironmentFileGivenWithTheArtefactsFolderIsTheOneRead() throws Exception {
+		// A bare -e name is found in the -u folder, whose EnvironmentDetails.properties has no greeting
+		Artefacts artefacts = new Artefacts("EnvFile").write("EnvQA.properties", "greeting=hello from QA")
+				.write("TestCases/EnvSuite/Greet.csv", row("1", "printMessageAsText", "", "{greeting}"));
+		String[] args = { "-u", artefacts.path(), "-e", "EnvQA.properties", "-testsuite", "EnvSuite" };
+		iAF_UI.createActionDetailsDirectory();
+		iAF_UI.controller = new iAF_Controller();
+		iAF_UI.controller.executeBatchFile(args);
+
+		assertTrue(Files.readString(Path.of(HtmlReporter.exePath, "EnvSuite_Greet.html")).contains("hello from QA"));
+
+		new Magix_Server_Controller().executeBatchFile(args);
+
+		assertTrue(Files.readString(Path.of(HtmlReporter.exePath, "EnvSuite_Greet.html")).contains("hello from QA"));
+	}
+
+	@Test
 	void testCaseTagsSelectTheTaggedTestCases() throws Exception {
 		// The tags are looked up in the TestArtefacts folder of the working folder
 		Artefacts artefacts = new Artefacts("TestArtefacts")

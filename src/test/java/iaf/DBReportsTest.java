@@ -1,12 +1,14 @@
 package iaf;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -21,6 +23,7 @@ import org.jsoup.nodes.Element;
 import org.junit.jupiter.api.Test;
 
 import com.brivevik.frameworks.keyword_driven.reports.HtmlReporter;
+import com.brivevik.frameworks.keyword_driven.utils.FileHandler;
 import com.brivevik.frameworks.keyword_driven.utils.IAFProperties;
 import com.brivevik.frameworks.keyword_driven.utils.UserProperties;
 import com.sun.net.httpserver.HttpServer;
@@ -104,6 +107,27 @@ class DBReportsTest {
 			reportServer.destroy();
 			reportServer.waitFor();
 		}
+	}
+
+	@Test
+	void aRunStopsWithItsReasonWhenTheReportServerIsDown() throws Exception {
+		int port;
+		try (ServerSocket free = new ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		Artefacts artefacts = new Artefacts("ReportServerDown").set("CTAD", "REPORT_SERVER=http://127.0.0.1:" + port)
+				.write("TestCases/Down/Hello.csv", "\"1\",\"printMessageAsText\",\"\",\"hello\",\"Y\",\"\"");
+		// The run logs to the GenLog of the working folder's log4j2.xml
+		FileHandler.exportFileFromJarToLocal("/logfile", IAFProperties.WORKING_DIRECTORY, "log4j2.xml");
+		Path log = Path.of(IAFProperties.WORKING_DIRECTORY, "TestLog/GenLog/GenLog.log");
+		long logged = Files.exists(log) ? Files.size(log) : 0;
+		iAF_UI.createActionDetailsDirectory();
+		new Magix_Server_Controller().executeBatchFile(
+				new String[] { "-testcase", "Hello.csv[Down]", "-ReportsDestination", "DB", "-u", artefacts.path() });
+
+		String run = Files.readString(log).substring((int) logged);
+		assertTrue(run.contains("Could not connect to report server. Reason : "), run);
+		assertFalse(HtmlReporter.map_Of_TestCases_Status_BAT.containsKey("Down/Hello.csv"), "the run stops");
 	}
 
 	/** The value of a field of a record on the dashboard. */

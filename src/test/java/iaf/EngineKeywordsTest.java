@@ -17,6 +17,7 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.brivevik.frameworks.keyword_driven.ExcelToCSVConversion.CSVRecursion;
 import com.brivevik.frameworks.keyword_driven.reports.HtmlReporter;
 
 /**
@@ -133,7 +134,7 @@ class EngineKeywordsTest {
 
 	@Test
 	void callFunctionRunsTheReusableBlockInPlace() throws Exception {
-		// The REST library is used in the block only
+		// The REST library is used in the block only; a block named alone is read from reusable_blocks (Common)
 		Artefacts artefacts = new Artefacts("KeywordsCall")
 				.write("reusable/Common/Check.csv",
 						row("1", "printMessageAsText", "", "in the block"),
@@ -141,12 +142,15 @@ class EngineKeywordsTest {
 				.write("TestCases/K/Call.csv",
 						row("1", "printMessageAsText", "", "before the call"),
 						row("2", "callFunction", "Common.Check", ""),
-						row("3", "printMessageAsText", "", "after the call"));
-		run(artefacts, "Call.csv");
+						row("3", "printMessageAsText", "", "after the call"))
+				.write("TestCases/K/CallByName.csv", row("1", "callFunction", "Check", ""));
+		run(artefacts, "Call.csv", "CallByName.csv");
 
 		assertEquals("passed", status("Call.csv"));
 		assertInOrder(report("Call.csv"), "before the call", "in the block", "matches the expected status code",
 				"after the call");
+		assertEquals("passed", status("CallByName.csv"));
+		assertTrue(report("CallByName.csv").contains("in the block"));
 	}
 
 	@Test
@@ -184,14 +188,21 @@ class EngineKeywordsTest {
 						row("2", "printMessageAsText", "", "user {V_1_name}"))
 				.write("TestCases/K/LoadXlsx.csv",
 						row("1", "LoadSingleTestData", "Users@xlsx.Login", "u3"),
+						row("2", "printMessageAsText", "", "user {V_1_name}"))
+				.write("TestCases/K/LoadConverted.csv",
+						row("1", "LoadSingleTestData", "Users.Login", "u1"),
 						row("2", "printMessageAsText", "", "user {V_1_name}"));
 		usersWorkbook(artefacts);
-		run(artefacts, "LoadCsv.csv", "LoadXlsx.csv");
+		// The workbook's sheet as the Excel to CSV tool writes it: TestData/Users/Login.csv
+		CSVRecursion.main(new String[] { artefacts.root.resolve("TestData").toString() });
+		run(artefacts, "LoadCsv.csv", "LoadXlsx.csv", "LoadConverted.csv");
 
 		assertEquals("passed", status("LoadCsv.csv"));
 		assertTrue(report("LoadCsv.csv").contains("user Bob"));
 		assertEquals("passed", status("LoadXlsx.csv"));
 		assertTrue(report("LoadXlsx.csv").contains("user Cid"));
+		assertEquals("passed", status("LoadConverted.csv"));
+		assertTrue(report("LoadConverted.csv").contains("user Ann"));
 	}
 
 	@Test
@@ -247,10 +258,13 @@ class EngineKeywordsTest {
 				.write("TestCases/K/NoCondition.csv", row("1", "IF", "", ""), row("2", "END_IF", "", ""))
 				.write("TestCases/K/Unclosed.csv", row("1", "IF", "", "1 == 1"), row("2", "printMessageAsText", "", "x"))
 				.write("TestCases/K/Valid.csv", row("1", "printMessageAsText", "", "valid"));
-		run(artefacts, "NoCondition.csv", "Unclosed.csv", "Valid.csv");
+		// Missing.csv is not there when the run starts
+		run(artefacts, "NoCondition.csv", "Missing.csv", "Unclosed.csv", "Valid.csv");
 
 		assertEquals("skipped", status("NoCondition.csv"));
 		assertTrue(report("NoCondition.csv").contains("Please add the condtion in the value column"));
+		assertEquals("skipped", status("Missing.csv"));
+		assertTrue(report("Missing.csv").contains("Testcase not found : K/Missing.csv"), report("Missing.csv"));
 		assertEquals("skipped", status("Unclosed.csv"));
 		assertTrue(report("Unclosed.csv").contains("One or more If blocks not closed."));
 		assertEquals("passed", status("Valid.csv"));

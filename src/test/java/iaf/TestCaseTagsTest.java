@@ -8,6 +8,7 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.apache.commons.io.FileUtils;
@@ -34,14 +35,15 @@ class TestCaseTagsTest {
 		Artefacts artefacts = new Artefacts(IAFProperties.TEST_ARTEFACTS_FOLDER_NAME)
 				.write("TestCases/Tagged/Login.csv", "\"1\",\"printMessageAsText\",\"\",\"login runs\",\"Y\",\"\"")
 				.write("TestCases/Tagged/Sub/Search.csv", "\"1\",\"printMessageAsText\",\"\",\"search runs\",\"Y\",\"\"")
-				.write("TestCases/Tagged/Logout.csv", "\"1\",\"printMessageAsText\",\"\",\"logout runs\",\"Y\",\"\"");
+				.write("TestCases/Tagged/Logout.csv", "\"1\",\"printMessageAsText\",\"\",\"logout runs\",\"Y\",\"\"")
+				.write("TestCases/Tagged/Untagged.csv", "\"1\",\"printMessageAsText\",\"\",\"untagged runs\",\"Y\",\"\"");
 		Path testCases = Path.of(IAFProperties.PATH_TO_TESTCASES_FOLDER);
 		Path workbookFile = testCases.resolve("TestCaseTagging.xlsx");
 		Files.deleteIfExists(workbookFile);
 
 		AddTestCaseTagsToTestcases.main(new String[] { testCases.toString() });
 
-		// The tester fills in the TagName column
+		// The tester fills in the TagName column, leaving Untagged.csv's empty
 		try (InputStream in = Files.newInputStream(workbookFile); Workbook workbook = WorkbookFactory.create(in)) {
 			Sheet sheet = workbook.getSheetAt(0);
 			for (Row row : sheet) {
@@ -68,5 +70,11 @@ class TestCaseTagsTest {
 
 		assertEquals(Set.of("Tagged/Login.csv", "Tagged/Sub/Search.csv"), HtmlReporter.map_Of_TestCases_Status_BAT.keySet());
 		assertEquals(2, HtmlReporter.total_passed_BAT);
+
+		// A test case left untagged still runs by its name
+		iAF_Controller.selectedSheets.clear();
+		iAF_UI.controller.executeBatchFile(new String[] { "-testcase", "Untagged.csv[Tagged]", "-u", artefacts.path() });
+
+		assertEquals(Map.of("Tagged/Untagged.csv", "passed"), HtmlReporter.map_Of_TestCases_Status_BAT);
 	}
 }

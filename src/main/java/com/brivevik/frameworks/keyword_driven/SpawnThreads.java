@@ -105,7 +105,7 @@ public class SpawnThreads {
 			} catch (Exception e) {
 				// Only timeout and refused-connection failures stop the run. Any other failure
 				// goes on with runId left at 0.
-				if (e.getMessage().contains("Connection timed out") || e.getMessage().contains("Connection refused: connect")) {
+				if (e.getMessage().contains("Connection timed out") || e.getMessage().contains("Connection refused")) {
 					logger.error("Could not connect to report server. Reason : " + e.getMessage());
 					return;
 				}

@@ -38,6 +38,7 @@ import java.io.Reader;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.nio.file.Paths;
 import java.text.Normalizer;
 import java.util.ArrayList;
@@ -230,7 +231,8 @@ public class TestsExecutor {
 
 	/**
 	 * Checks a CSV test case before it runs, and recursively every callFunction block it uses.
-	 * testCasePath is "File[Folder]"; reusable blocks come as "File.csv[Folder]" or "Folder.File".
+	 * testCasePath is "File[Folder]"; reusable blocks come as "File.csv[Folder]", "Folder.File", or
+	 * "File" of the reusable_blocks folder.
 	 * Returns true or throws InvalidTestCaseException carrying this.message.
 	 */
 	public boolean validateCSVFile(String testCasePath, boolean isReusable) {
@@ -243,6 +245,9 @@ public class TestsExecutor {
 		if (isReusable == true) {
 			message = message + " Reusable";
 
+		} else {
+			// A test case starts from the plain prefix, whatever the one before it left.
+			message = "Invalid";
 		}
 		try {
 
@@ -253,10 +258,10 @@ public class TestsExecutor {
 				{
 					wsName = testCasePath.substring(0, testCasePath.indexOf('['));
 					wbName = testCasePath.substring(testCasePath.indexOf('[') + 1, testCasePath.lastIndexOf(']'));
-				} else { // Reusable block given in the form Folder.File
+				} else { // Reusable block given in the form Folder.File, or File of the reusable_blocks folder
 					String[] parts = testCasePath.split("\\.");
-					wsName = parts[1];
-					wbName = parts[0];
+					wsName = parts.length > 1 ? parts[1] : testCasePath;
+					wbName = parts.length > 1 ? parts[0] : UserProperties.REUSABLE_WORKBOOK_NAME;
 				}
 				if (!UserProperties.from_Bat) {
 					// executed from framework
@@ -501,11 +506,14 @@ public class TestsExecutor {
 					throw new InvalidTestCaseException(this.message);
 				}
 			}
+		} catch (NoSuchFileException e) {
+			this.message += " Testcase not found : " + testcaseFolder_Files;
+			throw new InvalidTestCaseException(this.message);
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new InvalidTestCaseException(this.message);
 		}
-		// Reset only on success, so the next validation starts from the plain prefix.
+		// Reset on success, so the rows after a reusable block start from the plain prefix.
 		this.message = "Invalid";
 
 		logger.traceExit();
@@ -1960,7 +1968,7 @@ public class TestsExecutor {
 
 			} else {
 				workbookNameR = UserProperties.REUSABLE_WORKBOOK_NAME;
-				sheetNameR = reusableSheet;
+				sheetNameR = reusableSheet + ".csv";
 			}
 			List<String> actionList1 = new LinkedList<>();
 			List<String> identifierList1 = new LinkedList<>();

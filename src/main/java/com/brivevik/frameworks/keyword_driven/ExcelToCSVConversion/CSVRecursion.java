@@ -65,16 +65,16 @@ public class CSVRecursion {
 		System.out.println("fileName - " + fileName);
 		String COMMA_DELIMITER = ",";
 		String NEW_LINE_SEPARATOR = "\n";
-		String[] arrStr = fileName.split("\\.");
-		// arrStr[0] is the whole path up to its first dot, so C:\t\TestData.xlsx with sheet Login
+		// The workbook's path without its extension, so C:\t\TestData.xlsx with sheet Login
 		// becomes C:\t\TestData\Login.csv.
-		String csvName = arrStr[0] + IAFProperties.FILE_SEPARATOR + sheet.getSheetName() + ".csv";
+		String folder = fileName.substring(0, fileName.lastIndexOf('.'));
+		String csvName = folder + IAFProperties.FILE_SEPARATOR + sheet.getSheetName() + ".csv";
 		FileWriter fileWriter = null;
 		// creating a directory named as the excel sheet
-		File file = new File(arrStr[0]);
+		File file = new File(folder);
 		if (!file.exists()) {
 			if (file.mkdir()) {
-				System.out.println("Directory is created!" + arrStr[0]);
+				System.out.println("Directory is created!" + folder);
 			} else {
 				System.out.println("Failed to create directory!");
 			}
@@ -92,7 +92,8 @@ public class CSVRecursion {
 				for (int j = 0; j < row.getLastCellNum(); j++) {
 					System.out.print("\"" + row.getCell(j) + "\",");
 					fileWriter.append(row.getCell(j) + "");
-					fileWriter.append(COMMA_DELIMITER);
+					if (j != row.getLastCellNum() - 1)
+						fileWriter.append(COMMA_DELIMITER);
 				}
 				fileWriter.append(NEW_LINE_SEPARATOR);
 				System.out.println();
@@ -156,7 +157,7 @@ public class CSVRecursion {
 						fileWriter.append(COMMA_DELIMITER);
 					// extra column testdata is inserted because the long text is present in multiple columns(3 or 4) in excel, so appending a ","
 					// at the end to make it as 1 column.(4,6,7).
-					if (j == 3 && (arrStr[0].toLowerCase().contains("testcases") || arrStr[0].toLowerCase().contains("reusable"))) {
+					if (j == 3 && (folder.toLowerCase().contains("testcases") || folder.toLowerCase().contains("reusable"))) {
 						fileWriter.append(",");
 					}
 				}

@@ -143,7 +143,7 @@ public class AddTestCaseTagsToTestcases {
                 filePath = filePath.substring(filePath.indexOf("TestArtefacts" + IAFProperties.FILE_SEPARATOR + "TestCases") + 24);
                 String tagFileContent = mapOfTestCasePath_Tags.getOrDefault(filePath, mapOfTestCasePath_Tags.get(file.getCanonicalPath()));
                 // only test cases listed with tags are rewritten
-                if (tagFileContent != null) {
+                if (tagFileContent != null && !tagFileContent.isEmpty()) {
                     File tempFile = new File(tempFolder + System.getProperty(FILE_SEPARATOR_STR) + file.getName());
                     // The setTags row has six quoted fields, with the tag list in the fourth.
                     String firstLine = "\"\",\"setTags\",\"\",\"" + tagFileContent + "\"" + "," + "\"\"" + "," + "\"\"";

@@ -7,6 +7,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -22,7 +23,9 @@ class CSVRecursionTest {
 
 	@Test
 	void workbooksOfTestCasesTestDataAndObjectsBecomeTheirCsvFiles() throws Exception {
-		Path root = Path.of(IAFProperties.WORKING_DIRECTORY, "ExcelToCSV");
+		// Each workbook's folder beside it, also below a folder with a dot in its name
+		Path root = Path.of(IAFProperties.WORKING_DIRECTORY, "ExcelToCSV", "my.tests");
+		FileUtils.deleteDirectory(root.getParent().toFile());
 		workbook(root.resolve("TestCases/Login.xlsx"), "TC1", new Object[][] {
 				{ "Step", "Keyword", "Object", "Value", "Continue" },
 				{ 1.0, "open", "", "http://localhost/login", "Y" },
@@ -38,7 +41,7 @@ class CSVRecursionTest {
 
 		assertEquals(List.of("1,open,,http://localhost/login,,Y", "2,printMessageAsText,,logged in,,Y"),
 				Files.readAllLines(root.resolve("TestCases/Login/TC1.csv")));
-		assertEquals(List.of("Name,Age,City,", "ann,7,"), Files.readAllLines(root.resolve("TestData/Users/Login.csv")));
+		assertEquals(List.of("Name,Age,City", "ann,7,"), Files.readAllLines(root.resolve("TestData/Users/Login.csv")));
 		assertEquals(List.of("Unique_ID,ID,Name,LinkText,XPATH,CSSSelector,Comments",
 				"\"Logo\",\"logo\",\"\",\"\",\"//img\",\"\","), Files.readAllLines(root.resolve("Objects/Pages/Home.csv")));
 	}
