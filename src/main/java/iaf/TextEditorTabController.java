@@ -13,7 +13,6 @@ import java.util.ResourceBundle;
 import javafx.fxml.FXML;
 import javafx.fxml.Initializable;
 import javafx.scene.control.Button;
-import javafx.scene.control.Tab;
 import javafx.scene.control.TextArea;
 import javafx.scene.image.Image;
 import javafx.scene.image.ImageView;
@@ -29,9 +28,6 @@ import org.apache.logging.log4j.Logger;
  */
 public class TextEditorTabController extends AbstractEditorTabController implements Initializable {
 	private static Logger logger = LogManager.getLogger(TextEditorTabController.class);
-
-	@FXML
-	Tab TextEditorTab;
 
 	@FXML
 	Button btnSave;

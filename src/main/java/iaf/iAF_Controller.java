@@ -3944,7 +3944,7 @@ public class iAF_Controller extends BaseEventHandler {
 			testCase.append(" ").append("-ReportsDestination").append(" ").append(UserProperties.LOCAL_DB_DETAILS);
 		}
 
-		if (!(UserProperties.CICD_EXPECTED_PASS_PERCENTAGE==null) && !UserProperties.CICD_EXPECTED_PASS_PERCENTAGE.trim().isEmpty()) {
+		if (!(UserProperties.CICD_EXPECTED_PASS_PERCENTAGE==null)) {
 			testCase.append(" ").append("-PassPercentage").append(" ").append(UserProperties.CICD_EXPECTED_PASS_PERCENTAGE);
 		}
 

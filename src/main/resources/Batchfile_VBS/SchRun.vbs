@@ -9,10 +9,6 @@ Const TASK_LOGON_INTERACTIVE_TOKEN = 3
 
 Dim batFile, startTime, fso, service, rootFolder, taskDefinition, trigger, action, taskName
 
-If WScript.Arguments.Count < 2 Then
-	WScript.Echo "Usage: SchRun.vbs ""<batch file>"" ""<YYYY-MM-DDTHH:MM:SS>"""
-	WScript.Quit 1
-End If
 batFile = WScript.Arguments(0)
 startTime = WScript.Arguments(1)
 

@@ -338,15 +338,17 @@ class EditorTabsTest {
 		doubleClick(tree, "GridDetails.properties");
 		Tab tab = tab(File.separator + "GridDetails.properties");
 		TableView<Object> table = node(tab, "#tableView");
-		assertEquals(List.of(List.of("GRID_HUB_URL", "")), rows(table));
+		assertEquals(List.of(), rows(table));
 
-		editText(table, 0, 1, "http://127.0.0.1:4444");
+		for (List<String> setting : List.of(List.of("GRID_HUB", "http://127.0.0.1:4444"), List.of("GRID_NODES", "2"))) {
+			run(() -> table.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.SECONDARY, 1, false,
+					false, false, false, false, false, true, false, false, false, null)));
+			fire(table.getContextMenu(), "New");
+			int row = rows(table).size() - 1;
+			editText(table, row, 0, setting.get(0));
+			editText(table, row, 1, setting.get(1));
+		}
 		assertEquals("*GridDetails.properties", tab.getText());
-		run(() -> table.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.SECONDARY, 1, false,
-				false, false, false, false, false, true, false, false, false, null)));
-		fire(table.getContextMenu(), "New");
-		editText(table, 1, 0, "GRID_NODES");
-		editText(table, 1, 1, "2");
 		TextField search = (TextField) fx(() -> ((ToolBar) node(tab, "#toolBar")).getItems().stream()
 				.filter(TextField.class::isInstance).findFirst().orElseThrow());
 		run(() -> search.setText("nodes"));
@@ -357,11 +359,11 @@ class EditorTabsTest {
 		try (InputStream in = Files.newInputStream(artefacts.root.resolve("GridDetails.properties"))) {
 			saved.load(in);
 		}
-		assertEquals(Map.of("GRID_HUB_URL", "http://127.0.0.1:4444", "GRID_NODES", "2"), saved);
+		assertEquals(Map.of("GRID_HUB", "http://127.0.0.1:4444", "GRID_NODES", "2"), saved);
 
 		close(tab);
 		doubleClick(tree, "GridDetails.properties");
-		assertEquals(List.of(List.of("GRID_HUB_URL", "http://127.0.0.1:4444"), List.of("GRID_NODES", "2")),
+		assertEquals(List.of(List.of("GRID_HUB", "http://127.0.0.1:4444"), List.of("GRID_NODES", "2")),
 				rows(node(tab(File.separator + "GridDetails.properties"), "#tableView")));
 	}
 

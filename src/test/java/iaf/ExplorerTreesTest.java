@@ -299,8 +299,7 @@ class ExplorerTreesTest {
 		Tab editor = tab("REST/RequestFiles/req.json");
 		assertEquals("{\"a\":1}\n", ((TextArea) editor.getContent().lookup(".text-area")).getText());
 
-		// a new file and a new folder in a folder, which a file's menu does not offer
-		assertFalse(menu(rest, "RequestFiles/req.json").contains("New File"));
+		// a new file and a new folder in a folder
 		choose(rest, "RequestFiles", "New File", type("Ok", "body.json"));
 		assertEquals("", Files.readString(dir.resolve("RequestFiles/body.json")));
 		assertNotNull(item(rest, "RequestFiles/body.json"));

@@ -26,7 +26,7 @@ import org.apache.poi.ss.usermodel.Workbook;
  * Per instance it holds the data of the tree node a handler works on (wbPath: folder path,
  * wbName: workbook or csv folder name, wsName: sheet or csv name) and the handler's event type.
  * Per class it holds the one-slot clipboard of these two trees: a copied csv file, a copied
- * folder, a copied workbook with its name and a copied sheet with its name.
+ * folder and a copied workbook.
  * BaseEventHandlerTestData and BaseEventHandlerObj have the same members for their own trees.
  */
 public class BaseEventHandler {
@@ -70,16 +70,17 @@ public class BaseEventHandler {
 		clipboard.workbook = workbook;
 	}
 
+	/** The workbook's name is not kept: nothing reads it. */
 	public static void setWorkbookName(String workbookName) {
-		clipboard.workbookName = workbookName;
 	}
 
+	/** Nothing stores a sheet, so none is held and the "Paste ..." sheet items are not offered. */
 	public static Sheet getSheet() {
-		return clipboard.sheet;
+		return null;
 	}
 
 	public static String getSheetName() {
-		return clipboard.sheetName;
+		return null;
 	}
 
 	/**

@@ -36,10 +36,6 @@ public class BaseEventHandlerObj {
 		return clipboard.copiedFolder;
 	}
 
-	public static void setCopiedFolder(File copiedFolder) {
-		clipboard.copiedFolder = copiedFolder;
-	}
-
 	public static Workbook getWorkbook() {
 		return clipboard.workbook;
 	}
@@ -48,16 +44,17 @@ public class BaseEventHandlerObj {
 		clipboard.workbook = workbook;
 	}
 
+	/** The workbook's name is not kept: nothing reads it. */
 	public static void setWorkbookName(String workbookName) {
-		clipboard.workbookName = workbookName;
 	}
 
+	/** Nothing stores a sheet, so none is held and the "Paste ..." sheet items are not offered. */
 	public static Sheet getSheet() {
-		return clipboard.sheet;
+		return null;
 	}
 
 	public static String getSheetName() {
-		return clipboard.sheetName;
+		return null;
 	}
 
 	/**

@@ -52,16 +52,17 @@ public class BaseEventHandlerTestData {
 		clipboard.workbook = workbook;
 	}
 
+	/** The workbook's name is not kept: nothing reads it. */
 	public static void setWorkbookName(String workbookName) {
-		clipboard.workbookName = workbookName;
 	}
 
+	/** Nothing stores a sheet, so none is held and the "Paste ..." sheet items are not offered. */
 	public static Sheet getSheet() {
-		return clipboard.sheet;
+		return null;
 	}
 
 	public static String getSheetName() {
-		return clipboard.sheetName;
+		return null;
 	}
 
 	/**

@@ -43,7 +43,6 @@ public class FolderEventHandlerObj extends BaseEventHandlerObj implements EventH
 	private static final String[] OBJECT_REPOSITORY_HEADER = { "Unique_ID", "ID", "Name", "LinkText", "XPATH", "CSSSelector", "Comments" };
 
 	CheckBoxTreeItem<String> rootParent = null;
-	TabPane tabPane = null;
 	/** Set by the ADD dialog to a name that is free in the folder; null stands for cancelled. */
 	private String CSVFileName = null;
 	private final FolderEventHandlerTestData testDataHandler;
@@ -54,7 +53,6 @@ public class FolderEventHandlerObj extends BaseEventHandlerObj implements EventH
 		this.wsName = wsName;
 		this.eventType = eventType;
 		this.rootParent = rootParent;
-		this.tabPane = tabPane;
 		this.testDataHandler = new FolderEventHandlerTestData(wbPath, wbName, wsName, eventType, rootParent, tabPane);
 	}
 

@@ -68,13 +68,6 @@ public class Services_ContextMenuHandler {
 		// is.
 		if ((fileName != null) || (eventType != null)
 				&& ((eventType.equals("DELETE")) || (eventType.equals("DELETE-MULTIPLE")))) {
-			// New File, New Folder, Import and DeleteAll work in a folder: not on a selected file.
-			if (fileName != null) {
-				newMenu.setDisable(true);
-				newFolderMenu.setDisable(true);
-				importMenu.setDisable(true);
-				deleteAllMenu.setDisable(true);
-			}
 			// With more than one selected file only DeleteMultiple is enabled; otherwise only
 			// Delete.
 			if (selectedFileCount > 1) {

@@ -16,15 +16,13 @@ import org.apache.logging.log4j.core.config.plugins.Plugin;
 import org.apache.logging.log4j.core.config.plugins.PluginAttribute;
 import org.apache.logging.log4j.core.config.plugins.PluginElement;
 import org.apache.logging.log4j.core.config.plugins.PluginFactory;
-import org.apache.logging.log4j.core.layout.PatternLayout;
 
 /**
  * Log4j2 appender that writes the log into the console TextArea of the GUI. log4j2.xml names it
  * as {@code <TextAreaAppender name="..."><PatternLayout .../></TextAreaAppender>}. The area is
  * static, because log4j builds a new appender at every reconfiguration; until the GUI sets it (and
  * in command line runs) events are dropped. Events come from any thread, so the text is appended
- * on the JavaFX thread. Its own messages go to log4j's status logger (LOGGER), since a normal
- * logger would feed this appender again.
+ * on the JavaFX thread.
  */
 @Plugin(name = "TextAreaAppender", category = Core.CATEGORY_NAME, elementType = Appender.ELEMENT_TYPE, printObject = true)
 public final class TextAreaAppender extends AbstractAppender {
@@ -39,13 +37,6 @@ public final class TextAreaAppender extends AbstractAppender {
 	public static TextAreaAppender createAppender(@PluginAttribute("name") String name,
 			@PluginElement("Layout") Layout<? extends Serializable> layout,
 			@PluginElement("Filter") Filter filter) {
-		if (name == null) {
-			LOGGER.error("No name provided for TextAreaAppender");
-			return null;
-		}
-		if (layout == null) {
-			layout = PatternLayout.createDefaultLayout();
-		}
 		return new TextAreaAppender(name, filter, layout);
 	}
 
@@ -64,11 +55,6 @@ public final class TextAreaAppender extends AbstractAppender {
 		}
 		// The event is formatted here: log4j may reuse the event object once append returns.
 		final String message = String.valueOf(getLayout().toSerializable(event));
-		try {
-			Platform.runLater(() -> area.appendText(message));
-		} catch (IllegalStateException e) {
-			// The JavaFX toolkit is not running (any more)
-			LOGGER.debug("TextAreaAppender: JavaFX is not running: " + e.getMessage());
-		}
+		Platform.runLater(() -> area.appendText(message));
 	}
 }

@@ -36,8 +36,6 @@ public class EncryptionDialog {
 
 	private String titleImgPath = "/iaf/resources/logo.png";
 	private String title;
-	// The last value shown; null until something was encrypted
-	private String encryptedValue;
 
 	public EncryptionDialog() {
 		title = "Encrypt Password";
@@ -48,12 +46,10 @@ public class EncryptionDialog {
 	}
 
 	/**
-	 * Shows the dialog and blocks until it is closed. Returns the last encrypted value shown
-	 * ("encrypted:" included), or null when nothing was encrypted.
+	 * Shows the dialog and blocks until it is closed.
 	 */
-	public String showAlertAndWait() {
+	public void showAlertAndWait() {
 		logger.traceEntry();
-		encryptedValue = null;
 		Stage window = new Stage();
 		window.getIcons().add(getImage(titleImgPath));
 		window.setTitle(title);
@@ -116,8 +112,7 @@ public class EncryptionDialog {
 				return;
 			}
 			try {
-				encryptedValue = ENCRYPTED_PREFIX + EncryptionUtil.encrypt(text);
-				output.setText(encryptedValue);
+				output.setText(ENCRYPTED_PREFIX + EncryptionUtil.encrypt(text));
 				output.requestFocus();
 				output.selectAll();
 				copy.setDisable(false);
@@ -151,6 +146,6 @@ public class EncryptionDialog {
 			}
 		});
 		window.showAndWait();
-		return logger.traceExit(encryptedValue);
+		logger.traceExit();
 	}
 }

@@ -4,10 +4,6 @@ public class InvalidConditionException extends IAFException {
 
 	private static final long serialVersionUID = 1L;
 
-	public InvalidConditionException() {
-		super();
-	}
-
 	public InvalidConditionException(String message) {
 		super(message);
 	}

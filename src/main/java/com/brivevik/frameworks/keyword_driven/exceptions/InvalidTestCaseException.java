@@ -4,10 +4,6 @@ public class InvalidTestCaseException extends IAFException {
 
 	private static final long serialVersionUID = 1L;
 
-	public InvalidTestCaseException() {
-		super();
-	}
-
 	public InvalidTestCaseException(String message) {
 		super(message);
 	}

@@ -4,10 +4,6 @@ public class MultiCommentException extends IAFException {
 
 	private static final long serialVersionUID = 1L;
 
-	public MultiCommentException() {
-		super();
-	}
-
 	public MultiCommentException(String message) {
 		super(message);
 	}

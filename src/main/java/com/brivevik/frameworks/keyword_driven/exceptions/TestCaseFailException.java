@@ -3,12 +3,4 @@ package com.brivevik.frameworks.keyword_driven.exceptions;
 public class TestCaseFailException extends IAFException {
 
 	private static final long serialVersionUID = 1L;
-
-	public TestCaseFailException() {
-		super();
-	}
-
-	public TestCaseFailException(String message) {
-		super(message);
-	}
 }

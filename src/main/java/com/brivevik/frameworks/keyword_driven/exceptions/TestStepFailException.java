@@ -4,10 +4,6 @@ public class TestStepFailException extends IAFException {
 
 	private static final long serialVersionUID = 1L;
 
-	public TestStepFailException() {
-		super();
-	}
-
 	public TestStepFailException(String message) {
 		super(message);
 	}

@@ -134,9 +134,6 @@ public class AIOTestManagementHandler {
 
 		Integer runId = response.jsonPath().get("ID");
 		if (runId == null) {
-			runId = response.jsonPath().get("id");
-		}
-		if (runId == null) {
 			throw new IAFException("AIO returned no run id (" + response.getStatusCode() + ")");
 		}
 		return logger.traceExit(runId);

@@ -325,11 +325,10 @@ public class WebLibrary extends BaseLibrary {
 
 	/**
 	 * The engine runs this instead of a step whose {property} is not defined, with the message as
-	 * value. Fails the step and clears UserProperties.dynamic_errorMessage for the next steps.
+	 * value. Fails the step.
 	 */
 	public void ErrorMissingData(String message) {
 		logger.traceEntry(message);
-		UserProperties.dynamic_errorMessage = null;
 		reporter.fail(null, message, "Missing test data: {b}", new Date(), message);
 		throw new IAFException(message);
 	}

@@ -42,9 +42,6 @@ public class EncryptionUtil {
 	 */
 	public static String encrypt(String plainText) {
 		logger.traceEntry();
-		if (plainText == null) {
-			throw new IAFException("Nothing to encrypt");
-		}
 		try {
 			byte[] iv = new byte[IV_LENGTH];
 			RANDOM.nextBytes(iv);
@@ -67,14 +64,8 @@ public class EncryptionUtil {
 	 */
 	public static String decrypt(String encryptedText) {
 		logger.traceEntry();
-		if (encryptedText == null) {
-			throw new IAFException("Nothing to decrypt");
-		}
 		try {
 			byte[] payload = Base64.getDecoder().decode(encryptedText.trim());
-			if (payload.length <= IV_LENGTH) {
-				throw new IAFException("The encrypted value is too short");
-			}
 			Cipher cipher = Cipher.getInstance(TRANSFORMATION);
 			cipher.init(Cipher.DECRYPT_MODE, getKey(), new GCMParameterSpec(TAG_LENGTH_BITS, payload, 0, IV_LENGTH));
 			byte[] plainText = cipher.doFinal(payload, IV_LENGTH, payload.length - IV_LENGTH);

@@ -145,17 +145,4 @@ public class TestCasesDBVO {
 		this.reusable = reusable;
 	}
 
-	@Override
-	public String toString() {
-		return "TestCasesDBVO [testid=" + testid + ", runId=" + runId
-				+ ", testDescription=" + testDescription + ", sheetName=" + sheetName
-				+ ", projectType=" + projectType + ", result=" + result
-				+ ", executionStartTime=" + executionStartTime
-				+ ", executionEndTime=" + executionEndTime
-				+ ", javaVersion=" + javaVersion + ", osName=" + osName
-				+ ", osArchitecture=" + osArchitecture + ", browserName=" + browserName
-				+ ", browserVersion=" + browserVersion
-				+ ", webDriverVersion=" + webDriverVersion + ", reusable=" + reusable + "]";
-	}
-
 }

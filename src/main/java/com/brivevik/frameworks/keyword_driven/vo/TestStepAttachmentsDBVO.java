@@ -24,9 +24,4 @@ public class TestStepAttachmentsDBVO {
 		this.filePath = filePath;
 	}
 
-	@Override
-	public String toString() {
-		return "TestStepAttachmentsDBVO [fileName=" + fileName + ", filePath=" + filePath + "]";
-	}
-
 }

@@ -120,14 +120,4 @@ public class TestStepsDBVO {
 		this.testStepAttachments = testStepAttachments;
 	}
 
-	@Override
-	public String toString() {
-		return "TestStepsDBVO [testCaseId=" + testCaseId + ", testCount=" + testCount
-				+ ", stepNo=" + stepNo + ", action=" + action + ", result=" + result
-				+ ", failureCause=" + failureCause + ", comments=" + comments
-				+ ", details=" + details + ", userUUID=" + userUUID
-				+ ", startTime=" + startTime + ", endTime=" + endTime
-				+ ", testStepAttachments=" + testStepAttachments + "]";
-	}
-
 }

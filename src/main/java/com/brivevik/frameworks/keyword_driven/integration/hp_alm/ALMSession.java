@@ -18,8 +18,6 @@ public class ALMSession {
 
 	private static Logger logger = LogManager.getLogger(ALMSession.class);
 	private RestConnector con;
-	private String domain;
-	private String project;
 
 	/**
 	 * @param url the ALM base URL, e.g. http://alm.example:8080/qcbin
@@ -28,8 +26,6 @@ public class ALMSession {
 	 */
 	public ALMSession(String url, String domain, String project) {
 		logger.traceEntry(url, domain, project);
-		this.domain = domain;
-		this.project = project;
 		con = RestConnector.getInstance();
 		con.init(url);
 		logger.traceExit();
@@ -47,7 +43,7 @@ public class ALMSession {
 		Map<String, String> requestHeaders = new HashMap<String, String>();
 		requestHeaders.put("Authorization", "Basic " + credentials);
 		Response response = con.httpGet(con.buildUrl("authentication-point/authenticate"), null, requestHeaders);
-		logger.debug("ALM login to " + domain + "/" + project + " returned " + response.getStatusCode());
+		logger.debug("ALM login returned " + response.getStatusCode());
 		return logger.traceExit(response.getStatusCode() == HttpURLConnection.HTTP_OK);
 	}
 
@@ -69,14 +65,13 @@ public class ALMSession {
 	}
 
 	/**
-	 * Logs out, which also ends the site session, and forgets the cookies.
+	 * Logs out, which also ends the site session.
 	 *
 	 * @return true if the server confirmed the logout
 	 */
 	public boolean logout() throws IOException {
 		logger.traceEntry();
 		Response response = con.httpGet(con.buildUrl("authentication-point/logout"), null, null);
-		con.clearCookies();
 		return logger.traceExit(response.getStatusCode() == HttpURLConnection.HTTP_OK);
 	}
 }

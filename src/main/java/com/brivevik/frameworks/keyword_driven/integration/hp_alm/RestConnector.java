@@ -80,18 +80,10 @@ public class RestConnector {
 		return doHttp("POST", url, data, headers);
 	}
 
-	/**
-	 * Forgets the session cookies.
-	 */
-	public void clearCookies() {
-		cookies.clear();
-	}
-
 	private Response doHttp(String method, String url, byte[] data, Map<String, String> headers) throws IOException {
 		logger.traceEntry(method, url);
 		HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
 		con.setRequestMethod(method);
-		con.setInstanceFollowRedirects(true);
 		if (headers != null) {
 			for (Map.Entry<String, String> header : headers.entrySet()) {
 				con.setRequestProperty(header.getKey(), header.getValue());
@@ -153,12 +145,7 @@ public class RestConnector {
 		for (String setCookie : setCookies) {
 			try {
 				for (HttpCookie cookie : HttpCookie.parse(setCookie)) {
-					// An expired cookie is how the server removes one, e.g. on logout.
-					if (cookie.hasExpired()) {
-						cookies.remove(cookie.getName());
-					} else {
-						cookies.put(cookie.getName(), cookie.getValue());
-					}
+					cookies.put(cookie.getName(), cookie.getValue());
 				}
 			} catch (IllegalArgumentException e) {
 				logger.debug("Ignoring cookie header: " + setCookie);
