@@ -350,8 +350,13 @@ class ExplorerTreesTest {
 		assertTrue(testCaseMenu.contains("Delete") && !testCaseMenu.contains("Add Folder"), testCaseMenu.toString());
 		TreeView<String> rest = tree("restTreeView");
 		assertTrue(rightClick(rest, "Menus").contains("New File"));
-		List<String> fileMenu = rightClick(rest, "Menus/req.json");
-		assertTrue(fileMenu.contains("Delete") && !fileMenu.contains("New File"), fileMenu.toString());
+		assertTrue(rightClick(rest, "Menus/req.json").contains("Delete"));
+		// the menu shown is the file's: its Delete deletes the file, not the folder
+		try (ModalDialogs dialogs = new ModalDialogs(press("Ok"))) {
+			Gui.run(() -> rest.getContextMenu().getItems().stream().filter(item -> "Delete".equals(label(item))).findFirst().orElseThrow().fire());
+		}
+		assertFalse(Files.exists(artefacts.root.resolve("REST/Menus/req.json")));
+		assertTrue(Files.isDirectory(artefacts.root.resolve("REST/Menus")));
 	}
 
 	@Test
