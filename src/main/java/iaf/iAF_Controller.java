@@ -2422,9 +2422,9 @@ public class iAF_Controller extends BaseEventHandler {
 		// Linux right after the press), so it reflects the item under the pointer.
 		treeview.setOnMousePressed((mouseEvent) ->
 		{
-				handleSelection(treeview,mouseEvent);
 				 if (mouseEvent.getButton() == MouseButton.SECONDARY) 
 				{
+					handleSelection(treeview,mouseEvent);
 					 if(!executionUnderWay)
 					 {
 						TreeItem<String> rootParent = treeview.getRoot( );						
