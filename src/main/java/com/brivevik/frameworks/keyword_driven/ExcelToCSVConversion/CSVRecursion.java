@@ -45,7 +45,11 @@ public class CSVRecursion {
 							XLSXtoCSV(wb.getSheetAt(i), file.getAbsolutePath());
 						}
 					} catch (FileNotFoundException e) {
+						System.out.println("Could not read workbook: " + file.getAbsolutePath());
+						e.printStackTrace();
 					} catch (IOException e) {
+						System.out.println("Could not read workbook: " + file.getAbsolutePath());
+						e.printStackTrace();
 					} finally {
 						try {
 							if (inp != null)
@@ -84,7 +88,7 @@ public class CSVRecursion {
 			// for testdata to get the number of columns in the header, so that
 			// we can fill the blank columns with the ",".
 			int testdataHeaderCount = 0;
-			if (fileName.contains("TestData")) {
+			if (fileName.toLowerCase().contains("testdata")) {
 				row = sheet.getRow(0);
 				// getLastCellNum is one past the last cell index. A missing header row throws here
 				// and leaves this sheet's CSV empty.
@@ -109,8 +113,8 @@ public class CSVRecursion {
 				if ((row.getCell(1) == null || row.getCell(1).toString().length() == 0) && (fileName.contains("reusable") || fileName.contains("testcases")))
 					continue;
 				// The Objects header is written only when row 1 exists and is reached; this name
-				// check is case-sensitive.
-				if (fileName.contains("Objects") && i == 1) {
+				// check is case-insensitive.
+				if (fileName.toLowerCase().contains("objects") && i == 1) {
 					fileWriter.append("Unique_ID,ID,Name,LinkText,XPATH,CSSSelector,Comments");
 					fileWriter.append(NEW_LINE_SEPARATOR);
 				}
@@ -143,7 +147,7 @@ public class CSVRecursion {
 						}
 						// Numeric cells read as 7.0 are written as 7.
 						if (fileName.toLowerCase().contains("testdata") && (text.endsWith(".0"))) {
-							text = text.substring(0, text.indexOf(".0"));
+							text = text.substring(0, text.lastIndexOf(".0"));
 						}
 						// Objects cells are quoted unless they already start with a quote.
 						if (fileName.toLowerCase().contains("objects") && !text.startsWith("\"")) {
