@@ -103,12 +103,14 @@ public class SpawnThreads {
 			try {
 				runId = ReporterDBImpl.setTestRunDBDetails(selectedSheets.size(), startTime, null, userId);
 			} catch (Exception e) {
-				// Only timeout and refused-connection failures stop the run. Any other failure
-				// goes on with runId left at 0.
-				if (e.getMessage().contains("Connection timed out") || e.getMessage().contains("Connection refused")) {
-					logger.error("Could not connect to report server. Reason : " + e.getMessage());
+				// Any failure stops the run, since no valid run id was obtained.
+				String reason = e.getMessage();
+				if (reason != null && (reason.contains("Connection timed out") || reason.contains("Connection refused"))) {
+					logger.error("Could not connect to report server. Reason : " + reason);
 					return;
 				}
+				logger.error("Could not record test run in report server. Reason : " + reason);
+				return;
 			}
 		}
 
