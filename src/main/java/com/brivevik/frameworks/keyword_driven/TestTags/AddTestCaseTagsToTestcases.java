@@ -56,6 +56,7 @@ public class AddTestCaseTagsToTestcases {
             workbook.write(outputStream);
         } catch (Exception e) {
             System.out.println(e.getMessage());
+            throw new IllegalStateException(e);
         }
     }
 
@@ -100,7 +101,7 @@ public class AddTestCaseTagsToTestcases {
             // run without gaps from row 1.
             for (int i = 1; i < sheet.getPhysicalNumberOfRows(); i++) {
                 String path = null, tags = "";
-                for (int j = 0; j < headerCount; j++) {
+                for (int j = 0; j < Math.max(headerCount, sheet.getRow(i).getLastCellNum()); j++) {
                     row = sheet.getRow(i);
                     path = row.getCell(0).getStringCellValue();
                     // Column 0 is the path. Every other non-empty cell is appended with "&", so
@@ -118,6 +119,14 @@ public class AddTestCaseTagsToTestcases {
             }
         } catch (InvalidFormatException | IOException ex) {
             ex.printStackTrace();
+        } finally {
+            if (inp != null) {
+                try {
+                    inp.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return mapOfTestCasePath_Tags;
     }
@@ -126,7 +135,7 @@ public class AddTestCaseTagsToTestcases {
         // getting testcasepaths and tags map
         Map<String, String> mapOfTestCasePath_Tags = getTestCasepathAndTags(testCasesTagsFilePath);
         try {
-            String[] extensions = {"csv", "xls"};
+            String[] extensions = {"csv"};
             boolean recursive = true;
             Collection files = FileUtils.listFiles(root, extensions, recursive);
             String path = System.getProperty("user.dir");
