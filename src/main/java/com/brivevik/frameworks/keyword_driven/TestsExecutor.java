@@ -252,9 +252,9 @@ public class TestsExecutor {
 		try {
 
 			if (isReusable) {
-				// The form is decided by ".csv": "Login.csv[Common]" is file Login.csv in folder
-				// Common, and "Common.Login" is file Login in folder Common.
-				if (testCasePath.contains(".csv")) // Reusable block given in the form File[Folder]
+				// The form is decided by ".csv" with '[': "Login.csv[Common]" is file Login.csv in
+				// folder Common, and "Common.Login" is file Login in folder Common.
+				if (testCasePath.contains(".csv") && testCasePath.indexOf('[') >= 0) // Reusable block given in the form File[Folder]
 				{
 					wsName = testCasePath.substring(0, testCasePath.indexOf('['));
 					wbName = testCasePath.substring(testCasePath.indexOf('[') + 1, testCasePath.lastIndexOf(']'));
@@ -388,9 +388,15 @@ public class TestsExecutor {
 						// examples[0] gives the action name plus a sample locator and value. A row
 						// must fill exactly the columns its sample fills: empty where the sample
 						// is empty, non-empty where it is not.
-						Object parse = parser.parse(new FileReader(IAFProperties.PATH_TO_ACTIONDETAILS
+						FileReader jsonReader = new FileReader(IAFProperties.PATH_TO_ACTIONDETAILS
 								+ IAFProperties.FILE_SEPARATOR + "json" + IAFProperties.FILE_SEPARATOR
-								+ UserProperties.mapOfActionLibrariesWithJSONFiles.get(className.getName())));
+								+ UserProperties.mapOfActionLibrariesWithJSONFiles.get(className.getName()));
+						Object parse;
+						try {
+							parse = parser.parse(jsonReader);
+						} finally {
+							jsonReader.close();
+						}
 						JSONArray jsonObject = (JSONArray) parse;
 
 						Boolean keywordFound_in_JSON_File = false;
@@ -766,8 +772,8 @@ public class TestsExecutor {
 
 		RFC4180Parser rfc4180Parser = new RFC4180ParserBuilder().build();
 		Reader reader = Files.newBufferedReader(Paths.get(filePath));
-		// Any read error, including a row shorter than six columns, ends loading without an
-		// exception; rows read so far stay.
+		// Any read error, including a row shorter than six columns, ends loading with an
+		// InvalidTestCaseException.
 		try (CSVReader csvReader = new CSVReaderBuilder(reader).withCSVParser(rfc4180Parser).build()) {
 			String[] nextRecord;
 			while ((nextRecord = csvReader.readNext()) != null) {
@@ -810,6 +816,8 @@ public class TestsExecutor {
 				}
 			}
 		} catch (Exception e) {
+			throw new InvalidTestCaseException(
+					"Invalid TestCase, unable to read all rows of " + workSheetName + " : " + e.getMessage());
 		}
 	}
 
@@ -1000,6 +1008,9 @@ public class TestsExecutor {
 			this.identifierList.clear();
 			this.valueList.clear();
 			this.commentsList.clear();
+			this.printStepList.clear();
+			this.actionList_multipleTestData.clear();
+			this.validateActions.clear();
 			validateCSVFile(testCase, false);
 			if (this.validateActions != null && !this.validateActions.isEmpty()) {
 				String exception_Message = null;
@@ -1088,16 +1099,22 @@ public class TestsExecutor {
 			}
 			// The report name gets the browser: "Login.csv" with chrome becomes
 			// "Login_CHROME.csv". The rerun counter is keyed by the new name.
-			workSheetName = workSheetName.split("\\.")[0] + "_" + browserName.toUpperCase() + "."
-					+ workSheetName.split("\\.")[1];
-			sheet_prop.put(workSheetName, 0);
+			// A rerun keeps the name and the counter it already has.
+			if (!workSheetName.split("\\.")[0].endsWith("_" + browserName.toUpperCase())) {
+				workSheetName = workSheetName.split("\\.")[0] + "_" + browserName.toUpperCase() + "."
+						+ workSheetName.split("\\.")[1];
+				sheet_prop.put(workSheetName, 0);
+			}
 		}
 		if (UserProperties.DEFAULT_BROWSER.equalsIgnoreCase("BrowserStackMultiBrowser")
 				|| UserProperties.DEFAULT_BROWSER.equalsIgnoreCase("ExperitestMultiBrowser")) {
 			// Uses the third '_' part of the browser string, so "a_b_c_d" gives "Login_C.csv".
-			workSheetName = workSheetName.split("\\.")[0] + "_" + browserName.split("_")[2].toUpperCase() + "."
-					+ workSheetName.split("\\.")[1];
-			sheet_prop.put(workSheetName, 0);
+			// A rerun keeps the name and the counter it already has.
+			if (!workSheetName.split("\\.")[0].endsWith("_" + browserName.split("_")[2].toUpperCase())) {
+				workSheetName = workSheetName.split("\\.")[0] + "_" + browserName.split("_")[2].toUpperCase() + "."
+						+ workSheetName.split("\\.")[1];
+				sheet_prop.put(workSheetName, 0);
+			}
 		}
 
 		workbookName_exceuteMultiple = workbookName;
@@ -1265,7 +1282,7 @@ public class TestsExecutor {
 							}
 							// 4. Once User clicks any of the button set empty
 							TCEditorTabController.debugButtonPressed = null;
-							continue;
+							break;
 						}
 					}
 				}
@@ -2096,6 +2113,7 @@ public class TestsExecutor {
 			}
 
 		} catch (Exception e) {
+			testCaseStatus = false;
 			System.out.println(e.getMessage());
 			e.printStackTrace();
 		} finally {
@@ -2564,6 +2582,7 @@ public class TestsExecutor {
 
 				if (!UserProperties.from_Bat) {
 					path = IAFProperties.WORKING_DIRECTORY + System.getProperty("file.separator")
+					+ IAFProperties.TEST_ARTEFACTS_FOLDER_NAME + System.getProperty("file.separator")
 					+ "TestData" + System.getProperty("file.separator") + subFolderPath
 					+ System.getProperty("file.separator") + actualworkbookname + ".csv";
 				} else {
@@ -2587,6 +2606,7 @@ public class TestsExecutor {
 			au.com.bytecode.opencsv.CSVReader csvReader = new au.com.bytecode.opencsv.CSVReader(reader);
 			String[] nextRecord = csvReader.readNext();
 			List<String> headerRow = new ArrayList<>();
+			List<Integer> headerColumns = new ArrayList<>();
 			List<List<String>> dataRows = new ArrayList<>();
 			int noOfColumnsCSV = nextRecord.length;
 
@@ -2595,6 +2615,7 @@ public class TestsExecutor {
 					continue;
 				}
 				headerRow.add(nextRecord[i]);
+				headerColumns.add(i);
 			}
 			noOfColumnsCSV = headerRow.size();
 
@@ -2607,6 +2628,9 @@ public class TestsExecutor {
 				// position. "ROW:1,3" selects rows whose first cell is 1 or 3; "ROW:2-4" selects
 				// those with 2, 3 or 4.
 				if (paramParts[0].equalsIgnoreCase("ROW")) {
+					if (!paramParts[1].contains(",") && !paramParts[1].contains("-")) {
+						RowsToBeExecuted.add(Integer.parseInt(paramParts[1].trim()));
+					}
 					if (paramParts[1].contains(",")) {
 						String[] rows = paramParts[1].split(",");
 						for (int k = 0; k < rows.length; k++) {
@@ -2625,6 +2649,9 @@ public class TestsExecutor {
 				// "ID:a,b" matches the first non-empty cell of a row against the ids. "ID:x-y"
 				// must be numeric and works like a ROW range.
 				if (paramParts[0].equalsIgnoreCase("ID")) {
+					if (!paramParts[1].contains(",") && !paramParts[1].contains("-")) {
+						RowsToBeExecuted_ID.add(paramParts[1].trim());
+					}
 					if (paramParts[1].contains(",")) {
 						String[] ids = paramParts[1].split(",");
 						for (int k = 0; k < ids.length; k++) {
@@ -2650,18 +2677,18 @@ public class TestsExecutor {
 				while ((nextRecord = csvReader.readNext()) != null) {
 					List<String> newList = new ArrayList<>();
 					for (int k = 0; k < noOfColumnsCSV; k++) {
-						if (nextRecord[k].trim().length() == 0) {
+						if (nextRecord[headerColumns.get(k)].trim().length() == 0) {
 							continue;
 						}
 						if (newList.isEmpty()) {
 							if (!RowsToBeExecuted_ID.isEmpty()
-									&& RowsToBeExecuted_ID.contains(nextRecord[k].trim())) {
-								newList.add(nextRecord[k]);
-							} else if (k == 0 && !RowsToBeExecuted.isEmpty() && RowsToBeExecuted.contains(Integer.parseInt(nextRecord[k].trim()))) {
-								newList.add(nextRecord[k]);
+									&& RowsToBeExecuted_ID.contains(nextRecord[headerColumns.get(k)].trim())) {
+								newList.add(nextRecord[headerColumns.get(k)]);
+							} else if (k == 0 && !RowsToBeExecuted.isEmpty() && RowsToBeExecuted.contains(Integer.parseInt(nextRecord[headerColumns.get(k)].trim()))) {
+								newList.add(nextRecord[headerColumns.get(k)]);
 							}
 						} else {
-							newList.add(nextRecord[k]);
+							newList.add(nextRecord[headerColumns.get(k)]);
 						}
 					}
 					if (!newList.isEmpty()) {
@@ -2747,9 +2774,9 @@ public class TestsExecutor {
 					}
 					String UniqueId_ExecuteMultiple = null;
 					for (int k = 0; k < noOfColumnsCSV; k++) {
-						uniqueID = nextRecord[k];
+						uniqueID = nextRecord[headerColumns.get(k)];
 						if (k == 0)
-							UniqueId_ExecuteMultiple = nextRecord[k];
+							UniqueId_ExecuteMultiple = uniqueID;
 
 						if ((uniqueID == null || uniqueID.isEmpty())) {
 							continue;
@@ -2768,7 +2795,7 @@ public class TestsExecutor {
 							}
 						}
 					}
-					if (!uniqueID.isEmpty()) {
+					if (UniqueId_ExecuteMultiple != null && !UniqueId_ExecuteMultiple.isEmpty()) {
 						callFunction(reusableblockName);
 					}
 				}
@@ -2860,6 +2887,9 @@ public class TestsExecutor {
 			if (containsParam) {
 				String[] paramParts = param.split(":");
 				if (paramParts[0].equalsIgnoreCase("ROW")) {
+					if (!paramParts[1].contains(",") && !paramParts[1].contains("-")) {
+						RowsToBeExecuted.add(Integer.parseInt(paramParts[1].trim()));
+					}
 					if (paramParts[1].contains(",")) {
 						String[] rows = paramParts[1].split(",");
 						for (int k = 0; k < rows.length; k++) {
@@ -2876,6 +2906,9 @@ public class TestsExecutor {
 					}
 				}
 				if (paramParts[0].equalsIgnoreCase("ID")) {
+					if (!paramParts[1].contains(",") && !paramParts[1].contains("-")) {
+						RowsToBeExecuted.add(findRow(sheet, paramParts[1].trim()));
+					}
 					if (paramParts[1].contains(",")) {
 						String[] ids = paramParts[1].split(",");
 						for (int k = 0; k < ids.length; k++) {
@@ -2929,7 +2962,7 @@ public class TestsExecutor {
 					String UniqueId_ExecuteMultiple = null;
 
 					for (int j = 0; j < columnCount; j++) {
-						uniqueID = row.getCell(0).getStringCellValue();
+						uniqueID = getStringCellValue(row.getCell(0));
 
 						if ((row.getCell(j) == null) || (uniqueID == null || uniqueID.isEmpty())) {
 							continue;
@@ -2984,7 +3017,7 @@ public class TestsExecutor {
 					String UniqueId_ExecuteMultiple = null;
 
 					for (int j = 0; j < columnCount; j++) {
-						uniqueID = row.getCell(0).getStringCellValue();
+						uniqueID = getStringCellValue(row.getCell(0));
 
 						if ((row.getCell(j) == null) || (uniqueID == null || uniqueID.isEmpty())) {
 							continue;
