@@ -81,7 +81,7 @@ public class JiraServerTM4JTestManagementHandler {
 	    	
 	    	logger.traceExit();
 		} catch(Exception e) {
-			logger.debug("Failed to update Jira TM4J testcase result: "+ e.getMessage());
+			logger.error("Failed to update Jira TM4J testcase result: "+ e.getMessage(), e);
 		}
     }
     
@@ -180,7 +180,7 @@ public class JiraServerTM4JTestManagementHandler {
     	// and the failure ends in loginIntoTM4J's catch.
     	int id = jsonPathEvaluator_get.get("id");
     	logger.info("ID =  "+id); 	
-    	if(id == 0) {
+    	if(id != 0) {
     		logger.debug("status"+status+" is updated to the testcase " + Sheet_Name);
     	}
     	return id;
