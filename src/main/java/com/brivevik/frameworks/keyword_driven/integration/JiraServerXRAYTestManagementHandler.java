@@ -186,7 +186,8 @@ public class JiraServerXRAYTestManagementHandler {
 		requestForTestcase_jira.cookie(loginResponse.getDetailedCookie("JSESSIONID"));
 		
 		// The first test whose summary matches the sheet name, ignoring case, wins. If nothing
-		// matches, testRunId keeps its earlier value, which is null on the first call.
+		// matches, testRunId stays null.
+		testRunId = null;
 		for(int i = 0; i<TestcaseKeys.size();i++) {
 			Response gettestcasename_UsingKey = requestForTestcase_jira.get("/rest/api/2/issue/" +TestcaseKeys.get(i));
 			JsonPath jsonPathEvalu = gettestcasename_UsingKey.jsonPath();
