@@ -125,6 +125,11 @@ public class ALMResultUpdateUtils
         return content;
     }
 
+    private static String escapeXml(String value)
+    {
+        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
     /**
      * Gets testIds by testName
      * 
@@ -236,7 +241,7 @@ public class ALMResultUpdateUtils
         String responseStr = serverResponse.toString();
         logger.debug("!!!!!!!!!! responseStr_1: " + responseStr);         
         ArrayList<String> testSetId = readXml(responseStr, "id");
-        logger.debug("testSetId: " + testSetId.get(0));
+        logger.debug("testSetId: " + testSetId);
         return (testSetId != null && !testSetId.isEmpty()) ? testSetId.get(0) : null;
     }
 
@@ -275,6 +280,7 @@ public class ALMResultUpdateUtils
         logger.debug("@@@@@@@@@@@@@@@@@@@@@ testIds: " + testIds.get(0), testIds.size());
         String testCycleId = null;
         String testConfigId = null;
+        String runTestId = null;
         // The first test id that has an instance in this test set wins. Ids without an instance
         // are skipped.
         for(String testId: testIds)
@@ -289,6 +295,7 @@ public class ALMResultUpdateUtils
             String[] instanceIds = testInstanceDetails.split("&");
         	testCycleId = instanceIds[0];
             testConfigId = instanceIds[1];
+            runTestId = testId;
         	logger.debug("############## testCycleId, testConfigId: " + testCycleId, testConfigId);            
             if(testCycleId!=null)
             	break;
@@ -323,11 +330,11 @@ public class ALMResultUpdateUtils
                 "<Entity Type='run'><Fields>" +
                         "<Field Name=\"test-config-id\"><Value>" + testConfigId + "</Value></Field>"  +                        
                         "<Field Name='cycle-id'><Value>"+testSetId+"</Value></Field>" + 
-                        "<Field Name='test-id'><Value>"+testIds.get(0)+"</Value></Field>" +
+                        "<Field Name='test-id'><Value>"+runTestId+"</Value></Field>" +
                         "<Field Name=\"testcycl-id\"><Value>" + testCycleId + "</Value></Field>" +
                         
                         "<Field Name=\"build-revision\"><Value>1</Value></Field>" +
-                        "<Field Name=\"name\"><Value>MAGiXRun_" + testName + "</Value></Field>" +
+                        "<Field Name=\"name\"><Value>MAGiXRun_" + escapeXml(testName) + "</Value></Field>" +
                         "<Field Name=\"owner\"><Value>" + UserProperties.QC_USER_NAME + "</Value></Field>" +
                         "<Field Name=\"duration\"><Value>" + testExecTime + "</Value></Field>" +
                         "<Field Name='execution-date'><Value>"+executionDateTime[0].trim()+"</Value></Field>" +
@@ -350,7 +357,7 @@ public class ALMResultUpdateUtils
         // returned and later used as testRunID by attachReportToTestLab.
         runId = readXml(postResponse.toString(), "id");            
         
-        if(runId!=null)
+        if(runId!=null && !runId.isEmpty())
             logger.info("----Test execution status updated to HP ALM successfully---");
             else
             logger.info("----Failed to update Test execution status to HP ALM ---");
