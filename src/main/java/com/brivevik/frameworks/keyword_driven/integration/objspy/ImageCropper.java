@@ -57,6 +57,6 @@ public class ImageCropper {
 			logger.error(e.getMessage());
 		}
 		logger.exit();
-		return "D:\\croppedImage.jpg";
+		return cropFName;
 	}
 }
