@@ -44,6 +44,13 @@ public class Recorder {
 			chromeOptions.addArguments("--no-sandbox");
 	    System.setProperty("webdriver.ie.driver",IAFProperties.WORKING_DIRECTORY+IAFProperties.FILE_SEPARATOR+"BrowserServers"+IAFProperties.FILE_SEPARATOR+"IEDriverServer.exe");
 	    System.setProperty("webdriver.gecko.driver",IAFProperties.WORKING_DIRECTORY+IAFProperties.FILE_SEPARATOR+"BrowserServers"+IAFProperties.FILE_SEPARATOR+"geckodriver.exe");
+		if (driver != null) {
+			try {
+				driver.quit();
+			} catch (WebDriverException e) {
+				logger.debug("Unable to quit the previous browser: " + e.getMessage());
+			}
+		}
 		switch(browser)
 		{
 		case IE:driver= new InternetExplorerDriver();logger.debug("InternetExplorerDriver islected ");break;
@@ -146,6 +153,7 @@ public class Recorder {
 			IN_VIEWPORT = FileUtils.readFileToString(new File(IAFProperties.PATH_TO_RESOURCES_DIRECTORY+Global.FILE_SEPARATOR+"inViewPort.js"));
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			return;
 		}
 		
 		
