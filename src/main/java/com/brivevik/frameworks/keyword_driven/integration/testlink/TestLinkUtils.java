@@ -67,7 +67,7 @@ public class TestLinkUtils {
 				break;
 			}
 		}
-		return testProject.getId();
+		return testProject == null ? -1 : testProject.getId();
 	}
 
 	/**
@@ -128,7 +128,11 @@ public class TestLinkUtils {
 	 * upload.
 	 */
 	public static int getTestCaseIdByName(String testSuiteName, String testCaseName) {
-		TestCase[] testCases = testlink.getTestCasesForTestSuite(getTestSuiteByName(testSuiteName).getId(), true,
+		TestSuite testSuite = getTestSuiteByName(testSuiteName);
+		if (testSuite == null) {
+			return -1;
+		}
+		TestCase[] testCases = testlink.getTestCasesForTestSuite(testSuite.getId(), true,
 				TestCaseDetails.FULL);
 
 		int testCaseId = -1;
@@ -223,7 +227,7 @@ public class TestLinkUtils {
 		String newTestSuiteName = "";
 
 		// Only the first character is dropped, e.g. "/Login" becomes "Login".
-		if (testSuiteName.contains("/")) {
+		if (testSuiteName.startsWith("/")) {
 			newTestSuiteName = testSuiteName.substring(1);
 		} else {
 			newTestSuiteName = testSuiteName;
