@@ -363,10 +363,15 @@ public class BaseLibrary {
             String []val=value.split("contains");
             // The left piece loses its first character and last two; the right piece loses its
             // first two and last two. For example, "\"abc\" contains \"bc\" " compares abc with bc
-            // and gives "true". Pieces too short for this throw StringIndexOutOfBoundsException,
-            // which is not turned into InvalidConditionException.
-            String value1=val[0].substring(1, val[0].length()-2);
-            String value2=val[1].substring(2, val[1].length()-2);
+            // and gives "true". Pieces too short for this raise InvalidConditionException.
+            String value1;
+            String value2;
+            try {
+                value1=val[0].substring(1, val[0].length()-2);
+                value2=val[1].substring(2, val[1].length()-2);
+            } catch (IndexOutOfBoundsException e) {
+                throw new InvalidConditionException(e.getMessage());
+            }
             boolean res=value1.contains(value2);
             if(res){
                 result_str = "true";
@@ -376,8 +381,8 @@ public class BaseLibrary {
             }
             return result_str;
         }
+        Context cx = Context.enter();
         try {
-            Context cx = Context.enter();
             Scriptable scope = cx.initStandardObjects();
             Object result = cx.evaluateString(scope, value, "<cmd>", 1, null);
             // The JavaScript result is converted to a string, so booleans become "true" or "false"
@@ -388,6 +393,8 @@ public class BaseLibrary {
             // Script errors surface as InvalidConditionException. The callers treat that as
             // "false".
             throw new InvalidConditionException(e.getMessage());
+        } finally {
+            Context.exit();
         }
         logger.traceExit();
         return result_str;
