@@ -575,7 +575,7 @@ public class RESTLibrary {
 			// save the response and request files
 
 			String FileName = saveResponseFile(response, responseContentType, "PUT");
-			String reqFile = saveRequestFile(request, "json", "POST");
+			String reqFile = saveRequestFile(request, getFileExtension(reqFileFullName), "PUT");
 			// set the statuscode
 			String var_name = "V_" + reporter.getTestStep() + "_STATUS_CODE";
 			prop1.setProperty(var_name, (new Integer(statusCode)).toString());
@@ -632,9 +632,10 @@ public class RESTLibrary {
 	public void assertLength(String param, String expLength) {
 		logger.trace("--- Entering into rest_assertLength method");
 
-		int actLength = param.length();
+		int actLength = -1;
 
 		try {
+			actLength = param.length();
 			if (actLength != Integer.parseInt(expLength)) {
 				prop1.setProperty("V_" + reporter.getTestStep(), "false");
 				throw new Exception("Assertion failed in rest_assertLength");
