@@ -61,8 +61,10 @@ public class DBReports {
         }
 
         userName=System.getProperty("user.name");
-        machineId=localMachine.getHostAddress();
-        hostname = localMachine.getHostName();
+        if (localMachine != null) {
+            machineId=localMachine.getHostAddress();
+            hostname = localMachine.getHostName();
+        }
         TestRunDBVO test=new TestRunDBVO();
         test.setFrameWork(UserProperties.FRAMEWORK);
         test.setProjectName(UserProperties.PROJECTNAME);
