@@ -401,8 +401,8 @@ public class ReporterDBImpl implements ReporterDBIntr {
 	 */
 	@Override
 	public void pass(final File screenshot, final String message, Date testStepEndDate, final String... values) {
-		// Leaves result and reportComment as earlier calls set them, so the step is recorded with
-		// the result of the previous call.
+		// pass sets result itself before recording.
+		result = "passed";
 		if (UserProperties.REPORTS.equalsIgnoreCase("ALL")) {
 			final String parsedMessage = parseMessage(message, values);
 			log(parsedMessage, screenshot, testStepEndDate);
@@ -588,6 +588,7 @@ public class ReporterDBImpl implements ReporterDBIntr {
 
 		try {
 			this.testStepEndDate = testStepEndDate;
+			reportComment = comment;
 			File screenShotFile = null;
 			if (screenShot != null) {
 				final File file = new File(UserProperties.UPLOADED_FILES);
