@@ -53,6 +53,7 @@ public class FileHandler {
 	public static final void exportFileFromJarToLocal(final String srcDir, final String destDir, final String fileName) {
 		InputStream in = null;
 		OutputStream out = null;
+		boolean copied = false;
 		try {
 			// The destination uses the platform separator, while classpath resource names always
 			// use "/".
@@ -72,6 +73,7 @@ public class FileHandler {
 				while ((len = in.read(buf)) > 0) {
 					out.write(buf, 0, len);
 				}
+				copied = true;
 			}
 		} catch (final Exception ex) {
 			logger.debug(
@@ -93,6 +95,9 @@ public class FileHandler {
 				}
 			} catch (Exception ex) {
 				logger.error("Error Occured while closing the OutputStream object" + ex.getMessage());
+			}
+			if (!copied && out != null) {
+				new File(destDir + IAFProperties.FILE_SEPARATOR + fileName).delete();
 			}
 		}
 
@@ -126,6 +131,10 @@ public class FileHandler {
 	 */
 	public static boolean isFileOpen(final File filePath) {
 		logger.entry(filePath);
+		if (!filePath.exists()) {
+			logger.traceExit();
+			return false;
+		}
 		try {
 			/*
 			 * Open the file with the "rw" mode
@@ -174,6 +183,10 @@ public class FileHandler {
 	public static boolean isDirFileOpen(final File f) {
 		logger.entry(f);
 		final File[] fileList = f.listFiles();
+		if (fileList == null) {
+			logger.traceExit();
+			return false;
+		}
 
 		// Only files directly in the folder are checked; subfolders are skipped, and the first
 		// file that fails stops the scan.
@@ -219,10 +232,10 @@ public class FileHandler {
 			try (FileInputStream fis = new FileInputStream(xlFile)) {
 				workbook = WorkbookFactory.create(fis);
 			}
+			// POI returns -1 when no sheet has this name.
+			int index = workbook.getSheetIndex(sheetName);
+			workbook.setActiveSheet(index);
 			try (FileOutputStream fout = new FileOutputStream(xlFile)) {
-				// POI returns -1 when no sheet has this name.
-				int index = workbook.getSheetIndex(sheetName);
-				workbook.setActiveSheet(index);
 				workbook.write(fout);
 			}
 		} catch (InvalidFormatException | IOException ie) {
