@@ -428,10 +428,10 @@ public class iAF_Controller extends BaseEventHandler {
         // dest, which is the same path.
         BufferedReader br = new BufferedReader(new FileReader(xmlFile));
         // The ${date:...} lookup gives each redirected log its own timestamped file name.
-        String text = "Testlog/RedirectedLog/RedirectedLog_${date:y-MM-dd_HH-mm-ss-SSS}.log";
+        String text = "TestLog/RedirectedLog/RedirectedLog_${date:y-MM-dd_HH-mm-ss-SSS}.log";
         while ((line = br.readLine()) != null) {
             // Prefixes the pattern with the working directory, for example
-            // C:\ws\Testlog/RedirectedLog/... for a working directory of C:\ws. The contains check
+            // C:\ws\TestLog/RedirectedLog/... for a working directory of C:\ws. The contains check
             // keeps repeated calls from adding the prefix twice.
             if (line.contains(text) && !line.contains(IAFProperties.WORKING_DIRECTORY))
                 line = line.replace(text, IAFProperties.WORKING_DIRECTORY + IAFProperties.FILE_SEPARATOR + text);

@@ -50,7 +50,7 @@ public final class IAFProperties {
 	public static final String PATH_TO_INDEX_FILE_IN_REPORTS = PATH_TO_REPORTS_DIRECTORY + FILE_SEPARATOR + "index.html";
 	public static final String PATH_TO_COMPLETE_TEST_REPORTS_FILE_IN_REPORTS = PATH_TO_REPORTS_DIRECTORY + FILE_SEPARATOR + "CompleteTestReports.html";
 	public static final String PATH_TO_LOGS_DIRECTORY = WORKING_DIRECTORY + FILE_SEPARATOR + "TestLog";
-	public static final String PATH_TO_REDIRECTED_LOGS_DIRECTORY = WORKING_DIRECTORY + FILE_SEPARATOR + "Testlog" + FILE_SEPARATOR + "RedirectedLog";
+	public static final String PATH_TO_REDIRECTED_LOGS_DIRECTORY = PATH_TO_LOGS_DIRECTORY + FILE_SEPARATOR + "RedirectedLog";
 	public static final String PATH_TO_BROWSERSERVER_DIRECTORY = WORKING_DIRECTORY + FILE_SEPARATOR + "BrowserServers";
 	public static final String PATH_TO_IE_SERVERS = PATH_TO_BROWSERSERVER_DIRECTORY + FILE_SEPARATOR + "IE";
 	public static final String PATH_TO_CHROME_SERVERS = PATH_TO_BROWSERSERVER_DIRECTORY + FILE_SEPARATOR + "Chrome";
