@@ -324,7 +324,9 @@ public class UserProperties {
 		Properties prop = new Properties();
 		File f_env = new File(IAFProperties.PATH_TO_DEFAULT_ENVIRONMENT_DETAILS_PROPERTIES_FILE_NAME);
 		try {
-			prop.load(new FileReader(f_env));
+			try (FileReader reader = new FileReader(f_env)) {
+				prop.load(reader);
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -362,7 +364,9 @@ public class UserProperties {
 				f_env = new File(IAFProperties.PATH_TO_TEST_ARTEFACTS + IAFProperties.FILE_SEPARATOR + "CTAD.properties");
 			}
 
-			prop.load(new FileReader(f_env.getCanonicalPath()));
+			try (FileReader reader = new FileReader(f_env.getCanonicalPath())) {
+				prop.load(reader);
+			}
 
 			if (prop.size() > 0) {
 
@@ -402,7 +406,9 @@ public class UserProperties {
 				f_env = new File(IAFProperties.PATH_TO_TEST_ARTEFACTS + IAFProperties.FILE_SEPARATOR + "KeywordDriven.properties");
 			}
 			
-			prop.load(new FileReader(f_env.getCanonicalPath()));
+			try (FileReader reader = new FileReader(f_env.getCanonicalPath())) {
+				prop.load(reader);
+			}
 			
 			if (prop.size() > 0) {	
 				
@@ -496,7 +502,9 @@ public class UserProperties {
 					PATH_TO_TEST_ARTEFACTS = IAFProperties.WORKING_DIRECTORY
 							+ IAFProperties.FILE_SEPARATOR + IAFProperties.TEST_ARTEFACTS_FOLDER_NAME;
 					prop.setProperty("PATH_TO_TEST_ARTEFACTS", PATH_TO_TEST_ARTEFACTS);
-					prop.store(new FileOutputStream(f_env), null);
+					try (FileOutputStream out = new FileOutputStream(f_env)) {
+						prop.store(out, null);
+					}
 				} 
 				
 				SEND_MAIL_AFTER_EVERY_EXECUTION = prop.getProperty("SEND_MAIL_AFTER_EVERY_EXECUTION");
@@ -811,8 +819,8 @@ public class UserProperties {
 				// any case. Otherwise START_UP_TESTCASE and TEAR_DOWN_TESTCASE keep their earlier
 				// values.
 				MULTIPLETESTCASES_SINGLEBROWSERINSTANCE = prop.getProperty("MULTIPLETESTCASES_SINGLEBROWSERINSTANCE");
-				if (ESAPI.encoder()
-						.canonicalize(MULTIPLETESTCASES_SINGLEBROWSERINSTANCE, true).equalsIgnoreCase("true")) {
+				if ("true".equalsIgnoreCase(ESAPI.encoder()
+						.canonicalize(MULTIPLETESTCASES_SINGLEBROWSERINSTANCE, true))) {
 
 					START_UP_TESTCASE = ESAPI.encoder().canonicalize(prop.getProperty("START_UP_TESTCASE"));
 					// The startup value must pass ESAPI's SafeString rule, at most 500 characters,
@@ -900,7 +908,9 @@ public class UserProperties {
 						+ CURRENT_ENVIRONMENT_DETAILS_PROPERTIES_FILE_NAME;
 			}
 
-			prop1.load(new FileReader(f1));
+			try (FileReader reader = new FileReader(f1)) {
+				prop1.load(reader);
+			}
 
 			if (prop1.size() > 0) {
 				prop1.entrySet();
@@ -935,7 +945,9 @@ private static List<String> getDeviceInfo(String file) {
 	List<String> listOfBrowser_DeviceInfo = new ArrayList<>();
 	File file_Properties = new File(IAFProperties.WORKING_DIRECTORY + IAFProperties.FILE_SEPARATOR + IAFProperties.TEST_ARTEFACTS_FOLDER_NAME + IAFProperties.FILE_SEPARATOR + file);
 	try {
-		properties.load(new FileReader(file_Properties));
+		try (FileReader reader = new FileReader(file_Properties)) {
+			properties.load(reader);
+		}
 		if (properties.size() > 0) {
 			Set<String> setOfKeys = properties.stringPropertyNames();
 			for (String key : setOfKeys) {
@@ -990,7 +1002,9 @@ private static void readTestManagementPropertiesFile() {
 		// In bat mode (-u) the file is read from the given test artefacts folder, like KeywordDriven and CTAD.
 		File f= new File(from_Bat ? IAFProperties.PATH_TO_TEST_ARTEFACTS + IAFProperties.FILE_SEPARATOR + "TestManagementDetails.properties" : IAFProperties.PATH_TO_TEST_MANAGEMENT_PROPERTIES);
 		Properties prop = new Properties();			
-		prop.load(new FileReader(f));		
+		try (FileReader reader = new FileReader(f)) {
+			prop.load(reader);
+		}
 		if (prop.size() > 0) {
 			try {
 				String Exp_ReportsZip_ToValue = prop.getProperty("Exp_ReportsZip_To");
