@@ -158,8 +158,8 @@ public class Batch_File_and_Schedule_Task_for_IAF {
 	        public void changed(ObservableValue<? extends String> val, String oldVal, String newVal) {
 	        	Properties prop = new Properties();
 	    		File f_env = new File(IAFProperties.PATH_TO_DEFAULT_ENVIRONMENT_DETAILS_PROPERTIES_FILE_NAME);
-	    		try {
-	    			prop.load(new FileReader(f_env));
+	    		try (FileReader reader = new FileReader(f_env)) {
+	    			prop.load(reader);
 	    		} catch (IOException e) {
 	    			e.printStackTrace();
 	    		}
@@ -275,7 +275,7 @@ public class Batch_File_and_Schedule_Task_for_IAF {
 				// CICD is optional; a blank field leaves CICD_EXPECTED_PASS_PERCENTAGE unchanged.
 				// Accepted values run from 0 to 100 inclusive, so 0 and 100 both pass.
 				if (CICD_text.getText() != null && !CICD_text.getText().isEmpty() && !(CICD_text.getText().length() == 0) ){
-					int num = Integer.parseInt(CICD_text.getText());
+					int num = parseOrNegative(CICD_text.getText().trim());
 					if (num < 0 || num > 100) {
 						new InformationDialog().showAlertAndWait( "Please provide CICD Value between 0 to 100 ", "/iaf/resources/information1.png");
 						return;
@@ -318,16 +318,16 @@ public class Batch_File_and_Schedule_Task_for_IAF {
 	                // Hours are checked first, then minutes, then seconds; only the first failing
 	                // field is reported.
 	                if (   hours.getText() == null || hours.getText().trim().isEmpty() 
-	                		|| (Integer.parseInt(hours.getText()) < 0 || Integer.parseInt(hours.getText()) > 23)
+	                		|| (parseOrNegative(hours.getText()) < 0 || parseOrNegative(hours.getText()) > 23)
 	                		){
 	                	new InformationDialog().showAlertAndWait("Please provide hours in 00-23 format", "/iaf/resources/information1.png");
 	                	return;
 	                } else if (minutes.getText() == null || minutes.getText().trim().isEmpty()
-	                		|| (Integer.parseInt(minutes.getText()) < 0 || Integer.parseInt(minutes.getText()) > 59)) {
+	                		|| (parseOrNegative(minutes.getText()) < 0 || parseOrNegative(minutes.getText()) > 59)) {
 	                	new InformationDialog().showAlertAndWait("Please provide minutes in 00-59 format", "/iaf/resources/information1.png");
 	                	return;
 	                } else if (seconds.getText() == null || seconds.getText().trim().isEmpty()
-	                		|| (Integer.parseInt(seconds.getText()) < 0 || Integer.parseInt(seconds.getText()) > 59) ){
+	                		|| (parseOrNegative(seconds.getText()) < 0 || parseOrNegative(seconds.getText()) > 59) ){
 	                	new InformationDialog().showAlertAndWait("Please provide seconds in 00-59 format", "/iaf/resources/information1.png");
 	                	return;
 	                } else {
@@ -378,7 +378,7 @@ public class Batch_File_and_Schedule_Task_for_IAF {
 				value = batch_file_name.getText();
 				if (value == null || value.trim().isEmpty()) {
 					InformationDialog dialog = new InformationDialog();
-					dialog.showAlertAndWait("ERROR", "Please enter valid Input value");
+					dialog.showAlertAndWait("Please enter valid Input value", "/iaf/resources/information1.png");
 				} else {
 					value = value.trim();
 					window.close();
@@ -392,7 +392,7 @@ public class Batch_File_and_Schedule_Task_for_IAF {
 				value = batch_file_name.getText();
 				if (value == null || value.trim().isEmpty()) {
 					InformationDialog dialog = new InformationDialog();
-					dialog.showAlertAndWait("ERROR", "Please enter valid Input value");
+					dialog.showAlertAndWait("Please enter valid Input value", "/iaf/resources/information1.png");
 				} else {
 					value = value.trim();
 					window.close();
@@ -431,6 +431,14 @@ public class Batch_File_and_Schedule_Task_for_IAF {
 	public String showAlertAndWait(String message, int width, int height, int tboxWidth, String imgPath) {
 		showAlert(message, width, height, tboxWidth, imgPath);
 		return value;
+	}
+	
+	private static int parseOrNegative(String text) {
+		try {
+			return Integer.parseInt(text);
+		} catch (NumberFormatException e) {
+			return -1;
+		}
 	}
 	
 	/**
