@@ -277,7 +277,7 @@ public class HtmlPageGenerator {
 			htmlPage.append("<td colspan=5 bgcolor='#708090' style='border-left: "
 					+ "1px solid #bfbfbf;border-right: 1px solid #bfbfbf; "
 					+ "border-top: 1px solid #bfbfbf;border-bottom: 1px solid #bfbfbf;'> "
-					+ "<font" + "weight='bold' " + "size=3" + " face='Segoe UI'" + ">" + " Method : "
+					+ "<font " + "weight='bold' " + "size=3" + " face='Segoe UI'" + ">" + " Method : "
 					+ (mainCount++) + " - " + "</font>"
 					+ "<font weight='bold' size=2 face='Segoe UI'> " + "Action : " + "</font>"
 					+ "</td>");
@@ -328,7 +328,7 @@ public class HtmlPageGenerator {
 				htmlPage.append(param.path("locator").toString().replace("\"", ""));
 				htmlPage.append("</font><br/></td>");
 
-				htmlPage.append("<td colspan=2  style='word-wrap:break-word;border-left: 1px solid #bfbfbf;border-right: 1px solid #bfbfbf; "
+				htmlPage.append("<td colspan=3  style='word-wrap:break-word;border-left: 1px solid #bfbfbf;border-right: 1px solid #bfbfbf; "
 						+ "border-top: 1px solid #bfbfbf;border-bottom: 1px solid #bfbfbf;"
 						+ "text-align:center;vertical-align:middle;'>");
 				htmlPage.append("<font color=" + "'black'" + " face='Segoe UI'" + ">");
@@ -471,7 +471,7 @@ public class HtmlPageGenerator {
 
 		htmlPage.append("</div>");
 		htmlPage.append("</body>");
-		htmlPage.append("<html>");
+		htmlPage.append("</html>");
 		// This script sits after the body so that .panel-left and .splitter exist when resizable()
 		// binds. Dragging the splitter changes only the left panel's width, because resizeHeight
 		// is false.
