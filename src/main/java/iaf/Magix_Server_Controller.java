@@ -320,9 +320,17 @@ public class Magix_Server_Controller {
 					}
 				}
 
-				csvReader.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (csvReader != null) {
+					try {
+						csvReader.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					csvReader = null;
+				}
 			}
 		}
 
