@@ -167,16 +167,17 @@ public class ObjectRepoEditorTabController extends AbstractEditorTabController i
 		}
 		if(value==null || value.trim().isEmpty()) {
 			// Compares trimmed unique ids ignoring case, so "btnLogin" sorts before "BTNsave". A
-			// null or blank id compares as equal to any other row.
+			// null or blank id sorts before every non-blank id.
 			Collections.sort(data, new Comparator<ObjectRepo>() {
 				public int compare(ObjectRepo obj1, ObjectRepo obj2) {
 					if(obj1!=null && obj2!=null) {
 						String key1 = obj1.getColumn1();//get id
 						String key2 = obj2.getColumn1();//get id
-						if(key1==null || key2==null) return 0;
+						if(key1==null) key1 = "";
+						if(key2==null) key2 = "";
 						key1 = key1.trim();
 						key2 = key2.trim();
-						if(key1.isEmpty() || key2.isEmpty()) return 0;
+						if(key1.isEmpty() || key2.isEmpty()) return Boolean.compare(key2.isEmpty(), key1.isEmpty());
 						return key1.compareToIgnoreCase(key2);
 						}
 					return 0;
@@ -404,11 +405,11 @@ public class ObjectRepoEditorTabController extends AbstractEditorTabController i
 			@Override
 			public void handle(CellEditEvent<ObjectRepo, String> event) {
 				
-				// while a search is active the shown row is edited in place; saveTab merges dataFilter back into data
+				// while a search is active the shown row is replaced in dataFilter; saveTab merges dataFilter back into data
 				if(dataFilter != null && !dataFilter.isEmpty()) {
 					int rowNum = event.getTablePosition().getRow();
-					event.getTableView().getItems().get(rowNum).setColumn1(event.getNewValue());
-					dirty=true;
+					event.getTableView().getItems().set(rowNum, event.getRowValue().getNewObject(1, event.getNewValue()));
+					markDirty();
 				}
 				else {
 					// The row is replaced by a new object rather than changed in place. Undo
@@ -428,11 +429,11 @@ public class ObjectRepoEditorTabController extends AbstractEditorTabController i
 			@Override
 			public void handle(CellEditEvent<ObjectRepo, String> event) {
 
-				// while a search is active the shown row is edited in place; saveTab merges dataFilter back into data
+				// while a search is active the shown row is replaced in dataFilter; saveTab merges dataFilter back into data
 				if(dataFilter != null && !dataFilter.isEmpty()) {
 					int rowNum = event.getTablePosition().getRow();
-					event.getTableView().getItems().get(rowNum).setColumn2(event.getNewValue());
-					dirty=true;
+					event.getTableView().getItems().set(rowNum, event.getRowValue().getNewObject(2, event.getNewValue()));
+					markDirty();
 				}
 				else {
 					String newValue = event.getNewValue();
@@ -448,11 +449,11 @@ public class ObjectRepoEditorTabController extends AbstractEditorTabController i
 			@Override
 			public void handle(CellEditEvent<ObjectRepo, String> event) {
 				
-				// while a search is active the shown row is edited in place; saveTab merges dataFilter back into data
+				// while a search is active the shown row is replaced in dataFilter; saveTab merges dataFilter back into data
 				if(dataFilter != null && !dataFilter.isEmpty()) {
 					int rowNum = event.getTablePosition().getRow();
-					event.getTableView().getItems().get(rowNum).setColumn3(event.getNewValue());
-					dirty=true;
+					event.getTableView().getItems().set(rowNum, event.getRowValue().getNewObject(3, event.getNewValue()));
+					markDirty();
 				}
 				else {
 					String newValue = event.getNewValue();
@@ -468,11 +469,11 @@ public class ObjectRepoEditorTabController extends AbstractEditorTabController i
 			@Override
 			public void handle(CellEditEvent<ObjectRepo, String> event) {
 				
-				// while a search is active the shown row is edited in place; saveTab merges dataFilter back into data
+				// while a search is active the shown row is replaced in dataFilter; saveTab merges dataFilter back into data
 				if(dataFilter != null && !dataFilter.isEmpty()) {
 					int rowNum = event.getTablePosition().getRow();
-					event.getTableView().getItems().get(rowNum).setColumn4(event.getNewValue());
-					dirty=true;
+					event.getTableView().getItems().set(rowNum, event.getRowValue().getNewObject(4, event.getNewValue()));
+					markDirty();
 				}
 				else {
 					String newValue = event.getNewValue();
@@ -488,11 +489,11 @@ public class ObjectRepoEditorTabController extends AbstractEditorTabController i
 			@Override
 			public void handle(CellEditEvent<ObjectRepo, String> event) {
 				
-				// while a search is active the shown row is edited in place; saveTab merges dataFilter back into data
+				// while a search is active the shown row is replaced in dataFilter; saveTab merges dataFilter back into data
 				if(dataFilter != null && !dataFilter.isEmpty()) {
 					int rowNum = event.getTablePosition().getRow();
-					event.getTableView().getItems().get(rowNum).setColumn5(event.getNewValue());
-					dirty=true;
+					event.getTableView().getItems().set(rowNum, event.getRowValue().getNewObject(5, event.getNewValue()));
+					markDirty();
 				}
 				else {
 					String newValue = event.getNewValue();
@@ -508,11 +509,11 @@ public class ObjectRepoEditorTabController extends AbstractEditorTabController i
 			@Override
 			public void handle(CellEditEvent<ObjectRepo, String> event) {
 				
-				// while a search is active the shown row is edited in place; saveTab merges dataFilter back into data
+				// while a search is active the shown row is replaced in dataFilter; saveTab merges dataFilter back into data
 				if(dataFilter != null && !dataFilter.isEmpty()) {
 					int rowNum = event.getTablePosition().getRow();
-					event.getTableView().getItems().get(rowNum).setColumn6(event.getNewValue());
-					dirty=true;
+					event.getTableView().getItems().set(rowNum, event.getRowValue().getNewObject(6, event.getNewValue()));
+					markDirty();
 				}
 				else {
 					String newValue = event.getNewValue();
@@ -528,11 +529,11 @@ public class ObjectRepoEditorTabController extends AbstractEditorTabController i
 			@Override
 			public void handle(CellEditEvent<ObjectRepo, String> event) {
 				
-				// while a search is active the shown row is edited in place; saveTab merges dataFilter back into data
+				// while a search is active the shown row is replaced in dataFilter; saveTab merges dataFilter back into data
 				if(dataFilter != null && !dataFilter.isEmpty()) {
 					int rowNum = event.getTablePosition().getRow();
-					event.getTableView().getItems().get(rowNum).setColumn7(event.getNewValue());
-					dirty=true;
+					event.getTableView().getItems().set(rowNum, event.getRowValue().getNewObject(7, event.getNewValue()));
+					markDirty();
 				}
 				else {
 					String newValue = event.getNewValue();
@@ -712,9 +713,13 @@ public class ObjectRepoEditorTabController extends AbstractEditorTabController i
 						TablePosition focusedCellPosition = tableView.getFocusModel().getFocusedCell();
 						int row = focusedCellPosition.getRow();
 						int col = focusedCellPosition.getColumn();
-						// Backspace empties the value in the model row at the focused position
-						// before opening the editor.
-						data.get(row).setColumnValue(col, "");
+						// Backspace replaces the shown row by a copy with the value emptied, and
+						// records the change, before opening the editor.
+						tableView.getItems().set(row, tableView.getItems().get(row).getNewObject(col + 1, ""));
+						if (tableView.getItems() == data)
+							updateDataMgr(data);
+						else
+							markDirty();
 
 						tableView.edit(focusedCellPosition.getRow(), focusedCellPosition.getTableColumn());
 
@@ -799,8 +804,7 @@ public class ObjectRepoEditorTabController extends AbstractEditorTabController i
 			dataFilter.clear();
 			// Every record needs at least seven fields, and fields beyond seven are dropped. A
 			// shorter record throws, and the remaining steps, including setItems and clearing the
-			// dirty state, are skipped. The exception is only printed and the method still returns
-			// true.
+			// dirty state, are skipped. The exception is printed and the method returns false.
 			while((nextRecord = csvReader.readNext()) != null){ 
 				 data.add(new ObjectRepo(nextRecord[0], nextRecord[1], nextRecord[2],
 						 			   nextRecord[3], nextRecord[4],nextRecord[5],nextRecord[6]));
@@ -819,8 +823,10 @@ public class ObjectRepoEditorTabController extends AbstractEditorTabController i
 		
 		}catch (IOException ioException){
 			ioException.printStackTrace();
+			res = false;
 		}catch(Exception ex){
 			ex.printStackTrace();
+			res = false;
 		}
 		logger.traceExit();
 		return res;
@@ -895,7 +901,7 @@ public class ObjectRepoEditorTabController extends AbstractEditorTabController i
 		// of the selection and changes when the rows leave data.
 		DataCopierHelper.setObjRepStepsPaste(testStepsCut, true);
 		
-		data.removeAll(testStepsCut);
+		tableView.getItems().removeAll(testStepsCut);
 		tableView.getSelectionModel().clearSelection();
 		updateDataMgr(data);
 		logger.traceExit();
@@ -944,7 +950,7 @@ public class ObjectRepoEditorTabController extends AbstractEditorTabController i
 		
 		if(testStepsDelete ==null || testStepsDelete.isEmpty())
 			return;
-		data.removeAll(testStepsDelete);	
+		tableView.getItems().removeAll(testStepsDelete);
 		updateDataMgr(data);
 		logger.traceExit();
 	}
@@ -1001,15 +1007,10 @@ public class ObjectRepoEditorTabController extends AbstractEditorTabController i
 			*/
 			FileOutputStream fileOutputStream = new FileOutputStream(file);
 			CSVWriter writer = new CSVWriter(new OutputStreamWriter(fileOutputStream, StandardCharsets.UTF_8));
-		    String headerRow = "";
-		    // Header texts are joined with spaces and split again. A title containing a space
-		    // therefore becomes several header fields, so "Unique ID" gives "Unique" and "ID".
-		    for(int k=0;k<tableView.getColumns().size();k++){
-		    	String header = tableView.getColumns().get(k).getText();		        
-		    	headerRow = headerRow + " " + header;		    
-		    }
-		    headerRow = headerRow.trim();
-		    String[] ObjectHeader = headerRow.split(" ");
+		    // Each column title is written as one header field, spaces included.
+		    String[] ObjectHeader = new String[tableView.getColumns().size()];
+		    for(int k=0;k<ObjectHeader.length;k++)
+		    	ObjectHeader[k] = tableView.getColumns().get(k).getText();
 		    writer.writeNext(ObjectHeader); 
 		    // Rows held by an active search are added to data so they are written. The reload
 		    // afterwards rebuilds data and dataFilter from the file.
@@ -1034,7 +1035,10 @@ public class ObjectRepoEditorTabController extends AbstractEditorTabController i
 			dirty=false;
 			if(isDataFilter)
 				iAF_UI.controller.refreshTabData(); //reload so the merged search rows are shown again
-		 }catch(Exception e){}
+		 }catch(Exception e){
+			 isSaved = false;
+			 logger.error("Exception occured while saving the file " + e.getMessage());
+		 }
 		logger.traceExit();
 		return isSaved;
 	}
@@ -1184,6 +1188,14 @@ public class ObjectRepoEditorTabController extends AbstractEditorTabController i
 		}
 		dirty = true;
 		logger.traceExit();
+	}
+	
+	private void markDirty() {
+		dirty = true;
+		if(!dirtyTab){
+			iAF_UI.controller.createDirtyTab(tabName, fileName, dirPath);
+			dirtyTab = true;
+		}
 	}
 	
 	private void addRowAtEnd(){
