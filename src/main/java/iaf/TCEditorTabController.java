@@ -237,7 +237,9 @@ public class TCEditorTabController extends AbstractEditorTabController implement
 		
 		setToolBarIcons();
 		dirtyTab = false;
-		listOfBreakPoints= new ArrayList<String>();
+		if (listOfBreakPoints == null) {
+			listOfBreakPoints= new ArrayList<String>();
+		}
 		stopExecution.setDisable(true);
 		goToNextBreakPoint.setDisable(true);
 		continueExecution.setDisable(true);
@@ -313,8 +315,10 @@ public class TCEditorTabController extends AbstractEditorTabController implement
 							// it when the SrNo changes.
 							if (item.startsWith("//")
 									|| item.trim().toUpperCase().startsWith("COMMENT")) {
-								currentRow.getStyleClass()
-										.add("table-view-row-comment-selection");
+								if (!currentRow.getStyleClass().contains("table-view-row-comment-selection")) {
+									currentRow.getStyleClass()
+											.add("table-view-row-comment-selection");
+								}
 							} else {
 								if (currentRow
 										.getStyleClass()
@@ -324,6 +328,8 @@ public class TCEditorTabController extends AbstractEditorTabController implement
 											.remove("table-view-row-comment-selection");
 								}
 							}
+						} else if (currentRow != null) {
+							currentRow.getStyleClass().remove("table-view-row-comment-selection");
 						}
 					}
 
@@ -511,7 +517,7 @@ public class TCEditorTabController extends AbstractEditorTabController implement
 												// Text without "=" throws at testDataArr[1]; the
 												// catch below only logs it and the row stays
 												// unchanged.
-												String[] testDataArr = testData.split("=");												
+												String[] testDataArr = testData.split("=", 2);
 												String action = step.getColumn2();
 												String sNo = step.getColumn1();
 												TestStep stepTmp = step.getNewObject(3, testDataArr[0]);
@@ -779,7 +785,7 @@ public class TCEditorTabController extends AbstractEditorTabController implement
 			@Override
 			public void handle(KeyEvent event) {
 				TablePosition focusedCellPos = tableView.getFocusModel().getFocusedCell();
-				if (focusedCellPos.getTableColumn().getText().trim().equalsIgnoreCase("Action")) { return; }
+				if (focusedCellPos.getTableColumn() == null || focusedCellPos.getTableColumn().getText().trim().equalsIgnoreCase("Action")) { return; }
 
 				// Enter moves down one row in the same column. On the last row a blank row is
 				// appended first, so the move below lands on it. With 3 rows, Enter on row 2
@@ -894,6 +900,9 @@ public class TCEditorTabController extends AbstractEditorTabController implement
 			@Override
 			public void handle(KeyEvent event) {
 				TablePosition focusedCellPos = tableView.getFocusModel().getFocusedCell();
+				if (focusedCellPos.getTableColumn() == null) {
+					return;
+				}
 				// In the Action column only the editing cell is recorded.
 				if (focusedCellPos.getTableColumn().getText().trim().equalsIgnoreCase("Action")) {
 					enterPosition = tableView.getEditingCell();
@@ -922,9 +931,10 @@ public class TCEditorTabController extends AbstractEditorTabController implement
 						TablePosition focusedCellPosition = tableView.getFocusModel().getFocusedCell();
 						int row = focusedCellPosition.getRow();
 						int col = focusedCellPosition.getColumn();
-						// Backspace empties the value on the existing row object before editing
-						// starts. No snapshot is recorded until the edit commits.
-						data.get(row).setColumnValue(col, "");
+						// Backspace installs a new row object with the value emptied and records
+						// it before editing starts, so undo brings the value back.
+						data.set(row, data.get(row).getNewObject(col + 1, ""));
+						updateDataMgr(data);
 						tableView.edit(focusedCellPosition.getRow(),focusedCellPosition.getTableColumn());
 						return;
 					}
@@ -1448,11 +1458,10 @@ public class TCEditorTabController extends AbstractEditorTabController implement
 				dirty = false;
 				dirtyTab = false;
 			}
-			
+			isSaved = true;
 		}catch (IOException e) {
 			e.printStackTrace();
 		}
-		isSaved = true;
 		logger.traceExit();
 		return isSaved;
 	}
@@ -1681,7 +1690,8 @@ public class TCEditorTabController extends AbstractEditorTabController implement
 		window.addEventHandler(KeyEvent.KEY_RELEASED, event -> {
 			if (event.getCode() == KeyCode.ESCAPE) {
 				window.close();
-				sheetName=null;
+				folderName=null;
+				bookName=null;
 			}
 		});
 		folderVal.setOnKeyReleased(event -> {
@@ -1876,9 +1886,9 @@ public class TCEditorTabController extends AbstractEditorTabController implement
 		if (dirty) {
 			ActionType response = new ConfirmationDialog("Save and Run").showAlertAndWait(
 					"Do you want to save changes before execution...", "Yes", "No", "Cancel", "/iaf/resources/confirmation.png");
-			if (response == ActionType.NO || response == ActionType.CANCEL) { return; }
+			if (response == ActionType.NO || response == ActionType.CANCEL) { debugStatus=false; return; }
 			if (response == ActionType.YES) {
-				saveTab(true);
+				if (!saveTab(true)) { debugStatus=false; return; }
 				dirty = false;
 			}
 		}
@@ -1913,7 +1923,7 @@ public class TCEditorTabController extends AbstractEditorTabController implement
 					"Do you want to save changes before execution...", "Yes", "No", "Cancel", "/iaf/resources/confirmation.png");
 			if (response == ActionType.NO || response == ActionType.CANCEL) { return; }
 			if (response == ActionType.YES) {
-				saveTab(true);
+				if (!saveTab(true)) { return; }
 				dirty = false;
 			}
 		}
@@ -1965,13 +1975,12 @@ public class TCEditorTabController extends AbstractEditorTabController implement
 			continueExecution.setDisable(true);
 			goToNextStep.setDisable(true);
 			
-			// Outside debug mode the controller is initialised again, which also replaces dataMgr
-			// and listOfBreakPoints and so drops the undo history and breakpoints. runLater defers
-			// this to the FX thread.
+			// Outside debug mode the action list is loaded again. runLater defers this to the FX
+			// thread.
 			Platform.runLater(new Runnable() {
 		        @Override
 		        public void run() {
-		            initialize(null, null);
+		            initializeAtionChoice();
 		        }
 		    });
 		}			
@@ -2170,7 +2179,7 @@ public class TCEditorTabController extends AbstractEditorTabController implement
 				String wbParentDir = "";
 				// Walks up to the hidden root, prepending each ancestor folder; the substring then
 				// drops the leading separator.
-				while ((parent = parent.getParent()) != treeview.getRoot()) {
+				while (parent != treeview.getRoot() && (parent = parent.getParent()) != treeview.getRoot()) {
 					wbParentDir = IAFProperties.FILE_SEPARATOR + parent.getValue() + wbParentDir;					
 				}
 				if(wbParentDir != null && !wbParentDir.trim().isEmpty()){
@@ -2352,6 +2361,7 @@ public class TCEditorTabController extends AbstractEditorTabController implement
 						IAFProperties.FILE_SEPARATOR +UserProperties.mapOfActionLibrariesWithJSONFiles.get(className.getName())));				
 			} catch (IOException e) {				
 				e.printStackTrace();
+				rootArray = mapper.createArrayNode();
 			}
 			for (JsonNode root:rootArray) {
 				JsonNode actionNode = root.path("action");
