@@ -285,8 +285,8 @@ public class TestDataEditorTabController extends AbstractEditorTabController imp
 							folderName = file.getAbsolutePath().substring(index);
 							folderName = folderName.substring(0, folderName.lastIndexOf("."));
 							singleTestData = folderName + "@xlsx" + "." + tabName + "=" + uniqId;
-							try {
-								final Workbook workbook = WorkbookFactory.create(file);
+							try (FileInputStream fis = new FileInputStream(file);) {
+								final Workbook workbook = WorkbookFactory.create(fis);
 								final Sheet sheet = workbook.getSheet(tabName);
 								final Row row = sheet.getRow(0);
 								final int colSize = row.getPhysicalNumberOfCells();
@@ -332,6 +332,10 @@ public class TestDataEditorTabController extends AbstractEditorTabController imp
 						}
 						// The results are handed on through these system properties: vars holds
 						// the header names and the other value names the row.
+						if (vars == null) {
+							new InformationDialog("Warning").showAlertAndWait("Unable to read the column names of the test data");
+							return;
+						}
 						System.setProperty("iAF-SingleTestDataVars", vars.toString());
 						System.setProperty("iAF-SingleTestData", singleTestData);
 					}
@@ -347,8 +351,8 @@ public class TestDataEditorTabController extends AbstractEditorTabController imp
 							folderName = file.getAbsolutePath().substring(index);
 							folderName = folderName.substring(0, folderName.lastIndexOf("."));
 							multipleTestData = folderName + "@xlsx" + "." + tabName;
-							try {
-								final Workbook workbook = WorkbookFactory.create(file);
+							try (FileInputStream fis = new FileInputStream(file);) {
+								final Workbook workbook = WorkbookFactory.create(fis);
 								final Sheet sheet = workbook.getSheet(tabName);
 								final Row row = sheet.getRow(0);
 								final int colSize = row.getPhysicalNumberOfCells();
@@ -387,6 +391,10 @@ public class TestDataEditorTabController extends AbstractEditorTabController imp
 							}
 						}
 
+						if (vars == null) {
+							new InformationDialog("Warning").showAlertAndWait("Unable to read the column names of the test data");
+							return;
+						}
 						System.setProperty("iAF-MultipleTestDataVars", vars.toString());
 						System.setProperty("iAF-MultipleTestData", multipleTestData);
 					}
@@ -677,7 +685,10 @@ public class TestDataEditorTabController extends AbstractEditorTabController imp
 						final TablePosition focusedCellPosition = tableView.getFocusModel().getFocusedCell();
 						final int row = focusedCellPosition.getRow();
 						final int col = focusedCellPosition.getColumn();
-						data.get(row).set(col, "");
+						final List<String> rowDataNew = new ArrayList<String>(data.get(row));
+						rowDataNew.set(col, "");
+						data.set(row, rowDataNew);
+						updateDataMgr(data);
 						tableView.edit(focusedCellPosition.getRow(), focusedCellPosition.getTableColumn());
 					} else if (event.getCode() == KeyCode.TAB) {
 						final TablePosition focusedCellPosition = tableView.getFocusModel().getFocusedCell();
@@ -770,10 +781,10 @@ public class TestDataEditorTabController extends AbstractEditorTabController imp
 						if (cell.getCellType() == Cell.CELL_TYPE_BLANK) {
 							rowCols.add("");
 						}
-						// Numeric cells are switched to string type in the loaded workbook so
-						// their value can be read as text. Only blank, numeric and string cells
-						// add a value.
-						if (cell.getCellType() == Cell.CELL_TYPE_NUMERIC)
+						// Other cells, numeric, boolean or formula, are switched to string type in
+						// the loaded workbook so their value (a formula's last result) can be read
+						// as text, as the engine reads it.
+						if (cell.getCellType() != Cell.CELL_TYPE_BLANK)
 							cell.setCellType(Cell.CELL_TYPE_STRING);
 						if (cell.getCellType() == Cell.CELL_TYPE_STRING) {
 							rowCols.add(cell.getStringCellValue());
@@ -964,16 +975,21 @@ public class TestDataEditorTabController extends AbstractEditorTabController imp
 			public void handle(CellEditEvent<List<String>, String> t) {
 				final String newValue = t.getNewValue();
 				final int rowNum = t.getTablePosition().getRow();
-				// This handler changes the row list in place, so every snapshot holding this row
-				// sees the new value too.
-				t.getTableView().getItems().get(rowNum).set(columnCountNew, newValue);
+				// This handler replaces the row with an edited copy, so snapshots holding the old
+				// row keep the old value.
+				final List<String> rowDataNew = new ArrayList<String>(t.getTableView().getItems().get(rowNum));
+				rowDataNew.set(columnCountNew, newValue);
+				t.getTableView().getItems().set(rowNum, rowDataNew);
 				dirty = true;
 				updateDataMgr(data);
 			}
 		});
+		// Each row is replaced by a copy with the new empty value, so snapshots keep the old rows.
 		final ObservableList<List<String>> tblData = tableView.getItems();
-		for (final List<String> tblRowData : tblData) {
-			tblRowData.add("");
+		for (int i = 0; i < tblData.size(); i++) {
+			final List<String> rowDataNew = new ArrayList<String>(tblData.get(i));
+			rowDataNew.add("");
+			tblData.set(i, rowDataNew);
 		}
 		tableView.setItems(tblData);
 		dirty = true;
@@ -1051,7 +1067,8 @@ public class TestDataEditorTabController extends AbstractEditorTabController imp
 		}
 		DataCopierHelper.testDataPasteStepsClear();
 		DataCopierHelper.setTestDataStepsPaste(stepsCut, true);
-		data.removeAll(stepsCut);
+		final List<List<String>> rowsCut = new ArrayList<List<String>>(stepsCut);
+		data.removeIf(step -> rowsCut.stream().anyMatch(cut -> cut == step));
 		dirty = true;
 		tableView.getSelectionModel().clearSelection();
 		updateDataMgr(data);
@@ -1111,9 +1128,9 @@ public class TestDataEditorTabController extends AbstractEditorTabController imp
 		if (stepsDelete == null || stepsDelete.isEmpty()) {
 			return;
 		}
-		for (int i = 0; i < stepsDelete.size(); i++) {
+		for (final List<String> step : new ArrayList<List<String>>(stepsDelete)) {
 			for (int j = 0; j < data.size(); j++) {
-				if (stepsDelete.get(i) == data.get(j)) {
+				if (step == data.get(j)) {
 					data.remove(j);
 					break;
 				}
@@ -1132,7 +1149,7 @@ public class TestDataEditorTabController extends AbstractEditorTabController imp
 			return;
 		}
 		// Nothing moves when the first selected row is already at the top.
-		int index = data.indexOf(stepsSel.get(0)) - 1;
+		int index = indexOfRow(stepsSel.get(0)) - 1;
 		if (index < 0) {
 			return;
 		}
@@ -1147,12 +1164,12 @@ public class TestDataEditorTabController extends AbstractEditorTabController imp
 			// Each row moves one place up, in selection order, and is replaced by a copy, so it
 			// becomes a new object for undo's identity checks.
 			for (final List<String> step : stepsSelNew) {
-				index = data.indexOf(step) - 1;
+				index = indexOfRow(step) - 1;
 				final List<String> stepNew = new ArrayList<String>();
 				for (int col = 0; col < step.size(); col++) {
 					stepNew.add(step.get(col));
 				}
-				data.remove(step);
+				data.remove(index + 1);
 				data.add(index, stepNew);
 			}
 		} catch (final Exception e) {
@@ -1170,7 +1187,7 @@ public class TestDataEditorTabController extends AbstractEditorTabController imp
 		if (stepsSel == null || stepsSel.isEmpty()) {
 			return;
 		}
-		int index = data.indexOf(stepsSel.get(stepsSel.size() - 1)) + 1;
+		int index = indexOfRow(stepsSel.get(stepsSel.size() - 1)) + 1;
 		if (index >= data.size()) {
 			return;
 		}
@@ -1184,12 +1201,12 @@ public class TestDataEditorTabController extends AbstractEditorTabController imp
 			// move.
 			for (int i = stepsSelNew.size() - 1; i >= 0; i--) {
 				final List<String> step = stepsSelNew.get(i);
-				index = data.indexOf(step) + 1;
+				index = indexOfRow(step) + 1;
 				final List<String> stepNew = new ArrayList<String>();
 				for (int col = 0; col < step.size(); col++) {
 					stepNew.add(step.get(col));
 				}
-				data.remove(step);
+				data.remove(index - 1);
 				data.add(index, stepNew);
 			}
 		} catch (final Exception e) {
@@ -1366,6 +1383,7 @@ public class TestDataEditorTabController extends AbstractEditorTabController imp
 				dirtyTab = false;
 			} catch (final IOException e) {
 				e.printStackTrace();
+				isSaved = false;
 			}
 		}
 		logger.traceExit();
@@ -1401,9 +1419,11 @@ public class TestDataEditorTabController extends AbstractEditorTabController imp
 					public void handle(CellEditEvent<List<String>, String> t) {
 						final String newValue = t.getNewValue();
 						final int rowNum = t.getTablePosition().getRow();
-						// Changes the row list in place; snapshots that hold this row object see
-						// the new value as well.
-						t.getTableView().getItems().get(rowNum).set(col, newValue);
+						// Replaces the row with an edited copy; snapshots that hold the old row
+						// object keep the old value.
+						final List<String> rowDataNew = new ArrayList<String>(t.getTableView().getItems().get(rowNum));
+						rowDataNew.set(col, newValue);
+						t.getTableView().getItems().set(rowNum, rowDataNew);
 						dirty = true;
 						updateDataMgr(data);
 					}
@@ -1525,6 +1545,18 @@ public class TestDataEditorTabController extends AbstractEditorTabController imp
 			cols.add(tableView.getColumns().get(colNum).getText());
 		}
 		return cols;
+	}
+
+	/**
+	 * Position of the given row object in data, matched by identity, or -1.
+	 */
+	private int indexOfRow(List<String> step) {
+		for (int i = 0; i < data.size(); i++) {
+			if (data.get(i) == step) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	private void setFocus(int row) {
@@ -1671,10 +1703,11 @@ public class TestDataEditorTabController extends AbstractEditorTabController imp
 	private void setColumnDetails(String message, Stage window, TextField text, TextField newVal) {
 		try {
 			// Names are limited to 50 characters and must pass ESAPI's "SafeString" rule. A
-			// rejected value is logged and leaves columnNameStr as it was.
+			// rejected value is logged and clears columnNameStr.
 			columnNameStr = ESAPI.validator().getValidInput("text", text.getText(), "SafeString", 50, false);
 		} catch (IntrusionException | ValidationException e) {
 			e.printStackTrace();
+			columnNameStr = null;
 		}
 		boolean canClose = columnNameStr != null && !columnNameStr.trim().isEmpty();
 		if (!canClose) {
@@ -1685,6 +1718,7 @@ public class TestDataEditorTabController extends AbstractEditorTabController imp
 				reNameStr = ESAPI.validator().getValidInput("text", newVal.getText(), "SafeString", 50, false);
 			} catch (IntrusionException | ValidationException e) {
 				e.printStackTrace();
+				reNameStr = null;
 			}
 			canClose = canClose && reNameStr != null && !reNameStr.trim().isEmpty();
 			// The new name must not match any existing column, ignoring case.
