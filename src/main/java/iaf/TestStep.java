@@ -211,7 +211,7 @@ public class TestStep implements Cloneable {
 		
 		if(this.Column1.get()==null && this.Column2.get()==null && this.Column3.get()==null && this.Column4.get()==null && this.Column5.get()==null){
 			return true;
-		}else if(this.Column1.get().trim().isEmpty() && this.Column2.get().trim().isEmpty() && this.Column3.get().trim().isEmpty() && this.Column4.get().trim().isEmpty() && this.Column5.get().trim().isEmpty()){
+		}else if(this.Column1.get()!=null && this.Column1.get().trim().isEmpty() && this.Column2.get()!=null && this.Column2.get().trim().isEmpty() && this.Column3.get()!=null && this.Column3.get().trim().isEmpty() && this.Column4.get()!=null && this.Column4.get().trim().isEmpty() && this.Column5.get()!=null && this.Column5.get().trim().isEmpty()){
 			return true;
 		}else{
 			return false;
