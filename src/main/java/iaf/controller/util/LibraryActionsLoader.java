@@ -39,7 +39,9 @@ public class LibraryActionsLoader {
 		if (actionsList.isEmpty()) {
 			actionsList = loadActions(true);
 		}
-		return logger.traceExit(new ArrayList<String>(actionsList));
+		List<String> sortedList = new ArrayList<String>(actionsList);
+		sortedList.sort(String.CASE_INSENSITIVE_ORDER);
+		return logger.traceExit(sortedList);
 	}
 
 	/**
