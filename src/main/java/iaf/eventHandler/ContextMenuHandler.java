@@ -192,7 +192,7 @@ public class ContextMenuHandler {
 				.setOnAction(new FolderEventHandler(wbPath, wbName, wsName, "OPENINEXPLORER", rootParent, tabPane));
 
 		// Add menu items to context menu.
-		contextMenu.getItems().addAll(addFolderMenu, addWorkbookMenu, copyMenu, pasteWorkbookMenu,
+		contextMenu.getItems().addAll(addFolderMenu, addWorkbookMenu, copyMenu,
 				reNameMenu, deleteMenu, openInFileExplorerMenu);
 
 		File copiedFolder = FolderEventHandler.getCopiedFolder();
@@ -202,7 +202,8 @@ public class ContextMenuHandler {
 			}
 		}
 		Workbook workbook = WorkbookEventHandler.getWorkbook();
-		if (workbook != null) {
+		// Paste file is offered once, while a file or a workbook is held to paste.
+		if (workbook != null || FolderEventHandler.getFile() != null || (copiedFolder != null && copiedFolder.isFile())) {
 			if (contextMenu.getItems().contains(pasteFolderMenu)) {
 				contextMenu.getItems().add(3, pasteWorkbookMenu);
 			} else {
