@@ -177,7 +177,7 @@ public class ContextMenuHandlerObj {
 		deleteAll.setOnAction(new DeleteEventHandler(wbPath, wbName, wsName, "DELETE-ALL", rootParent, tabPane,treeview));
 
 
-		contextMenu.getItems().addAll(addFolderMenu, addWorkbookMenu, copyMenu, pasteWorkbookMenu, renameMenu, deleteMenu, openInFileExplorerMenu);
+		contextMenu.getItems().addAll(addFolderMenu, addWorkbookMenu, copyMenu, renameMenu, deleteMenu, openInFileExplorerMenu);
 
 		//add paste menu
 		File copiedFolder = FolderEventHandlerObj.getCopiedFolder();
@@ -187,7 +187,8 @@ public class ContextMenuHandlerObj {
 		}
 		//add paste menu
 		Workbook workbook = WorkbookEventHandlerObj.getWorkbook();
-		if (workbook !=null) {
+		// offered once, while a file or a workbook is held to paste
+		if (workbook !=null || FolderEventHandlerObj.getFile() != null || (copiedFolder != null && copiedFolder.isFile())) {
 			// The index moves from 2 to 3 when paste-folder was inserted at index 1, so paste-file
 			// keeps its place relative to the other items.
 			if (contextMenu.getItems().contains(pasteFolderMenu)){
@@ -219,6 +220,7 @@ public class ContextMenuHandlerObj {
 		//set actions
 		addFolderMenu.setOnAction(new FolderEventHandlerObj(wbPath, wbName, wsName, "ADD-FOLDER", rootParent, tabPane));
 		pasteFolderMenu.setOnAction(new FolderEventHandlerObj(wbPath, wbName, wsName, "PASTE-FOLDER", rootParent, tabPane));
+		pasteWorkbookMenu.setOnAction(new FolderEventHandlerObj(wbPath, wbName, wsName, "PASTE", rootParent, tabPane));
 		deleteAll.setOnAction(new DeleteEventHandler(wbPath, wbName, wsName, "DELETE-ALL", rootParent, tabPane,treeview));
 
 
