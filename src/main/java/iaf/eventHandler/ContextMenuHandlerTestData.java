@@ -150,7 +150,7 @@ public class ContextMenuHandlerTestData{
 		deleteMenu.setOnAction(new FolderEventHandlerTestData(wbPath, wbName, wsName, "DELETE" ,rootParent ,tabPane));
 		openInFileExplorerMenu.setOnAction(new FolderEventHandlerTestData(wbPath, wbName, wsName, "OPENINEXPLORER" ,rootParent ,tabPane));
 
-		contextMenu.getItems().addAll(addFolderMenu,addWorkbookMenu,copyMenu,pasteWorkbookMenu, renameMenu,deleteMenu,openInFileExplorerMenu);
+		contextMenu.getItems().addAll(addFolderMenu,addWorkbookMenu,copyMenu, renameMenu,deleteMenu,openInFileExplorerMenu);
 
 		File copiedFolder = FolderEventHandlerTestData.getCopiedFolder();
 		if(copiedFolder != null && copiedFolder.isDirectory()){
@@ -158,7 +158,8 @@ public class ContextMenuHandlerTestData{
 		}
 
 		Workbook workbook = WorkbookEventHandlerTestData.getWorkbook();
-		if(workbook != null){
+		// offered once, while a file or a workbook is held to paste
+		if(workbook != null || FolderEventHandlerTestData.getFile() != null || (copiedFolder != null && copiedFolder.isFile())){
 
 			if(contextMenu.getItems().contains(pasteFolderMenu)){
 				contextMenu.getItems().add(3, pasteWorkbookMenu);
