@@ -104,8 +104,11 @@ public class DefaultEventHandler extends BaseEventHandler implements EventHandle
 			// Build the folder path from the item's ancestors below the root
 			TreeItem<String> trItem = new TreeItem<String>();
 			String folderNames = "";
-			// Every selected item needs a parent; the root item itself cannot be handled here.
+			// Every selected item needs a parent; the root item itself is skipped here.
 			trItem = fileItem.getParent();
+			if (trItem == null) {
+				continue;
+			}
 			folderNames = trItem.getValue();
 			String relativePath = "";
 			String slash = IAFProperties.FILE_SEPARATOR;
@@ -168,7 +171,7 @@ public class DefaultEventHandler extends BaseEventHandler implements EventHandle
 					} else {
 						FileUtils.deleteQuietly(csvFile);
 						iAF_UI.controller.closeTab(fileItem.getValue(), fileItem.getParent().getValue(), filePathToFolder);
-						trItem.getChildren().remove(fileItem);
+						fileItem.getParent().getChildren().remove(fileItem);
 					}
 				}
 
