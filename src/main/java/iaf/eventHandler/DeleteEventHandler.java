@@ -61,6 +61,7 @@ public class DeleteEventHandler extends BaseEventHandler implements EventHandler
 				alert.setHeaderText(null);
 				alert.setContentText("There are no items to be deleted");
 				alert.showAndWait();
+				return;
 			} else {
 				response = new ConfirmationDialog().showAlertAndWait(
 						"DO YOU WANT TO " + eventType + " ITEMS ?? ", "OK", "Cancel", "/iaf/resources/DeleteAll.png");
@@ -265,7 +266,7 @@ public class DeleteEventHandler extends BaseEventHandler implements EventHandler
 		String wbNameTmp;
 		String sheetNameTmp;
 		String filePath1 = "";
-		for (TreeItem<String> itemTmp : treeListTmp) {
+		for (TreeItem<String> itemTmp : new ArrayList<>(treeListTmp)) {
 
 			// A sheet node is a leaf whose parent's name ends in .xls or .xlsx.
 			if (itemTmp.isLeaf() && (((String) itemTmp.getParent().getValue()).endsWith(".xls")
@@ -275,7 +276,7 @@ public class DeleteEventHandler extends BaseEventHandler implements EventHandler
 				sheetNameTmp = ((String) itemTmp.getValue()).toString();
 
 				iAF_UI.controller.closeTab(sheetNameTmp, wbNameTmp, filePath);
-				item.getParent().getChildren().remove(itemTmp);
+				item.getChildren().remove(itemTmp);
 
 			} else {
 				filePath1 = "";
