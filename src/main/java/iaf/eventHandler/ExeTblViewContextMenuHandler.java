@@ -29,6 +29,10 @@ public class ExeTblViewContextMenuHandler implements EventHandler<ActionEvent> {
 		logger.traceEntry();
 		int index = tableView.getSelectionModel().getSelectedIndex();
 		String val = tableView.getSelectionModel().getSelectedItem();
+		if (index < 0) {
+			logger.traceExit();
+			return;
+		}
 
 		if (dir.equalsIgnoreCase("UP")) {
 			if (index > 0) {
