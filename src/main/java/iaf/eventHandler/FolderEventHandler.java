@@ -114,8 +114,8 @@ public class FolderEventHandler extends BaseEventHandler implements EventHandler
 				} else {
 					CheckBoxTreeItem<String> suite = new CheckBoxTreeItem<String>(file.getName(), new ImageView(nodeImage));
 					root.getChildren().add(suite);
-					try {
-						Workbook wb = WorkbookFactory.create(new FileInputStream(file));
+					try (FileInputStream fis = new FileInputStream(file)) {
+						Workbook wb = WorkbookFactory.create(fis);
 						Sheet sheet = null;
 
 						for (int sheetIndex = 0; sheetIndex < wb.getNumberOfSheets(); sheetIndex++) {
@@ -309,7 +309,7 @@ public class FolderEventHandler extends BaseEventHandler implements EventHandler
 					}
 					
 					File renamefile = new File(renamedFile);
-					if (oldFile.list().length == 0) {
+					if (!oldFile.isDirectory() || oldFile.list().length == 0) {
 						if (oldFile.renameTo(renamefile)) {
 							logger.info("Folder is rename to " + text.getText());
 							iAF_UI.controller.initialSetup();
@@ -359,7 +359,7 @@ public class FolderEventHandler extends BaseEventHandler implements EventHandler
 				} else if (eventType.equalsIgnoreCase("PASTE-FOLDER")) {
 					File destDir = new File(wbPath);
 					File srcDir = BaseEventHandler.getCopiedFolder();
-					if (destDir.getAbsolutePath().contains(srcDir.getAbsolutePath())) {
+					if ((destDir.getAbsolutePath() + FILE_SEPARATOR).startsWith(srcDir.getAbsolutePath() + FILE_SEPARATOR)) {
 						new InformationDialog().showAlertAndWait(
 								"Copy cannot be performed. The destination folder is a subfolder of the source folder.",
 								"/iaf/resources/information1.png");
@@ -500,7 +500,7 @@ public class FolderEventHandler extends BaseEventHandler implements EventHandler
 						File checkFileExist = new File(wbPath + FILE_SEPARATOR + newFile);
 						boolean fileAlreadyExist = checkFileExist.exists();
 						if (fileAlreadyExist) {
-							newFile = validateWorkbookName(wbPathTmp, newFile);
+							newFile = validateWorkbookName(wbPath, newFile);
 							if (newFile != null) {
 								File dest = new File(wbPath + FILE_SEPARATOR + newFile + ".csv");
 								Files.copy(sourceFile, dest);
@@ -544,8 +544,8 @@ public class FolderEventHandler extends BaseEventHandler implements EventHandler
 					boolean fileOpenInUI = true;
 					boolean skipNextDelete = true;
 					String treeItemName = wbPath.substring(wbPath.lastIndexOf(FILE_SEPARATOR) + 1);
-					if (destDir.list().length == 0) {
-						FileUtils.deleteDirectory(destDir);
+					if (!destDir.isDirectory() || destDir.list().length == 0) {
+						FileUtils.forceDelete(destDir);
 						iAF_UI.controller.initialSetup();
 						return;
 					}
@@ -576,6 +576,7 @@ public class FolderEventHandler extends BaseEventHandler implements EventHandler
 							}
 						}
 					} catch (Exception e) {
+						logger.error("Exception Occured : " + e.getMessage());
 
 					}
 					if (copyDestDir != null && !fileOpenInUI) {
