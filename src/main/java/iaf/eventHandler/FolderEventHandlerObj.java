@@ -63,7 +63,8 @@ public class FolderEventHandlerObj extends BaseEventHandlerObj implements EventH
 			try {
 				addObjectRepository();
 			} catch (IOException ioe) {
-				logger.debug(ioe.getMessage());
+				logger.error(ioe.getMessage());
+				new InformationDialog().showAlertAndWait("File could not be created: " + ioe.getMessage(), "/iaf/resources/information1.png");
 			}
 		} else {
 			// The test data handler reads and fills its family's clipboard, so it gets this tree's
