@@ -129,8 +129,7 @@ public class FolderEventHandlerTestData extends BaseEventHandlerTestData impleme
 					final CheckBoxTreeItem<String> suite = new CheckBoxTreeItem<>(file.getName(), new ImageView(nodeImage));
 					root.getChildren().add(suite);
 					
-					try {	
-						FileInputStream fis = new FileInputStream(file);
+					try (FileInputStream fis = new FileInputStream(file)) {
 						Workbook wb = WorkbookFactory.create(fis);
 						Sheet sheet = null;
 						for(int sheetIndex = 0 ; sheetIndex < wb.getNumberOfSheets() ; sheetIndex++){
@@ -260,7 +259,7 @@ public class FolderEventHandlerTestData extends BaseEventHandlerTestData impleme
 				
 				// Blocks pasting a folder into itself or into one of its own subfolders, e.g.
 				// source td\A with destination td\A\B.
-				if (destDir.getAbsolutePath().contains(srcDir.getAbsolutePath())) {
+				if (destDir.getAbsoluteFile().toPath().startsWith(srcDir.getAbsoluteFile().toPath())) {
 					new InformationDialog().showAlertAndWait("Copy cannot be performed. "
 							+ "The destination folder is a subfolder of the source folder.",
 							"/iaf/resources/information1.png");
@@ -412,7 +411,7 @@ public class FolderEventHandlerTestData extends BaseEventHandlerTestData impleme
 				
 				// When the path contains the text "null", the last backslash segment is dropped,
 				// e.g. C:\td\Suite\null becomes C:\td\Suite. This changes the wbPath field itself;
-				// wbPathTmp keeps the path as given, for the rename prompt.
+				// wbPathTmp keeps the path as given.
 				if (wbPath.contains("null")) {
 					wbPath = wbPath.substring(0, wbPath.lastIndexOf("\\"));
 				}
@@ -437,9 +436,10 @@ public class FolderEventHandlerTestData extends BaseEventHandlerTestData impleme
 						// validateWorkbookName returns the chosen name without ".csv", so the
 						// extension is added here. Null means the prompt was cancelled, and then
 						// nothing is copied or added to the tree.
-						newFile = validateWorkbookName(wbPathTmp, newFile);
+						newFile = validateWorkbookName(wbPath, newFile);
 						if (newFile != null) {
-							File dest = new File(wbPath+IAFProperties.FILE_SEPARATOR + newFile +  ".csv");
+							newFile = newFile + ".csv";
+							File dest = new File(wbPath+IAFProperties.FILE_SEPARATOR + newFile);
 							Files.copy(sourceFile, dest);
 							logger.info("file "+" copied successfully");
 						}
@@ -655,17 +655,18 @@ public class FolderEventHandlerTestData extends BaseEventHandlerTestData impleme
 									}
 									// The tree item is removed only when no child reported open.
 									if (skipNextDelete) {
-										rootParent.getChildren().remove(item);
+										treeIter.remove();
 									}
 								}
 							}
 						 } 
 						catch(Exception e){
+							logger.error(e.getMessage());
 						
 								}
-						// Deletion needs copyDestDir to be set and the last child checked to
-						// report false.
-						if (copyDestDir != null && !fileOpenInUI ) {
+						// Deletion needs copyDestDir to be set, no child to report open, and the
+						// last child checked to report false.
+						if (copyDestDir != null && skipNextDelete && !fileOpenInUI ) {
 							FileUtils.deleteDirectory(copyDestDir);
 							iAF_UI.controller.initialSetup();
 							
@@ -691,9 +692,11 @@ public class FolderEventHandlerTestData extends BaseEventHandlerTestData impleme
 			boolean folder = (eventType.equalsIgnoreCase("CUT") || eventType.equalsIgnoreCase("COPY") || eventType.equalsIgnoreCase("PASTE-FOLDER"));
 			clearData(true, !workBook, !folder, false);
 			} catch(java.io.FileNotFoundException fnfe) {
-				logger.debug(fnfe.getMessage());
+				logger.error(fnfe.getMessage());
+				new InformationDialog().showAlertAndWait(fnfe.getMessage(), "/iaf/resources/information1.png");
 			} catch (IOException ioe) {
-				logger.debug(ioe.getMessage());
+				logger.error(ioe.getMessage());
+				new InformationDialog().showAlertAndWait(ioe.getMessage(), "/iaf/resources/information1.png");
 			}
 		}
 		logger.traceExit();
@@ -917,7 +920,8 @@ public class FolderEventHandlerTestData extends BaseEventHandlerTestData impleme
 			 try {
 				 wbFilePath = path + IAFProperties.FILE_SEPARATOR + ESAPI.validator().getValidInput("text",wbFileNameW, "SafeString", 50, false);
 			 } catch (IntrusionException|ValidationException e) {
-				 e.printStackTrace();
+				 new InformationDialog().showAlertAndWait(e.getMessage(), "/iaf/resources/information1.png");
+				 return;
 			 }
 			 wbFilePath = Normalizer.normalize(wbFilePath,Normalizer.Form.NFD);
 			 File checkFileExist = new File(wbFilePath);
