@@ -76,8 +76,7 @@ public class Services_FileEventHandler implements EventHandler<ActionEvent> {
 							new InformationDialog().showAlertAndWait(
 									"Folder '" + fileNmae1 + "' aleready exist in " + filePath,
 									"/iaf/resources/information1.png");
-						} else {
-							file1.mkdir();
+						} else if (file1.mkdir()) {
 							Image folderImage = new Image(
 									getClass().getResourceAsStream("/iaf/resources/16/folder.png"));
 							CheckBoxTreeItem<String> fileItem = new CheckBoxTreeItem<>(fileNmae1,
@@ -105,8 +104,7 @@ public class Services_FileEventHandler implements EventHandler<ActionEvent> {
 								new InformationDialog().showAlertAndWait(
 										"File '" + fileNmae1 + "' aleready exist in " + filePath,
 										"/iaf/resources/information1.png");
-							} else {
-								file1.createNewFile();
+							} else if (file1.createNewFile()) {
 								Image nodeImage = new Image(
 										getClass().getResourceAsStream("/iaf/resources/16/propfile.png"));
 								CheckBoxTreeItem<String> fileItem = new CheckBoxTreeItem<>(fileNmae1,
