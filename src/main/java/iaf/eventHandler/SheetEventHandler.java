@@ -207,11 +207,12 @@ public class SheetEventHandler extends BaseEventHandler implements EventHandler<
                         File renamefile = new File(renamedFile);
                         System.out.println(renamedFile);
                         // renameTo reports failure by returning false rather than throwing. The
-                        // failure is only logged, and the tree is still rebuilt.
+                        // failure is logged and shown to the user, and the tree is still rebuilt.
                         if (oldFile.renameTo(renamefile)) {
                             logger.info("Folder is rename to " + text.getText());
                         } else {
-                            logger.info("unable to rename the folder " + text.getText());
+                            logger.error("unable to rename the folder " + text.getText());
+                            new InformationDialog().showAlertAndWait("Unable to rename file '" + wsName + "' to '" + CSVFileName + "'", "/iaf/resources/information1.png" );
                         }
                         //To update rename sheet
                         iAF_UI.controller.initialSetup();
