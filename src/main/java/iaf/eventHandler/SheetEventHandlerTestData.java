@@ -140,9 +140,9 @@ public class SheetEventHandlerTestData extends BaseEventHandlerTestData implemen
 					Scene scene = new Scene(vBox);
 					window.setScene(scene);
 
-					// From here wbPath names the workbook folder, so the dialog checks and the
+					// wbFolder names the workbook folder, so the dialog checks and the
 					// rename below work inside that folder rather than appending wbName again.
-					wbPath = wbPath + IAFProperties.FILE_SEPARATOR + wbName;
+					final String wbFolder = wbPath + IAFProperties.FILE_SEPARATOR + wbName;
 
 					window.addEventHandler(KeyEvent.KEY_RELEASED, keyEvent -> {
 						if (keyEvent.getCode() == KeyCode.ESCAPE) {
@@ -156,16 +156,16 @@ public class SheetEventHandlerTestData extends BaseEventHandlerTestData implemen
 
 					rename.setOnKeyReleased(keyEvent -> {
 						if (keyEvent.getCode() == KeyCode.ENTER) {
-							checkFileExistInFolder(wbPath, window, text);
+							checkFileExistInFolder(wbFolder, window, text);
 						}
 
 					});
 					rename.setOnAction(actionEvent -> {
-						checkFileExistInFolder(wbPath, window, text);
+						checkFileExistInFolder(wbFolder, window, text);
 					});
 					text.setOnKeyReleased(keyEvent -> {
 						if (keyEvent.getCode() == KeyCode.ENTER) {
-							checkFileExistInFolder(wbPath, window, text);
+							checkFileExistInFolder(wbFolder, window, text);
 						}
 					});
 
@@ -178,9 +178,9 @@ public class SheetEventHandlerTestData extends BaseEventHandlerTestData implemen
 					// accepted, so Escape, Cancel or the close button leave the sheet as it is.
 					window.showAndWait();
 					if (CSVFileName != null) {
-						File oldFile = new File(wbPath+IAFProperties.FILE_SEPARATOR +wsName);
-						iAF_UI.controller.closeTab(wsName, wbPath);
-						String renamedFile = wbPath+IAFProperties.FILE_SEPARATOR+CSVFileName+".csv";
+						File oldFile = new File(wbFolder+IAFProperties.FILE_SEPARATOR +wsName);
+						iAF_UI.controller.closeTab(wsName, wbFolder);
+						String renamedFile = wbFolder+IAFProperties.FILE_SEPARATOR+CSVFileName+".csv";
 						File renamefile = new File(renamedFile);
 						System.out.println(renamedFile);
 
