@@ -61,7 +61,10 @@ public class TabEventHandler extends BaseEventHandler implements EventHandler<Ac
 									"Cancel", "/iaf/resources/confirmation.png");
 					if (response == ActionType.YES) {
 						try {
-							controller.saveTab(true);
+							if (!controller.saveTab(true)) {
+								event.consume();
+								return;
+							}
 						}
 
 						catch (RuntimeException e) {
