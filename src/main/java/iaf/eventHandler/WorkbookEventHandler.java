@@ -87,6 +87,7 @@ public class WorkbookEventHandler extends BaseEventHandler implements EventHandl
 				alert.setHeaderText(null);
 				alert.setContentText("There are no items to be deleted");
 				alert.showAndWait();
+				return;
 			} else {
 				response = new ConfirmationDialog().showAlertAndWait(
 						"Do you want to " + this.eventType + " Workbook " + this.wbName + " ? ", "Ok", "Cancel","/iaf/resources/confirmation.png");
@@ -115,6 +116,7 @@ public class WorkbookEventHandler extends BaseEventHandler implements EventHandl
 					// below runs against the sheets currently on disk.
 					inp = new FileInputStream(selectedFile);
 					Workbook workbook = WorkbookFactory.create(inp);
+					inp.close();
 					
 					Stage window = new Stage();
 					// initModality of window
@@ -223,7 +225,8 @@ public class WorkbookEventHandler extends BaseEventHandler implements EventHandl
 					try (FileOutputStream outputStream = new FileOutputStream(selectedFile)) {
 						workbook.write(outputStream);
 					} catch (Exception e) {
-						logger.debug("Exception Occurred :" + e.getMessage());
+						logger.error("Exception Occurred :" + e.getMessage());
+						return;
 					}
 			        // add the new sheet to tree parent
 					ObservableList<TreeItem<String>> treeList = rootParent.getChildren();
@@ -258,12 +261,14 @@ public class WorkbookEventHandler extends BaseEventHandler implements EventHandl
 
 					// add a sheet to the existing workbook
 					Workbook workbook = WorkbookFactory.create(inp1);
+					inp1.close();
 					Sheet sheet = workbook.getSheet(sheetNameTmp);
 
 					// On a name clash the user must pick a new name; newsheetname then holds
 					// either null after a cancel or a name that validateWorkbookExists found free
 					// in this workbook.
 					if (sheet != null) {
+						newsheetname = null;
 
 						ActionType response1 = new ConfirmationDialog().showAlertAndWait("Sheet '" + sheetNameTmp
 								+ "' already exist(s) in " + wbName + "\n Do you want to Rename '" + sheetNameTmp + "' sheet?", "Ok","Cancel","/iaf/resources/confirmation.png");
@@ -368,13 +373,13 @@ public class WorkbookEventHandler extends BaseEventHandler implements EventHandl
 					sheet = workbook.createSheet(sheetNameTmp);
 
 					// iterate to read data from temp notebook
-					for (int rowNum = 0; rowNum <= sheetTmp.getPhysicalNumberOfRows(); rowNum++) {
+					for (int rowNum = 0; rowNum <= sheetTmp.getLastRowNum(); rowNum++) {
 						Row rowTmp = sheetTmp.getRow(rowNum);
 						Row row = sheet.createRow(rowNum);
 
 						// process cells in a row
 						if (rowTmp != null) {
-							for (int cellNum = 0; cellNum <= rowTmp.getPhysicalNumberOfCells(); cellNum++) {
+							for (int cellNum = 0; cellNum < rowTmp.getLastCellNum(); cellNum++) {
 								// Every cell is copied as trimmed text, so numbers, booleans and
 								// formulas arrive in the new sheet as strings.
 								String cellVal = getStringCellValue(rowTmp.getCell(cellNum));
@@ -388,7 +393,8 @@ public class WorkbookEventHandler extends BaseEventHandler implements EventHandl
 					try (FileOutputStream outputStream = new FileOutputStream(selectedFile)) {
 						workbook.write(outputStream);
 					} catch (Exception e) {
-						logger.debug(e.getMessage());
+						logger.error(e.getMessage());
+						return;
 					}
                    // add the new sheet to tree parent
 					ObservableList<TreeItem<String>> treeList = rootParent.getChildren();
@@ -405,10 +411,12 @@ public class WorkbookEventHandler extends BaseEventHandler implements EventHandl
 					logger.info("Renaming the file");
 					inp1 = new FileInputStream(selectedFile);
 					Workbook workbook = WorkbookFactory.create(inp1);
+					inp1.close();
 					ActionType response1 = new ConfirmationDialog().showAlertAndWait(
 							" Do you want to Rename "  + wbName+" ", "Ok", "Cancel","/iaf/resources/confirmation.png");
 
 					if (response1 == ActionType.YES) {
+						status = false;
 						Stage window = new Stage();
 						// initModality of window
 						window.initModality(Modality.APPLICATION_MODAL);
@@ -514,6 +522,7 @@ public class WorkbookEventHandler extends BaseEventHandler implements EventHandl
 					// The copy is taken here, before the CUT branch below deletes the file, so a
 					// later PASTE still has the sheets.
 					setWorkbook(WorkbookFactory.create(inp1));// temp
+					inp1.close();
 					setWorkbookName(selectedFile.getName());
 				}
 			
@@ -522,6 +531,7 @@ public class WorkbookEventHandler extends BaseEventHandler implements EventHandl
 				if (eventType.equalsIgnoreCase("CUT") || eventType.equalsIgnoreCase("DELETE")) {
 					inp = new FileInputStream(selectedFile);
 					Workbook workbook = WorkbookFactory.create(inp);
+					inp.close();
 					for (int i = 0; i < workbook.getNumberOfSheets(); i++) {
 						Sheet sheet = workbook.getSheetAt(i);
 						String sheetName = sheet.getSheetName();
@@ -584,6 +594,7 @@ public class WorkbookEventHandler extends BaseEventHandler implements EventHandl
 			newsheetname = ESAPI.validator().getValidInput("text", text.getText(), "SafeString", 50, false);
 		} catch (IntrusionException | ValidationException e1) {
 			e1.printStackTrace();
+			newsheetname = null;
 		}
 		if ((newsheetname == null) || (newsheetname.trim().isEmpty())) {
 			new InformationDialog().showAlertAndWait( "Please enter sheet name", "/iaf/resources/information1.png");
