@@ -77,8 +77,8 @@ public class WorkbookEventHandlerTestData extends BaseEventHandlerTestData imple
     @Override
     public void handle(ActionEvent event) {
         logger.traceEntry();
-        // Only a DELETE with at least one workbook in the tree asks for confirmation. Every other
-        // path keeps the default YES.
+        // Only a DELETE with at least one workbook in the tree asks for confirmation, and a DELETE
+        // with none stops after its message. Every other path keeps the default YES.
         ActionType response = ActionType.YES;
         if (eventType.equalsIgnoreCase("DELETE")) {
             if (rootParent.getChildren().size() == 0) {
@@ -87,6 +87,7 @@ public class WorkbookEventHandlerTestData extends BaseEventHandlerTestData imple
                 alert.setHeaderText(null);
                 alert.setContentText("There are no items to be deleted");
                 alert.showAndWait();
+                return;
             } else {
                 response = new ConfirmationDialog().showAlertAndWait("Do you want to " + eventType + " Workbook " + wbName + " ? ", "Ok", "Cancel", "/iaf/resources/confirmation.png");
             }
@@ -113,6 +114,7 @@ public class WorkbookEventHandlerTestData extends BaseEventHandlerTestData imple
                 if (eventType.equalsIgnoreCase("ADD")) {
                     inp = new FileInputStream(selectedFile);
                     Workbook workbook = WorkbookFactory.create(inp);
+                    inp.close();
                     Stage window = new Stage();
                     window.initModality(Modality.APPLICATION_MODAL);
                     window.setMinHeight(100);
@@ -190,12 +192,14 @@ public class WorkbookEventHandlerTestData extends BaseEventHandlerTestData imple
                     cell = row.createCell(0);
                     cell.setCellValue("");
 
-                    // This overwrites the file the workbook was read from. A failed write is only
-                    // logged at debug level, and the tree item is still added below.
+                    // This overwrites the file the workbook was read from. A failed write is
+                    // logged and reported, and no tree item is added.
                     try (FileOutputStream outputStream = new FileOutputStream(selectedFile)) {
                         workbook.write(outputStream);
                     } catch (Exception ex) {
-                        logger.debug(ex.getMessage());
+                        logger.error(ex.getMessage());
+                        new InformationDialog().showAlertAndWait("Unable to save workbook " + wbName, "/iaf/resources/information1.png");
+                        return;
                     }
                     // The new sheet goes under the first workbook item whose label matches wbName
                     // ignoring case.
@@ -217,6 +221,7 @@ public class WorkbookEventHandlerTestData extends BaseEventHandlerTestData imple
                     String sheetNameTmp = SheetEventHandlerTestData.getSheetName();
                     inp = new FileInputStream(selectedFile);
                     Workbook workbook = WorkbookFactory.create(inp);
+                    inp.close();
                     Sheet sheet = workbook.getSheet(sheetNameTmp);
                     if (sheet != null) {
                         ActionType reponse = new ConfirmationDialog().showAlertAndWait(new StringBuilder().append("Sheet '").append(sheetNameTmp).append("' aleready exist(s) in ").append(wbName).append("\n Do you want to Rename '").append(sheetNameTmp).append("' sheet?").toString(), "Ok", "Cancel", "/iaf/resources/confirmation.png");
@@ -298,17 +303,15 @@ public class WorkbookEventHandlerTestData extends BaseEventHandlerTestData imple
                         return;
                     }
                     sheet = workbook.createSheet(sheetNameTmp);
-                    // Every index from 0 through the physical row count gets a target row, even
-                    // when the source row is missing. For example, 3 physical rows give indices 0
-                    // to 3, which is four target rows. Only values are copied, as trimmed strings.
-                    for (int rowNum = 0; rowNum <= sheetTmp.getPhysicalNumberOfRows(); rowNum++) {
+                    // Every index from 0 through the last row number gets a target row, even
+                    // when the source row is missing. Only values are copied, as trimmed strings.
+                    for (int rowNum = 0; rowNum <= sheetTmp.getLastRowNum(); rowNum++) {
                         Row rowTmp = sheetTmp.getRow(rowNum);
                         Row row = sheet.createRow(rowNum);
                         if (rowTmp != null) {
-                            // Cells 0 through the physical cell count are written, and a missing
-                            // source cell becomes "". For example, 2 physical cells give three
-                            // target cells, the last one empty.
-                            for (int cellNum = 0; cellNum <= rowTmp.getPhysicalNumberOfCells(); cellNum++) {
+                            // Cells 0 up to the last cell number, which is one past the last
+                            // cell, are written, and a missing source cell becomes "".
+                            for (int cellNum = 0; cellNum < rowTmp.getLastCellNum(); cellNum++) {
                                 Cell cell;
                                 String cellVal = getStringCellValue(rowTmp.getCell(cellNum));
                                 cell = row.createCell(cellNum);
@@ -320,7 +323,9 @@ public class WorkbookEventHandlerTestData extends BaseEventHandlerTestData imple
                     try (FileOutputStream outputStream = new FileOutputStream(selectedFile)) {
                         workbook.write(outputStream);
                     } catch (Exception ex) {
-                        ex.printStackTrace();
+                        logger.error(ex.getMessage());
+                        new InformationDialog().showAlertAndWait("Unable to save workbook " + wbName, "/iaf/resources/information1.png");
+                        return;
                     }
                     ObservableList<TreeItem<String>> treeList = rootParent.getChildren();
                     for (TreeItem<String> item : treeList) {
@@ -335,6 +340,7 @@ public class WorkbookEventHandlerTestData extends BaseEventHandlerTestData imple
                     // setWorkbookName for a later paste.
                     inp = new FileInputStream(selectedFile);
                     Workbook workbook = WorkbookFactory.create(inp);
+                    inp.close();
                     setWorkbook(workbook);
                     setWorkbookName(selectedFile.getName());
                 }
@@ -344,6 +350,7 @@ public class WorkbookEventHandlerTestData extends BaseEventHandlerTestData imple
                 if (eventType.equalsIgnoreCase("CUT") || eventType.equalsIgnoreCase("DELETE")) {
                     inp = new FileInputStream(selectedFile);
                     Workbook workbook = WorkbookFactory.create(inp);
+                    inp.close();
                     for (int i = 0; i < workbook.getNumberOfSheets(); i++) {
                         Sheet sheet = workbook.getSheetAt(i);
                         String sheetName = sheet.getSheetName();
