@@ -748,6 +748,7 @@ public class iAF_Controller extends BaseEventHandler {
 			renameFolderStatus = false;
 			rename_Status = false;
 			importFileReplaceStatus = false;
+			updateFileNameInTestSuite = null;
 			UserProperties.windowClosed = false;
 			UserProperties.cancelButtonPressed = false;
 			/*
@@ -880,12 +881,14 @@ public class iAF_Controller extends BaseEventHandler {
 
 			for (String fileName : file1.list()) {
 
+				Scanner main = null;
+				CSVWriter writer = null;
 				try {
-					Scanner main = new Scanner(
+					main = new Scanner(
 							new File(file1.getCanonicalPath() + IAFProperties.FILE_SEPARATOR + fileName));
 					String tempfile = tempFolder + IAFProperties.FILE_SEPARATOR + fileName;
 
-					CSVWriter writer = new CSVWriter(new FileWriter(new File(tempfile)), ',', CSVWriter.NO_QUOTE_CHARACTER);
+					writer = new CSVWriter(new FileWriter(new File(tempfile)), ',', CSVWriter.NO_QUOTE_CHARACTER);
 					while (main.hasNext()) {
 
 						// Each line must split into at least six comma fields. A shorter line
@@ -897,8 +900,9 @@ public class iAF_Controller extends BaseEventHandler {
 						if (nextRecord[1] != null)
 							nextRecord[1] = nextRecord[1].replaceAll("^\"|\"$", "");
 
-						if (nextRecord[2] != null && nextRecord[2].contains(".")) {
+						if (nextRecord[2] != null && nextRecord[2].contains("."))
 							nextRecord[2] = nextRecord[2].replaceAll("^\"|\"$", "");
+						if (nextRecord[2] != null && nextRecord[2].contains(".") && updateFileNameInTestSuite != null) {
 							// The part after the first dot is kept and prefixed with the new name.
 							// For example "OldReusable.Login" becomes updateFileNameInTestSuite +
 							// ".Login".
@@ -924,6 +928,15 @@ public class iAF_Controller extends BaseEventHandler {
 					main.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					try {
+						if (writer != null)
+							writer.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					if (main != null)
+						main.close();
 				}
 			}
 
@@ -1001,27 +1014,27 @@ public class iAF_Controller extends BaseEventHandler {
 
 					String endingFolderName = null;
 					String currentKey = null;
-					if (dir.getName().endsWith("TestSuite")) {
+					if (dir.getName().toLowerCase().endsWith("testsuite")) {
 
-						// The suffix match here is case-sensitive, unlike the lowercased match in
+						// The suffix match here ignores letter case, like the lowercased match in
 						// the caller. For example "ProjATestSuite" gives key "ProjA" and ending
 						// "TestSuite".
-						currentKey = dir.getName().substring(0, dir.getName().indexOf("TestSuite"));
+						currentKey = dir.getName().substring(0, dir.getName().length() - "TestSuite".length());
 						endingFolderName = "TestSuite";
 
-					} else if (dir.getName().endsWith("Reusable")) {
+					} else if (dir.getName().toLowerCase().endsWith("reusable")) {
 
-						currentKey = dir.getName().substring(0, dir.getName().indexOf("Reusable"));
+						currentKey = dir.getName().substring(0, dir.getName().length() - "Reusable".length());
 						endingFolderName = "Reusable";
 
-					} else if (dir.getName().endsWith("ObjectRepo")) {
+					} else if (dir.getName().toLowerCase().endsWith("objectrepo")) {
 
-						currentKey = dir.getName().substring(0, dir.getName().indexOf("ObjectRepo"));
+						currentKey = dir.getName().substring(0, dir.getName().length() - "ObjectRepo".length());
 						endingFolderName = "ObjectRepo";
 
-					} else if (dir.getName().endsWith("TestData")) {
+					} else if (dir.getName().toLowerCase().endsWith("testdata")) {
 
-						currentKey = dir.getName().substring(0, dir.getName().indexOf("TestData"));
+						currentKey = dir.getName().substring(0, dir.getName().length() - "TestData".length());
 						endingFolderName = "TestData";
 					}
 
@@ -1655,13 +1668,20 @@ public class iAF_Controller extends BaseEventHandler {
 		logger.traceEntry();	
 
 	}
+	/** Set once the listeners of initialize are added, so a later call does not add them again. */
+	private boolean listenersAdded = false;
+
 	@FXML
     public void initialize() {
 		logger.traceEntry();		
 		ChangeListenerImpl changeListenerImpl = new ChangeListenerImpl();		
-		tabPane.getSelectionModel().selectedItemProperty().addListener(changeListenerImpl);
+		boolean addListeners = !listenersAdded;
+		listenersAdded = true;
+		if (addListeners)
+			tabPane.getSelectionModel().selectedItemProperty().addListener(changeListenerImpl);
 		AnchorPane.setRightAnchor(btnClearConsole, 10.0);
 		TextAreaAppender.setTextArea(logArea);
+		if (addListeners)
 		logArea.textProperty().addListener(new ChangeListener<String>() {
 	        @Override
 	        public void changed(ObservableValue ov, String oldVal, String newVal) {
@@ -1671,6 +1691,7 @@ public class iAF_Controller extends BaseEventHandler {
 	        }
 	    });
 		accordion.setExpandedPane(TestCases);	
+		if (addListeners)
 		searchText.textProperty().addListener(new ChangeListener<String>() {
 			@Override
 			public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
@@ -1733,6 +1754,7 @@ public class iAF_Controller extends BaseEventHandler {
 		updateActionLibraries();
 		initialSetup();
 		spawnThreads = new SpawnThreads();
+		if (addListeners)
 		defaultBrowserDetailsComboBox.valueProperty().addListener(new ChangeListener<String>() {
 			@Override
 			public void changed(ObservableValue ov, String oldVal, String newVal) {
@@ -2584,7 +2606,7 @@ public class iAF_Controller extends BaseEventHandler {
 					new InformationDialog().showAlertAndWait("File is using by other programs , Please close the file and try again","/iaf/resources/information1.png");
 					return;
 				}
-				closeTab(null, fileName, filePath);
+				closeTab(fileName, filePath);
 				
 				file.delete();
 				TreeItem<String> parent = rootParent.getParent();
@@ -2692,12 +2714,13 @@ public class iAF_Controller extends BaseEventHandler {
                     for (Tab tab : tabPane.getTabs()) {
                         if (tab.getId() != null && !tab.getId().equals("HOME")) {
                             tabPane.getTabs().remove(tab);
-                            tcEditorTabs.remove(tab);
-                            list.remove(tab);
                             break;
                         }
                     }
                 }
+                // every editor tab is closed now, so no key or controller stays behind
+                tcEditorTabs.clear();
+                list.clear();
                 // Runs only after the editor tabs are gone, so the folder deletions come after the
                 // tabs are closed.
                 System.gc();
@@ -2936,7 +2959,7 @@ public class iAF_Controller extends BaseEventHandler {
             tabVal += IAFProperties.FILE_SEPARATOR + fileName;
         }
         if (tabVal.contains(IAFProperties.TEST_ARTEFACTS_FOLDER_NAME)) {
-            tabVal = tabVal.substring(tabVal.indexOf("\\") + 1);
+            tabVal = tabVal.substring(tabVal.indexOf(IAFProperties.FILE_SEPARATOR) + 1);
         }
 
         // the tab whose id contains the selected tab's name is kept open
@@ -3548,8 +3571,8 @@ public class iAF_Controller extends BaseEventHandler {
 	 * @return Array of work sheets
 	 */
 	private String[] getWorkSheets(String wbPaths) {
-		InputStream inp;
-		Workbook wb;
+		InputStream inp = null;
+		Workbook wb = null;
 		Sheet sheet;
 		// The result stays null if opening or parsing fails. Callers receive null rather than an
 		// exception.
@@ -3569,6 +3592,19 @@ public class iAF_Controller extends BaseEventHandler {
 			return sheets;
 		} catch (Exception e) {
 			logger.error(new StringBuilder("Exception Occured in getWorkSheets() ").append(e.getMessage()).toString());
+		} finally {
+			try {
+				if (wb != null)
+					wb.close();
+			} catch (IOException e) {
+				logger.error(new StringBuilder("Exception Occured in getWorkSheets() ").append(e.getMessage()).toString());
+			}
+			try {
+				if (inp != null)
+					inp.close();
+			} catch (IOException e) {
+				logger.error(new StringBuilder("Exception Occured in getWorkSheets() ").append(e.getMessage()).toString());
+			}
 		}
 		return sheets;
 	}
@@ -4412,7 +4448,7 @@ public class iAF_Controller extends BaseEventHandler {
 			        // "setTags", with the tag text in column 3.
 			        if ((row = csvReader.readNext()) != null) 
 			        {
-			        	if (row[1].equalsIgnoreCase("setTags"))
+			        	if (row.length > 3 && row[1].equalsIgnoreCase("setTags"))
 			        	{
 			        		mapOfTestCasesAndTags.put(listOfTestcases.get(i),row[3]);
 			        		
@@ -4576,7 +4612,7 @@ public class iAF_Controller extends BaseEventHandler {
 		        String[] row =null;
 		        if ((row = csvReader.readNext()) != null) 
 		        {
-		        	if (row.length > 2 && row[1].equalsIgnoreCase("setTags"))
+		        	if (row.length > 3 && row[1].equalsIgnoreCase("setTags"))
 		        	{
 		        		mapOfTestCasesAndTags.put(listOfTestcases.get(i),row[3]);
 		        	} 
@@ -5153,24 +5189,7 @@ public class iAF_Controller extends BaseEventHandler {
 					// The counters and log areas are reset at the start of each run.
 					iAF_Controller.this.completed = 0;
 					iAF_Controller.this.running = 0;
-					if (iAF_Controller.this.StatusBarTextArea != null)
-					{
-						iAF_Controller.this.StatusBarTextArea.clear();
-					}
-					iAF_Controller.this.logArea.clear();
 					executionUnderWay = true;
-					
-					btnExplorerSaveAll.setDisable(true);
-					btnExplorerRefresh.setDisable(true);
-					executeTests.setDisable(true);
-					executeTests_order.setDisable(true);
-					parallelComboBox.setDisable(true);
-					headLessComboBox.setDisable(true);
-					defaultBrowserDetailsComboBox.setDisable(true);
-					envDetailsComboBox.setDisable(true);
-					batchCreationCheckbox.setDisable(true);
-					btnStop.setDisable(false);
-					disableBtnsOnExecution();
 					UserProperties.headLessStatus = getHeadLessComboBox();
 					iAF_Controller.this.spawnThreads.startExecution(testcase, isParallel,userId);
 					
@@ -5178,15 +5197,24 @@ public class iAF_Controller extends BaseEventHandler {
 						TCEditorTabController.postExecutioOfDebugTestCases();
 					}
 					
+				}
+				catch (Exception e)
+				{
+					logger.error(("Exception occured in executeTests() " + e.getMessage()));
+					e.printStackTrace();
+				}
+				finally
+				{
 					// From here on, the block restores the state that was set before
 					// startExecution.
-					enableBtnsOnExecution();
+					Platform.runLater(() -> enableBtnsOnExecution());
 					
 					// Browser and environment go back to "None" after every run.
 					UserProperties.DEFAULT_BROWSER = "None";
 					UserProperties.ENVIRONMENT_DETAILS = "None";
 					excelList.clear();
 					executionUnderWay = false;
+					Platform.runLater(() -> {
 					
 					btnExplorerSaveAll.setDisable(false);
 					btnExplorerRefresh.setDisable(false);
@@ -5198,15 +5226,11 @@ public class iAF_Controller extends BaseEventHandler {
 					btnStop.setDisable(true);
 					defaultBrowserDetailsComboBox.setDisable(false);
 					envDetailsComboBox.setDisable(false);
+					});
 					// The appender is removed by the name given above, so the two must stay the
 					// same.
 					loggerConfig.removeAppender("genlogAppender");
 					ctx.updateLoggers();
-				}
-				catch (Exception e)
-				{
-					logger.error(("Exception occured in executeTests() " + e.getMessage()));
-					e.printStackTrace();
 				}
 				// If closing was requested during the run, the process exits once the run has
 				// ended.
@@ -5229,6 +5253,24 @@ public class iAF_Controller extends BaseEventHandler {
 				});
 			}
 		}, "MAGiX Main Thread");
+		// The window is set for the run on the JavaFX thread, before the run starts.
+		if (iAF_Controller.this.StatusBarTextArea != null)
+		{
+			iAF_Controller.this.StatusBarTextArea.clear();
+		}
+		iAF_Controller.this.logArea.clear();
+		
+		btnExplorerSaveAll.setDisable(true);
+		btnExplorerRefresh.setDisable(true);
+		executeTests.setDisable(true);
+		executeTests_order.setDisable(true);
+		parallelComboBox.setDisable(true);
+		headLessComboBox.setDisable(true);
+		defaultBrowserDetailsComboBox.setDisable(true);
+		envDetailsComboBox.setDisable(true);
+		batchCreationCheckbox.setDisable(true);
+		btnStop.setDisable(false);
+		disableBtnsOnExecution();
 		executionThread.start();
 		logger.traceExit();
 	}
