@@ -51,6 +51,7 @@ public class iAF_UI extends Application {
 	static Calendar endDate;
 
 	public void start(Stage stage) throws Exception {
+		this.stage = stage;
 		logger.traceEntry();
 		// A screen width of 1500 pixels or more selects the large layout and sets the static
 		// largeScreen flag; for example, 1366 gets the normal layout.
