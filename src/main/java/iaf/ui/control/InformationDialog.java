@@ -2,6 +2,10 @@ package iaf.ui.control;
 
 import com.brivevik.frameworks.keyword_driven.utils.UserProperties;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+
 import javafx.event.EventHandler;
 import javafx.geometry.Pos;
 import javafx.scene.Scene;
@@ -53,7 +57,13 @@ public class InformationDialog
 	 */
 	private Image getImage(String imgPath)
 	{
-		return new Image(getClass().getResourceAsStream(imgPath));
+		try (InputStream in = getClass().getResourceAsStream(imgPath))
+		{
+			return new Image(in);
+		} catch (IOException e)
+		{
+			throw new UncheckedIOException(e);
+		}
 	}
 	
 	/**
