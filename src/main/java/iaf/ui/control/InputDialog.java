@@ -343,7 +343,7 @@ public class InputDialog {
 		
 		TextField text = new TextField();
 		text.setMinWidth(250);
-		text.setText("File Path");
+		text.setPromptText("File Path");
 		
 		Button ALMFolderButton = new Button("ALM Folder Path");
 		Button DefaultButton = new Button("Default Path");
@@ -422,6 +422,7 @@ public class InputDialog {
 		
 		DefaultButton.setOnKeyReleased(e ->{
 			if(e.getCode() == KeyCode.ENTER){
+				response_Text.put(DefaultButton.getText(),"");
 				window.close();
 			}
 		});
