@@ -159,13 +159,14 @@ class CommandLineRunTest {
 	void serverModeRunsTheTestCaseOnEachBrowserOfAMultiBrowserRun() throws Exception {
 		// The shipped MULTI_BROWSER is chrome&firefox
 		Artefacts artefacts = new Artefacts("ServerMultiBrowser").write("TestCases/Multi/Hello.csv",
-				row("1", "printMessageAsText", "", "hello"));
+				row("1", "printMessageAsText", "", "hello"))
+				.write("TestCases/Multi/Fails.csv", row("1", "stringCompare", "a", "b")).set("KeywordDriven", "RERUN_FAIL_COUNT=1");
 		iAF_UI.createActionDetailsDirectory();
 		new Magix_Server_Controller().executeBatchFile(
-				new String[] { "-testcase", "Hello.csv[Multi]", "-defBrowser", "MultiBrowser", "-u", artefacts.path() });
+				new String[] { "-testcase", "Hello.csv[Multi],Fails.csv[Multi]", "-defBrowser", "MultiBrowser", "-u", artefacts.path() });
 
-		assertEquals(Map.of("Multi/Hello_CHROME.csv", "passed", "Multi/Hello_FIREFOX.csv", "passed"),
-				HtmlReporter.map_Of_TestCases_Status_BAT);
+		assertEquals(Map.of("Multi/Hello_CHROME.csv", "passed", "Multi/Hello_FIREFOX.csv", "passed", "Multi/Fails_CHROME.csv", "failed",
+				"Multi/Fails_FIREFOX.csv", "failed"), HtmlReporter.map_Of_TestCases_Status_BAT);
 	}
 
 	@Test

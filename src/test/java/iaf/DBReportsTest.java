@@ -15,6 +15,7 @@ import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 import org.jsoup.Jsoup;
@@ -128,6 +129,25 @@ class DBReportsTest {
 		String run = Files.readString(log).substring((int) logged);
 		assertTrue(run.contains("Could not connect to report server. Reason : "), run);
 		assertFalse(HtmlReporter.map_Of_TestCases_Status_BAT.containsKey("Down/Hello.csv"), "the run stops");
+
+		// A server that answers with an error: the run stops too, and records nothing under another run
+		List<String> asked = new CopyOnWriteArrayList<>();
+		HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		failing.createContext("/", exchange -> {
+			asked.add(exchange.getRequestURI().getPath());
+			exchange.sendResponseHeaders(500, -1);
+			exchange.close();
+		});
+		failing.start();
+		try {
+			artefacts.set("CTAD", "REPORT_SERVER=http://127.0.0.1:" + failing.getAddress().getPort());
+			new Magix_Server_Controller().executeBatchFile(
+					new String[] { "-testcase", "Hello.csv[Down]", "-ReportsDestination", "DB", "-u", artefacts.path() });
+		} finally {
+			failing.stop(0);
+		}
+		assertEquals(List.of("/Reporting/reports/server/fileUpload"), asked);
+		assertTrue(Files.readString(log).contains("Could not record test run in report server. Reason : 500"));
 	}
 
 	/** The value of a field of a record on the dashboard. */

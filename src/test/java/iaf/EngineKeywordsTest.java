@@ -78,6 +78,14 @@ class EngineKeywordsTest {
 					row.createCell(j).setCellValue(rows[i][j]);
 				}
 			}
+			// UniqueIDs as numbers
+			Sheet numbers = workbook.createSheet("Numbers");
+			numbers.createRow(0).createCell(0).setCellValue("UniqueID");
+			numbers.getRow(0).createCell(1).setCellValue("name");
+			for (int i = 1; i <= 2; i++) {
+				numbers.createRow(i).createCell(0).setCellValue(i);
+				numbers.getRow(i).createCell(1).setCellValue(i == 1 ? "Dan" : "Eve");
+			}
 			workbook.write(out);
 		}
 	}
@@ -90,12 +98,16 @@ class EngineKeywordsTest {
 				row("3", "ELSE", "", ""),
 				row("4", "printMessageAsText", "", "else-branch"),
 				row("5", "END_IF", "", ""),
-				row("6", "printMessageAsText", "", "after the block"));
-		run(artefacts, "If.csv");
+				row("6", "printMessageAsText", "", "after the block"))
+				// a condition too short for contains counts as false
+				.write("TestCases/K/IfContains.csv", row("1", "IF", "", "x contains y"),
+						row("2", "printMessageAsText", "", "then-branch"), row("3", "END_IF", "", ""));
+		run(artefacts, "If.csv", "IfContains.csv");
 
 		assertEquals("passed", status("If.csv"));
 		assertFalse(report("If.csv").contains("then-branch"));
 		assertInOrder(report("If.csv"), "else-branch", "after the block");
+		assertFalse(report("IfContains.csv").contains("then-branch"));
 	}
 
 	@Test
@@ -143,14 +155,16 @@ class EngineKeywordsTest {
 						row("1", "printMessageAsText", "", "before the call"),
 						row("2", "callFunction", "Common.Check", ""),
 						row("3", "printMessageAsText", "", "after the call"))
-				.write("TestCases/K/CallByName.csv", row("1", "callFunction", "Check", ""));
-		run(artefacts, "Call.csv", "CallByName.csv");
+				.write("TestCases/K/CallByName.csv", row("1", "callFunction", "Check", ""))
+				.write("TestCases/K/CallByFile.csv", row("1", "callFunction", "Common.Check.csv", ""));
+		run(artefacts, "Call.csv", "CallByName.csv", "CallByFile.csv");
 
 		assertEquals("passed", status("Call.csv"));
 		assertInOrder(report("Call.csv"), "before the call", "in the block", "matches the expected status code",
 				"after the call");
 		assertEquals("passed", status("CallByName.csv"));
 		assertTrue(report("CallByName.csv").contains("in the block"));
+		assertEquals("passed", status("CallByFile.csv"));
 	}
 
 	@Test
@@ -212,14 +226,21 @@ class EngineKeywordsTest {
 				.write("reusable/Common/Greet.csv", row("1", "printMessageAsText", "", "hello {V_2_name}"))
 				.write("TestCases/K/All.csv", row("2", "executeTC_MultipleTestData", "Data.Users", "Common.Greet"))
 				.write("TestCases/K/ById.csv",
-						row("2", "executeTC_MultipleTestData", "Data.Users(ID:u1,u3)", "Common.Greet"));
-		run(artefacts, "All.csv", "ById.csv");
+						row("2", "executeTC_MultipleTestData", "Data.Users(ID:u1,u3)", "Common.Greet"))
+				// a header cell left empty, rows ending in an empty cell
+				.write("TestData/Data/Gaps.csv", "id,,name,note", "u1,x,Ann,", "u2,y,Bob,")
+				.write("TestCases/K/Gaps.csv", row("2", "executeTC_MultipleTestData", "Data.Gaps", "Common.Greet"))
+				.write("TestCases/K/OneId.csv", row("2", "executeTC_MultipleTestData", "Data.Gaps(ID:u2)", "Common.Greet"));
+		run(artefacts, "All.csv", "ById.csv", "Gaps.csv", "OneId.csv");
 
 		assertEquals("passed", status("All.csv"));
 		assertInOrder(report("All.csv"), "hello Ann", "hello Bob", "hello Cid");
 		assertEquals("passed", status("ById.csv"));
 		assertInOrder(report("ById.csv"), "hello Ann", "hello Cid");
 		assertFalse(report("ById.csv").contains("Bob"));
+		assertInOrder(report("Gaps.csv"), "hello Ann", "hello Bob");
+		assertTrue(report("OneId.csv").contains("hello Bob"));
+		assertFalse(report("OneId.csv").contains("Ann"));
 	}
 
 	@Test
@@ -229,15 +250,21 @@ class EngineKeywordsTest {
 				.write("TestCases/K/All.csv",
 						row("2", "executeTC_MultipleTestDataExcel", "Users@xlsx.Login", "Common.Greet"))
 				.write("TestCases/K/ById.csv",
-						row("2", "executeTC_MultipleTestDataExcel", "Users@xlsx.Login(ID:u1,u3)", "Common.Greet"));
+						row("2", "executeTC_MultipleTestDataExcel", "Users@xlsx.Login(ID:u1,u3)", "Common.Greet"))
+				.write("TestCases/K/Numbers.csv", row("2", "executeTC_MultipleTestDataExcel", "Users@xlsx.Numbers", "Common.Greet"))
+				.write("TestCases/K/OneNumber.csv",
+						row("2", "executeTC_MultipleTestDataExcel", "Users@xlsx.Numbers(ID:2)", "Common.Greet"));
 		usersWorkbook(artefacts);
-		run(artefacts, "All.csv", "ById.csv");
+		run(artefacts, "All.csv", "ById.csv", "Numbers.csv", "OneNumber.csv");
 
 		assertEquals("passed", status("All.csv"));
 		assertInOrder(report("All.csv"), "hello Ann", "hello Bob", "hello Cid");
 		assertEquals("passed", status("ById.csv"));
 		assertInOrder(report("ById.csv"), "hello Ann", "hello Cid");
 		assertFalse(report("ById.csv").contains("Bob"));
+		assertInOrder(report("Numbers.csv"), "hello Dan", "hello Eve");
+		assertTrue(report("OneNumber.csv").contains("hello Eve"));
+		assertFalse(report("OneNumber.csv").contains("Dan"));
 	}
 
 	@Test
@@ -257,9 +284,10 @@ class EngineKeywordsTest {
 		Artefacts artefacts = new Artefacts("KeywordsSyntax")
 				.write("TestCases/K/NoCondition.csv", row("1", "IF", "", ""), row("2", "END_IF", "", ""))
 				.write("TestCases/K/Unclosed.csv", row("1", "IF", "", "1 == 1"), row("2", "printMessageAsText", "", "x"))
-				.write("TestCases/K/Valid.csv", row("1", "printMessageAsText", "", "valid"));
+				.write("TestCases/K/Valid.csv", row("1", "printMessageAsText", "", "valid"))
+				.write("TestCases/K/Short.csv", row("1", "printMessageAsText", "", "x"), "\"2\",\"printMessageAsText\",\"\",\"y\",\"Y\"");
 		// Missing.csv is not there when the run starts
-		run(artefacts, "NoCondition.csv", "Missing.csv", "Unclosed.csv", "Valid.csv");
+		run(artefacts, "NoCondition.csv", "Missing.csv", "Unclosed.csv", "Valid.csv", "Short.csv");
 
 		assertEquals("skipped", status("NoCondition.csv"));
 		assertTrue(report("NoCondition.csv").contains("Please add the condtion in the value column"));
@@ -268,6 +296,9 @@ class EngineKeywordsTest {
 		assertEquals("skipped", status("Unclosed.csv"));
 		assertTrue(report("Unclosed.csv").contains("One or more If blocks not closed."));
 		assertEquals("passed", status("Valid.csv"));
+		// a row of five columns
+		assertEquals("skipped", status("Short.csv"));
+		assertTrue(report("Short.csv").contains("unable to read all rows"));
 	}
 
 	@Test

@@ -33,6 +33,8 @@ class CSVRecursionTest {
 		workbook(root.resolve("TestData/Users.xlsx"), "Login", new Object[][] {
 				{ "Name", "Age", "City" },
 				{ "ann", 7.0 } });
+		// a test data folder named in lower case
+		workbook(root.resolve("testdata/Lower.xlsx"), "Login", new Object[][] { { "Name", "Age" }, { "bob" } });
 		workbook(root.resolve("Objects/Pages.xlsx"), "Home", new Object[][] {
 				{ "Unique_ID", "ID", "Name", "LinkText", "XPATH", "CSSSelector", "Comments" },
 				{ "Logo", "logo", "", "", "//img", "" } });
@@ -42,6 +44,7 @@ class CSVRecursionTest {
 		assertEquals(List.of("1,open,,http://localhost/login,,Y", "2,printMessageAsText,,logged in,,Y"),
 				Files.readAllLines(root.resolve("TestCases/Login/TC1.csv")));
 		assertEquals(List.of("Name,Age,City", "ann,7,"), Files.readAllLines(root.resolve("TestData/Users/Login.csv")));
+		assertEquals(List.of("Name,Age", "bob,"), Files.readAllLines(root.resolve("testdata/Lower/Login.csv")));
 		assertEquals(List.of("Unique_ID,ID,Name,LinkText,XPATH,CSSSelector,Comments",
 				"\"Logo\",\"logo\",\"\",\"\",\"//img\",\"\","), Files.readAllLines(root.resolve("Objects/Pages/Home.csv")));
 	}
