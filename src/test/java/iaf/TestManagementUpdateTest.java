@@ -129,6 +129,42 @@ class TestManagementUpdateTest {
 				.count(), received::toString);
 	}
 
+	/** A test case no test of the execution is named after, run after one that is, leaves the runs as they are. */
+	@Test
+	void xrayTestCaseWithoutATestInTheExecutionUpdatesNoRun() throws Exception {
+		Path store = store("xray-unmatched.txt", "user; name=jira; password=secret", "issue; key=DM-9; summary=Nightly",
+				"issue; key=DM-1; summary=Pass", "testrun; id=11; testKey=DM-1; testExecKey=DM-9; status=TODO");
+		int port = start("JiraServer", store);
+		Artefacts artefacts = testCases("XrayUnmatchedRun", "Lab").set("TestManagementDetails", "JiraTM4XRAY.updateResult=true",
+				"JiraTM4XRAY.BaseUrl=http://127.0.0.1:" + port, "JiraTM4XRAY.UserName=jira", "JiraTM4XRAY.Password=secret",
+				"JiraTM4XRAY.TestExecutionKey=DM-9");
+
+		iAF_UI.createActionDetailsDirectory();
+		new Magix_Server_Controller().executeBatchFile(new String[] { "-testcase", "Pass.csv[Lab],Fail.csv[Lab]", "-u", artefacts.path() });
+
+		List<String> received = received(store);
+		assertTrue(received.contains("testrun; id=11; testKey=DM-1; testExecKey=DM-9; status=PASS"), received::toString);
+		assertTrue(received.stream().noneMatch(l -> l.contains("status=FAIL")), received::toString);
+	}
+
+	/** Of two tests with the name, the run goes to the one with an instance in the test set. */
+	@Test
+	void almRunCarriesTheTestOfItsTestInstance() throws Exception {
+		Path store = store("alm-same-name.txt", "user; name=alm; password=secret", "project; domain=DEFAULT; name=Demo",
+				"test-set-folder; id=1; name=Lab; parent-id=0", "test-set; id=2; name=Set1; parent-id=1",
+				"test; id=3; name=Pass", "test; id=7; name=Pass", "test-instance; id=5; cycle-id=2; test-id=7; test-config-id=13");
+		int port = start("AlmServer", store);
+		Artefacts artefacts = testCases("AlmSameNameRun", "Lab/Set1").set("KeywordDriven", "TEST_MANAGEMENT_UPDATE=HPALM")
+				.set("TestManagementDetails", "qc.updateResults=true", "qc.url=http://127.0.0.1:" + port + "/qcbin",
+						"qc.username=alm", "qc.password=secret", "qc.domain=DEFAULT", "qc.project=Demo");
+
+		run(artefacts, "Lab");
+
+		List<String> received = received(store);
+		assertTrue(received.stream().anyMatch(l -> l.matches("run; id=\\d+; .*test-id=7; testcycl-id=5; .*status=Passed")),
+				received::toString);
+	}
+
 	@Test
 	void tm4jCycleGetsATestResultPerTestCaseWithItsReport() throws Exception {
 		Path store = store("tm4j.txt", "user; name=jira; password=secret", "testcase; key=DM-T1; name=Pass",

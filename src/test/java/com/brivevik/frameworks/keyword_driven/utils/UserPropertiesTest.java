@@ -38,6 +38,15 @@ class UserPropertiesTest {
 	}
 
 	@Test
+	void settingsWithoutTheSingleBrowserFlagLoad() throws Exception {
+		String folder = shippedSettings("");
+		Path file = artefacts.resolve("KeywordDriven.properties");
+		Files.writeString(file, Files.readString(file).replace("MULTIPLETESTCASES_SINGLEBROWSERINSTANCE=false", ""));
+		UserProperties.readKeywordDrivenPropertiesFile(folder);
+		assertEquals(null, UserProperties.MULTIPLETESTCASES_SINGLEBROWSERINSTANCE);
+	}
+
+	@Test
 	void settingsThatBreakTheRulesAbortTheRead() throws Exception {
 		assertThrows(IAFException.class, () -> UserProperties.readKeywordDrivenPropertiesFile(
 				shippedSettings("DEBUG_REPEAT_TEST_STEP=several")));
