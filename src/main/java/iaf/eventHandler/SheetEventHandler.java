@@ -159,9 +159,9 @@ public class SheetEventHandler extends BaseEventHandler implements EventHandler<
                     vBox.getChildren().addAll(hello, text, buttons);
                     Scene scene = new Scene(vBox);
                     window.setScene(scene);
-                    // From here on wbPath includes the workbook folder, so the name check and the
-                    // rename work inside it. The field itself is changed, not a local copy.
-                    wbPath=wbPath+IAFProperties.FILE_SEPARATOR+wbName;
+                    // wbFolder is the workbook folder, so the name check and the rename work
+                    // inside it.
+                    final String wbFolder=wbPath+IAFProperties.FILE_SEPARATOR+wbName;
                     window.addEventHandler(KeyEvent.KEY_RELEASED,(ke)->{
                         if(ke.getCode()==KeyCode.ESCAPE){
                                     window.close();
@@ -179,14 +179,14 @@ public class SheetEventHandler extends BaseEventHandler implements EventHandler<
                     // check, so every way of confirming follows one name rule.
                     rename.setOnKeyReleased((KeyEvent ke) -> {
                         if (ke.getCode() == KeyCode.ENTER) {
-                              checkFileExistInFolder(wbPath,window,text);
+                              checkFileExistInFolder(wbFolder,window,text);
                         }
                     });
 
-                    rename.setOnAction(e ->checkFileExistInFolder(wbPath,window,text));
+                    rename.setOnAction(e ->checkFileExistInFolder(wbFolder,window,text));
                     text.setOnKeyReleased((KeyEvent ke) -> {
                         if (ke.getCode() == KeyCode.ENTER) {
-                            checkFileExistInFolder(wbPath,window,text);
+                            checkFileExistInFolder(wbFolder,window,text);
                         }
                     });
                     // Cancel and Escape close the dialog without touching CSVFileName.
@@ -200,10 +200,10 @@ public class SheetEventHandler extends BaseEventHandler implements EventHandler<
                     window.showAndWait();
                     if(CSVFileName!= null) {
                         //Rename of Sheet
-                        File oldFile = new File(wbPath + IAFProperties.FILE_SEPARATOR +wsName);
+                        File oldFile = new File(wbFolder + IAFProperties.FILE_SEPARATOR +wsName);
                         // The sheet's tab is closed before its file is moved.
-                        iAF_UI.controller.closeTab(wsName, wbPath);
-                        String renamedFile = wbPath + IAFProperties.FILE_SEPARATOR +CSVFileName+".csv";
+                        iAF_UI.controller.closeTab(wsName, wbFolder);
+                        String renamedFile = wbFolder + IAFProperties.FILE_SEPARATOR +CSVFileName+".csv";
                         File renamefile = new File(renamedFile);
                         System.out.println(renamedFile);
                         // renameTo reports failure by returning false rather than throwing. The

@@ -130,9 +130,8 @@ public class SheetEventHandlerObj extends BaseEventHandlerObj implements EventHa
                     vBox.getChildren().addAll(hello, text, buttons);
                     Scene scene = new Scene(vBox);
                     window.setScene(scene);
-                    // From here on wbPath includes the workbook folder, and the field keeps that
-                    // value.
-                    wbPath=wbPath+IAFProperties.FILE_SEPARATOR+wbName;
+                    // wbFolder is the workbook folder, for the name check and the rename.
+                    final String wbFolder=wbPath+IAFProperties.FILE_SEPARATOR+wbName;
                     window.addEventHandler(KeyEvent.KEY_RELEASED,(ke)->{
                         if(ke.getCode()==KeyCode.ESCAPE){
                             window.close();
@@ -147,14 +146,14 @@ public class SheetEventHandlerObj extends BaseEventHandlerObj implements EventHa
                     });
                     rename.setOnKeyReleased((KeyEvent ke) -> {
                         if (ke.getCode() == KeyCode.ENTER) {
-                            checkFileExistInFolder(wbPath,window,text);
+                            checkFileExistInFolder(wbFolder,window,text);
                         }
                     });
 
-                    rename.setOnAction(e ->checkFileExistInFolder(wbPath,window,text));
+                    rename.setOnAction(e ->checkFileExistInFolder(wbFolder,window,text));
                     text.setOnKeyReleased((KeyEvent ke) -> {
                         if (ke.getCode() == KeyCode.ENTER) {
-                            checkFileExistInFolder(wbPath,window,text);
+                            checkFileExistInFolder(wbFolder,window,text);
                         }
                     });
                     // Cancel and Escape close the dialog without touching CSVFileName.
@@ -168,10 +167,10 @@ public class SheetEventHandlerObj extends BaseEventHandlerObj implements EventHa
                     window.showAndWait();
                     if(CSVFileName!= null) {
                         //Rename of Sheet
-                        File oldFile = new File(wbPath + IAFProperties.FILE_SEPARATOR +wsName);
+                        File oldFile = new File(wbFolder + IAFProperties.FILE_SEPARATOR +wsName);
                         // The sheet's tab is closed before its file is moved.
-                        iAF_UI.controller.closeTab(wsName, wbPath);
-                        String renamedFile = wbPath + IAFProperties.FILE_SEPARATOR +CSVFileName+".csv";
+                        iAF_UI.controller.closeTab(wsName, wbFolder);
+                        String renamedFile = wbFolder + IAFProperties.FILE_SEPARATOR +CSVFileName+".csv";
                         File renamefile = new File(renamedFile);
                         System.out.println(renamedFile);
                         // A failed rename is only logged, and the tree is still rebuilt.
