@@ -173,11 +173,12 @@ public class SheetEventHandlerObj extends BaseEventHandlerObj implements EventHa
                         String renamedFile = wbFolder + IAFProperties.FILE_SEPARATOR +CSVFileName+".csv";
                         File renamefile = new File(renamedFile);
                         System.out.println(renamedFile);
-                        // A failed rename is only logged, and the tree is still rebuilt.
+                        // A failed rename is logged and shown, and the tree is still rebuilt.
                         if (oldFile.renameTo(renamefile)) {
                             logger.info("Folder is rename to " + text.getText());
                         } else {
-                            logger.info("unable to rename the folder " + text.getText());
+                            logger.error("unable to rename the folder " + text.getText());
+                            new InformationDialog().showAlertAndWait("Unable to rename file '" + wsName + "' to '" + CSVFileName + "'", "/iaf/resources/information1.png" );
                         }
                         //To update rename sheet
                         iAF_UI.controller.initialSetup();

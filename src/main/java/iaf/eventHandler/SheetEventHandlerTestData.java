@@ -184,12 +184,13 @@ public class SheetEventHandlerTestData extends BaseEventHandlerTestData implemen
 						File renamefile = new File(renamedFile);
 						System.out.println(renamedFile);
 
-						// renameTo reports failure by returning false, which is only logged;
+						// renameTo reports failure by returning false, which is logged and shown;
 						// initialSetup runs either way.
 						if (oldFile.renameTo(renamefile)) {
 							logger.info("Folder is rename to " + text.getText());
 						} else {
-							logger.info("unable to rename the folder " + text.getText());
+							logger.error("unable to rename the folder " + text.getText());
+							new InformationDialog().showAlertAndWait("Unable to rename file '" + wsName + "' to '" + CSVFileName + "'", "/iaf/resources/information1.png" );
 						}
 						iAF_UI.controller.initialSetup();
 					}
