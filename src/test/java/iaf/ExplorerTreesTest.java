@@ -87,10 +87,8 @@ class ExplorerTreesTest {
 		TreeView<String> tree = tree("TestCaseTreeView");
 		Path dir = Path.of(IAFProperties.PATH_TO_TESTCASES_FOLDER);
 
-		// with nothing copied there is no Paste Folder, and Paste file leaves the folder as it is
-		assertFalse(menu(tree, "Suite1").contains("Paste Folder"));
-		choose(tree, "Suite1", "Paste file");
-		assertEquals(List.of("TC1.csv"), list(dir.resolve("Suite1")));
+		// with nothing copied there is no Paste Folder and no Paste file
+		assertFalse(menu(tree, "Suite1").stream().anyMatch(List.of("Paste Folder", "Paste file")::contains));
 
 		// a folder in the tree's own folder, a test case in it, opened in its editor
 		choose(tree, "", "Add Folder", type("Add", "Suite2"));
@@ -165,10 +163,8 @@ class ExplorerTreesTest {
 		TreeView<String> tree = tree("TestDataTreeView");
 		Path dir = Path.of(IAFProperties.PATH_TO_TESTDATA_FOLDER);
 
-		// with nothing copied there is no Paste Folder, and Paste file leaves the folder as it is
-		assertFalse(menu(tree, "Group1").contains("Paste Folder"));
-		choose(tree, "Group1", "Paste file");
-		assertEquals(List.of("Data1.csv"), list(dir.resolve("Group1")));
+		// with nothing copied there is no Paste Folder and no Paste file
+		assertFalse(menu(tree, "Group1").stream().anyMatch(List.of("Paste Folder", "Paste file")::contains));
 
 		// a folder inside a folder, a test data file opened in its editor
 		choose(tree, "Group1", "Add Folder", type("Add", "Sub"));
@@ -288,6 +284,16 @@ class ExplorerTreesTest {
 		// the start makes the environment's object repository folder again
 		assertEquals(List.of("Default"), tree("RepositoryTreeView").getRoot().getChildren().stream().map(TreeItem::getValue)
 				.collect(Collectors.toList()));
+	}
+
+	@Test
+	void deletingSeveralItemsTakesANestedFileOutOfTheTree() throws Exception {
+		artefacts.write("TestCases/Outer/Inner/TC1.csv", "x").write("TestCases/Outer/TC2.csv", "y");
+		refresh();
+		TreeView<String> tree = tree("TestCaseTreeView");
+		chooseMany(tree, List.of("Outer/Inner/TC1.csv", "Outer/TC2.csv"), "DELETE-MULTIPLE", press("Ok"));
+		assertFalse(Files.exists(artefacts.root.resolve("TestCases/Outer/Inner/TC1.csv")));
+		assertNull(item(tree, "Outer/Inner/TC1.csv"));
 	}
 
 	@Test
