@@ -224,6 +224,7 @@ public class WorkbookEventHandlerTestData extends BaseEventHandlerTestData imple
                     inp.close();
                     Sheet sheet = workbook.getSheet(sheetNameTmp);
                     if (sheet != null) {
+                        newsheetname = null;
                         ActionType reponse = new ConfirmationDialog().showAlertAndWait(new StringBuilder().append("Sheet '").append(sheetNameTmp).append("' aleready exist(s) in ").append(wbName).append("\n Do you want to Rename '").append(sheetNameTmp).append("' sheet?").toString(), "Ok", "Cancel", "/iaf/resources/confirmation.png");
                         if (reponse == ActionType.YES) {
                             Stage window = new Stage();
@@ -399,6 +400,7 @@ public class WorkbookEventHandlerTestData extends BaseEventHandlerTestData imple
             newsheetname = ESAPI.validator().getValidInput("text", text.getText(), "SafeString", 50, false);
         } catch (IntrusionException | ValidationException e1) {
             e1.printStackTrace();
+            newsheetname = null;
         }
         // The blank message and the close-or-duplicate check are separate tests on the same value,
         // so exactly one of them acts.
