@@ -550,9 +550,9 @@ public class FolderEventHandlerTestData extends BaseEventHandlerTestData impleme
 				  renamedFile = renamedFile +".csv";
 				
 					File renamefile = new File(renamedFile);
-					// An empty folder is renamed without checking open tabs; list() counts files
-					// and subfolders alike.
-					if (oldFile.list().length == 0) {
+					// A file or an empty folder is renamed without checking open tabs; list()
+					// counts files and subfolders alike.
+					if (!oldFile.isDirectory() || oldFile.list().length == 0) {
 						if (oldFile.renameTo(renamefile)) {
 							
 							logger.info("Folder is rename to " + text.getText());
@@ -616,10 +616,10 @@ public class FolderEventHandlerTestData extends BaseEventHandlerTestData impleme
 				File copyDestDir = null;
 				boolean fileOpenInUI = true, skipNextDelete = true;
 				String treeItemName = wbPath.substring(wbPath.lastIndexOf(IAFProperties.FILE_SEPARATOR) + 1);
-				// An empty folder is deleted at once, without checking open tabs, and returns
-				// before clearData.
-				if (destDir.list().length == 0) {
-					FileUtils.deleteDirectory(destDir);
+				// A file or an empty folder is deleted at once, without checking open tabs, and
+				// returns before clearData.
+				if (!destDir.isDirectory() || destDir.list().length == 0) {
+					FileUtils.forceDelete(destDir);
 					
 					iAF_UI.controller.initialSetup();
 					return;
