@@ -502,7 +502,8 @@ public class FolderEventHandler extends BaseEventHandler implements EventHandler
 						if (fileAlreadyExist) {
 							newFile = validateWorkbookName(wbPath, newFile);
 							if (newFile != null) {
-								File dest = new File(wbPath + FILE_SEPARATOR + newFile + ".csv");
+								newFile = newFile + ".csv";
+								File dest = new File(wbPath + FILE_SEPARATOR + newFile);
 								Files.copy(sourceFile, dest);
 								logger.info("file  copied successfully");
 							}
@@ -571,7 +572,7 @@ public class FolderEventHandler extends BaseEventHandler implements EventHandler
 									}
 								}
 								if (skipNextDelete) {
-									rootParent.getChildren().remove(item);
+									treeIterator.remove();
 								}
 							}
 						}
@@ -596,8 +597,10 @@ public class FolderEventHandler extends BaseEventHandler implements EventHandler
 				BaseEventHandler.clearData(true, !workBook, !folder, true);
 			} catch (FileNotFoundException e) {
 				logger.error("Exception Occured : " + e.getMessage());
+				new InformationDialog().showAlertAndWait(e.getMessage(), "/iaf/resources/information1.png");
 			} catch (IOException e) {
 				logger.error("Exception Occured : " + e.getMessage());
+				new InformationDialog().showAlertAndWait(e.getMessage(), "/iaf/resources/information1.png");
 			}
 		}
 		logger.traceExit();
