@@ -85,6 +85,7 @@ public class WorkbookEventHandlerObj extends BaseEventHandlerObj implements Even
 			    alert.setContentText("There are no items to be deleted");
 
 			    alert.showAndWait();	
+			    return;
 			}else{
 				// Only DELETE asks for confirmation. Other events keep answer at YES and go
 				// straight on.
@@ -120,6 +121,7 @@ public class WorkbookEventHandlerObj extends BaseEventHandlerObj implements Even
 					
 					 InputStream inp = new FileInputStream(selectedFile);
 					 Workbook workbook = WorkbookFactory.create(inp);
+					 inp.close();
 
 					
 					Stage window = new Stage();
@@ -237,7 +239,8 @@ public class WorkbookEventHandlerObj extends BaseEventHandlerObj implements Even
 
 						workbook.write(out);  										
 					}catch(Exception e){
-						logger.debug(e.getMessage());
+						logger.error(e.getMessage());
+						return;
 					}
 
 					ObservableList<TreeItem<String>> treeList = rootParent.getChildren();
@@ -265,11 +268,13 @@ public class WorkbookEventHandlerObj extends BaseEventHandlerObj implements Even
 					 InputStream inp = new FileInputStream(selectedFile);
 
 				     Workbook workbook = WorkbookFactory.create(inp);
+				     inp.close();
 				     Sheet sheet = workbook.getSheet(sheetNameTmp);
 				     
 				     // The copied name clashes with a sheet already in this workbook, so the user
 				     // is asked to rename it.
 				     if(sheet!=null){
+				    	newsheetname = null;
 				    	 
 				    	ActionType response =  new ConfirmationDialog().showAlertAndWait("Sheet '"+sheetNameTmp+"' aleready exist(s) in "+this.wbName+"\n Do you want to Rename '"+sheetNameTmp+"' sheet?", "Ok", "Cancel",  "/iaf/resources/confirmation.png");
 
@@ -366,10 +371,8 @@ public class WorkbookEventHandlerObj extends BaseEventHandlerObj implements Even
 
 							window.showAndWait();
 						}
-						// If the user cancels, closes or presses Escape, newsheetname is null and
-						// the paste stops at the check below. If the rename was declined, the name
-						// is whatever newsheetname already held, which is empty on a fresh
-						// handler.
+						// If the user declines, cancels, closes or presses Escape, newsheetname is
+						// null and the paste stops at the check below.
 						sheetNameTmp = newsheetname;
 				     }
 				     
@@ -378,13 +381,13 @@ public class WorkbookEventHandlerObj extends BaseEventHandlerObj implements Even
 					
 				     sheet = workbook.createSheet(sheetNameTmp);
 
-				for(int rowNum = 0; rowNum <= sheetTmp.getPhysicalNumberOfRows(); rowNum++){
+				for(int rowNum = 0; rowNum <= sheetTmp.getLastRowNum(); rowNum++){
 				  		
 				  		Row rowTmp = sheetTmp.getRow(rowNum);
 				  		
 				  		Row row = sheet.createRow(rowNum);
 			  		if(rowTmp!=null){
-				  		for(int cellNum=0;cellNum <= rowTmp.getPhysicalNumberOfCells();cellNum++){
+				  		for(int cellNum=0;cellNum < rowTmp.getLastCellNum();cellNum++){
 				  			// Every copied value is written as text, so numbers, booleans and
 				  			// formulas lose their original cell types.
 				  			String cellVal = getStringCellValue(rowTmp.getCell(cellNum));				  					  		
@@ -399,7 +402,8 @@ public class WorkbookEventHandlerObj extends BaseEventHandlerObj implements Even
 						workbook.write(out);  										
 						
 					}catch(Exception e){
-						logger.debug(e.getMessage());
+						logger.error(e.getMessage());
+						return;
 					}
 
 					ObservableList<TreeItem<String>> treeList = rootParent.getChildren();
@@ -420,6 +424,7 @@ public class WorkbookEventHandlerObj extends BaseEventHandlerObj implements Even
 				     // CUT and COPY keep the parsed workbook and file name for a later PASTE. CUT
 				     // then also runs the deletion block below.
 				     setWorkbook(WorkbookFactory.create(inp));
+				     inp.close();
 				     setWorkbookName(selectedFile.getName());
 					
 				}
@@ -427,6 +432,7 @@ public class WorkbookEventHandlerObj extends BaseEventHandlerObj implements Even
 				if(this.eventType.equalsIgnoreCase("CUT") || this.eventType.equalsIgnoreCase("DELETE")){
 					InputStream inp = new FileInputStream(selectedFile);
 					 Workbook workbook = WorkbookFactory.create(inp);
+					 inp.close();
 					 
 					 for (int i = 0; i < workbook.getNumberOfSheets(); i++) {
 						 Sheet sheet = workbook.getSheetAt(i);
@@ -482,8 +488,7 @@ public class WorkbookEventHandlerObj extends BaseEventHandlerObj implements Even
 	/**
 	 * Called from the PASTE rename dialog. It accepts the name only if it passes the ESAPI
 	 * "SafeString" rule (at most 50 characters, empty not allowed) and no sheet of that name
-	 * exists in the target workbook. Otherwise the dialog stays open. If validation throws,
-	 * newsheetname keeps its previous value.
+	 * exists in the target workbook. Otherwise the dialog stays open.
 	 */
 	private void setSheetDetails(Workbook workbook, Stage window, TextField text) {
 		
@@ -491,6 +496,7 @@ public class WorkbookEventHandlerObj extends BaseEventHandlerObj implements Even
 			newsheetname = ESAPI.validator().getValidInput("text", text.getText(), "SafeString", 50, false);
 		} catch (IntrusionException | ValidationException e) {
 			e.printStackTrace();
+			newsheetname = null;
 		}
 
 		if(newsheetname==null || newsheetname.trim().isEmpty()){
