@@ -413,6 +413,42 @@ class ExplorerTreesTest {
 		assertEquals(List.of("a.csv"), list(testDataDir.resolve("TD/A")));
 	}
 
+	@Test
+	void folderMenusPasteBesideAPrefixNameAndRenameOrDeleteAPlainFile() throws Exception {
+		for (String folder : new String[] { "TestCases", "TestData" }) {
+			artefacts.write(folder + "/Pre/p.csv", "Unique_ID").write(folder + "/Notes/n.txt", "n");
+			Files.createDirectories(artefacts.root.resolve(folder + "/Prefix"));
+		}
+		refresh();
+		for (String id : new String[] { "TestCaseTreeView", "TestDataTreeView" }) {
+			TreeView<String> tree = tree(id);
+			Path dir = artefacts.root.resolve(id.startsWith("TestCase") ? "TestCases" : "TestData");
+			// a sibling whose name begins with the copied folder's name is no subfolder of it
+			choose(tree, "Pre", "Copy");
+			choose(tree, "Prefix", "Paste Folder");
+			assertTrue(Files.exists(dir.resolve("Prefix/Pre/p.csv")), id);
+			// a plain file gets the folder menu
+			choose(tree, "Notes/n.txt", "Rename", type("Rename", "m.txt"));
+			assertEquals(List.of("m.txt"), list(dir.resolve("Notes")), id);
+			choose(tree, "Notes/m.txt", "Delete", press("Ok"));
+			assertEquals(List.of(), list(dir.resolve("Notes")), id);
+		}
+	}
+
+	@Test
+	void aTestDataFolderWithAFileOpenInTheMiddleIsNotDeleted() throws Exception {
+		artefacts.write("TestData/Busy/o1.csv", "Unique_ID").write("TestData/Busy/o2.csv", "Unique_ID")
+				.write("TestData/Busy/o3.csv", "Unique_ID");
+		refresh();
+		TreeView<String> tree = tree("TestDataTreeView");
+		String middle = "Busy/" + item(tree, "Busy").getChildren().get(1).getValue();
+		doubleClick(tree, middle);
+		// the delete is confirmed, then the user is asked to close the file
+		choose(tree, "Busy", "Delete", press("Ok"), press("Ok"));
+		assertTrue(Files.exists(artefacts.root.resolve("TestData/" + middle)));
+		Gui.run(() -> ((TabPane) Gui.lookup("#tabPane")).getTabs().remove(tab("TestData/" + middle)));
+	}
+
 	private static List<String> list(Path folder) throws Exception {
 		try (Stream<Path> files = Files.list(folder)) {
 			return files.map(file -> file.getFileName().toString()).sorted().collect(Collectors.toList());
