@@ -74,6 +74,13 @@ class EditorTabsTest {
 						quoted("2", "printMessageAsText", "", "b", "Y", ""))
 				.write("TestCases/Editors/Block.csv", quoted("1", "printMessageAsText", "", "block", "Y", ""))
 				.write("TestCases/Editors/Typed.csv", quoted("1", "printMessageAsText", "", "", "Y", ""))
+				.write("TestCases/Editors/Emptied.csv", quoted("1", "printMessageAsText", "", "kept", "Y", ""))
+				.write("TestCases/Editors/Unsaved.csv", quoted("1", "printMessageAsText", "", "x", "Y", ""))
+				.write("TestCases/Editors/Rerun.csv", quoted("1", "printMessageAsText", "", "old", "Y", ""))
+				.write("TestData/EditorData/Columns.csv", quoted("Unique_ID"), quoted("U1"))
+				.write("TestData/EditorData/Blanks.csv", quoted("Unique_ID"), quoted(""), quoted("A"), quoted(""))
+				.write("Objects/Default/EditorPages/Spaced.csv", quoted("Unique ID", "ID", "Name", "Link Text", "XPATH", "CSS Selector", "Comments"),
+						quoted("a", "", "", "", "", "", ""), quoted("b", "", "", "", "", "", ""))
 				.write("TestData/EditorData/Undo.csv", quoted("Unique_ID"), quoted("U1"), quoted("U2"))
 				.write("Objects/Default/EditorPages/Undo.csv", quoted("Unique_ID", "ID", "Name", "LinkText", "XPATH", "CSSSelector", "Comments"),
 						quoted("a", "", "", "", "", "", ""), quoted("b", "", "", "", "", "", ""))
@@ -385,6 +392,79 @@ class EditorTabsTest {
 		assertEquals(List.of("a", "b", "a"), column(table, 0));
 	}
 
+	/** Jobs 19 and 20: undo brings back a value Backspace emptied, an edit in an added column, and the rows before it. */
+	@Test
+	void undoRestoresValuesEmptiedOrEditedInPlace() throws Exception {
+		Tab tab = Gui.openTestCase("Editors", "Emptied.csv");
+		TableView<Object> table = node(tab, "#tableView");
+		run(() -> {
+			table.getSelectionModel().clearAndSelect(0, table.getColumns().get(3));
+			table.getFocusModel().focus(0, table.getColumns().get(3));
+			table.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.BACK_SPACE, false, false, false, false));
+			table.edit(-1, null);
+		});
+		assertEquals("", column(table, 3).get(0));
+		press(tab, "#btnUndo");
+		assertEquals("kept", column(table, 3).get(0));
+
+		doubleClick(lookup("#TestDataTreeView"), "EditorData", "Columns.csv");
+		Tab data = tab("TestData/EditorData/Columns.csv");
+		TableView<Object> rows = node(data, "#tableView");
+		try (ModalDialogs dialogs = new ModalDialogs(type("Add", "Extra"))) {
+			press(data, "#btnAddColumn");
+		}
+		editText(rows, 0, 1, "v");
+		press(data, "#btnUndo");
+		assertEquals(List.of(List.of("U1", "")), rows(rows));
+		press(data, "#btnUndo");
+		press(data, "#btnSaveTestData");
+		assertEquals(List.of(quoted("Unique_ID"), quoted("U1")), lines("TestData/EditorData/Columns.csv"));
+	}
+
+	/** Job 20: moves, cuts and deletes act on the selected rows only, also among rows of equal values. */
+	@Test
+	void testDataEditorMovesCutsAndDeletesOnlyTheSelectedRows() throws Exception {
+		doubleClick(lookup("#TestDataTreeView"), "EditorData", "Blanks.csv");
+		Tab tab = tab("TestData/EditorData/Blanks.csv");
+		TableView<Object> table = node(tab, "#tableView");
+		select(table, 2);
+		press(tab, "#btnUp");
+		assertEquals(List.of("", "", "A"), column(table, 0));
+		select(table, 0);
+		press(tab, "#btnCut");
+		assertEquals(List.of("", "A"), column(table, 0));
+		select(table, 0, 1);
+		press(tab, "#btnDelete");
+		assertEquals(List.of(), rows(table));
+	}
+
+	/** Job 21: a row deleted while a search shows it is gone from the saved file, whose titles keep their spaces. */
+	@Test
+	void objectRepositoryDeletesASearchedRowAndKeepsTheTitles() throws Exception {
+		doubleClick(lookup("#RepositoryTreeView"), "Default", "EditorPages", "Spaced.csv");
+		Tab tab = tab("Objects/Default/EditorPages/Spaced.csv");
+		run(() -> ((TextField) node(tab, "#searchText")).setText("b"));
+		select(node(tab, "#tableView"), 0);
+		press(tab, "#btnDelete");
+		press(tab, "#btnSaveTestData");
+		assertEquals(List.of(quoted("Unique ID", "ID", "Name", "Link Text", "XPATH", "CSS Selector", "Comments"),
+				quoted("a", "", "", "", "", "", "")), lines("Objects/Default/EditorPages/Spaced.csv"));
+	}
+
+	/** Job 19: closing a tab whose save is refused keeps the tab and its edits. */
+	@Test
+	void closeKeepsATabWhoseSaveFails() throws Exception {
+		Tab tab = Gui.openTestCase("Editors", "Unsaved.csv");
+		TableView<Object> table = node(tab, "#tableView");
+		select(table, 0);
+		press(tab, "#btnNew");
+		editText(table, 0, 3, "no action");
+		try (ModalDialogs dialogs = new ModalDialogs(ModalDialogs.press("Yes"), ModalDialogs.press("Ok"))) {
+			fire(tab.getContextMenu(), "Close");
+		}
+		assertEquals("*Unsaved.csv", tab("TestCases/Editors/Unsaved.csv").getText());
+	}
+
 	/** Job 19: after a reusable block the open test case keeps its one tab, and the tab opened next is selected. */
 	@Test
 	void reusableBlockKeepsTheListOfOpenTabs() throws Exception {
@@ -504,6 +584,18 @@ class EditorTabsTest {
 		press(tab, "#btnRun");
 		awaitRun();
 		assertFalse(Files.readString(Path.of(HtmlReporter.exePath, "Editors_Debugged.html")).contains("after the failure"));
+	}
+
+	/** Job 19: a run from the editor keeps the tab's undo history. */
+	@Test
+	void runFromTheEditorKeepsItsUndoHistory() throws Exception {
+		Tab tab = Gui.openTestCase("Editors", "Rerun.csv");
+		editText(node(tab, "#tableView"), 0, 3, "new");
+		press(tab, "#btnSaveTestData");
+		press(tab, "#btnRun");
+		Gui.waitForRun();
+		press(tab, "#btnUndo");
+		assertEquals("old", column(node(tab, "#tableView"), 3).get(0));
 	}
 
 	/** Waits for the run started from the editor to end. */
