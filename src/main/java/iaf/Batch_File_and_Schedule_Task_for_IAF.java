@@ -8,6 +8,8 @@ import iaf.ui.control.InformationDialog;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
@@ -68,7 +70,11 @@ public class Batch_File_and_Schedule_Task_for_IAF {
 	}
 	
 	private Image getImage(String imgPath) {
-		return new Image(getClass().getResourceAsStream(imgPath));
+		try (InputStream in = getClass().getResourceAsStream(imgPath)) {
+			return new Image(in);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	/**

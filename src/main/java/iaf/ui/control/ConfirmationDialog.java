@@ -1,5 +1,9 @@
 package iaf.ui.control;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+
 import javafx.geometry.Pos;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
@@ -45,7 +49,13 @@ public class ConfirmationDialog
 	 */
 	private Image getImage(String imgPath)
 	{
-		return new Image(getClass().getResourceAsStream(imgPath));
+		try (InputStream in = getClass().getResourceAsStream(imgPath))
+		{
+			return new Image(in);
+		} catch (IOException e)
+		{
+			throw new UncheckedIOException(e);
+		}
 	}
 	
 	private void showAlert(String message, String button1, String button2, String button3, int width, int height, String imgPath)

@@ -2,6 +2,10 @@ package iaf.ui.control;
 
 import com.brivevik.frameworks.keyword_driven.utils.EncryptionUtil;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+
 import javafx.geometry.Insets;
 import javafx.geometry.Pos;
 import javafx.scene.Scene;
@@ -42,7 +46,11 @@ public class EncryptionDialog {
 	}
 
 	private Image getImage(String imgPath) {
-		return new Image(getClass().getResourceAsStream(imgPath));
+		try (InputStream in = getClass().getResourceAsStream(imgPath)) {
+			return new Image(in);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	/**

@@ -4,6 +4,9 @@ import com.brivevik.frameworks.keyword_driven.utils.IAFProperties;
 import com.brivevik.frameworks.keyword_driven.utils.UserProperties;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -60,7 +63,11 @@ public class InputDialog {
 	}
 
 	private Image getImage(String imgPath) {
-		return new Image(this.getClass().getResourceAsStream(imgPath));
+		try (InputStream in = this.getClass().getResourceAsStream(imgPath)) {
+			return new Image(in);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	private void showAlert(String message, int width, int height, int tboxWidth, String imgPath) {
@@ -175,7 +182,7 @@ public class InputDialog {
 		window.initModality(Modality.APPLICATION_MODAL);
 		window.setTitle("Rename Key");
 
-		window.getIcons().add(new Image(this.getClass().getResourceAsStream("/iaf/resources/logo.png")));
+		window.getIcons().add(getImage("/iaf/resources/logo.png"));
 
 		window.setMinHeight(180);
 		window.setMinWidth(400);
@@ -334,7 +341,7 @@ public class InputDialog {
 		window.initModality(Modality.APPLICATION_MODAL);
 		window.setTitle("Folder Path");
 
-		window.getIcons().add(new Image(this.getClass().getResourceAsStream("/iaf/resources/logo.png")));
+		window.getIcons().add(getImage("/iaf/resources/logo.png"));
 
 		window.setMinHeight(180);
 		window.setMinWidth(400);
