@@ -124,6 +124,12 @@ class MainWindowHousekeepingTest {
 		assertEquals("[HOME]", fx(() -> Gui.<TabPane>lookup("#tabPane").getTabs().stream().map(Tab::getId).toList().toString()));
 		assertTrue(fx(() -> Gui.<TreeView<String>>lookup("#TestCaseTreeView").getRoot().getChildren().stream()
 				.noneMatch(item -> item.getValue().equals("ToReset"))));
+
+		// the editor closed by the reset opens again for the same file
+		Files.createDirectories(suite);
+		Files.writeString(suite.resolve("Gone.csv"), "\"1\",\"printMessageAsText\",\"\",\"back\",\"Y\",\"\"\n");
+		run(() -> Gui.<Button>lookup("#btnExplorerRefresh").fire());
+		assertEquals("Gone.csv", Gui.openTestCase("ToReset", "Gone.csv").getText());
 	}
 
 	@Test
