@@ -106,6 +106,17 @@ class MainWindowImportTest {
 		assertTrue(Files.exists(Path.of(IAFProperties.PATH_TO_REUSABLE_BLOCKS_FOLDER, "NewReusable", "Login.csv")));
 		assertEquals("1,callFunction,NewReusable.Login,,Y,\n",
 				Files.readString(Path.of(IAFProperties.PATH_TO_TESTCASES_FOLDER, "NewTestSuite", "Checkout.csv")));
+
+		// a suite named in lower case is renamed too; with no reusable blocks renamed, its calls stay
+		Path fourth = SOURCE.resolve("fourth");
+		Files.createDirectories(fourth.resolve("shoptestsuite"));
+		Files.writeString(fourth.resolve("shoptestsuite/Pay.csv"), "\"1\",\"callFunction\",\"ShopReusable.Login\",\"\",\"Y\",\"\"\n");
+		Files.createDirectories(Path.of(IAFProperties.PATH_TO_TESTCASES_FOLDER, "shoptestsuite"));
+		FileUtils.deleteDirectory(Path.of(IAFProperties.PATH_TO_TESTCASES_FOLDER, "NewTestSuite").toFile());
+		dialogs.add(press("Default Path"), renameToNew, renameToNew);
+		importFrom(fourth);
+		assertEquals("1,callFunction,ShopReusable.Login,,Y,\n",
+				Files.readString(Path.of(IAFProperties.PATH_TO_TESTCASES_FOLDER, "NewTestSuite", "Pay.csv")));
 	}
 
 	/** Writes test case files (one step each) under the folder. */
