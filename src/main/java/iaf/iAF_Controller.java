@@ -2399,7 +2399,7 @@ public class iAF_Controller extends BaseEventHandler {
 										{
 											try 
 											{
-											configController.saveTab(true);
+											if (!configController.saveTab(true)) { event.consume(); return; }
 											} 
 											catch (RuntimeException e) 
 											{
@@ -3171,7 +3171,7 @@ public class iAF_Controller extends BaseEventHandler {
 
                                                                 if(response==ActionType.YES){
                                                                     try{
-                                                                        objRepoController.saveTab(true);
+                                                                        if (!objRepoController.saveTab(true)) { event.consume(); return; }
                                                                     } catch (RuntimeException e){
                                                                         e.printStackTrace();
                                                                         event.consume();
@@ -3233,7 +3233,7 @@ public class iAF_Controller extends BaseEventHandler {
 
                                                                 if(response==ActionType.YES){
                                                                     try{
-                                                                        tableController.saveTab(true);
+                                                                        if (!tableController.saveTab(true)) { event.consume(); return; }
                                                                     } catch (RuntimeException e){
                                                                         e.printStackTrace();
                                                                         event.consume();
@@ -3298,7 +3298,7 @@ public class iAF_Controller extends BaseEventHandler {
 
                                                                 if(response==ActionType.YES){
                                                                     try{
-                                                                        tcController.saveTab(true);
+                                                                        if (!tcController.saveTab(true)) { event.consume(); return; }
                                                                     } catch (RuntimeException e){
                                                                         e.printStackTrace();
                                                                         event.consume();
@@ -3767,12 +3767,12 @@ public class iAF_Controller extends BaseEventHandler {
 									@Override public void handle(Event t) {
 										if (configController.isDirty()) {
 											ActionType response =new ConfirmationDialog("Save").showAlertAndWait("Do you want to save changes...","Yes","No", "Cancel", "/iaf/resources/confirmation.png");
-											// YES saves. If saving throws, the close is cancelled
+											// YES saves. If saving fails or throws, the close is cancelled
 											// and the tab stays open. NO falls through and
 											// discards the changes.
 											if (response == ActionType.YES) {
 												try {
-													configController.saveTab(true);
+													if (!configController.saveTab(true)) { t.consume(); return; }
 												} catch (RuntimeException e) {
 													e.printStackTrace();
 													t.consume();
