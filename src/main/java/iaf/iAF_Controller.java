@@ -1786,7 +1786,9 @@ public class iAF_Controller extends BaseEventHandler {
 			Properties prop = new Properties();
 			File f_env = new File(IAFProperties.PATH_TO_KEYWORD_DRIVEN_PROPERTIES);
 
-			prop.load(new FileReader(f_env));
+			try (FileReader reader = new FileReader(f_env)) {
+				prop.load(reader);
+			}
 
 			String key = "", str = "";
 			String packageName = "com.brivevik.frameworks.keyword_driven.library";
