@@ -300,7 +300,7 @@ public class Magix_Server_Controller {
 
 					// Only files whose first row has "setTags" in column 1 are considered. The
 					// tags are read from column 3.
-					if (nextRecord[1].equalsIgnoreCase("setTags")) {
+					if (nextRecord.length > 3 && nextRecord[1].equalsIgnoreCase("setTags")) {
 
 						
 						mapOfTestCasesAndTags.put(listOfTestcases.get(i), nextRecord[3]);
