@@ -314,7 +314,8 @@ public class FolderEventHandler extends BaseEventHandler implements EventHandler
 							logger.info("Folder is rename to " + text.getText());
 							iAF_UI.controller.initialSetup();
 						} else {
-							logger.info("unable to rename the folder " + text.getText());
+							logger.error("unable to rename the folder " + text.getText());
+							new InformationDialog().showAlertAndWait("Unable to rename '" + oldFile.getName() + "' to '" + text.getText() + "'", "/iaf/resources/information1.png");
 						}
 						return;
 					} else {
@@ -349,7 +350,8 @@ public class FolderEventHandler extends BaseEventHandler implements EventHandler
 									logger.info("Folder is rename to " + text.getText());
 									iAF_UI.controller.initialSetup();
 								} else {
-									logger.info("unable to rename the folder " + text.getText());
+									logger.error("unable to rename the folder " + text.getText());
+									new InformationDialog().showAlertAndWait("Unable to rename '" + oldFile.getName() + "' to '" + text.getText() + "'", "/iaf/resources/information1.png");
 								}
 							}
 							}

@@ -233,7 +233,7 @@ public class FolderEventHandlerTestData extends BaseEventHandlerTestData impleme
 					return;
 				}
 				
-				newDir.mkdir();
+				if (!newDir.mkdir()) return;
 				// Matching takes the text after the last separator and compares it, ignoring case,
 				// with the direct children of rootParent only. When none matches, the new folder
 				// node goes at the top level.
@@ -560,7 +560,8 @@ public class FolderEventHandlerTestData extends BaseEventHandlerTestData impleme
 						
 						}else {
 							
-							logger.info("unable to rename the folder "+ text.getText());
+							logger.error("unable to rename the folder " + text.getText());
+							new InformationDialog().showAlertAndWait("Unable to rename '" + oldFile.getName() + "' to '" + text.getText() + "'", "/iaf/resources/information1.png");
 						}
 						return;
 				}else{
@@ -604,7 +605,8 @@ public class FolderEventHandlerTestData extends BaseEventHandlerTestData impleme
 							
 							}else {
 							
-								logger.info("unable to rename the folder "+ text.getText());
+								logger.error("unable to rename the folder " + text.getText());
+								new InformationDialog().showAlertAndWait("Unable to rename '" + oldFile.getName() + "' to '" + text.getText() + "'", "/iaf/resources/information1.png");
 							}
 						}
 
