@@ -32,7 +32,7 @@ import javafx.scene.control.TreeView;
 import javafx.stage.Stage;
 
 /**
- * Job 29: the batch-file checkbox schedules the chosen tests through the script host (the stand-in
+ * The batch-file checkbox schedules the chosen tests through the script host (the stand-in
  * stubs/WScript.java here) and writes the file that runs them, which then runs here.
  */
 class BatchFileTest {

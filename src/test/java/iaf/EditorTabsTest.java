@@ -53,7 +53,7 @@ import javafx.scene.input.MouseEvent;
 import javafx.scene.web.WebView;
 
 /**
- * Jobs 19 to 23 after the program starts: each editor opens from its tree's double click, edits, saves, and a
+ * After the program starts: each editor opens from its tree's double click, edits, saves, and a
  * reopened tab shows the edit. Also a debug run from the test case editor, and the normal run after it.
  */
 class EditorTabsTest {
@@ -104,7 +104,7 @@ class EditorTabsTest {
 		Gui.start();
 	}
 
-	/** Job 19: the test case editor and the reusable block it makes. */
+	/** The test case editor and the reusable block it makes. */
 	@Test
 	void testCaseEditorEditsSavesAndReopens() throws Exception {
 		TreeView<String> tree = lookup("#TestCaseTreeView");
@@ -226,7 +226,7 @@ class EditorTabsTest {
 		assertEquals(saved, rows(node(tab("TestCases/Editors/TC1.csv"), "#tableView")));
 	}
 
-	/** Job 20: the test data editor, csv and xlsx, and its export to the test case editor. */
+	/** The test data editor, csv and xlsx, and its export to the test case editor. */
 	@Test
 	void testDataEditorEditsColumnsAndRowsSavesAndExports() throws Exception {
 		TreeView<String> tree = lookup("#TestDataTreeView");
@@ -300,7 +300,7 @@ class EditorTabsTest {
 				rows(node(tab("TestData/EditorData/Users.csv"), "#tableView")));
 	}
 
-	/** Job 21: the object repository editor, its search, and a locator exported to the test case editor. */
+	/** The object repository editor, its search, and a locator exported to the test case editor. */
 	@Test
 	void objectRepositoryEditorEditsSearchesSavesAndExports() throws Exception {
 		TreeView<String> tree = lookup("#RepositoryTreeView");
@@ -346,7 +346,7 @@ class EditorTabsTest {
 		assertEquals(List.of("txtUser", "username", "user", "", "", "", ""), rows(reopened).get(1));
 	}
 
-	/** Jobs 19 to 21: each undo steps back one change and each redo forward one, also past a state seen before. */
+	/** Each undo steps back one change and each redo forward one, also past a state seen before. */
 	@Test
 	void undoAndRedoStepOneChangeInEachEditor() throws Exception {
 		// Test case: a row inserted and deleted again, then a move
@@ -392,7 +392,7 @@ class EditorTabsTest {
 		assertEquals(List.of("a", "b", "a"), column(table, 0));
 	}
 
-	/** Jobs 19 and 20: undo brings back a value Backspace emptied, an edit in an added column, and the rows before it. */
+	/** Undo brings back a value Backspace emptied, an edit in an added column, and the rows before it. */
 	@Test
 	void undoRestoresValuesEmptiedOrEditedInPlace() throws Exception {
 		Tab tab = Gui.openTestCase("Editors", "Emptied.csv");
@@ -421,7 +421,7 @@ class EditorTabsTest {
 		assertEquals(List.of(quoted("Unique_ID"), quoted("U1")), lines("TestData/EditorData/Columns.csv"));
 	}
 
-	/** Job 20: moves, cuts and deletes act on the selected rows only, also among rows of equal values. */
+	/** Moves, cuts and deletes act on the selected rows only, also among rows of equal values. */
 	@Test
 	void testDataEditorMovesCutsAndDeletesOnlyTheSelectedRows() throws Exception {
 		doubleClick(lookup("#TestDataTreeView"), "EditorData", "Blanks.csv");
@@ -438,7 +438,7 @@ class EditorTabsTest {
 		assertEquals(List.of(), rows(table));
 	}
 
-	/** Job 21: a row deleted while a search shows it is gone from the saved file, whose titles keep their spaces. */
+	/** A row deleted while a search shows it is gone from the saved file, whose titles keep their spaces. */
 	@Test
 	void objectRepositoryDeletesASearchedRowAndKeepsTheTitles() throws Exception {
 		doubleClick(lookup("#RepositoryTreeView"), "Default", "EditorPages", "Spaced.csv");
@@ -451,7 +451,7 @@ class EditorTabsTest {
 				quoted("a", "", "", "", "", "", "")), lines("Objects/Default/EditorPages/Spaced.csv"));
 	}
 
-	/** Job 19: closing a tab whose save is refused keeps the tab and its edits. */
+	/** Closing a tab whose save is refused keeps the tab and its edits. */
 	@Test
 	void closeKeepsATabWhoseSaveFails() throws Exception {
 		Tab tab = Gui.openTestCase("Editors", "Unsaved.csv");
@@ -465,7 +465,7 @@ class EditorTabsTest {
 		assertEquals("*Unsaved.csv", tab("TestCases/Editors/Unsaved.csv").getText());
 	}
 
-	/** Job 19: after a reusable block the open test case keeps its one tab, and the tab opened next is selected. */
+	/** After a reusable block the open test case keeps its one tab, and the tab opened next is selected. */
 	@Test
 	void reusableBlockKeepsTheListOfOpenTabs() throws Exception {
 		Tab tab = Gui.openTestCase("Editors", "Block.csv");
@@ -479,7 +479,7 @@ class EditorTabsTest {
 		assertEquals("TestCases/Editors/Typed.csv", Gui.openTestCase("Editors", "Typed.csv").getId());
 	}
 
-	/** Job 19: keystrokes on a selected cell start its edit and all reach the text. */
+	/** Keystrokes on a selected cell start its edit and all reach the text. */
 	@Test
 	void typingOnASelectedCellKeepsTheFirstLetter() throws Exception {
 		Tab tab = Gui.openTestCase("Editors", "Typed.csv");
@@ -495,7 +495,7 @@ class EditorTabsTest {
 		assertEquals("note", column(table, 3).get(0));
 	}
 
-	/** Job 20: Escape after a refused column name adds nothing; an xlsx sheet's rows exported by number and id. */
+	/** Escape after a refused column name adds nothing; an xlsx sheet's rows exported by number and id. */
 	@Test
 	void testDataEditorEscapesARefusedColumnAndExportsXlsxRows() throws Exception {
 		TreeView<String> tree = lookup("#TestDataTreeView");
@@ -517,7 +517,7 @@ class EditorTabsTest {
 		assertEquals("EditorAccounts@xlsx.Sheet1(ID:A1-A1)", System.getProperty("iAF-MultipleTestData"));
 	}
 
-	/** Job 22: the config editor on a settings file. */
+	/** The config editor on a settings file. */
 	@Test
 	void configEditorEditsAddsSearchesAndSaves() throws Exception {
 		TreeView<String> tree = lookup("#ConfigTreeView");
@@ -553,7 +553,7 @@ class EditorTabsTest {
 				rows(node(tab(File.separator + "GridDetails.properties"), "#tableView")));
 	}
 
-	/** Job 23: the text editor on a file of the REST tree. */
+	/** The text editor on a file of the REST tree. */
 	@Test
 	void textEditorEditsAndSaves() throws Exception {
 		TreeView<String> tree = lookup("#restTreeView");
@@ -586,7 +586,7 @@ class EditorTabsTest {
 		assertFalse(Files.readString(Path.of(HtmlReporter.exePath, "Editors_Debugged.html")).contains("after the failure"));
 	}
 
-	/** Job 19: a run from the editor keeps the tab's undo history. */
+	/** A run from the editor keeps the tab's undo history. */
 	@Test
 	void runFromTheEditorKeepsItsUndoHistory() throws Exception {
 		Tab tab = Gui.openTestCase("Editors", "Rerun.csv");

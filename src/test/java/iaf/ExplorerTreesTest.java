@@ -54,7 +54,7 @@ import javafx.scene.input.PickResult;
 import javafx.scene.text.Text;
 
 /**
- * Jobs 15 to 18: the explorer trees' context menus after the program starts. Each step selects
+ * The explorer trees' context menus after the program starts. Each step selects
  * tree items and right-clicks the tree as the user does, fires the menu item the controller has
  * set, and answers the dialogs that follow; then it checks the files, the tree and the tabs.
  */

@@ -15,8 +15,8 @@ import com.brivevik.frameworks.keyword_driven.utils.IAFProperties;
 import javafx.application.Platform;
 
 /**
- * Job 25: the keyword help pages made at start, and the Help menu: keywords, overview, sample test case (handed to
- * the desktop's browser or spreadsheet program), command-line format. With them the Reports menu (job 6), whose
+ * The keyword help pages made at start, and the Help menu: keywords, overview, sample test case (handed to
+ * the desktop's browser or spreadsheet program), command-line format. With them the Reports menu, whose
  * local reports are handed to the desktop in the same way.
  */
 class HelpPagesTest {

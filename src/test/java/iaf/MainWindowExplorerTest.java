@@ -35,7 +35,7 @@ import javafx.scene.control.TreeItem;
 import javafx.scene.control.TreeView;
 
 /**
- * Job 27: the explorer of the main window: search, refresh, save all, closing tabs and the dirty
+ * The explorer of the main window: search, refresh, save all, closing tabs and the dirty
  * marker.
  */
 class MainWindowExplorerTest {

@@ -42,7 +42,7 @@ import javafx.scene.control.TextArea;
 import javafx.scene.control.TreeView;
 
 /**
- * Job 28: Reset, About, the log files, the GenAI link and Exit. The handlers that end in
+ * Reset, About, the log files, the GenAI link and Exit. The handlers that end in
  * java.awt.Desktop are followed up to it: under Xvfb it cannot show a file (it reports the file it
  * was given) and does not browse.
  */

@@ -32,7 +32,7 @@ import javafx.scene.control.TreeView;
 import javafx.stage.Window;
 
 /**
- * Job 26: importing folders of test artefacts. The folder is picked in the system's folder
+ * Importing folders of test artefacts. The folder is picked in the system's folder
  * chooser (GTK), which opens on the user's home: the test lets it open on the folder to import and
  * presses its Open button, as a user choosing that folder does.
  */

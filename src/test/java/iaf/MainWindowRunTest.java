@@ -41,7 +41,7 @@ import javafx.scene.control.TreeView;
 import javafx.scene.input.MouseButton;
 
 /**
- * Job 24: runs from the main window and from the test case editor, with the run's log in the
+ * Runs from the main window and from the test case editor, with the run's log in the
  * Console tab.
  */
 class MainWindowRunTest {

@@ -16,7 +16,7 @@ import javafx.scene.control.TreeItem;
 import javafx.scene.control.TreeView;
 
 /**
- * Job 1 behind the expiry check: the main view loaded with its controller as iAF_UI.start does.
+ * Behind the expiry check: the main view loaded with its controller as iAF_UI.start does.
  */
 class MainWindowTest {
 

@@ -34,7 +34,7 @@ import javafx.scene.control.Button;
 import javafx.stage.Stage;
 
 /**
- * Job 30: the object spy opens Chromium on a page served here, finds and highlights an element by each locator
+ * The object spy opens Chromium on a page served here, finds and highlights an element by each locator
  * kind, saves its screenshot, and on close closes the browser and gives the toolbar button back.
  */
 class ObjectSpyTest {

@@ -33,7 +33,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * Job 4 behind the expiry check: RESTLibrary keywords in command-line runs against an HTTP server on
+ * Behind the expiry check: RESTLibrary keywords in command-line runs against an HTTP server on
  * this machine, reported through HtmlReporter.
  */
 class RestKeywordsTest {

@@ -23,7 +23,7 @@ import com.brivevik.frameworks.keyword_driven.reports.HtmlReporter;
 import com.brivevik.frameworks.keyword_driven.utils.IAFProperties;
 
 /**
- * Job 32: the tagging workbook written from the TestCases folder, its tags written into the test cases, and a
+ * The tagging workbook written from the TestCases folder, its tags written into the test cases, and a
  * command-line run that picks the test cases of a tag.
  */
 class TestCaseTagsTest {

@@ -36,9 +36,9 @@ import javafx.stage.Stage;
 import javafx.stage.Window;
 
 /**
- * Jobs 9 to 13: after each test case of a command-line run, its result reaches the test-management
+ * After each test case of a command-line run, its result reaches the test-management
  * stand-in of stubs/ that the settings switch on. Each run has a passing and a failing test case.
- * Job 14: a password encrypted in the GUI logs into the Jira stand-in.
+ * A password encrypted in the GUI logs into the Jira stand-in.
  */
 class TestManagementUpdateTest {
 
@@ -211,7 +211,7 @@ class TestManagementUpdateTest {
 				received::toString);
 	}
 
-	/** Job 14: the GUI's Encrypt dialog makes the value that logs into the Xray and TM4J stand-ins. */
+	/** The GUI's Encrypt dialog makes the value that logs into the Xray and TM4J stand-ins. */
 	@Test
 	void encryptedPasswordFromTheEncryptDialogLogsIntoXrayAndTm4j() throws Exception {
 		String encrypted = encryptInTheDialog("s3cret!");

@@ -34,7 +34,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * Job 5 behind the expiry check: WebLibrary keywords in command-line runs, in Debian's Chromium
+ * Behind the expiry check: WebLibrary keywords in command-line runs, in Debian's Chromium
  * (headless) on pages served on this machine.
  */
 class WebKeywordsTest {

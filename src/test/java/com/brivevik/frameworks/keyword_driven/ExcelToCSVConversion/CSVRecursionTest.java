@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import com.brivevik.frameworks.keyword_driven.utils.IAFProperties;
 
 /**
- * Job 31: every workbook under a folder becomes a folder of csv files, one a sheet, in the shape of its kind.
+ * Every workbook under a folder becomes a folder of csv files, one a sheet, in the shape of its kind.
  */
 class CSVRecursionTest {
 
