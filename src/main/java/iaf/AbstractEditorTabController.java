@@ -16,7 +16,7 @@ public abstract class AbstractEditorTabController {
 
 	public abstract boolean updateTabData();
 
-	public abstract boolean saveTab(boolean ChangeFileName);
+	public abstract boolean saveTab(boolean alertOnFail);
 
 	public abstract void disableBtnsOnExecution();
 
