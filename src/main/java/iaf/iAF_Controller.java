@@ -2981,14 +2981,12 @@ public class iAF_Controller extends BaseEventHandler {
     /**
      * Only reports whether some tab id contains value. No tab is removed.
      */
-    public boolean deletefromTabPane(String value) {
+    public boolean isOpenInTabPane(String value) {
         boolean status = false;
-        int index = -1;
         for (Tab tab : tabPane.getTabs()) {
             if (tab.getId() != null && tab.getId().contains(value)) {
                 status = true;
             }
-            index++;
         }
         return status;
     }

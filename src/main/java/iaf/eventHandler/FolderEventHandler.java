@@ -333,7 +333,7 @@ public class FolderEventHandler extends BaseEventHandler implements EventHandler
 								Iterator<TreeItem<String>> itr = treeListTmp.iterator();
 								while (itr.hasNext()) {
 									TreeItem<String> item1 = itr.next();
-									fileOpenInUI = iAF_UI.controller.deletefromTabPane(item1.getValue().toString());
+									fileOpenInUI = iAF_UI.controller.isOpenInTabPane(item1.getValue().toString());
 									String currentFile = wbPath + FILE_SEPARATOR + item1.getValue().toString();
 									File destDir = new File(currentFile);
 									if (fileOpenInUI && !status && skipNextDelete) {
@@ -561,7 +561,7 @@ public class FolderEventHandler extends BaseEventHandler implements EventHandler
 								for (Iterator<TreeItem<String>> childIterator = treeListTmp.iterator(); childIterator
 										.hasNext();) {
 									TreeItem<String> item1 = childIterator.next();
-									fileOpenInUI = iAF_UI.controller.deletefromTabPane(item1.getValue().toString());
+									fileOpenInUI = iAF_UI.controller.isOpenInTabPane(item1.getValue().toString());
 									String currentFile = wbPath + FILE_SEPARATOR + item1.getValue().toString();
 									File destDir1 = new File(currentFile);
 									if (fileOpenInUI && !status && skipNextDelete) {

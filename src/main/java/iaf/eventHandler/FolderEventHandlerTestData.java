@@ -580,7 +580,7 @@ public class FolderEventHandlerTestData extends BaseEventHandlerTestData impleme
 							// first open child shows the dialog, after which skipNextDelete is
 							// false. fileOpenInUI ends up holding the result for the last child
 							// checked only.
-							fileOpenInUI = iAF_UI.controller.deletefromTabPane(childItem.getValue().toString());
+							fileOpenInUI = iAF_UI.controller.isOpenInTabPane(childItem.getValue().toString());
 							String currentFile = wbPath +  IAFProperties.FILE_SEPARATOR  + childItem.getValue().toString();
 							File renamefileTmp = new File(currentFile);
 							if(fileOpenInUI) {
@@ -635,7 +635,7 @@ public class FolderEventHandlerTestData extends BaseEventHandlerTestData impleme
 									ObservableList<TreeItem<String>> treeListTmp = item.getChildren();
 									for(Iterator<TreeItem<String>> childIter = treeListTmp.iterator();childIter.hasNext();) {
 										TreeItem<String> childItem = childIter.next();
-										fileOpenInUI = iAF_UI.controller.deletefromTabPane(childItem.getValue().toString());
+										fileOpenInUI = iAF_UI.controller.isOpenInTabPane(childItem.getValue().toString());
 										String currentFile = wbPath +  IAFProperties.FILE_SEPARATOR  + childItem.getValue().toString();
 										File renamefileTmp = new File(currentFile);
 										if(fileOpenInUI){
