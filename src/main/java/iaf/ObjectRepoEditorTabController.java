@@ -1055,8 +1055,8 @@ public class ObjectRepoEditorTabController extends AbstractEditorTabController i
 		int index = dataMgrIndex;
 		if(index > 0){
 			dataMgrIndex = index - 1;
-			List<ObjectRepo> dataMap = dataMgr.get(index-1);
-			data.setAll(dataMap);
+			List<ObjectRepo> snapshot = dataMgr.get(index-1);
+			data.setAll(snapshot);
 			tableView.setItems(data);
 			dirty = true;
 			if(!dirtyTab){
@@ -1076,8 +1076,8 @@ public class ObjectRepoEditorTabController extends AbstractEditorTabController i
 		// Redo moves to the next snapshot if there is one.
 		if((index+1) < dataMgr.size()){
 			dataMgrIndex = index + 1;
-			List<ObjectRepo> dataMap = dataMgr.get(index+1);
-			data.setAll(dataMap);
+			List<ObjectRepo> snapshot = dataMgr.get(index+1);
+			data.setAll(snapshot);
 			tableView.setItems(data);
 			dirty = true;
 			if(!dirtyTab){

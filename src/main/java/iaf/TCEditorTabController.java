@@ -1519,8 +1519,8 @@ public class TCEditorTabController extends AbstractEditorTabController implement
 		int index = dataMgrIndex;
 		if(index > 0){
 			dataMgrIndex = index - 1;
-			List<TestStep> dataMap = dataMgr.get((index-1));
-			data.setAll(dataMap);
+			List<TestStep> snapshot = dataMgr.get((index-1));
+			data.setAll(snapshot);
 			tableView.setItems(data);
 			dirty = true;
 			if(!dirtyTab){
@@ -1541,8 +1541,8 @@ public class TCEditorTabController extends AbstractEditorTabController implement
 		// Redo moves to the next snapshot, if one exists.
 		if((index+1) < dataMgr.size()){
 			dataMgrIndex = index + 1;
-			List<TestStep> dataMap = dataMgr.get((index+1));
-			data.setAll(dataMap);
+			List<TestStep> snapshot = dataMgr.get((index+1));
+			data.setAll(snapshot);
 			tableView.setItems(data);
 			dirty = true;
 			if(!dirtyTab){

@@ -1445,16 +1445,16 @@ public class TestDataEditorTabController extends AbstractEditorTabController imp
 		final int index = dataMgrIndex;
 		if (index > 0) {
 			dataMgrIndex = index - 1;
-			final List<List<String>> dataMap = dataMgr.get(index - 1);
+			final List<List<String>> snapshot = dataMgr.get(index - 1);
 			// The snapshot's first entry holds column titles, so it is taken off before the rows
 			// go into data and put back afterwards. This leaves the stored snapshot in its
 			// original shape.
-			final List<String> cols = dataMap.remove(0);
+			final List<String> cols = snapshot.remove(0);
 			// Columns are rebuilt only when the names differ from the current ones, ignoring case.
 			updateTableColumns(cols, false);
-			data.setAll(dataMap);
-			dataMap.add(0, cols);
-			dataMgr.set(index - 1, dataMap);
+			data.setAll(snapshot);
+			snapshot.add(0, cols);
+			dataMgr.set(index - 1, snapshot);
 		}
 		dirty = true;
 		if (!dirtyTab) {
@@ -1475,12 +1475,12 @@ public class TestDataEditorTabController extends AbstractEditorTabController imp
 		final int index = dataMgrIndex;
 		if (index + 1 < dataMgr.size()) {
 			dataMgrIndex = index + 1;
-			final List<List<String>> dataMap = dataMgr.get(index + 1);
-			final List<String> cols = dataMap.remove(0);
+			final List<List<String>> snapshot = dataMgr.get(index + 1);
+			final List<String> cols = snapshot.remove(0);
 			updateTableColumns(cols, false);
-			data.setAll(dataMap);
-			dataMap.add(0, cols);
-			dataMgr.set(index + 1, dataMap);
+			data.setAll(snapshot);
+			snapshot.add(0, cols);
+			dataMgr.set(index + 1, snapshot);
 		}
 		dirty = true;
 		if (!dirtyTab) {
