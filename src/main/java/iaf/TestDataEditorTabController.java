@@ -1583,7 +1583,7 @@ public class TestDataEditorTabController extends AbstractEditorTabController imp
 		window.setMinHeight(100);
 		window.setMinWidth(250);
 		window.getIcons().add(new Image(getClass().getResourceAsStream("/iaf/resources/logo.png")));
-		Label hello = new Label("Enter name of existing column");
+		Label prompt = new Label("Enter name of existing column");
 		Label newCol = new Label("Enter name of new column");
 		final Button enter = new Button();
 
@@ -1592,7 +1592,7 @@ public class TestDataEditorTabController extends AbstractEditorTabController imp
 
 		if (message.startsWith("Add")) {
 			enter.setText("Add");
-			hello = new Label("Enter Column Name To be added");
+			prompt = new Label("Enter Column Name To be added");
 			text.setPromptText("Enter Column Name");
 		} else if (message.startsWith("Delete"))
 			enter.setText("Delete");
@@ -1612,9 +1612,9 @@ public class TestDataEditorTabController extends AbstractEditorTabController imp
 
 		vBox.setAlignment(Pos.CENTER);
 		if (message.startsWith("Rename"))
-			vBox.getChildren().addAll(hello, text, newCol, newVal, buttons);
+			vBox.getChildren().addAll(prompt, text, newCol, newVal, buttons);
 		else
-			vBox.getChildren().addAll(hello, text, buttons);
+			vBox.getChildren().addAll(prompt, text, buttons);
 		final Scene scene = new Scene(vBox);
 		window.setScene(scene);
 		window.addEventHandler(KeyEvent.KEY_RELEASED, event -> {

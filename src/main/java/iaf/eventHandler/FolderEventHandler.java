@@ -247,7 +247,7 @@ public class FolderEventHandler extends BaseEventHandler implements EventHandler
 							.add(new Image(getClass().getResourceAsStream("/iaf/resources/logo.png")));
 					window.setMinHeight(100.0);
 					window.setMinWidth(250.0);
-					Label hello = new Label("Enter Folder Name to rename");
+					Label prompt = new Label("Enter Folder Name to rename");
 					Button rename = new Button("Rename");
 					Button cancel = new Button("Cancel");
 					HBox buttons = new HBox();
@@ -262,7 +262,7 @@ public class FolderEventHandler extends BaseEventHandler implements EventHandler
 					text.setPromptText("Enter Name");
 					VBox vBox = new VBox();
 					vBox.setAlignment(Pos.CENTER);
-					vBox.getChildren().addAll(new Node[] { hello, text, buttons });
+					vBox.getChildren().addAll(new Node[] { prompt, text, buttons });
 
 					Scene scene = new Scene(vBox);
 					window.setScene(scene);
@@ -706,7 +706,7 @@ public class FolderEventHandler extends BaseEventHandler implements EventHandler
 						.add(new Image(getClass().getResourceAsStream("/iaf/resources/logo.png")));
 				window.setMinHeight(100.0);
 				window.setMinWidth(250.0);
-				Label hello = new Label("Enter name of Workbook");
+				Label prompt = new Label("Enter name of Workbook");
 				Button ok = new Button("Rename");
 				Button cancel = new Button("Cancel");
 				HBox buttons = new HBox();
@@ -721,7 +721,7 @@ public class FolderEventHandler extends BaseEventHandler implements EventHandler
 				text.setPromptText("Enter Name");
 				VBox vBox = new VBox();
 				vBox.setAlignment(Pos.CENTER);
-				vBox.getChildren().addAll(new Node[] { hello, text, buttons });
+				vBox.getChildren().addAll(new Node[] { prompt, text, buttons });
 
 				Scene scene = new Scene(vBox);
 				window.setScene(scene);
@@ -786,7 +786,7 @@ public class FolderEventHandler extends BaseEventHandler implements EventHandler
 					.add(new Image(getClass().getResourceAsStream("/iaf/resources/logo.png")));
 			window.setMinHeight(100.0);
 			window.setMinWidth(250.0);
-			Label hello = new Label("Enter name of folder");
+			Label prompt = new Label("Enter name of folder");
 			Button ok = new Button("Rename");
 			Button cancel = new Button("Cancel");
 			HBox buttons = new HBox();
@@ -801,7 +801,7 @@ public class FolderEventHandler extends BaseEventHandler implements EventHandler
 			text.setPromptText("Enter Name");
 			VBox vBox = new VBox();
 			vBox.setAlignment(Pos.CENTER);
-			vBox.getChildren().addAll(new Node[] { hello, text, buttons });
+			vBox.getChildren().addAll(new Node[] { prompt, text, buttons });
 			Scene scene = new Scene(vBox);
 			window.setScene(scene);
 			window.addEventHandler(KeyEvent.KEY_RELEASED, (KeyEvent e) -> {

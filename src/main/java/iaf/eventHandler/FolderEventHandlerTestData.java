@@ -488,7 +488,7 @@ public class FolderEventHandlerTestData extends BaseEventHandlerTestData impleme
 				window.getIcons().add(new Image(getClass().getResourceAsStream("/iaf/resources/logo.png")));				
 				window.setMinHeight(100);
 				window.setMinWidth(250);
-				Label hello = new Label("Enter Folder Name to rename");
+				Label prompt = new Label("Enter Folder Name to rename");
 				Button rename = new Button("Rename");
 				Button cancel = new Button("Cancel");
 				HBox buttons = new HBox();
@@ -502,7 +502,7 @@ public class FolderEventHandlerTestData extends BaseEventHandlerTestData impleme
 				text.setPromptText("Enter Name");
 				VBox vBox = new VBox();
 				vBox.setAlignment(Pos.CENTER);
-				vBox.getChildren().addAll(hello, text, buttons);
+				vBox.getChildren().addAll(prompt, text, buttons);
 				Scene scene = new Scene(vBox);
 				window.setScene(scene);
 				
@@ -839,7 +839,7 @@ public class FolderEventHandlerTestData extends BaseEventHandlerTestData impleme
 			 window.getIcons().add(new Image(getClass().getResourceAsStream("/iaf/resources/logo.png")));
 			 window.setMinHeight(100);
 			 window.setMinWidth(250);
-			 Label hello = new Label("Enter name of Workbook");
+			 Label prompt = new Label("Enter name of Workbook");
 			 Button ok = new Button("Rename");
 			 Button cancel = new Button("Cancel");
 			 HBox buttons = new HBox();
@@ -853,7 +853,7 @@ public class FolderEventHandlerTestData extends BaseEventHandlerTestData impleme
 			 text.setPromptText("Enter Name");
 			 VBox vBox = new VBox();
 			 vBox.setAlignment(Pos.CENTER);
-			 vBox.getChildren().addAll(hello, text, buttons);
+			 vBox.getChildren().addAll(prompt, text, buttons);
 			 Scene scene = new Scene(vBox);
 			 window.setScene(scene);
 
@@ -956,7 +956,7 @@ public class FolderEventHandlerTestData extends BaseEventHandlerTestData impleme
 				 window.getIcons().add(new Image(getClass().getResourceAsStream("/iaf/resources/logo.png")));
 				 window.setMinHeight(100);
 				 window.setMinWidth(250);
-				 Label hello = new Label("Enter name of folder");
+				 Label prompt = new Label("Enter name of folder");
 				 Button ok = new Button("Rename");
 				 Button cancel = new Button("Cancel");
 				 HBox buttons = new HBox();
@@ -970,7 +970,7 @@ public class FolderEventHandlerTestData extends BaseEventHandlerTestData impleme
 				 text.setPromptText("Enter Name");
 				 VBox vBox = new VBox();
 				 vBox.setAlignment(Pos.CENTER);
-				 vBox.getChildren().addAll(hello, text, buttons);
+				 vBox.getChildren().addAll(prompt, text, buttons);
 				 Scene scene = new Scene(vBox);
 				 window.setScene(scene);
 			 

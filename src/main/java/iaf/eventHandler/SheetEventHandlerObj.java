@@ -113,7 +113,7 @@ public class SheetEventHandlerObj extends BaseEventHandlerObj implements EventHa
                     window.getIcons().add(new Image(this.getClass().getResourceAsStream("/iaf/resources/logo.png")));
                     window.setMinHeight(100);
                     window.setMinWidth(250);
-                    Label hello = new Label("Enter name of sheet");
+                    Label prompt = new Label("Enter name of sheet");
                     Button rename = new Button("Rename");  //Button with Rename name
                     Button cancel = new Button("Cancel");  //Button with Cancel name
                     HBox buttons = new HBox();
@@ -127,7 +127,7 @@ public class SheetEventHandlerObj extends BaseEventHandlerObj implements EventHa
                     text.setPromptText("Enter Name");
                     VBox vBox = new VBox();
                     vBox.setAlignment(Pos.CENTER);
-                    vBox.getChildren().addAll(hello, text, buttons);
+                    vBox.getChildren().addAll(prompt, text, buttons);
                     Scene scene = new Scene(vBox);
                     window.setScene(scene);
                     // wbFolder is the workbook folder, for the name check and the rename.

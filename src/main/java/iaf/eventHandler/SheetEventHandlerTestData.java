@@ -122,7 +122,7 @@ public class SheetEventHandlerTestData extends BaseEventHandlerTestData implemen
 					window.getIcons().add(new Image(getClass().getResourceAsStream("/iaf/resources/logo.png")));
 					window.setMinHeight(100);
 					window.setMinWidth(250);
-					Label hello = new Label("Enter name of sheet");
+					Label prompt = new Label("Enter name of sheet");
 					Button rename = new Button("Rename");
 					Button cancel = new Button("Cancel");
 					HBox buttons = new HBox();
@@ -136,7 +136,7 @@ public class SheetEventHandlerTestData extends BaseEventHandlerTestData implemen
 					text.setPromptText("Enter Name");
 					VBox vBox = new VBox();
 					vBox.setAlignment(Pos.CENTER);
-					vBox.getChildren().addAll(hello, text, buttons);
+					vBox.getChildren().addAll(prompt, text, buttons);
 					Scene scene = new Scene(vBox);
 					window.setScene(scene);
 

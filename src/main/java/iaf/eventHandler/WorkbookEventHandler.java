@@ -131,7 +131,7 @@ public class WorkbookEventHandler extends BaseEventHandler implements EventHandl
 					window.setMinWidth(250);
 					
 					// assiging label to new window
-					Label hello = new Label("Enter name of new sheet");
+					Label prompt = new Label("Enter name of new sheet");
 					Button enter = new Button("Add");
 					enter.setAlignment(Pos.BOTTOM_CENTER);
 					// assiging textfield to
@@ -149,7 +149,7 @@ public class WorkbookEventHandler extends BaseEventHandler implements EventHandl
 					// box to hold controls and buttons
 					VBox vBox = new VBox();
 					vBox.setAlignment(Pos.CENTER);
-					vBox.getChildren().addAll(hello,text, buttons);
+					vBox.getChildren().addAll(prompt,text, buttons);
 
 					// Draw the new window
 					Scene scene = new Scene(vBox);
@@ -288,7 +288,7 @@ public class WorkbookEventHandler extends BaseEventHandler implements EventHandl
 							window.setMinWidth(250);
 
 							// assiging label to new window
-							Label hello = new Label("Enter name of sheet");
+							Label prompt = new Label("Enter name of sheet");
 							Button ok = new Button("Rename");
 							Button cancel = new Button("Cancel");
 
@@ -308,7 +308,7 @@ public class WorkbookEventHandler extends BaseEventHandler implements EventHandl
 							// box to hold controls and buttons
 							VBox vBox = new VBox();
 							vBox.setAlignment(Pos.CENTER);
-							vBox.getChildren().addAll(hello, text, buttons);
+							vBox.getChildren().addAll(prompt, text, buttons);
 
 							// Draw the new scene
 							Scene scene = new Scene(vBox);
@@ -430,7 +430,7 @@ public class WorkbookEventHandler extends BaseEventHandler implements EventHandl
 						window.setMinWidth(250);
 
 						// assiging label to new window
-						Label hello = new Label("Enter name of Excel file");
+						Label prompt = new Label("Enter name of Excel file");
 						Button rename = new Button("Rename");
 						Button cancel = new Button("Cancel");
 
@@ -450,7 +450,7 @@ public class WorkbookEventHandler extends BaseEventHandler implements EventHandl
 						// box to hold controls and buttons
 						VBox vBox = new VBox();
 						vBox.setAlignment(Pos.CENTER);
-						vBox.getChildren().addAll(hello, text, buttons);
+						vBox.getChildren().addAll(prompt, text, buttons);
 
 						// Draw the new stage
 						Scene scene = new Scene(vBox);

@@ -138,7 +138,7 @@ public class WorkbookEventHandlerObj extends BaseEventHandlerObj implements Even
 					window.setMinHeight(100);
 					window.setMinWidth(250);
 
-					Label hello = new Label("Enter name of new sheet");
+					Label prompt = new Label("Enter name of new sheet");
 
 					Button enter = new Button("Add");
 					enter.setAlignment(Pos.BOTTOM_CENTER);				
@@ -162,7 +162,7 @@ public class WorkbookEventHandlerObj extends BaseEventHandlerObj implements Even
 					VBox vBox = new VBox();
 					vBox.setAlignment(Pos.CENTER);
 
-					vBox.getChildren().addAll(hello, text,buttons);
+					vBox.getChildren().addAll(prompt, text,buttons);
 
 					Scene scene = new Scene(vBox);
 					window.setScene(scene);
@@ -294,7 +294,7 @@ public class WorkbookEventHandlerObj extends BaseEventHandlerObj implements Even
 							window.setMinHeight(100);
 							window.setMinWidth(250);
 
-							Label hello = new Label("Enter name of sheet");
+							Label prompt = new Label("Enter name of sheet");
 
 							Button ok = new Button("Rename");
 							Button cancel = new Button("Cancel");
@@ -316,7 +316,7 @@ public class WorkbookEventHandlerObj extends BaseEventHandlerObj implements Even
 							VBox vBox = new VBox();
 							vBox.setAlignment(Pos.CENTER);
 
-							vBox.getChildren().addAll(hello, text,buttons);
+							vBox.getChildren().addAll(prompt, text,buttons);
 
 							Scene scene = new Scene(vBox);
 							window.setScene(scene);

@@ -122,7 +122,7 @@ public class WorkbookEventHandlerTestData extends BaseEventHandlerTestData imple
                     window.getIcons().add(new Image(getClass().getResourceAsStream("/iaf/resources/logo.png")));
                     window.setMinHeight(100);
                     window.setMinWidth(250);
-                    Label hello = new Label("Enter name of new sheet");
+                    Label prompt = new Label("Enter name of new sheet");
                     Button enter = new Button("Add");
                     enter.setAlignment(Pos.BOTTOM_CENTER);
                     TextField text = new TextField();
@@ -135,7 +135,7 @@ public class WorkbookEventHandlerTestData extends BaseEventHandlerTestData imple
                     buttons.getChildren().addAll(enter);
                     VBox vBox = new VBox();
                     vBox.setAlignment(Pos.CENTER);
-                    vBox.getChildren().addAll(hello, text, buttons);
+                    vBox.getChildren().addAll(prompt, text, buttons);
                     Scene scene = new Scene(vBox);
                     window.setScene(scene);
 
@@ -234,7 +234,7 @@ public class WorkbookEventHandlerTestData extends BaseEventHandlerTestData imple
                             window.getIcons().add(new Image(getClass().getResourceAsStream("/iaf/resources/logo.png")));
                             window.setMinHeight(100);
                             window.setMinWidth(250);
-                            Label hello = new Label("Enter name of sheet");
+                            Label prompt = new Label("Enter name of sheet");
                             Button ok = new Button("Rename");
                             Button cancel = new Button("Cancel");
                             HBox buttons = new HBox();
@@ -248,7 +248,7 @@ public class WorkbookEventHandlerTestData extends BaseEventHandlerTestData imple
                             text.setPromptText("Enter Name");
                             VBox vBox = new VBox();
                             vBox.setAlignment(Pos.CENTER);
-                            vBox.getChildren().addAll(hello, text, buttons);
+                            vBox.getChildren().addAll(prompt, text, buttons);
                             Scene scene = new Scene(vBox);
                             window.setScene(scene);
                             window.addEventHandler(KeyEvent.KEY_RELEASED, (KeyEvent keyEvent) -> {
