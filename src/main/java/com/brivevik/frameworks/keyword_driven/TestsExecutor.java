@@ -2134,7 +2134,7 @@ public class TestsExecutor {
 	public String getDynamicValue(String targetValue) {
 		logger.traceEntry(targetValue);
 		String finalResult = null;
-		boolean flag = getCountOfFlowerBases(targetValue);
+		boolean flag = containsClosingBrace(targetValue);
 		if (flag) {
 			String actualTarget = targetValue;
 			int matchingIndex = getMatchingFlowerBaseString(targetValue, targetValue.lastIndexOf('{'));
@@ -2147,7 +2147,7 @@ public class TestsExecutor {
 			if (headersValues != null && headersValues.contains("HEADERS")) {
 				finalResult = actualTarget;
 			} else {
-				if (!getCountOfFlowerBases(actualTarget)) {
+				if (!containsClosingBrace(actualTarget)) {
 					return actualTarget;
 				} else {
 					finalResult = getDynamicValue(actualTarget);
@@ -2156,7 +2156,7 @@ public class TestsExecutor {
 		} else {
 			finalResult = Env_file_Read(targetValue);
 			if (!action.equals("writeIntoFile") && action.equals("printMessageAsText")) {
-				if (getCountOfFlowerBases(finalResult)) {
+				if (containsClosingBrace(finalResult)) {
 					finalResult = getDynamicValue(finalResult);
 				}
 			}
@@ -2195,7 +2195,7 @@ public class TestsExecutor {
 	/**
 	 * True when the text holds at least one '}'.
 	 */
-	private boolean getCountOfFlowerBases(String string) {
+	private boolean containsClosingBrace(String string) {
 		Integer count = 0;
 		for (char ch : string.toCharArray()) {
 			if (ch == '}') {
@@ -3066,8 +3066,8 @@ public class TestsExecutor {
 	 * cells are truncated to an int first, so 3.0 matches "3". Returns 0, the header row, when
 	 * nothing matches.
 	 */
-	private static int findRow(Sheet sheet2, String cellContent) {
-		for (Row row : sheet2) {
+	private static int findRow(Sheet sheet, String cellContent) {
+		for (Row row : sheet) {
 			for (Cell cell : row) {
 				if (cell.getCellType() == Cell.CELL_TYPE_STRING) {
 					if (cell.getRichStringCellValue().getString().trim().equalsIgnoreCase(cellContent)) {
