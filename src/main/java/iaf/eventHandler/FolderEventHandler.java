@@ -482,7 +482,6 @@ public class FolderEventHandler extends BaseEventHandler implements EventHandler
 				} else if (eventType.equalsIgnoreCase("PASTE")) {
 					File sourceFile = null;
 					String copiedFileName = null;
-					String wbPathTmp = wbPath;
 					String newFile = null;
 					boolean res = false;
 					if(wbPath.contains("null")){

@@ -405,13 +405,11 @@ public class FolderEventHandlerTestData extends BaseEventHandlerTestData impleme
 			else if (eventType.equalsIgnoreCase("PASTE")) {
 				File sourceFile=null;
 				String copiedFileName = null;
-				String wbPathTmp = wbPath;
 				String newFile = null;
 				boolean res = false;
 				
 				// When the path contains the text "null", the last backslash segment is dropped,
-				// e.g. C:\td\Suite\null becomes C:\td\Suite. This changes the wbPath field itself;
-				// wbPathTmp keeps the path as given.
+				// e.g. C:\td\Suite\null becomes C:\td\Suite. This changes the wbPath field itself.
 				if (wbPath.contains("null")) {
 					wbPath = wbPath.substring(0, wbPath.lastIndexOf("\\"));
 				}
