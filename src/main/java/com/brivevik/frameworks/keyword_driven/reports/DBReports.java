@@ -81,9 +81,7 @@ public class DBReports {
         test.setStatus("In Progress");
 
         // The server replies with the new run id. A null reply fails when unboxed to int.
-        int runIdret=staticRestTemplate.postForObject(UserProperties.DYNAMIC_REPORT + "/Reporting/reports/" + "save/run", test, Integer.class);
-        
-        return runIdret;
+        return staticRestTemplate.postForObject(UserProperties.DYNAMIC_REPORT + "/Reporting/reports/" + "save/run", test, Integer.class);
     }
 
 
@@ -103,8 +101,7 @@ public class DBReports {
         testDB.setProjectType(projectType);
         // The server replies with the new test case id, which later update and step calls refer
         // to.
-        int testCast =staticRestTemplate.postForObject(UserProperties.DYNAMIC_REPORT + "/Reporting/reports/" + "save/testcase",testDB, Integer.class);
-        return testCast;
+        return staticRestTemplate.postForObject(UserProperties.DYNAMIC_REPORT + "/Reporting/reports/" + "save/testcase",testDB, Integer.class);
     }
 
     /**
