@@ -66,8 +66,7 @@ class APIService {
 	}
 
 	public String getResponseContentType() {
-		String ret_val = responseContentType;
-		return ret_val;
+		return responseContentType;
 	}
 
 	/*
