@@ -24,7 +24,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.StringTokenizer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -1157,9 +1156,6 @@ public class RESTLibrary {
 			throws IOException, Exception {
 		logger.entry(new Object[] { target, filePath });
 		try {
-			String foi = target;
-			String test1 = "";
-			String text = "";
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			// do not resolve external entities
 			dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -1170,10 +1166,9 @@ public class RESTLibrary {
 			XPathFactory xPathfactory = XPathFactory.newInstance();
 			XPath xpath = xPathfactory.newXPath();
 
-			XPathExpression expr = xpath.compile(foi);
+			XPathExpression expr = xpath.compile(target);
 
 			NodeList nl = (NodeList) expr.evaluate(doc, XPathConstants.NODESET);
-			StringTokenizer str = new StringTokenizer(test1, "^");
 
 			String length = Integer.toString(nl.getLength());
 			prop1.setProperty("V_" + reporter.getTestStep(), length);
