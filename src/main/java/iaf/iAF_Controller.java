@@ -1342,8 +1342,7 @@ public class iAF_Controller extends BaseEventHandler {
 					stage.setTitle(stageTitle + " - " + tabTitle);
 					return;
 				}
-				String windowTitle = stageTitle + " - " + tabTitle;
-				stage.setTitle(windowTitle);
+				stage.setTitle(stageTitle + " - " + tabTitle);
 				return;
 			}
 		}
@@ -2146,11 +2145,6 @@ public class iAF_Controller extends BaseEventHandler {
 					while (textReader.ready()) 
 					{
 						String data = textReader.readLine();
-
-						if(data.contains("="))
-						{
-							String[] dummy = data.split("=");
-						}
 
 						// Each "key=value" line becomes an entry named after its key. Lines whose
 						// value holds ".xlsx" or ends in "}" are skipped, and so are lines with an
@@ -4804,7 +4798,6 @@ public class iAF_Controller extends BaseEventHandler {
 					}
 					catch (RuntimeException e)
 					{
-						String msg = e.getMessage();
 						res = false;
 					}
 				}
