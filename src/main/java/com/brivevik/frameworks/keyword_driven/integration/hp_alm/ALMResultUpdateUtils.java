@@ -102,13 +102,12 @@ public class ALMResultUpdateUtils
             e.printStackTrace();
         }
         doc.getDocumentElement().normalize();
-        NodeList listOfParentNodes = doc.getElementsByTagName("Field");
         NodeList nList = doc.getElementsByTagName("Field");
 
         // Only Field elements whose Name attribute equals tagName exactly are kept, in document
         // order. A response holding several entities gives one value per entity, and no match
         // gives an empty list.
-        for (int temp = 0; temp < listOfParentNodes.getLength(); temp++)
+        for (int temp = 0; temp < nList.getLength(); temp++)
         {
             Node nNode = nList.item(temp);
             if (nNode.getNodeType() == Node.ELEMENT_NODE)
