@@ -2134,16 +2134,14 @@ public class TestsExecutor {
 	public String getDynamicValue(String targetValue) {
 		logger.traceEntry(targetValue);
 		String finalResult = null;
-		boolean flag = containsClosingBrace(targetValue);
-		if (flag) {
-			String actualTarget = targetValue;
+		if (containsClosingBrace(targetValue)) {
 			int matchingIndex = getMatchingFlowerBaseString(targetValue, targetValue.lastIndexOf('{'));
 			String substr = targetValue.substring(targetValue.lastIndexOf('{'), matchingIndex);
 			if (!substr.contains("}")) {
 				substr = substr + "}";
 			}
 			String result = Env_file_Read(substr);
-			actualTarget = targetValue.replace(substr, result);
+			String actualTarget = targetValue.replace(substr, result);
 			if (headersValues != null && headersValues.contains("HEADERS")) {
 				finalResult = actualTarget;
 			} else {
@@ -3075,9 +3073,7 @@ public class TestsExecutor {
 					}
 				}
 				if (cell.getCellType() == Cell.CELL_TYPE_NUMERIC) {
-					double cellvalue = cell.getNumericCellValue();
-					int A = (int) cellvalue;
-					String cellV = Integer.toString(A);
+					String cellV = Integer.toString((int) cell.getNumericCellValue());
 					if (cellV.trim().equalsIgnoreCase(cellContent)) {
 						return row.getRowNum();
 					}
