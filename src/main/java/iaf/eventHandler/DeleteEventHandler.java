@@ -144,7 +144,7 @@ public class DeleteEventHandler extends BaseEventHandler implements EventHandler
 							}
 							// getParent() is null for the tree root. The exception that follows is
 							// caught per item, so the loop continues with the next item.
-							iAF_UI.controller.closeTab((String) fileItem.getValue(), (String) fileItem.getParent().getValue(),
+							iAF_UI.controller.closeTab(fileItem.getValue(), fileItem.getParent().getValue(),
 									IAFProperties.PATH_TO_TESTCASES_FOLDER);
 							for (TreeItem<String> item : treeList) {
 								clearTabs1(item, IAFProperties.PATH_TO_TESTCASES_FOLDER);
@@ -177,7 +177,7 @@ public class DeleteEventHandler extends BaseEventHandler implements EventHandler
 
 								}
 							}
-							iAF_UI.controller.closeTab((String) fileItem.getValue(), (String) fileItem.getParent().getValue(),
+							iAF_UI.controller.closeTab(fileItem.getValue(), fileItem.getParent().getValue(),
 									IAFProperties.PATH_TO_REUSABLE_BLOCKS_FOLDER);
 							for (TreeItem<String> item : treeList) {
 								clearTabs1(item, IAFProperties.PATH_TO_REUSABLE_BLOCKS_FOLDER);
@@ -205,7 +205,7 @@ public class DeleteEventHandler extends BaseEventHandler implements EventHandler
 
 								}
 							}
-							iAF_UI.controller.closeTab((String) fileItem.getValue(), (String) fileItem.getParent().getValue(),
+							iAF_UI.controller.closeTab(fileItem.getValue(), fileItem.getParent().getValue(),
 									IAFProperties.PATH_TO_TESTDATA_FOLDER);
 							for (TreeItem<String> item : treeList) {
 								clearTabs1(item, IAFProperties.PATH_TO_TESTDATA_FOLDER);
@@ -233,7 +233,7 @@ public class DeleteEventHandler extends BaseEventHandler implements EventHandler
 
 								}
 							}
-							iAF_UI.controller.closeTab((String) fileItem.getValue(), ((String) fileItem.getParent().getValue()),
+							iAF_UI.controller.closeTab(fileItem.getValue(), fileItem.getParent().getValue(),
 									IAFProperties.PATH_TO_OBJECT_REPOSITORY_FOLDER);
 							for (TreeItem<String> item : treeList) {
 								clearTabs1(item, IAFProperties.PATH_TO_OBJECT_REPOSITORY_FOLDER);
@@ -269,11 +269,11 @@ public class DeleteEventHandler extends BaseEventHandler implements EventHandler
 		for (TreeItem<String> itemTmp : new ArrayList<>(treeListTmp)) {
 
 			// A sheet node is a leaf whose parent's name ends in .xls or .xlsx.
-			if (itemTmp.isLeaf() && (((String) itemTmp.getParent().getValue()).endsWith(".xls")
-					|| ((String) itemTmp.getParent().getValue()).endsWith(".xlsx"))) {
+			if (itemTmp.isLeaf() && (itemTmp.getParent().getValue().endsWith(".xls")
+					|| itemTmp.getParent().getValue().endsWith(".xlsx"))) {
 
-				wbNameTmp = ((String) itemTmp.getParent().getValue()).toString();
-				sheetNameTmp = ((String) itemTmp.getValue()).toString();
+				wbNameTmp = itemTmp.getParent().getValue();
+				sheetNameTmp = itemTmp.getValue().toString();
 
 				iAF_UI.controller.closeTab(sheetNameTmp, wbNameTmp, filePath);
 				item.getChildren().remove(itemTmp);
@@ -282,7 +282,7 @@ public class DeleteEventHandler extends BaseEventHandler implements EventHandler
 				filePath1 = "";
 				// The path grows by the current item's name with a literal backslash, e.g. "C:\TC"
 				// and item "Suite" give "C:\TC\Suite".
-				filePath1 = filePath + "\\" + (String) item.getValue();
+				filePath1 = filePath + "\\" + item.getValue();
 				clearTabs1(itemTmp, filePath1);
 			}
 		}
