@@ -488,7 +488,7 @@ public class TCEditorTabController extends AbstractEditorTabController implement
 										public void handle(ActionEvent event) {
 											String reusableLoc = getReusableSheet();
 											if (reusableLoc == null || reusableLoc.trim().isEmpty()) { return; }
-											TestStep stepImp = (TestStep) tc.getTableRow().getItem();
+											TestStep stepImp = tc.getTableRow().getItem();
 											int index = data.indexOf(stepImp);
 											TestStep stepNew = stepImp.getNewObject(3, reusableLoc);
 											String action = stepNew.getColumn2();
@@ -670,7 +670,7 @@ public class TCEditorTabController extends AbstractEditorTabController implement
 								public void handle(ActionEvent event) {
 									String reusableLoc = getReusableSheet();
 									if (reusableLoc == null || reusableLoc.trim().isEmpty()) { return; }
-									TestStep step = (TestStep) tc.getTableRow().getItem();
+									TestStep step = tc.getTableRow().getItem();
 									int index = data.indexOf(step);
 									TestStep stepNew = step.getNewObject(4, reusableLoc);
 									String action = stepNew.getColumn2();
@@ -689,7 +689,7 @@ public class TCEditorTabController extends AbstractEditorTabController implement
 							});
 							ToggleBreakPoint.setOnAction(new EventHandler<ActionEvent>() {
 								public void handle(ActionEvent event) {
-									final TestStep step = (TestStep) tc.getTableRow().getItem();
+									final TestStep step = tc.getTableRow().getItem();
 									int index = data.indexOf(step);
 									// A breakpoint needs a SrNo because breakpoints are keyed by
 									// it.
@@ -2171,8 +2171,8 @@ public class TCEditorTabController extends AbstractEditorTabController implement
 			CheckBoxTreeItem<String> selectedItem = (CheckBoxTreeItem<String>) treeview.getSelectionModel().getSelectedItem();
 			if (selectedItem != null && selectedItem.isLeaf()){
 				TreeItem<String> parent = selectedItem.getParent();
-				String wbName = (String) parent.getValue();
-				reusableSheet = wbName + "." + (String) selectedItem.getValue();				
+				String wbName = parent.getValue();
+				reusableSheet = wbName + "." + selectedItem.getValue();				
 				if(reusableSheet.contains(".csv")){
 					reusableSheet = reusableSheet.substring(0,reusableSheet.indexOf(".csv")); //replacing only if it's csv file
 				}
@@ -2198,9 +2198,9 @@ public class TCEditorTabController extends AbstractEditorTabController implement
 				if (selectedItem != null && selectedItem.isLeaf()) {
 					TreeItem<String> parent = selectedItem.getParent();
 					if(parent.getValue().endsWith(".xls") || parent.getValue().endsWith(".xlsx")){
-						String wbName = (String) parent.getValue();
+						String wbName = parent.getValue();
 						wbName = wbName.substring(0,wbName.lastIndexOf(".")); // removing the work book extension
-						reusableSheet = wbName + "." + (String) selectedItem.getValue();
+						reusableSheet = wbName + "." + selectedItem.getValue();
 						String wbParentDir = "";
 						while ((parent = parent.getParent()) != treeview.getRoot()) {
 							wbParentDir = IAFProperties.FILE_SEPARATOR + parent.getValue() + wbParentDir;
@@ -2286,7 +2286,7 @@ public class TCEditorTabController extends AbstractEditorTabController implement
 		
 		boolean dash = false;
 		String action = (method != null) ? (method) : 
-			               (((TestStep) tableView.getSelectionModel().getSelectedItem()).getColumn2().trim());
+			               (tableView.getSelectionModel().getSelectedItem().getColumn2().trim());
 		if (!"".equals(action)) {
 			Class<?> className;			
 			switch (action) {
