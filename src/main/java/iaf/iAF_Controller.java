@@ -3737,7 +3737,7 @@ public class iAF_Controller extends BaseEventHandler {
 				if (count == 2) {
 					try {						
 						if (selectedItem != null) {
-							final String tabVal = (String) selectedItem.getValue();
+							final String tabVal = selectedItem.getValue();
 							// The tab id is the file separator followed by the file name.
 							final String tabId = new StringBuilder().append(IAFProperties.FILE_SEPARATOR).append(tabVal).toString();
 							// A file that is already open is not loaded again. The loop below just
