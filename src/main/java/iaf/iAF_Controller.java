@@ -5179,7 +5179,7 @@ public class iAF_Controller extends BaseEventHandler {
 					// Loggers only pick up the added appender after updateLoggers.
 					ctx.updateLoggers();
 
-					// The counters and log areas are reset at the start of each run.
+					// The counters are reset at the start of each run; the log areas were cleared before it.
 					iAF_Controller.this.completed = 0;
 					iAF_Controller.this.running = 0;
 					executionUnderWay = true;
