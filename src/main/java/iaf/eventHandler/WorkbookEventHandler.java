@@ -554,7 +554,6 @@ public class WorkbookEventHandler extends BaseEventHandler implements EventHandl
 							break;
 						}
 					}
-					inp.close();
 					iAF_UI.controller.initialize();
 				}
 				boolean workBook=false ;

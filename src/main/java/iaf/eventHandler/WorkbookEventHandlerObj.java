@@ -461,8 +461,6 @@ public class WorkbookEventHandlerObj extends BaseEventHandlerObj implements Even
 						}
 					}
 
-				    inp.close();
-				    
 				    // The controller is re-initialised after the file and its tree entry are gone.
 				    iAF_UI.controller.initialize();
 

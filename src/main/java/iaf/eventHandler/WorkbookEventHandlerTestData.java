@@ -370,7 +370,6 @@ public class WorkbookEventHandlerTestData extends BaseEventHandlerTestData imple
                             break;
                         }
                     }
-                    inp.close();
                     iAF_UI.controller.initialize();
                 }
                 // The first flag is false only for PASTE and the second is false only for CUT and
