@@ -416,7 +416,7 @@ class ExplorerTreesTest {
 	@Test
 	void folderMenusPasteBesideAPrefixNameAndRenameOrDeleteAPlainFile() throws Exception {
 		for (String folder : new String[] { "TestCases", "TestData" }) {
-			artefacts.write(folder + "/Pre/p.csv", "Unique_ID").write(folder + "/Notes/n.txt", "n");
+			artefacts.write(folder + "/Pre/p.csv", "Unique_ID").write(folder + "/Plain/n.txt", "n");
 			Files.createDirectories(artefacts.root.resolve(folder + "/Prefix"));
 		}
 		refresh();
@@ -428,10 +428,10 @@ class ExplorerTreesTest {
 			choose(tree, "Prefix", "Paste Folder");
 			assertTrue(Files.exists(dir.resolve("Prefix/Pre/p.csv")), id);
 			// a plain file gets the folder menu
-			choose(tree, "Notes/n.txt", "Rename", type("Rename", "m.txt"));
-			assertEquals(List.of("m.txt"), list(dir.resolve("Notes")), id);
-			choose(tree, "Notes/m.txt", "Delete", press("Ok"));
-			assertEquals(List.of(), list(dir.resolve("Notes")), id);
+			choose(tree, "Plain/n.txt", "Rename", type("Rename", "m.txt"));
+			assertEquals(List.of("m.txt"), list(dir.resolve("Plain")), id);
+			choose(tree, "Plain/m.txt", "Delete", press("Ok"));
+			assertEquals(List.of(), list(dir.resolve("Plain")), id);
 		}
 	}
 
