@@ -144,6 +144,8 @@ class MainWindowImportTest {
 			main.setWidth(200);
 			main.setHeight(150);
 		});
+		// the chooser opens over the middle of the main window as the X server has it
+		Gui.waitUntil("the main window to shrink", 30, () -> windows().contains(" 200x150+0+0 "));
 		String home = System.getProperty("user.home");
 		System.setProperty("user.home", folder.toString());
 		try {
@@ -155,9 +157,8 @@ class MainWindowImportTest {
 		Robot robot = new Robot();
 		Gui.waitUntil("the folder to be chosen", 30, () -> {
 			Thread.sleep(500);
-			String windows = new String(new ProcessBuilder("xwininfo", "-root", "-tree").start().getInputStream().readAllBytes());
 			Matcher chooser = Pattern.compile("\"Select Some Directories\".*?(\\d+)x(\\d+)\\+(-?\\d+)\\+(-?\\d+)")
-					.matcher(windows);
+					.matcher(windows());
 			if (chooser.find()) {
 				// its Open button, at the lower right corner, chooses the folder it shows
 				robot.mouseMove(Integer.parseInt(chooser.group(3)) + Integer.parseInt(chooser.group(1)) - 45,
@@ -174,6 +175,11 @@ class MainWindowImportTest {
 			main.setWidth(bounds[2]);
 			main.setHeight(bounds[3]);
 		});
+	}
+
+	/** The X server's windows, each with its title and geometry. */
+	private static String windows() throws Exception {
+		return new String(new ProcessBuilder("xwininfo", "-root", "-tree").start().getInputStream().readAllBytes());
 	}
 
 	/** Whether the JavaFX thread is in a method whose name contains the text. */
