@@ -531,6 +531,13 @@ public class FolderEventHandler extends BaseEventHandler implements EventHandler
 
 				if (eventType.equalsIgnoreCase("CUT") || eventType.equalsIgnoreCase("COPY")) {
 					File copiedFile = new File(wbPath);
+					// A cut folder is deleted below, so the paste takes a copy held in a temporary folder
+					if (eventType.equalsIgnoreCase("CUT")) {
+						File heldFolder = java.nio.file.Files.createTempDirectory("cut").toFile();
+						FileUtils.copyToDirectory(copiedFile, heldFolder);
+						FileUtils.forceDeleteOnExit(heldFolder);
+						copiedFile = new File(heldFolder, copiedFile.getName());
+					}
 					setCopiedFolder(copiedFile);
 					try {
 						putFileToSystemClipboard(copiedFile);

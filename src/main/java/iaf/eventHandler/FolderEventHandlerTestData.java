@@ -464,10 +464,16 @@ public class FolderEventHandlerTestData extends BaseEventHandlerTestData impleme
 					
 				}
 			}
-			// CUT records the folder here and then also runs the delete block further down, so the
-			// record is made before that block runs.
+			// CUT records the folder here and then also runs the delete block further down, so it
+			// records a copy held in a temporary folder, which the paste takes.
 			if ((eventType.equalsIgnoreCase("CUT")) || (eventType.equalsIgnoreCase("COPY"))) {
 				File copiedFile = new File(wbPath);
+				if (eventType.equalsIgnoreCase("CUT")) {
+					File heldFolder = java.nio.file.Files.createTempDirectory("cut").toFile();
+					FileUtils.copyToDirectory(copiedFile, heldFolder);
+					FileUtils.forceDeleteOnExit(heldFolder);
+					copiedFile = new File(heldFolder, copiedFile.getName());
+				}
 				setCopiedFolder(copiedFile);
 				try {
 					putFileToSystemClipboard(copiedFile);
