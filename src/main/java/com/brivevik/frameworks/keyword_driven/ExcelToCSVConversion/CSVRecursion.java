@@ -153,6 +153,11 @@ public class CSVRecursion {
 						if (fileName.toLowerCase().contains("objects") && !text.startsWith("\"")) {
 							text = "\"" + text + "\"";
 						}
+						// Other cells holding a comma or a line break are quoted, with their quotes
+						// doubled, so that they stay one column.
+						if (!text.startsWith("\"") && (text.contains(COMMA_DELIMITER) || text.contains("\n") || text.contains("\r"))) {
+							text = "\"" + text.replace("\"", "\"\"") + "\"";
+						}
 						fileWriter.append(text + "");
 					} else {
 						fileWriter.append("");

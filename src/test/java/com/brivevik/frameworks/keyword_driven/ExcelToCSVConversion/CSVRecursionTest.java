@@ -29,7 +29,9 @@ class CSVRecursionTest {
 		workbook(root.resolve("TestCases/Login.xlsx"), "TC1", new Object[][] {
 				{ "Step", "Keyword", "Object", "Value", "Continue" },
 				{ 1.0, "open", "", "http://localhost/login", "Y" },
-				{ 2.0, "printMessageAsText", "", "logged in", "Y" } });
+				{ 2.0, "printMessageAsText", "", "logged in", "Y" },
+				// a value with a comma stays one column
+				{ 3.0, "printMessageAsText", "", "Hello, World", "Y" } });
 		workbook(root.resolve("TestData/Users.xlsx"), "Login", new Object[][] {
 				{ "Name", "Age", "City" },
 				{ "ann", 7.0 } });
@@ -41,7 +43,8 @@ class CSVRecursionTest {
 
 		CSVRecursion.main(new String[] { root.toString() });
 
-		assertEquals(List.of("1,open,,http://localhost/login,,Y", "2,printMessageAsText,,logged in,,Y"),
+		assertEquals(List.of("1,open,,http://localhost/login,,Y", "2,printMessageAsText,,logged in,,Y",
+				"3,printMessageAsText,,\"Hello, World\",,Y"),
 				Files.readAllLines(root.resolve("TestCases/Login/TC1.csv")));
 		assertEquals(List.of("Name,Age,City", "ann,7,"), Files.readAllLines(root.resolve("TestData/Users/Login.csv")));
 		assertEquals(List.of("Name,Age", "bob,"), Files.readAllLines(root.resolve("testdata/Lower/Login.csv")));
