@@ -149,9 +149,11 @@ public class ConfigEditorTabController extends AbstractEditorTabController imple
 
 				String keyVal = null;
 				// The duplicate check compares trimmed keys ignoring case, e.g. " Host" clashes
-				// with "host". It scans only the rows currently shown in the table. On a clash the
-				// old key is kept.
-				for (PropertyTable prop : tableView.getItems()) {
+				// with "host". It scans every row, also those a search hides (data plus dataF). On
+				// a clash the old key is kept.
+				ArrayList<PropertyTable> allRows = new ArrayList<>(data);
+				allRows.addAll(dataF);
+				for (PropertyTable prop : allRows) {
 					keyVal = prop.getKey();
 					if (newKey == keyVal || (keyVal != null && keyVal.trim().equalsIgnoreCase(newKey.trim()))) {
 						newKey = oldkey;					
@@ -290,6 +292,8 @@ public class ConfigEditorTabController extends AbstractEditorTabController imple
 		// Reloading replaces the table rows and clears the dirty state, so unsaved edits are
 		// discarded.
 		try (FileInputStream fileInput = new FileInputStream(new File(filePath));) {
+			// Keys removed from the file since the last load are dropped
+			prop.clear();
 			prop.load(fileInput);
 			data.clear();
 			dataF.clear();

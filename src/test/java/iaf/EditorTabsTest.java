@@ -539,6 +539,11 @@ class EditorTabsTest {
 				.filter(TextField.class::isInstance).findFirst().orElseThrow());
 		run(() -> search.setText("nodes"));
 		assertEquals(List.of(List.of("GRID_NODES", "2")), rows(table));
+		// a key that the search hides is taken
+		try (ModalDialogs dialogs = new ModalDialogs(ModalDialogs.press("Ok"))) {
+			editText(table, 0, 0, "grid_hub");
+		}
+		assertEquals(List.of(List.of("GRID_NODES", "2")), rows(table));
 		press(tab, "#btnSave");
 		assertEquals("GridDetails.properties", tab.getText());
 		Properties saved = new Properties();
@@ -549,8 +554,12 @@ class EditorTabsTest {
 
 		close(tab);
 		doubleClick(tree, "GridDetails.properties");
-		assertEquals(List.of(List.of("GRID_HUB", "http://127.0.0.1:4444"), List.of("GRID_NODES", "2")),
-				rows(node(tab(File.separator + "GridDetails.properties"), "#tableView")));
+		TableView<Object> reopened = node(tab(File.separator + "GridDetails.properties"), "#tableView");
+		assertEquals(List.of(List.of("GRID_HUB", "http://127.0.0.1:4444"), List.of("GRID_NODES", "2")), rows(reopened));
+		// a key removed from the file goes at the refresh
+		Files.writeString(artefacts.root.resolve("GridDetails.properties"), "GRID_HUB=http://127.0.0.1:4444\n");
+		run(() -> ((Button) lookup("#btnExplorerRefresh")).fire());
+		assertEquals(List.of(List.of("GRID_HUB", "http://127.0.0.1:4444")), rows(reopened));
 	}
 
 	/** The text editor on a file of the REST tree. */
