@@ -309,9 +309,10 @@ public class Magix_Server_Controller {
 						for (String tag : listOfTags) {
 							if (nextRecord[3].toLowerCase().contains(tag)) {
 								// Entries are split on their last separator: the file name comes
-								// after it and the folder path before it.
+								// after it and the folder path before it, empty for a file directly
+								// in the test cases folder.
 								String testcaseName = listOfTestcases.get(i).substring(listOfTestcases.get(i).lastIndexOf(IAFProperties.FILE_SEPARATOR) + 1);
-								String testCasePath = listOfTestcases.get(i).substring(0, listOfTestcases.get(i).lastIndexOf(IAFProperties.FILE_SEPARATOR));
+								String testCasePath = listOfTestcases.get(i).substring(0, Math.max(0, listOfTestcases.get(i).lastIndexOf(IAFProperties.FILE_SEPARATOR)));
 								testCaseArray[i] = new StringBuilder(testcaseName).append("[").append(testCasePath).append("]").toString();
 								break;
 							}

@@ -4451,9 +4451,9 @@ public class iAF_Controller extends BaseEventHandler {
 					        	 if(row[3].toLowerCase().contains(tag))
 					        	 {
 					        		 // Splits the relative path at the last separator:
-					        		 // "Login/TC1.csv" becomes "TC1.csv[Login]".
+					        		 // "Login/TC1.csv" becomes "TC1.csv[Login]", "TC1.csv" "TC1.csv[]".
 					        		 String TestcaseName = listOfTestcases.get(i).substring(listOfTestcases.get(i).lastIndexOf(IAFProperties.FILE_SEPARATOR)+1);
-					        		 String TestCasePath = listOfTestcases.get(i).substring(0, listOfTestcases.get(i).lastIndexOf(IAFProperties.FILE_SEPARATOR));
+					        		 String TestCasePath = listOfTestcases.get(i).substring(0, Math.max(0, listOfTestcases.get(i).lastIndexOf(IAFProperties.FILE_SEPARATOR)));
 						        	  // Stored by test case index, so entries that do not match
 						        	  // stay null and are dropped below.
 						        	  testCaseArray[i] = TestcaseName+"["+TestCasePath+"]";

@@ -36,7 +36,8 @@ class TestCaseTagsTest {
 				.write("TestCases/Tagged/Login.csv", "\"1\",\"printMessageAsText\",\"\",\"login runs\",\"Y\",\"\"")
 				.write("TestCases/Tagged/Sub/Search.csv", "\"1\",\"printMessageAsText\",\"\",\"search runs\",\"Y\",\"\"")
 				.write("TestCases/Tagged/Logout.csv", "\"1\",\"printMessageAsText\",\"\",\"logout runs\",\"Y\",\"\"")
-				.write("TestCases/Tagged/Untagged.csv", "\"1\",\"printMessageAsText\",\"\",\"untagged runs\",\"Y\",\"\"");
+				.write("TestCases/Tagged/Untagged.csv", "\"1\",\"printMessageAsText\",\"\",\"untagged runs\",\"Y\",\"\"")
+				.write("TestCases/Top.csv", "\"1\",\"printMessageAsText\",\"\",\"top runs\",\"Y\",\"\"");
 		Path testCases = Path.of(IAFProperties.PATH_TO_TESTCASES_FOLDER);
 		Path workbookFile = testCases.resolve("TestCaseTagging.xlsx");
 		Files.deleteIfExists(workbookFile);
@@ -48,7 +49,7 @@ class TestCaseTagsTest {
 			Sheet sheet = workbook.getSheetAt(0);
 			for (Row row : sheet) {
 				String path = row.getCell(0).getStringCellValue();
-				if (path.endsWith("Login.csv") || path.endsWith("Search.csv")) {
+				if (path.endsWith("Login.csv") || path.endsWith("Search.csv") || path.endsWith("Top.csv")) {
 					row.createCell(1).setCellValue("smoke");
 				} else if (path.endsWith("Logout.csv")) {
 					row.createCell(1).setCellValue("regression");
@@ -68,8 +69,11 @@ class TestCaseTagsTest {
 		iAF_UI.controller = new iAF_Controller();
 		iAF_UI.controller.executeBatchFile(new String[] { "-TestCaseTags", "smoke", "-u", artefacts.path() });
 
-		assertEquals(Set.of("Tagged/Login.csv", "Tagged/Sub/Search.csv"), HtmlReporter.map_Of_TestCases_Status_BAT.keySet());
-		assertEquals(2, HtmlReporter.total_passed_BAT);
+		// also a test case directly in the TestCases folder, in server mode too
+		assertEquals(Set.of("Tagged/Login.csv", "Tagged/Sub/Search.csv", "Top.csv"), HtmlReporter.map_Of_TestCases_Status_BAT.keySet());
+		assertEquals(3, HtmlReporter.total_passed_BAT);
+		new Magix_Server_Controller().executeBatchFile(new String[] { "-TestCaseTags", "smoke", "-u", artefacts.path() });
+		assertEquals(Set.of("Tagged/Login.csv", "Tagged/Sub/Search.csv", "Top.csv"), HtmlReporter.map_Of_TestCases_Status_BAT.keySet());
 
 		// A test case left untagged still runs by its name
 		iAF_Controller.selectedSheets.clear();
