@@ -16,8 +16,11 @@ import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 import org.junit.jupiter.api.Test;
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.Scriptable;
 
 import com.brivevik.frameworks.keyword_driven.reports.HtmlReporter;
+import com.brivevik.frameworks.keyword_driven.reports.JSReporter;
 import com.brivevik.frameworks.keyword_driven.utils.IAFProperties;
 import com.brivevik.frameworks.keyword_driven.utils.UserProperties;
 
@@ -75,6 +78,33 @@ class LocalReportsTest {
 		assertTrue(entries.containsAll(List.of(runInZip + "Local_Pass.html", runInZip + "Local_Fail.html", runInZip + "ExecutionReport.html",
 				"Reports/other_files/jquery.min.js")), entries.toString());
 		assertTrue(entries.stream().allMatch(name -> name.startsWith(runInZip) || name.startsWith("Reports/other_files/")), entries.toString());
+	}
+
+	/** The complete report's bar chart, run on rows of its table: the y axis rises above the tallest bar. */
+	@Test
+	void theBarChartOfTheCompleteReportFitsItsTallestBar() throws Exception {
+		Path folder = Files.createTempDirectory("chart");
+		JSReporter.barChartWriter(folder.toString(), null, null, null, null);
+		// The jQuery and jqPlot calls of the script, over a table of two runs with 12 and 9 passed
+		String page = "var cells = { 1: ['2', '1'], 4: ['12 - 57%', '9 - 100%'], 5: ['9 - 43%', '0 - 0%'], 6: [], 7: [] };\n"
+				+ "var document = {}, console = { log: function() {} }, options;\n"
+				+ "function $(selector) {\n"
+				+ "  if (selector.text) return selector;\n"
+				+ "  var texts = cells[(/nth-child\\((\\d)\\)/.exec(selector) || [])[1]] || [];\n"
+				+ "  return { each: function(f) { for (var i = 0; i < texts.length && f.call({ text: function() { return texts[i]; } }) !== false; i++); },\n"
+				+ "    ready: function(f) { f(); }, html: function() {}, height: function() { return 0; }, width: function() { return 0; } };\n"
+				+ "}\n"
+				+ "var jQuery = $;\n"
+				+ "$.jqplot = function(id, series, chartOptions) { options = chartOptions; };\n";
+		Context context = Context.enter();
+		try {
+			Scriptable scope = context.initStandardObjects();
+			context.evaluateString(scope, page, "page", 1, null);
+			context.evaluateString(scope, Files.readString(folder.resolve("completeTestReports.js")), "completeTestReports.js", 1, null);
+			assertEquals(13.0, Context.toNumber(context.evaluateString(scope, "options.axes.yaxis.max", "max", 1, null)));
+		} finally {
+			Context.exit();
+		}
 	}
 
 	/** The text of the cells from..to-1 of the row, space-separated. */
