@@ -348,6 +348,8 @@ public class Batch_File_and_Schedule_Task_for_IAF {
 		                	iaf_ctrl.CreateBatchWithScheduling(batch_file_name.getText(), dateToExecute, time, schedule_date.getValue().toString());
 			        	} catch (IOException e1) {
 			        		e1.printStackTrace();
+			        		new InformationDialog().showAlertAndWait("Unable to schedule the batch file: " + e1.getMessage(), "/iaf/resources/information1.png");
+			        		return;
 			        	}
 	                }   	
 	            	

@@ -5611,12 +5611,13 @@ public class iAF_Controller extends BaseEventHandler {
         
         try {
         	Process p=Runtime.getRuntime().exec(cmd);
-        	// Blocks the calling thread until the WScript process exits. An interrupt or a start
-        	// failure is only printed.
+        	// Blocks the calling thread until the WScript process exits. An interrupt is only
+        	// printed; a start failure goes to the caller.
         	p.waitFor();
         } catch (IOException e) {
             
           e.printStackTrace();
+          throw e;
           
         } catch (InterruptedException e){
         	e.printStackTrace();

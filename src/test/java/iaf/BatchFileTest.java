@@ -99,6 +99,21 @@ class BatchFileTest {
 					((CheckBox) node).fire();
 				}
 			}
+			return null;
+		});
+		// a script host that does not start: the dialog says so and stays open
+		String wscript = System.getProperty("iaf.wscript");
+		System.setProperty("iaf.wscript", commandlineFiles.resolve("no-such-host").toString());
+		ModalDialogs refusal = Gui.fx(() -> {
+			try (ModalDialogs dialogs = new ModalDialogs(ModalDialogs.press("Ok"))) {
+				ModalDialogs.button(dialog, "Ok").fire();
+				return dialogs;
+			}
+		});
+		assertTrue(refusal.messages.get(0).contains("Unable to schedule the batch file"), refusal.messages.toString());
+		assertTrue(Gui.fx(dialog::isShowing));
+		System.setProperty("iaf.wscript", wscript);
+		Gui.fx(() -> {
 			ModalDialogs.button(dialog, "Ok").fire();
 			return null;
 		});
