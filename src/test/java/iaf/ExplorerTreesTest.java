@@ -436,6 +436,19 @@ class ExplorerTreesTest {
 	}
 
 	@Test
+	void aFolderWhoseNameHoldsCsvIsCopiedAsAFolder() throws Exception {
+		artefacts.write("TestCases/Kept.csv/TC1.csv", "x");
+		Files.createDirectories(artefacts.root.resolve("TestCases/Dest"));
+		refresh();
+		TreeView<String> tree = tree("TestCaseTreeView");
+		choose(tree, "Kept.csv", "Copy");
+		choose(tree, "Dest", "Paste Folder");
+		assertTrue(Files.exists(artefacts.root.resolve("TestCases/Dest/Kept.csv/TC1.csv")));
+		FileUtils.deleteDirectory(artefacts.root.resolve("TestCases/Dest").toFile());
+		FileUtils.deleteDirectory(artefacts.root.resolve("TestCases/Kept.csv").toFile());
+	}
+
+	@Test
 	void aTestDataFolderWithAFileOpenInTheMiddleIsNotDeleted() throws Exception {
 		artefacts.write("TestData/Busy/o1.csv", "Unique_ID").write("TestData/Busy/o2.csv", "Unique_ID")
 				.write("TestData/Busy/o3.csv", "Unique_ID");

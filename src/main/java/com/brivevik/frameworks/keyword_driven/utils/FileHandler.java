@@ -163,14 +163,13 @@ public class FileHandler {
 
 
 	/**
-	 * Checks whether the given path is open in another application,
-	 * using {@code isFileOpen}.
+	 * Checks whether a file in the given folder is open in another application.
 	 *
-	 * @param filePath The absolute path of the file.
-	 * @return true if the file could not be opened for writing
+	 * @param filePath The absolute path of the folder.
+	 * @return true if any file in the folder could not be opened for writing
 	 */
 	public static boolean isDirFileOpen(final String filePath) {
-		return isFileOpen(new File(filePath));
+		return isDirFileOpen(new File(filePath));
 	}
 
 	/**
