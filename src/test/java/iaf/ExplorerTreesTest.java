@@ -132,7 +132,8 @@ class ExplorerTreesTest {
 		assertFalse(Files.exists(dir.resolve("Suite1")));
 		assertNull(item(tree, "Suite1"));
 
-		// the legacy workbook: a sheet added, the workbook renamed, then deleted
+		// the legacy workbook: a name no sheet can have refused, a sheet added, the workbook renamed, then deleted
+		assertRefused(choose(tree, "Legacy/book.xlsx", "Create TestCase", type("Add", "a/b"), press("Ok"), escape()));
 		choose(tree, "Legacy/book.xlsx", "Create TestCase", type("Add", "S2"));
 		assertEquals(List.of("S1", "S2"), sheets(dir.resolve("Legacy/book.xlsx")));
 		assertNotNull(item(tree, "Legacy/book.xlsx/S2"));
@@ -208,7 +209,8 @@ class ExplorerTreesTest {
 		assertNull(tab("TestData/Group1/Users.csv"));
 		assertNull(item(tree, "Group1/Sub"));
 
-		// the legacy workbook: a sheet added, then the workbook deleted
+		// the legacy workbook: a name no sheet can have refused, a sheet added, then the workbook deleted
+		assertRefused(choose(tree, "Legacy/td.xlsx", "Create Test Data", type("Add", "a/b"), press("Ok"), escape()));
 		choose(tree, "Legacy/td.xlsx", "Create Test Data", type("Add", "S2"));
 		assertEquals(List.of("S1", "S2"), sheets(dir.resolve("Legacy/td.xlsx")));
 		assertNotNull(item(tree, "Legacy/td.xlsx/S2"));
@@ -272,7 +274,8 @@ class ExplorerTreesTest {
 		assertFalse(Files.exists(dir.resolve("Shared")));
 		assertNull(item(tree, "Shared"));
 
-		// the legacy workbook: a sheet added, then the workbook deleted
+		// the legacy workbook: a name no sheet can have refused, a sheet added, then the workbook deleted
+		assertRefused(choose(tree, "Legacy/or.xlsx", "Create Object Repository", type("Add", "a/b"), press("Ok"), escape()));
 		choose(tree, "Legacy/or.xlsx", "Create Object Repository", type("Add", "S2"));
 		assertEquals(List.of("S1", "S2"), sheets(dir.resolve("Legacy/or.xlsx")));
 		assertNotNull(item(tree, "Legacy/or.xlsx/S2"));
@@ -460,6 +463,11 @@ class ExplorerTreesTest {
 		choose(tree, "Busy", "Delete", press("Ok"), press("Ok"));
 		assertTrue(Files.exists(artefacts.root.resolve("TestData/" + middle)));
 		Gui.run(() -> ((TabPane) Gui.lookup("#tabPane")).getTabs().remove(tab("TestData/" + middle)));
+	}
+
+	/** The sheet name "a/b" was refused with the workbook's message. */
+	private static void assertRefused(ModalDialogs dialogs) {
+		assertTrue(dialogs.messages.stream().anyMatch(message -> message.contains("Invalid char (/)")), dialogs.messages.toString());
 	}
 
 	private static List<String> list(Path folder) throws Exception {

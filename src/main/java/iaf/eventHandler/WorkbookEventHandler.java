@@ -45,6 +45,7 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.apache.poi.ss.util.WorkbookUtil;
 import org.owasp.esapi.ESAPI;
 import org.owasp.esapi.errors.IntrusionException;
 import org.owasp.esapi.errors.ValidationException;
@@ -189,7 +190,7 @@ public class WorkbookEventHandler extends BaseEventHandler implements EventHandl
 
 
 					// Blocks until setSheetDetails closes the window, which it does only for a
-					// non-blank name, or until the user cancels.
+					// non-blank name that createSheet takes, or until the user cancels.
 					window.showAndWait();
 
 					if ((newsheetname == null) || (newsheetname.trim().isEmpty())) {
@@ -575,14 +576,21 @@ public class WorkbookEventHandler extends BaseEventHandler implements EventHandl
 	}
 
 	/**
-	 * Keeps the dialog open on a blank name so the user can retry; newsheetname is set even then.
+	 * Keeps the dialog open on a blank or invalid name so the user can retry; newsheetname is set
+	 * even then.
 	 */
 	private void setSheetDetails(Stage window, TextField text) {
 		newsheetname = text.getText();
 		if ((newsheetname == null) || (newsheetname.trim().isEmpty())) {
 			new InformationDialog().showAlertAndWait("Please enter valid sheet name", "/iaf/resources/information1.png");
 		}else{
-		 window.close();
+			// A name that createSheet refuses, e.g. with a slash or over 31 characters, keeps the dialog open
+			try {
+				WorkbookUtil.validateSheetName(newsheetname);
+				window.close();
+			} catch (IllegalArgumentException e) {
+				new InformationDialog().showAlertAndWait(e.getMessage(), "/iaf/resources/information1.png");
+			}
 		}
 	}
 

@@ -46,6 +46,7 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.apache.poi.ss.util.WorkbookUtil;
 import org.owasp.esapi.ESAPI;
 import org.owasp.esapi.errors.IntrusionException;
 import org.owasp.esapi.errors.ValidationException;
@@ -240,6 +241,7 @@ public class WorkbookEventHandlerObj extends BaseEventHandlerObj implements Even
 						workbook.write(out);  										
 					}catch(Exception e){
 						logger.error(e.getMessage());
+						new InformationDialog().showAlertAndWait("Unable to save workbook " + wbName, "/iaf/resources/information1.png");
 						return;
 					}
 
@@ -403,6 +405,7 @@ public class WorkbookEventHandlerObj extends BaseEventHandlerObj implements Even
 						
 					}catch(Exception e){
 						logger.error(e.getMessage());
+						new InformationDialog().showAlertAndWait("Unable to save workbook " + wbName, "/iaf/resources/information1.png");
 						return;
 					}
 
@@ -514,7 +517,7 @@ public class WorkbookEventHandlerObj extends BaseEventHandlerObj implements Even
 	}
 
 	/**
-	 * Called from the ADD dialog. It checks only that the text is not blank before closing;
+	 * Called from the ADD dialog. It checks only that the text is a valid sheet name before closing;
 	 * duplicate names are checked after the dialog returns.
 	 */
 	private  void setSheetDetails(Stage window, TextField text) {
@@ -524,8 +527,13 @@ public class WorkbookEventHandlerObj extends BaseEventHandlerObj implements Even
 		if(newsheetname==null || newsheetname.trim().isEmpty()){
 			new InformationDialog().showAlertAndWait("Please enter valid sheet name", "/iaf/resources/information1.png");
 		}else{
-			
-			window.close();
+			// A name that createSheet refuses, e.g. with a slash or over 31 characters, keeps the dialog open
+			try {
+				WorkbookUtil.validateSheetName(newsheetname);
+				window.close();
+			} catch (IllegalArgumentException e) {
+				new InformationDialog().showAlertAndWait(e.getMessage(), "/iaf/resources/information1.png");
+			}
 		}
 	}
 

@@ -46,6 +46,7 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.apache.poi.ss.util.WorkbookUtil;
 import org.owasp.esapi.ESAPI;
 import org.owasp.esapi.errors.IntrusionException;
 import org.owasp.esapi.errors.ValidationException;
@@ -155,7 +156,7 @@ public class WorkbookEventHandlerTestData extends BaseEventHandlerTestData imple
                         }
                     });
                     // The Add button and Enter in the field or on the button all go through the
-                    // same non-blank check.
+                    // same name check.
                     enter.setOnAction((actionEvent) -> {
                         setSheetDetails(window, text);
                     });
@@ -175,7 +176,7 @@ public class WorkbookEventHandlerTestData extends BaseEventHandlerTestData imple
                     if (newsheetname == null || newsheetname.trim().isEmpty()) {
                         return;
                     }
-                    // The ADD dialog only checks for blank names, so the duplicate check happens
+                    // The ADD dialog only checks for blank or invalid names, so the duplicate check happens
                     // here against the opened workbook.
                     if (workbook.getSheet(newsheetname) != null) {
                         new InformationDialog().showAlertAndWait(new StringBuilder().append("Sheet '").append(newsheetname).append("' aleready exist in ").append(wbName).toString(), "/iaf/resources/information1.png");
@@ -416,7 +417,7 @@ public class WorkbookEventHandlerTestData extends BaseEventHandlerTestData imple
     }
 
     /**
-     * This is the overload used for ADD, and it only rejects null or blank text. The caller checks
+     * This is the overload used for ADD, and it only rejects null, blank or invalid names. The caller checks
      * for duplicates after the dialog closes.
      */
     private void setSheetDetails(Stage window, TextField text) {
@@ -424,7 +425,13 @@ public class WorkbookEventHandlerTestData extends BaseEventHandlerTestData imple
         if (newsheetname == null || newsheetname.trim().isEmpty()) {
             new InformationDialog().showAlertAndWait("Please enter valid sheet name", "/iaf/resources/information1.png");
         } else {
-            window.close();
+            // A name that createSheet refuses, e.g. with a slash or over 31 characters, keeps the dialog open
+            try {
+                WorkbookUtil.validateSheetName(newsheetname);
+                window.close();
+            } catch (IllegalArgumentException e) {
+                new InformationDialog().showAlertAndWait(e.getMessage(), "/iaf/resources/information1.png");
+            }
         }
     }
 
