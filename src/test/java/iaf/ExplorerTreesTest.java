@@ -421,6 +421,7 @@ class ExplorerTreesTest {
 		for (String folder : new String[] { "TestCases", "TestData" }) {
 			artefacts.write(folder + "/Pre/p.csv", "Unique_ID").write(folder + "/Plain/n.txt", "n");
 			Files.createDirectories(artefacts.root.resolve(folder + "/Prefix"));
+			Files.createDirectories(artefacts.root.resolve(folder + "/Annulled"));
 		}
 		refresh();
 		for (String id : new String[] { "TestCaseTreeView", "TestDataTreeView" }) {
@@ -430,6 +431,10 @@ class ExplorerTreesTest {
 			choose(tree, "Pre", "Copy");
 			choose(tree, "Prefix", "Paste Folder");
 			assertTrue(Files.exists(dir.resolve("Prefix/Pre/p.csv")), id);
+			// a file pasted into a folder whose name holds "null"
+			choose(tree, "Pre/p.csv", "Copy");
+			choose(tree, "Annulled", "Paste file");
+			assertTrue(Files.exists(dir.resolve("Annulled/p.csv")), id);
 			// a plain file gets the folder menu
 			choose(tree, "Plain/n.txt", "Rename", type("Rename", "m.txt"));
 			assertEquals(List.of("m.txt"), list(dir.resolve("Plain")), id);

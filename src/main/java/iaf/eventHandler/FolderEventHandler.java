@@ -484,8 +484,8 @@ public class FolderEventHandler extends BaseEventHandler implements EventHandler
 					String copiedFileName = null;
 					String newFile = null;
 					boolean res = false;
-					if(wbPath.contains("null")){
-					   wbPath = wbPath.substring(0, wbPath.lastIndexOf("\\"));
+					if(wbPath.endsWith(FILE_SEPARATOR + "null")){
+					   wbPath = wbPath.substring(0, wbPath.lastIndexOf(FILE_SEPARATOR));
 					}
 					if (new File(wbPath).exists()) {
 						if (BaseEventHandler.getFile() != null) {

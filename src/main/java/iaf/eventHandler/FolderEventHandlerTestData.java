@@ -408,10 +408,10 @@ public class FolderEventHandlerTestData extends BaseEventHandlerTestData impleme
 				String newFile = null;
 				boolean res = false;
 				
-				// When the path contains the text "null", the last backslash segment is dropped,
-				// e.g. C:\td\Suite\null becomes C:\td\Suite. This changes the wbPath field itself.
-				if (wbPath.contains("null")) {
-					wbPath = wbPath.substring(0, wbPath.lastIndexOf("\\"));
+				// When the path ends in a "null" segment, that segment is dropped, e.g.
+				// C:\td\Suite\null becomes C:\td\Suite. This changes the wbPath field itself.
+				if (wbPath.endsWith(IAFProperties.FILE_SEPARATOR + "null")) {
+					wbPath = wbPath.substring(0, wbPath.lastIndexOf(IAFProperties.FILE_SEPARATOR));
 				}
 				
 				File checkPathExist = new File(wbPath);
