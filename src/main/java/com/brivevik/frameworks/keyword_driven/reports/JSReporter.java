@@ -346,8 +346,9 @@ public class JSReporter
 	 * series, and column 1 gives the tick labels. Each count is the text before the dash minus the
 	 * one character just in front of it, so a cell "12 - 60%" gives "12", "12-60%" gives "1", and
 	 * a cell with no dash gives an empty string. The counts are compared as numbers, and ymax++
-	 * puts one unit of headroom above the largest, so a largest 12 sets the y axis to 0..13. #chart is emptied before
-	 * plotting, so calling drawChart again redraws instead of stacking a second chart.
+	 * puts one unit of headroom above the largest, so a largest 12 sets the y axis to 0..13.
+	 * #chart is emptied before plotting, so calling drawChart again redraws instead of stacking a
+	 * second chart.
 	 */
 	public static void barChartWriter(String path,String passed[],String failed[],String skipped[],String stopped[])
 	{	
